@@ -1,0 +1,38 @@
+package com.nightonke.boommenu.Piece;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
+
+import com.nightonke.boommenu.R;
+import com.nightonke.boommenu.f_2;
+
+final class Ham extends BoomPiece {
+
+    public Ham(Context context) {
+        super(context);
+    }
+
+    public void a(int color, float cornerRadius) {
+        // The radius is always applied, negative values included. There is no separate dot shape
+        // here.
+        Drawable drawable = f_2.a(this, R.drawable.piece, null);
+        GradientDrawable gradientDrawable = (GradientDrawable) drawable;
+        gradientDrawable.setColor(color);
+        gradientDrawable.setCornerRadius(cornerRadius);
+        f_2.a(this, drawable);
+    }
+
+    @Override
+    public void setColor(int color) {
+        // Assumes the background is a GradientDrawable; any other background throws
+        // ClassCastException.
+        Drawable drawable = getBackground();
+        ((GradientDrawable) drawable).setColor(color);
+    }
+
+    @Override
+    public void setColorRes(int colorRes) {
+        setColor(f_2.b(getContext(), colorRes));
+    }
+}

@@ -1,0 +1,41 @@
+package mobi.ixvaren.app.pedometer.accessories.heart;
+
+import android.content.Context;
+
+/**
+ * Base for heart monitors; BleHeartMonitor calls listener without null checks, so set it before
+ * scanning or connecting.
+ */
+public abstract class HeartMonitor {
+
+    protected Context context;
+    protected String name, address;
+    protected HeartMonitorListener listener;
+
+    public HeartMonitor(Context context) {
+        this.context = context;
+    }
+
+    public void setListener(HeartMonitorListener listener) {
+        this.listener = listener;
+    }
+
+    public abstract void startScan();
+
+    public abstract void connect(String address, String name);
+
+    public abstract void stopScan();
+
+    public abstract void reconnect();
+
+    public abstract void release();
+
+    public abstract boolean isConnected();
+
+    public abstract void pauseScan();
+
+    public String getAddress() {
+        return address;
+    }
+
+}

@@ -1,0 +1,102 @@
+package mobi.ixvaren.app.pedometer.controls;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+
+import com.haibin.calendarview.MonthView;
+import com.haibin.calendarview.b_2;
+
+import mobi.ixvaren.app.pedometer.R;
+import mobi.ixvaren.app.pedometer.utils.AppUtils;
+import mobi.ixvaren.app.pedometer.utils.PedoUtils;
+
+public class CustomMonthView extends MonthView {
+
+    private Paint textPaint = new Paint();
+    private Paint infoPaint = new Paint();
+    private Paint circlePaint = new Paint();
+    private int radius;
+    /**
+     * Field initialisers run after super(context), so getContext() is already set here.
+     */
+    private int spacing = AppUtils.dpToPx(getContext(), 3.0F);
+    private int circleRadius;
+    private float textBaseline;
+
+    public CustomMonthView(Context context) {
+        super(context);
+
+        textPaint.setAntiAlias(true);
+        textPaint.setStyle(Paint.Style.FILL);
+        textPaint.setTextAlign(Paint.Align.CENTER);
+        textPaint.setFakeBoldText(true);
+
+        textPaint.setColor(solid.ren.skinlibrary.g.b_2.n().i(R.color.colorPrimary));
+        infoPaint.setTextSize(AppUtils.dpToPx(context, 8.0F));
+        infoPaint.setColor(solid.ren.skinlibrary.g.b_2.n().i(R.color.white));
+        infoPaint.setAntiAlias(true);
+        infoPaint.setFakeBoldText(true);
+
+        Paint.FontMetrics fontMetrics = textPaint.getFontMetrics();
+        circleRadius = AppUtils.dpToPx(getContext(), 7.0F);
+        // Baseline that places the badge text inside its circle. Example: circleRadius 21, descent
+        // 6, bottom - top 40, 1dp = 3, giving 21 - 6 + 20 + 3 = 38.
+        textBaseline = circleRadius - fontMetrics.descent + (fontMetrics.bottom - fontMetrics.top) / 2 + AppUtils.dpToPx(getContext(), 1.0F);
+    }
+
+    @Override
+    protected void j(Canvas canvas, b_2 calendar, int x, int y) {
+    }
+
+    @Override
+    protected boolean k(Canvas canvas, b_2 calendar, int x, int y, boolean hasScheme) {
+
+        canvas.drawCircle(x + q / 2, y + p / 2, radius, i);
+        return true;
+    }
+
+    @Override
+    protected void l(Canvas canvas, b_2 calendar, int x, int y, boolean hasScheme, boolean isSelected) {
+        int cx = x + q / 2;
+        int top = y - p / 8;
+        // Reset on every draw, before any branch below can use j_2.
+        j_2.setColor(solid.ren.skinlibrary.g.b_2.n().i(R.color.white));
+        // The badge is drawn before the day text, so the text paints over it.
+        if (hasScheme) {
+            circlePaint.setColor(solid.ren.skinlibrary.g.b_2.n().i(R.color.purple_font));
+            // Integer division on circleRadius: with q = 100, spacing 9 and circleRadius 21, the
+            // centre is at (x + 81, y + 30).
+            canvas.drawCircle(x + q - spacing - circleRadius / 2, spacing + y + circleRadius, circleRadius, circlePaint);
+
+            // The colour and typeface are set again for every cell, because infoPaint is shared
+            // across cells.
+            infoPaint.setColor(calendar.e());
+            infoPaint.setTypeface(PedoUtils.getIconTypeface());
+            // infoPaint keeps its default left alignment, so with the numbers above the text
+            // starts at x + 75.
+            canvas.drawText(calendar.d(), x + q - spacing / 2 - circleRadius, spacing + y + textBaseline, infoPaint);
+        }
+
+        if (isSelected) {
+            canvas.drawText(String.valueOf(calendar.a()), cx, r + top,
+                    k_2);
+            canvas.drawText(calendar.b(), cx, r + y + p / 10, e);
+        } else if (hasScheme) {
+            canvas.drawText(String.valueOf(calendar.a()), cx, r + top,
+                    calendar.j() ? l : calendar.k() ? j_2 : c);
+            canvas.drawText(calendar.b(), cx, r + y + p / 10, g);
+        } else {
+            canvas.drawText(String.valueOf(calendar.a()), cx, r + top,
+                    calendar.j() ? l : calendar.k() ? b :
+                            c);
+            canvas.drawText(calendar.b(), cx, r + y + p / 10, d);
+        }
+    }
+
+    @Override
+    protected void n() {
+        // With q = 100 and p = 80: 80 / 5 = 16, and 16 * 2 gives a radius of 32.
+        radius = Math.min(q, p) / 5 * 2;
+    }
+}

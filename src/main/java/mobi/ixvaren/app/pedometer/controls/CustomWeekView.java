@@ -1,0 +1,100 @@
+package mobi.ixvaren.app.pedometer.controls;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+
+import com.haibin.calendarview.WeekView;
+import com.haibin.calendarview.b_2;
+
+import mobi.ixvaren.app.pedometer.R;
+import mobi.ixvaren.app.pedometer.utils.AppUtils;
+import mobi.ixvaren.app.pedometer.utils.PedoUtils;
+
+public class CustomWeekView extends WeekView {
+
+    private Paint textPaint = new Paint();
+    private Paint circlePaint = new Paint();
+    private Paint infoPaint = new Paint();
+    private int radius;
+    /**
+     * Field initialisers run after super(context), so getContext() is already set here.
+     */
+    private int spacing = AppUtils.dpToPx(getContext(), 3.0F);
+    private int circleRadius;
+    private float textBaseline;
+
+    public CustomWeekView(Context context) {
+        super(context);
+        textPaint.setAntiAlias(true);
+        textPaint.setStyle(Paint.Style.FILL);
+        textPaint.setTextAlign(Paint.Align.CENTER);
+        textPaint.setFakeBoldText(true);
+        textPaint.setColor(solid.ren.skinlibrary.g.b_2.n().i(R.color.colorPrimary));
+
+        infoPaint.setTextSize(AppUtils.dpToPx(context, 8.0F));
+        infoPaint.setColor(solid.ren.skinlibrary.g.b_2.n().i(R.color.white));
+        infoPaint.setAntiAlias(true);
+        infoPaint.setFakeBoldText(true);
+
+        Paint.FontMetrics fontMetrics = textPaint.getFontMetrics();
+        circleRadius = AppUtils.dpToPx(getContext(), 7.0F);
+        // Baseline that places the badge text in its circle. Example: circleRadius 21, descent 6,
+        // bottom - top 40, 1dp = 3, giving 38.
+        textBaseline = circleRadius - fontMetrics.descent + (fontMetrics.bottom - fontMetrics.top) / 2 + AppUtils.dpToPx(getContext(), 1.0F);
+    }
+
+    @Override
+    protected void i(Canvas canvas, b_2 calendar, int x) {
+
+    }
+
+    @Override
+    protected boolean j(Canvas canvas, b_2 calendar, int x, boolean hasScheme) {
+
+        canvas.drawCircle(x + q / 2, p / 2, radius, i);
+        return true;
+    }
+
+    @Override
+    protected void k(Canvas canvas, b_2 calendar, int x, boolean hasScheme, boolean isSelected) {
+        int cx = x + q / 2;
+        int top = -p / 8;
+        // Set on every draw, before the scheme branch can use j_2.
+        j_2.setColor(solid.ren.skinlibrary.g.b_2.n().i(R.color.white));
+        // The badge is drawn before the day text, so the text lies on top.
+        if (hasScheme) {
+            circlePaint.setColor(solid.ren.skinlibrary.g.b_2.n().i(R.color.purple_font));
+            // There is no y in the week variant: with q = 100, spacing 9 and circleRadius 21, the
+            // centre is at (x + 81, 30).
+            canvas.drawCircle(x + q - spacing - circleRadius / 2, spacing + circleRadius, circleRadius, circlePaint);
+
+            infoPaint.setColor(calendar.e());
+            // Set again per cell, because infoPaint is shared.
+            infoPaint.setTypeface(PedoUtils.getIconTypeface());
+            // The text is left-aligned by default and starts at x + 75 with the numbers above.
+            canvas.drawText(calendar.d(), x + q - spacing / 2 - circleRadius, spacing + textBaseline, infoPaint);
+        }
+
+        if (isSelected) {
+            canvas.drawText(String.valueOf(calendar.a()), cx, r + top,
+                    k_2);
+            canvas.drawText(calendar.b(), cx, r + p / 10, e);
+        } else if (hasScheme) {
+            canvas.drawText(String.valueOf(calendar.a()), cx, r + top,
+                    calendar.j() ? l : calendar.k() ? j_2 : j_2);
+            canvas.drawText(calendar.b(), cx, r + p / 10, g);
+        } else {
+            canvas.drawText(String.valueOf(calendar.a()), cx, r + top,
+                    calendar.j() ? l : calendar.k() ? b :
+                            b);
+            canvas.drawText(calendar.b(), cx, r + p / 10, d);
+        }
+    }
+
+    @Override
+    protected void m() {
+        // With q = 100 and p = 80, the radius is 80 / 5 * 2 = 32.
+        radius = Math.min(q, p) / 5 * 2;
+    }
+}

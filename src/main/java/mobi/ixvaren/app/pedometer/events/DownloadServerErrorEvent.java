@@ -1,0 +1,7 @@
+package mobi.ixvaren.app.pedometer.events;
+
+/**
+ * Carries no code or message, unlike DownloadErrorEvent.
+ */
+public class DownloadServerErrorEvent {
+}

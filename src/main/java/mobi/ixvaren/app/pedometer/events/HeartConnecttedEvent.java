@@ -1,0 +1,7 @@
+package mobi.ixvaren.app.pedometer.events;
+
+/**
+ * Empty marker event; the type itself is the whole message.
+ */
+public class HeartConnecttedEvent {
+}

@@ -1,0 +1,7 @@
+package mobi.ixvaren.app.pedometer.events;
+
+/**
+ * Empty marker event, the counterpart of LogonEvent.
+ */
+public class LogoutEvent {
+}

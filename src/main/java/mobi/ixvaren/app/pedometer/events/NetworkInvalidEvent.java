@@ -1,0 +1,7 @@
+package mobi.ixvaren.app.pedometer.events;
+
+/**
+ * Carries no detail about the failure, only that it happened.
+ */
+public class NetworkInvalidEvent {
+}

@@ -1,0 +1,63 @@
+package mobi.ixvaren.app.pedometer.image;
+
+import android.graphics.Bitmap;
+import android.util.LruCache;
+
+import com.android.volley.toolbox.h_2;
+
+/**
+ * Used by h_2 as its bitmap cache; lookups go through a and stores through b.
+ */
+public class BitmapLruCache implements h_2.e_2 {
+    private LruCache<String, Bitmap> cache;
+    /**
+     * sizeOf counts bytes, so this caps the cache at 10 * 1024 * 1024 = 10,485,760 bytes of pixel
+     * data; least recently used entries are evicted beyond that.
+     */
+    private static int maxSize = 10 * 1024 * 1024;
+    private static BitmapLruCache instance;
+    private BitmapLruCache(){
+        cache = new LruCache<String, Bitmap>(maxSize) {
+            // entries are weighed by their pixel memory in bytes
+            @Override
+            protected int sizeOf(String key, Bitmap value) {
+                return value.getRowBytes() * value.getHeight();
+            }
+        };
+    }
+
+    /**
+     * Synchronized so two first callers cannot each create a separate cache.
+     */
+    public synchronized static BitmapLruCache getInstance() {
+        if (instance == null) {
+            instance = new BitmapLruCache();
+        }
+        return instance;
+    }
+
+    @Override
+    public Bitmap a(String key) {
+        return cache.get(key);
+    }
+
+    @Override
+    public void b(String key, Bitmap bitmap) {
+        cache.put(key, bitmap);
+    }
+
+    public void clearCache() {
+        try {
+            cache.evictAll();
+        } catch (Exception ex) {
+        }
+    }
+
+
+    public void removeFromCache(String key) {
+        try {
+            cache.remove(key);
+        } catch (Exception ex) {
+        }
+    }
+}

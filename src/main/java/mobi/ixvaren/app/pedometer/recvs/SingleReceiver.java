@@ -1,0 +1,18 @@
+package mobi.ixvaren.app.pedometer.recvs;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class SingleReceiver extends BroadcastReceiver {
+    public SingleReceiver() {
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        // TODO: This method is called when the BroadcastReceiver is receiving
+        // an Intent broadcast.
+        throw new UnsupportedOperationException("Not yet implemented");
+
+    }
+}

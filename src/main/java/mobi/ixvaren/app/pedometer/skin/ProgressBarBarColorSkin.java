@@ -1,0 +1,22 @@
+package mobi.ixvaren.app.pedometer.skin;
+
+import android.view.View;
+
+import mobi.ixvaren.app.pedometer.controls.WbProgressBar;
+import solid.ren.skinlibrary.a.a.b_2;
+import solid.ren.skinlibrary.c.f_2;
+
+public class ProgressBarBarColorSkin extends b_2 {
+    @Override
+    public void a(View view) {
+        if (view instanceof WbProgressBar) {
+            if (b()) {
+                int color = f_2.a(b);
+                WbProgressBar progressBar = (WbProgressBar) view;
+                // Sets the bar color alone; ProgressBarActivedColorSkin skins the activated color
+                // separately.
+                progressBar.setBarColor(color);
+            }
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package mobi.ixvaren.app.pedometer.skin;
+
+import android.view.View;
+
+import mobi.ixvaren.app.pedometer.controls.WbRadioGroup;
+import mobi.ixvaren.app.pedometer.utils.PedoUtils;
+import solid.ren.skinlibrary.f.d.b_2;
+
+public class RadioGroupSelectedBgSkin extends b_2 {
+    @Override
+    public void a(View view) {
+        // Unlike the other skins there is no c() check, so this always applies to any
+        // WbRadioGroup.
+        if (view instanceof WbRadioGroup) {
+            WbRadioGroup radioGroup = (WbRadioGroup) view;
+            int color = solid.ren.skinlibrary.g.b_2.n().i(2131099703);
+            int altColor = solid.ren.skinlibrary.g.b_2.n().i(2131099746);
+            // The current selected text color is read here, so the result depends on that color
+            // having been set first.
+            int tColor = radioGroup.getSelectedTextColor();
+            // the selected background must differ from the selected text color
+            if (tColor == color) {
+                color = altColor;
+            }
+            radioGroup.setSelectedBg(PedoUtils.roundedDrawable(5, color, color, 0));
+        }
+    }
+}

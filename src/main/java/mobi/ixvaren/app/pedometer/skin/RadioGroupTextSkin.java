@@ -1,0 +1,22 @@
+package mobi.ixvaren.app.pedometer.skin;
+
+import android.view.View;
+
+import mobi.ixvaren.app.pedometer.controls.WbRadioGroup;
+import solid.ren.skinlibrary.f.d.b_2;
+import solid.ren.skinlibrary.h.f_2;
+
+public class RadioGroupTextSkin extends b_2 {
+
+    @Override
+    public void a(View view) {
+        // Only WbRadioGroup views are recolored; other views are ignored, and nothing happens when
+        // c() is false.
+        if (view instanceof WbRadioGroup) {
+            if (c()) {
+                int color = f_2.a(b);
+                ((WbRadioGroup) view).setTextColor(color);
+            }
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package mobi.ixvaren.app.pedometer.skin;
+
+import android.view.View;
+
+import mobi.ixvaren.app.pedometer.controls.WbSpiner;
+
+public class SpinerTextColorSkin extends solid.ren.skinlibrary.f.d.b_2 {
+
+    @Override
+    public void a(View view) {
+        // Views other than WbSpiner are ignored and keep their current text color.
+        if (view instanceof WbSpiner){
+            WbSpiner swipeHomeView = (WbSpiner) view;
+            if(c()){
+                int color = solid.ren.skinlibrary.h.f_2.a(b);
+                swipeHomeView.setTextColor(color);
+            }
+        }
+    }
+}

@@ -1,0 +1,205 @@
+package mobi.ixvaren.app.pedometer.ui;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
+import com.github.mikephil.charting.utils.ColorTemplate;
+
+import java.util.Calendar;
+
+import mobi.ixvaren.app.pedometer.R;
+import mobi.ixvaren.app.pedometer.recvs.StepReceiver;
+import mobi.ixvaren.app.pedometer.utils.StepEventBus;
+
+/**
+ * Test screen plotting three live line charts labelled X, Y and Z, fed from StepEventBus.
+ */
+public class TestActivity extends Activity implements OnChartValueSelectedListener
+
+{
+	private StepReceiver stepReceiver;
+
+	private Typeface typeface;
+	int steps;
+	long startTime;
+	long time;
+	double distance;
+	float calorie;
+	private int refreshRate = 1;
+
+	private LineDataSet createDataSet(final String label) {
+		LineDataSet set = new LineDataSet(null, label);
+		set.setAxisDependency(YAxis.AxisDependency.LEFT);
+		set.setColor(ColorTemplate.getHoloBlue());
+		set.setCircleColor(Color.WHITE);
+		set.setLineWidth(1f);
+		set.setCircleSize(1.5f);
+		set.setFillAlpha(65);
+		set.setFillColor(ColorTemplate.getHoloBlue());
+		set.setHighLightColor(Color.rgb(244, 117, 117));
+		set.setValueTextColor(Color.WHITE);
+		set.setValueTextSize(9f);
+		set.setDrawValues(false);
+		return set;
+	}
+
+	private void setupChart(final int id) {
+
+		Calendar calendar = Calendar.getInstance();
+		int dayOfMonth = calendar.getActualMaximum(Calendar.DAY_OF_MONTH); // 获取月份最大日期
+
+		LineChart chart = (LineChart) findViewById(id);
+		if (chart != null) {
+
+			chart.setOnChartValueSelectedListener(this);
+			chart.setDescription("");
+			chart.setNoDataTextDescription("You need to provide data for the chart.");
+
+			// enable touch gestures
+			chart.setTouchEnabled(true);
+
+			// enable scaling and dragging
+			chart.setDragEnabled(true);
+			chart.setScaleEnabled(true);
+
+			chart.setDrawGridBackground(false);
+			chart.setPinchZoom(true);
+
+			// set an alternative background color
+			chart.setBackgroundColor(Color.LTGRAY);
+
+			// add empty data
+			LineData data = new LineData();
+			data.setValueTextColor(Color.WHITE);
+
+			// add empty data
+			chart.setData(data);
+
+			XAxis x1 = chart.getXAxis();
+			x1.setTypeface(typeface);
+			x1.setTextColor(Color.WHITE);
+			x1.setDrawGridLines(false);
+			x1.setAvoidFirstLastClipping(true);
+			x1.setSpaceBetweenLabels(5);
+			x1.setEnabled(true);
+
+			YAxis y1 = chart.getAxisLeft();
+			y1.setTypeface(typeface);
+			y1.setTextColor(Color.WHITE);
+			// Lets the left axis fit the data range instead of always including 0.
+			y1.setStartAtZero(false);
+			y1.setDrawGridLines(true);
+
+			YAxis y2 = chart.getAxisRight();
+			y2.setEnabled(false);
+
+		}
+	}
+
+	/**
+	 * Appends one point to the chart with this id. The label depends on the id, defaults to X-axis
+	 * for any other id, and is used only when the data set is first created.
+	 */
+	final void addChartEntry(final int id, final String xvalue, final float height) {
+		String label = "X-axis";
+		switch (id) {
+			case R.id.chartTest1:
+				label = "X-axis";
+				break;
+			case R.id.chartTest2:
+				label = "Y-axis";
+				break;
+			case R.id.chartTest3:
+				label = "Z-axis";
+				break;
+		}
+
+		LineChart mChart = (LineChart) findViewById(id);
+		LineData data = mChart.getData();
+
+		if (data != null) {
+			// Each chart holds a single data set at index 0, created on the first entry.
+			int dataSetIndex = 0;
+			LineDataSet set = data.getDataSetByIndex(dataSetIndex);
+
+			if (set == null) {
+				set = this.createDataSet(label);
+				data.addDataSet(set);
+			}
+
+			data.addXValue(xvalue);
+			// The x index is the set's current count, so points run 0, 1, 2 in arrival order.
+			data.addEntry(new Entry(height, set.getEntryCount()), dataSetIndex);
+
+			mChart.notifyDataSetChanged();
+
+			// limit the number of visible entries
+			mChart.setVisibleXRangeMaximum(120);
+			
+			// move to the latest entry
+			mChart.moveViewToX(data.getXValCount() - 121);
+
+		}
+	}
+
+	@Override
+	protected void onCreate(Bundle icicle) {
+		super.onCreate(icicle);
+
+		// The screen stays on while this activity is shown, so plotting is not cut off by sleep.
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+
+		setContentView(R.layout.activity_test);
+
+		final Button button = (Button) findViewById(R.id.button);
+		button.setOnClickListener(new ChartButtonListener(this));
+
+		final TextView textStep = (TextView) findViewById(R.id.textStepxxx);
+
+		stepReceiver = new StepDisplayReceiver(this, textStep);
+
+		this.typeface = Typeface.createFromAsset(getAssets(), "OpenSans-Light.ttf");
+
+		this.setupChart(R.id.chartTest1);
+		this.setupChart(R.id.chartTest2);
+		this.setupChart(R.id.chartTest3);
+
+		// Created on the UI thread, so work posted through it runs on that thread.
+		final Handler handler = new Handler();
+
+		StepEventBus.getInstance().addListener(new StepEventCallback(this, handler));
+	}
+
+	@Override
+	protected void onDestroy() {
+
+		super.onDestroy();
+		unregisterReceiver(stepReceiver);
+
+	}
+
+	@Override
+	public void onValueSelected(Entry e, int dataSetIndex, Highlight h) {
+
+	}
+
+	@Override
+	public void onNothingSelected() {
+
+	}
+
+}

@@ -1,0 +1,599 @@
+package mobi.ixvaren.app.pedometer.ui.about;
+
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.activeandroid.query.Select;
+import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.components.AxisBase;
+import com.github.mikephil.charting.components.Description;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.formatter.IAxisValueFormatter;
+import com.github.mikephil.charting.formatter.IValueFormatter;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
+import com.github.mikephil.charting.utils.ViewPortHandler;
+import com.yalantis.ucrop.R;
+
+import org.greenrobot.eventbus.EventBus;
+
+import java.lang.ref.WeakReference;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+
+import c.a.a.c.c_2;
+import c.a.a.c.d_2;
+import mobi.ixvaren.app.pedometer.beans.DialogVariable;
+import mobi.ixvaren.app.pedometer.controls.WbRadioGroup;
+import mobi.ixvaren.app.pedometer.events.DailyCalorieChangeEvent;
+import mobi.ixvaren.app.pedometer.sqlite.DailyExtra;
+import mobi.ixvaren.app.pedometer.sqlite.DailyLog;
+import mobi.ixvaren.app.pedometer.sqlite.Setting;
+import mobi.ixvaren.app.pedometer.sqlite.WeightLog;
+import mobi.ixvaren.app.pedometer.ui.backpress.BaseFragment;
+import mobi.ixvaren.app.pedometer.ui.listeners.ScaleClickListener;
+import mobi.ixvaren.app.pedometer.ui.adapters.WeightLogAdapter;
+import mobi.ixvaren.app.pedometer.ui.adapters.ItemClickListener;
+import mobi.ixvaren.app.pedometer.utils.SqlColumnMigrator;
+import mobi.ixvaren.app.pedometer.utils.PedoUtils;
+import mobi.ixvaren.app.pedometer.utils.AppUtils;
+
+/**
+ * Screen for editing height, birth year, gender and weight. Each weight pick is stored as a
+ * WeightLog, shown in a list and a line chart, and today's calorie figure is recalculated and
+ * saved into DailyExtra.bm.
+ */
+public class WeightFragment extends BaseFragment {
+
+    // integer part and decimal part of the weight picker
+    private static List<String> heightOptions = new ArrayList<>();
+    /**
+     * Both lists are static and filled once per class load. The weight picker columns index
+     * straight into them, so they must stay in step with WeightChangeListener.
+     */
+    private static List<String> decimalOptions = new ArrayList<>();
+
+    private Setting setting;
+    private d_2 heightPicker, agePicker;
+    private c_2 weightPicker;
+    private TextView heightText, weightText, titleText;
+    private TextView ageText;
+    private TextView dateText;
+    private TextView calorieText;
+    private TextView weekSportText;
+    private WbRadioGroup genderGroup;
+    private WeightLogAdapter adapter;
+
+    private ListView listView;
+    private LineChart chart;
+    private List<WeightLog> weightLogs = new ArrayList<>();
+    /**
+     * Default factor, used only until showWeekSport replaces it with today's stored index.
+     */
+    private float sportFactor = 1.15F;
+
+    static {
+        // Integer weights 30..199, 170 entries. An option's index is its value minus 30, so 72
+        // sits at index 42.
+        for (int i = 30; i < 200; i++) {
+            heightOptions.add("" + i);
+        }
+        // One decimal digit, 0..9, so picked weights have exactly one decimal place.
+        for (int i = 0; i < 10; i++) {
+            decimalOptions.add("" + i);
+        }
+    }
+
+    private void initChart() {
+        if (chart == null) {
+            return;
+        }
+        Description desc = new Description();
+        desc.setText("");
+        chart.setDescription(desc);
+        // The no-data text uses the icon typeface set on the next line, so the leading string
+        // resource is drawn with it.
+        chart.setNoDataText(getString(2131755312) + " 开始记录体重,发现运动效果");
+        chart.setNoDataTextTypeface(PedoUtils.getIconTypeface());
+        chart.setNoDataTextColor(getResources().getColor(2131099805));
+        chart.setPinchZoom(false);
+        chart.setDrawGridBackground(false);
+        chart.setClickable(false);
+        chart.setSelected(false);
+        chart.setPinchZoom(false);
+        chart.setDoubleTapToZoomEnabled(false);
+        chart.setOnChartValueSelectedListener(new OnChartValueSelectedListener() {
+            @Override
+            public void onValueSelected(Entry e, Highlight h) {
+            }
+
+            @Override
+            public void onNothingSelected() {
+            }
+        });
+        int axis_color = getResources().getColor(2131099805);
+        final XAxis xAxis = chart.getXAxis();
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setDrawGridLines(false);
+        xAxis.setTextColor(axis_color);
+        xAxis.setAvoidFirstLastClipping(true);
+        xAxis.setAxisLineColor(axis_color);
+        // Forcing exactly three labels can place them at fractional x values. The formatter
+        // truncates them to a list index.
+        xAxis.setLabelCount(3, true);
+        // Gives labels like "03-07".
+        final SimpleDateFormat sdf = new SimpleDateFormat("MM-dd");
+        xAxis.setValueFormatter(new IAxisValueFormatter() {
+            @Override
+            public String getFormattedValue(float v, AxisBase axisBase) {
+                // Chart x values are list positions, not timestamps, because refreshChart uses the
+                // loop index as x. Positions outside the list get an empty label.
+                int pos = (int) v;
+                if (pos < 0 || pos >= weightLogs.size()) {
+                    return "";
+                }
+                WeightLog log = weightLogs.get(pos);
+                return sdf.format(new Date(log.createAt));
+            }
+        });
+        chart.getAxisLeft().setEnabled(false);
+        chart.getAxisRight().setEnabled(false);
+        chart.getLegend().setEnabled(false);
+        refreshChart();
+    }
+
+    /**
+     * Each tooltip listener is bound to two views, so tapping either one shows the same tooltip
+     * anchored at the first view.
+     */
+    private void bindClickListeners(final View root) {
+        PedoUtils.setIconText(root, 2131296685, 2131755205);
+        PedoUtils.setIconText(root, 2131296678, 2131755168);
+        PedoUtils.setIconText(root, 2131296687, 2131755211);
+        PedoUtils.setIconText(root, 2131296708, 2131755312);
+        PedoUtils.setIconText(root, 2131296710, 2131755313);
+        PedoUtils.setIconText(root, 2131296709, 2131755212);
+        PedoUtils.setIconText(root, 2131296688, 2131755210);
+        PedoUtils.setIconText(root, 2131296690, 2131755178);
+        PedoUtils.setIconText(root, 2131296697, 2131755269);
+        PedoUtils.setIconText(root, 2131297213, 2131755257);
+        PedoUtils.setIconText(root, 2131296901, 2131755257);
+        PedoUtils.setIconText(root, 2131296932, 2131755257);
+        View.OnClickListener sportListener = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                PedoUtils.showTooltip(WeightFragment.this.getContext(), root.findViewById(2131297213), 2131755145);
+            }
+        };
+        root.findViewById(2131297213).setOnClickListener(sportListener);
+        root.findViewById(2131297214).setOnClickListener(sportListener);
+        View.OnClickListener ageListener = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                PedoUtils.showTooltip(WeightFragment.this.getContext(), root.findViewById(2131296901), 2131755143);
+            }
+        };
+        root.findViewById(2131296901).setOnClickListener(ageListener);
+        root.findViewById(2131296904).setOnClickListener(ageListener);
+        View.OnClickListener calorieListener = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                PedoUtils.showTooltip(WeightFragment.this.getContext(), root.findViewById(2131296932), 2131755144);
+            }
+        };
+        root.findViewById(2131296932).setOnClickListener(calorieListener);
+        root.findViewById(2131296933).setOnClickListener(calorieListener);
+    }
+
+    private void initGenderGroup(View v) {
+        genderGroup.applySkinWith(this);
+    }
+
+    private void refreshChart() {
+        if (chart == null) {
+            return;
+        }
+        int size = weightLogs.size();
+        // With no logs, this returns without touching the chart. The delete handler therefore
+        // removes the old data set itself when the list empties.
+        if (size == 0) {
+            return;
+        }
+        ArrayList<Entry> chartData = new ArrayList<>();
+        for (int i = 0; i < size; i++) {
+            WeightLog log = weightLogs.get(i);
+            // Points are evenly spaced by position, whatever the gap between dates. The list is in
+            // create_at order when loaded, and new logs are appended.
+            chartData.add(new Entry(i, Float.valueOf(log.weight)));
+        }
+        LineDataSet setComp1 = new LineDataSet(chartData, "");
+        setComp1.setColor(getResources().getColor(2131099805));
+        setComp1.setDrawValues(true);
+        setComp1.setDrawCircles(true);
+        setComp1.setLineWidth(1.8f);
+        setComp1.setCircleRadius(4);
+        setComp1.setFillColor(getResources().getColor(2131099746));
+        setComp1.setFillAlpha(100);
+        setComp1.setValueTextColor(getResources().getColor(2131099703));
+        LineData data = new LineData(setComp1);
+        data.setValueTextSize(10);
+        chart.setData(data);
+
+        setComp1.setValueFormatter(new IValueFormatter() {
+            @Override
+            public String getFormattedValue(float v, Entry entry, int position, ViewPortHandler viewPortHandler) {
+                // Values that truncate to 0, meaning below 1, get no label. Others show one
+                // decimal: 72.5 gives "72.5".
+                int val = (int) v;
+                if (val == 0) {
+                    return "";
+                }
+                return String.format("%.1f", v);
+            }
+        });
+        data.notifyDataChanged();
+        chart.invalidate();
+    }
+
+    private void showAge() {
+        int year = setting.age_year;
+        // A year of 0 or less means it is unset. The picker then starts at 1988 and the age text
+        // and range are left unchanged.
+        if (year > 0) {
+            agePicker.O(year);
+            ageText.setText(setting.age_year + "");
+            showDate();
+        } else {
+            agePicker.O(1988);
+        }
+
+    }
+
+    private void showGender() {
+        int gender = setting.gender;
+        // Gender 0 means it is unset, so the group keeps its default.
+        if (gender > 0) {
+            genderGroup.setValue(gender);
+        }
+    }
+
+    private void showHeight() {
+        heightPicker.O(setting.height);
+        String height = setting.height + "";
+        heightText.setText(height);
+    }
+
+    private void showWeekSport() {
+        DailyLog todayLog = PedoUtils.getOrCreateTodayLog();
+        DailyExtra dailyExtra = todayLog.dailyExtra();
+        // An index of 0 means it has not been computed for today's record yet. It is computed once
+        // from the log date and persisted, so later calls reuse it.
+        if (dailyExtra.weekSportIndex == 0) {
+            dailyExtra.weekSportIndex = PedoUtils.getWeekSportIndex(todayLog.logDate);
+            SqlColumnMigrator.saveWithRetry(dailyExtra, 0);
+        }
+        sportFactor = dailyExtra.weekSportIndex;
+        weekSportText.setText(dailyExtra.weekSportIndex + "");
+    }
+
+    private void showDate() {
+        dateText.setText(PedoUtils.getAgeRange() + "/" + PedoUtils.getMaxHeartRate());
+    }
+
+    private void updateCalorie() {
+        // The result is stored in bm even when it is 0. The change event is posted only for a
+        // positive value.
+        int calorie = PedoUtils.calculateCalories(sportFactor);
+        DailyLog todayLog = PedoUtils.getOrCreateTodayLog();
+        DailyExtra dailyExtra = todayLog.dailyExtra();
+        dailyExtra.bm = calorie;
+        SqlColumnMigrator.saveWithRetry(dailyExtra, 0);
+        if (calorie > 0) {
+            calorieText.setText(calorie + "大卡");
+            Calendar currentTime = Calendar.getInstance();
+            // Calendar.MONTH is zero-based, so 1 is added to give months 1..12.
+            EventBus.getDefault().post(new DailyCalorieChangeEvent(currentTime.get(Calendar.YEAR), currentTime.get(Calendar.MONTH) + 1, currentTime.get(Calendar.DATE)));
+        } else {
+            calorieText.setText("");
+        }
+    }
+
+    private void showWeight() {
+        String weight = setting.weight + "";
+        weightText.setText(weight);
+        // For example "72.5" splits into "72" and "5", which give picker indices 42 and 5. A
+        // string with no dot gets decimal "0".
+        String[] vs1 = weight.split("\\.");
+        String d1 = vs1[0];
+        String d2;
+        if (vs1.length > 1) {
+            d2 = vs1[1];
+        } else {
+            d2 = "0";
+        }
+        weightPicker.J(heightOptions.indexOf(d1), decimalOptions.indexOf(d2));
+    }
+
+    /**
+     * Updates the existing log that compares equal to the new one, or else persists the new log
+     * and appends it. At most one entry is changed because of the break.
+     */
+    private void saveWeightLog(WeightLog log) {
+        boolean exist = false;
+        for (WeightLog weightLog : weightLogs) {
+            int ret = weightLog.compareTo(log);
+            if (ret == 0) {
+                weightLog.weight = log.weight;
+                weightLog.createAt = log.createAt;
+                SqlColumnMigrator.saveWithRetry(weightLog, 0);
+                exist = true;
+                break;
+            }
+        }
+        if (!exist) {
+            SqlColumnMigrator.saveWithRetry(log, 0);
+            weightLogs.add(log);
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.getArguments().getInt("ARG_PAGE");
+        heightPicker = new d_2(getActivity());
+        heightPicker.M(100, 200);
+        heightPicker.t("身高");
+        heightPicker.H("cm");
+        agePicker = new d_2(getActivity());
+        agePicker.M(1918, 2018);
+        agePicker.t("出生年份");
+        agePicker.H("年");
+        weightPicker = new c_2(getActivity(), heightOptions, decimalOptions);
+        weightPicker.t("体重");
+        weightPicker.G(null, ".");
+        weightPicker.I(null, "千克");
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(
+                2131493014, container, false);
+        ScrollView body = rootView.findViewById(R.id.scrollView);
+        heightText = rootView.findViewById(2131296665);
+        weightText = rootView.findViewById(2131297454);
+        ageText = rootView.findViewById(2131296327);
+        calorieText = rootView.findViewById(2131296934);
+        dateText = rootView.findViewById(2131296906);
+        weekSportText = rootView.findViewById(2131297215);
+        titleText = rootView.findViewById(2131296324);
+        titleText.setTypeface(PedoUtils.getIconTypeface());
+        PedoUtils.setIconText(rootView, 2131296326, 2131755156);
+        PedoUtils.setIconText(rootView, 2131296664, 2131755156);
+        PedoUtils.setIconText(rootView, 2131297452, 2131755156);
+        rootView.findViewById(2131296663).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                heightPicker.k();
+            }
+        });
+        rootView.findViewById(2131296325).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                agePicker.k();
+            }
+        });
+        rootView.findViewById(2131297451).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                weightPicker.k();
+            }
+        });
+        titleText.setOnClickListener(new ScaleClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                weightPicker.k();
+            }
+        }));
+        bindClickListeners(rootView);
+        // Settings must be loaded before the listeners are registered and before the show* calls
+        // read them.
+        setting = Setting.getInstance(true);
+        weightPicker.H(new WeightChangeListener(this));
+        agePicker.L(new AgeChangeListener(this));
+        heightPicker.L(new HeightChangeListener(this));
+        listView = rootView.findViewById(2131297453);
+        // Ordering by create_at keeps list positions chronological, which the chart's x values and
+        // the "last log is current weight" rule both rely on. The adapter gets this same list
+        // instance, so later edits appear after notifyDataSetChanged.
+        weightLogs = new Select().from(WeightLog.class).orderBy("create_at").execute();
+        chart = rootView.findViewById(2131297336);
+        adapter = new WeightLogAdapter(getContext(), weightLogs);
+        adapter.setOnItemClickListener(new ItemClickListener() {
+            @Override
+            public void onItemClick(Object view, final int position) {
+                DialogVariable variable = new DialogVariable();
+                variable.msgRes = 2131755099;
+                AppUtils.buildDialog(getActivity(), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        // The list may have shrunk between opening the dialog and confirming it,
+                        // so stale positions are ignored.
+                        if (position >= weightLogs.size()) return;
+                        weightLogs.get(position).delete();
+                        weightLogs.remove(position);
+                        adapter.notifyDataSetChanged();
+                        // When the last log is deleted, the weight resets to 60 and the old data
+                        // set is removed here, because refreshChart does nothing for an empty
+                        // list.
+                        if (weightLogs.size() == 0) {
+                            setting.weight = 60f;
+                            weightText.setText("");
+                            LineData data = chart.getData();
+                            data.removeDataSet(0);
+                            chart.invalidate();
+                        } else {
+                            // The newest log, last in create_at order, becomes the current weight.
+                            setting.weight = weightLogs.get(weightLogs.size() - 1).weight;
+                            refreshChart();
+                        }
+                        Setting.save(setting);
+                    }
+                }, null, variable);
+            }
+        });
+        listView.setAdapter(adapter);
+        adapter.notifyDataSetChanged();
+        genderGroup = rootView.findViewById(2131296637);
+        genderGroup.setOnRadioChangeListener(new WbRadioGroup.OnRadioChangeListener() {
+            @Override
+            public void onRadioChanged(int value) {
+                setting.gender = value;
+                Setting.save(setting);
+                updateCalorie();
+            }
+        });
+        // showWeekSport must run before updateCalorie so the calculation uses today's sport factor
+        // rather than the default.
+        showGender();
+        showAge();
+        showHeight();
+        showWeight();
+        showWeekSport();
+        updateCalorie();
+
+        // The chart is initialised after weightLogs is loaded, so its refreshChart call has the
+        // data.
+        initChart();
+        initGenderGroup(rootView);
+        return rootView;
+    }
+
+    /**
+     * Static class with a weak reference, so a pending callback does not keep the fragment alive.
+     * A collected fragment is skipped.
+     */
+    private static class WeightChangeListener implements c_2.c_3 {
+
+        private WeakReference<WeightFragment> fragment;
+
+        public WeightChangeListener(WeightFragment fragment) {
+            this.fragment = new WeakReference<WeightFragment>(fragment);
+        }
+
+        @Override
+        public void a(int col1Index, int col2Index) {
+            WeightFragment theFragment = fragment.get();
+            if (theFragment == null) return;
+            if (theFragment.weightText != null) {
+                // Rebuilds the value from both columns, e.g. indices 42 and 5 give 72.5. Rounding
+                // to tenths removes float noise from the parse.
+                String val = heightOptions.get(col1Index) + "." + decimalOptions.get(col2Index);
+                float value = Float.parseFloat(val);
+                value = Math.round(value * 10f) / 10f;
+                // The weight is saved before showWeight and updateCalorie, which read it from
+                // setting.
+                theFragment.setting.weight = value;
+                Setting.save(theFragment.setting);
+                theFragment.showWeight();
+                theFragment.updateCalorie();
+                WeightLog log = new WeightLog();
+                log.createAt = System.currentTimeMillis();
+                log.weight = theFragment.setting.weight;
+                theFragment.saveWeightLog(log);
+                // If the fragment is detached, getActivity() returns null and the exception is
+                // ignored. The list and chart are then not refreshed.
+                try {
+                    theFragment.getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            // The runnable runs later, so the reference is checked again.
+                            WeightFragment theFragment = fragment.get();
+                            if (theFragment == null) return;
+                            theFragment.adapter.notifyDataSetChanged();
+                            theFragment.refreshChart();
+                        }
+                    });
+                } catch (Exception e) {
+                }
+
+            }
+
+        }
+    }
+
+    private static class AgeChangeListener extends d_2.a_2 {
+
+        private WeakReference<WeightFragment> fragment;
+
+        public AgeChangeListener(WeightFragment fragment) {
+            this.fragment = new WeakReference<WeightFragment>(fragment);
+        }
+
+        @Override
+        public void c(int index, Number value) {
+            WeightFragment theFragment = fragment.get();
+            if (theFragment == null) return;
+            // A missing ageText means the view isn't created, so the pick is ignored.
+            if (theFragment.ageText != null) {
+                theFragment.setting.age_year = value.intValue();
+                Setting.save(theFragment.setting);
+                theFragment.showAge();
+                theFragment.updateCalorie();
+            }
+
+        }
+    }
+
+    private static class HeightChangeListener extends d_2.a_2 {
+
+        private WeakReference<WeightFragment> fragment;
+
+        public HeightChangeListener(WeightFragment fragment) {
+            this.fragment = new WeakReference<WeightFragment>(fragment);
+        }
+
+        @Override
+        public void c(int index, Number value) {
+            WeightFragment theFragment = fragment.get();
+            if (theFragment == null) return;
+            theFragment.setting.height = value.intValue();
+            Setting.save(theFragment.setting);
+            theFragment.showHeight();
+            theFragment.updateCalorie();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        heightPicker.L(null);
+        agePicker.L(null);
+        weightPicker.H(null);
+        super.onDestroy();
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        if (heightPicker != null) {
+            heightPicker.a();
+        }
+        if (weightPicker != null) {
+            weightPicker.a();
+        }
+        if (agePicker != null) {
+            agePicker.a();
+        }
+    }
+}

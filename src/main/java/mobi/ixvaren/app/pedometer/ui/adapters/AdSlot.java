@@ -1,0 +1,39 @@
+package mobi.ixvaren.app.pedometer.ui.adapters;
+
+import android.view.View;
+
+import mobi.ixvaren.app.pedometer.ad.AdViewListener;
+
+/**
+ * Pairs a list position with its data. notifyAdListener does nothing until a listener is present.
+ */
+public class AdSlot<T> {
+    private int position = -1;
+    private T data;
+    private View view;
+
+    public AdSlot(int position, T data) {
+        this.position = position;
+        this.data = data;
+    }
+
+    private AdViewListener adListener;
+
+    public void notifyAdListener() {
+        if (adListener != null) {
+            adListener.onViewClicked(view);
+        }
+    }
+
+    public View getView() {
+        return view;
+    }
+
+    public T getData() {
+        return data;
+    }
+
+    public int getPosition() {
+        return position;
+    }
+}

@@ -1,0 +1,112 @@
+package mobi.ixvaren.app.pedometer.ui.controllers;
+
+import android.content.Context;
+import android.os.Handler;
+import android.support.v4.util.ArrayMap;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
+
+import d.a.a.j;
+import d.a.a.n;
+import d.a.a.p;
+import d.a.a.u;
+
+import java.io.File;
+import java.util.Map;
+
+import org.greenrobot.eventbus.c_2;
+
+import mobi.ixvaren.app.pedometer.PedoApp;
+import mobi.ixvaren.app.pedometer.beans.CalorieUploadResult;
+import mobi.ixvaren.app.pedometer.events.UploadEvent;
+import mobi.ixvaren.app.pedometer.utils.AppUtils;
+import mobi.ixvaren.app.pedometer.utils.PedoUtils;
+
+public class CalorieUploadController {
+    private Handler handler = new Handler();
+    Context context;
+    Gson gson = new GsonBuilder()
+            .enableComplexMapKeySerialization()
+            .create();
+
+    /**
+     * 用于跟踪当前上传任务的retry次数
+     * key-上传成功后返回的key
+     * value-retry次数
+     */
+    Map<String, Integer> retryCounts = new ArrayMap<>();
+
+    public CalorieUploadController(Context context) {
+        this.context = context.getApplicationContext();
+    }
+
+    final void scheduleRetry(final String key) {
+        handler.postDelayed(new CalorieUploadRetryTask(this, key), 3000);
+    }
+
+    private void applyRetryPolicy(n request) {
+        request.L(new d.a.a.d_2(5000, 3,
+                1.0f));
+    }
+
+    private void startUpload(final String calPath) {
+        if (!AppUtils.isOnline()) {
+            c_2.c().i(new UploadEvent(context.getResources().getString(2131755355), 1, 1, null));
+            return;
+        }
+
+        FileUploadRequest request = new FileUploadRequest(1,
+                "http://api.stepapp.example:10080/calorie/upload", new p.b_2<j>() {
+            @Override
+            public void a(j response) {
+                String result = new String(response.a);
+                System.out.println("xxx" + result);
+                CalorieUploadResult ret = gson.fromJson(result, new TypeToken<CalorieUploadResult>() {
+                }.getType());
+
+                //成功
+                if (ret.getSucc() == 1) {
+                    scheduleRetry(ret.getK());
+                    c_2.c().i(new UploadEvent(context.getResources().getString(2131755083), 1, 0, null));
+                    retryCounts.put(ret.getK(), 0);
+                } else
+                    c_2.c().i(new UploadEvent(context.getResources().getString(2131755081), 1, 1, null));
+            }
+        }, new p.a_2() {
+            @Override
+            public void a(u error) {
+                c_2.c().i(new UploadEvent(context.getResources().getString(2131755080), 1, 1, null));
+            }
+        }) {
+
+            @Override
+            public Map<String, FilePart> getFileParts() {
+                Map<String, FilePart> params = new ArrayMap<>();
+                if (calPath != null) {
+                    File logFile = new File(calPath);
+                    params.put("file", new FileUploadRequest.FilePart(logFile.getName(), AppUtils.readFileBytes(logFile)));
+                }
+
+                return params;
+            }
+
+            @Override
+            public Map<String, String> r() {
+                Map<String, String> params = PedoUtils.buildCommonParams(context);
+                params.put("tk", PedoUtils.md5(params.get("uuid") + "<TOKEN_SALT>"));
+                return params;
+            }
+        };
+
+        applyRetryPolicy(request);
+
+        PedoApp.getInstance().getRequestQueue().a(request);
+        c_2.c().i(new UploadEvent(context.getResources().getString(2131755083), 1, 0, null));
+    }
+
+    public void uploadCalories(String path) {
+        startUpload(path);
+    }
+}

@@ -1,0 +1,41 @@
+package mobi.ixvaren.app.pedometer.ui.controllers;
+
+import org.greenrobot.eventbus.c_2;
+
+import mobi.ixvaren.app.pedometer.beans.CalorieUploadResult;
+import mobi.ixvaren.app.pedometer.events.UploadEvent;
+import mobi.ixvaren.app.pedometer.utils.ProgressListener;
+
+class RetryResponseListener implements ProgressListener {
+    final CalorieUploadRetryTask retryTask;
+
+    RetryResponseListener(CalorieUploadRetryTask task) {
+        this.retryTask = task;
+    }
+
+    @Override
+    public void onProgress(int state, String content) {
+        if (state == 1) {
+
+            CalorieUploadResult result = retryTask.controller.gson.fromJson(content, new RetryResultType().getType());
+            if (result.getSucc() == 1) {
+                c_2.c().i(new UploadEvent(retryTask.controller.context.getResources().getString(2131755082),
+                        4, 0, result.getResult()));
+                retryTask.controller.retryCounts.remove(retryTask.key);
+            } else if (result.getSucc() == 0) {//尚未完成，继续retry
+                c_2.c().i(new UploadEvent(retryTask.controller.context.getResources().getString(2131755083),
+                        2, 0, null));
+
+                retryTask.controller.scheduleRetry(retryTask.key);
+            } else {//错误，不需要继续retry了
+                c_2.c().i(new UploadEvent(result.getError(), 2, 1, null));
+                retryTask.controller.retryCounts.remove(retryTask.key);
+            }
+        } else {
+            retryTask.controller.retryCounts.remove(retryTask.key);
+            c_2.c().i(new UploadEvent(retryTask.controller.context.getResources().getString(2131755080),
+                    2, 1, null));
+
+        }
+    }
+}
