@@ -57,7 +57,7 @@ public class AddMealDialog {
             @Override
             public void a(int index, Number item) {
                 if(dialog != null){
-                    TextView tv = dialog.findViewById(R.ViewIds.foodWeightTv);
+                    TextView tv = dialog.findViewById(R.id.foodWeightTv);
                     tv.setText(item.toString());
                 }
             }
@@ -69,7 +69,7 @@ public class AddMealDialog {
             @Override
             public void a(int index, Object item) {
                 if(dialog != null){
-                    TextView tv = dialog.findViewById(R.ViewIds.mealTypetTv);
+                    TextView tv = dialog.findViewById(R.id.mealTypetTv);
                     tv.setText(item.toString());
                 }
             }
@@ -80,8 +80,8 @@ public class AddMealDialog {
             public void onClick(DialogInterface dialog, int which) {
                 // The dialog parameter of onClick shadows the field, so views are looked up
                 // through AddMealDialog.this.dialog.
-                TextView weightTv = (TextView) AddMealDialog.this.dialog.findViewById(R.ViewIds.foodWeightTv);
-                TextView mealTypeTv = (TextView) AddMealDialog.this.dialog.findViewById(R.ViewIds.mealTypetTv);
+                TextView weightTv = (TextView) AddMealDialog.this.dialog.findViewById(R.id.foodWeightTv);
+                TextView mealTypeTv = (TextView) AddMealDialog.this.dialog.findViewById(R.id.mealTypetTv);
                 String weight = weightTv.getText().toString().trim();
                 String mealType = mealTypeTv.getText().toString().trim();
                 // An empty weight or a weight of "0" is rejected and the dialog stays open.
@@ -117,31 +117,31 @@ public class AddMealDialog {
         },this.dialogVariable);
 
 
-        ((TextView)(dialog.findViewById(R.ViewIds.foodName))).setText(foodName);
-        ((TextView)(dialog.findViewById(R.ViewIds.calroieTv))).setText(foodCal + "大卡/100克");
+        ((TextView)(dialog.findViewById(R.id.foodName))).setText(foodName);
+        ((TextView)(dialog.findViewById(R.id.calroieTv))).setText(foodCal + "大卡/100克");
 
         //初始化视图属性
         //初始化字体
-        TextView weightIcon = dialog.findViewById(R.ViewIds.foodWeightIcon);
+        TextView weightIcon = dialog.findViewById(R.id.foodWeightIcon);
         weightIcon.setTypeface(PedometerUtils.getIconTypeface());
-        TextView mealTypeIcon = dialog.findViewById(R.ViewIds.mealTypeIcon);
+        TextView mealTypeIcon = dialog.findViewById(R.id.mealTypeIcon);
         mealTypeIcon.setTypeface(PedometerUtils.getIconTypeface());
 
         // The default meal type comes from the time of day. curIndex indexes mealNames directly,
         // so it must be within that array. The picker selection is set to the same index so label
         // and picker agree.
         int curIndex = PedometerUtils.getTimeOfDayPeriod();
-        ((TextView)(dialog.findViewById(R.ViewIds.mealTypetTv))).setText(MealLabels.mealNames[curIndex]);
+        ((TextView)(dialog.findViewById(R.id.mealTypetTv))).setText(MealLabels.mealNames[curIndex]);
         mealTypePicker.b(curIndex);
 
         //初始化事件
-        dialog.findViewById(R.ViewIds.foodWeightArea).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.foodWeightArea).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 weightPicker.m();
             }
         });
-        dialog.findViewById(R.ViewIds.mealTypeArea).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.mealTypeArea).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

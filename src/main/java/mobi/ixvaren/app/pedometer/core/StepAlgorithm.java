@@ -1,6 +1,6 @@
 package mobi.ixvaren.app.pedometer.core;
 
-import mobi.ixvaren.app.pedometer.core.slope.Extremumracker;
+import mobi.ixvaren.app.pedometer.core.extrema.ExtremaTracker;
 
 /**
  * 步数算法接口
@@ -27,7 +27,7 @@ public interface StepAlgorithm {
      *
      * @param algorithm 极值算法
      */
-    void setAlgorithm(Extremumracker algorithm);
+    void setAlgorithm(ExtremaTracker algorithm);
 
     /**
      * 提交计步数据

@@ -2,7 +2,7 @@ package mobi.ixvaren.app.pedometer.core;
 
 import mobi.ixvaren.app.pedometer.core.peak.DetectorAdapter;
 import mobi.ixvaren.app.pedometer.core.peak.PeakStepDetector;
-import mobi.ixvaren.app.pedometer.core.slope.Extremumracker;
+import mobi.ixvaren.app.pedometer.core.extrema.ExtremaTracker;
 import mobi.ixvaren.app.pedometer.core.extrema.ZeroCrossingDetector;
 import mobi.ixvaren.app.pedometer.utils.AppUtils;
 import mobi.ixvaren.app.pedometer.utils.PedoUtils;
@@ -13,7 +13,7 @@ import mobi.ixvaren.app.pedometer.utils.PedoUtils;
  */
 
 public class StepCounter {
-    private Extremumracker algorithm;
+    private ExtremaTracker algorithm;
     private StepAlgorithm strategy;
     private int sampleCount = 0;
     float stepRate = Float.NaN;
@@ -58,7 +58,7 @@ public class StepCounter {
     public void setupAlgorithm() {
         // The "useSlope" preference picks the algorithm pair; it is read only when this runs.
         if (AppUtils.getBooleanPref("useSlope", false)) {
-            this.algorithm = new Extremumracker();
+            this.algorithm = new ExtremaTracker();
             this.strategy = new ZeroCrossingDetector();
         } else {
             this.algorithm = new PeakStepDetector();

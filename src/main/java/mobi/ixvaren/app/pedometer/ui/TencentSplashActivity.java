@@ -37,7 +37,7 @@ public class TencentSplashActivity extends Activity implements
 	}
 
 	private void initSplashAd() {
-		this.splashContainer = (ViewGroup) findViewById(R.ViewIds.splash_container);
+		this.splashContainer = (ViewGroup) findViewById(R.id.splash_container);
 		splashAd = new SplashAD(this, splashContainer, "YOUR_GDT_APP_ID", "YOUR_GDT_SPLASH_POS_ID", this, 5000);
 	}
 

@@ -28,7 +28,7 @@ public class ToolActivity extends BaseModeActivity {
 		this.iconTypeface = PedometerUtils.getIconTypeface();
 		LayoutInflater inflater = getLayoutInflater();
 		LayoutInflater factory = LayoutInflater.from(this);
-		TextView iconBack = (TextView) findViewById(R.ViewIds.iconBack);
+		TextView iconBack = (TextView) findViewById(R.id.iconBack);
 		iconBack.setTypeface(this.iconTypeface);
 		iconBack.setText(R.string.iconfont_action_back);
 		View.OnClickListener listener = new View.OnClickListener() {
@@ -38,13 +38,13 @@ public class ToolActivity extends BaseModeActivity {
 			}
 		};
 
-		findViewById(R.ViewIds.backBtn).setOnClickListener(new ScaleClickListener(listener));
+		findViewById(R.id.backBtn).setOnClickListener(new ScaleClickListener(listener));
 
 		pagerAdapter = new TrackTabPagerAdapter(getSupportFragmentManager(), this, iconTypeface);
-		viewPager = (ViewPager) findViewById(R.ViewIds.viewpager);
+		viewPager = (ViewPager) findViewById(R.id.viewpager);
 		viewPager.setAdapter(pagerAdapter);
 		viewPager.setPageTransformer(true, new DepthPageTransformer());
-		tabLayout = (TabLayout) findViewById(R.ViewIds.sliding_tabs);
+		tabLayout = (TabLayout) findViewById(R.id.sliding_tabs);
 		tabLayout.setupWithViewPager(viewPager);
 		viewPager.setCurrentItem(page);
 		viewPager.setOffscreenPageLimit(4);

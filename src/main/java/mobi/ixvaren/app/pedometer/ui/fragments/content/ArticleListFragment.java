@@ -67,9 +67,9 @@ public class ArticleListFragment extends BaseFragment {
 
     private void initViews(View rootView) {
         adView = new NativeExpressAdLoader(this.getContext(), "YOUR_GDT_APP_ID", "YOUR_GDT_POS_ID");
-        refreshTip = (TextView) rootView.findViewById(R.ViewIds.refreshTip);
-        errorView = (WbError) rootView.findViewById(R.ViewIds.wbError);
-        recyclerView = (XRecyclerView) rootView.findViewById(R.ViewIds.mRecyclerView);
+        refreshTip = (TextView) rootView.findViewById(R.id.refreshTip);
+        errorView = (WbError) rootView.findViewById(R.id.wbError);
+        recyclerView = (XRecyclerView) rootView.findViewById(R.id.mRecyclerView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         layoutManager.b(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);

@@ -83,14 +83,14 @@ public class DownloadListFragment extends BaseFragment {
     }
 
     private void initViews(View rootView) {
-        errorView = (WbError) rootView.findViewById(R.ViewIds.wbError);
+        errorView = (WbError) rootView.findViewById(R.id.wbError);
 
-        editPanel = rootView.findViewById(R.ViewIds.editPanel);
+        editPanel = rootView.findViewById(R.id.editPanel);
 
 
-        selectAllButton = (TextView) rootView.findViewById(R.ViewIds.selectAllBtn);
+        selectAllButton = (TextView) rootView.findViewById(R.id.selectAllBtn);
 
-        deleteButton = (TextView) rootView.findViewById(R.ViewIds.deleteBtn);
+        deleteButton = (TextView) rootView.findViewById(R.id.deleteBtn);
 
         selectAllButton.setOnClickListener(new ScaleClickListener(new View.OnClickListener() {
             @Override
@@ -139,7 +139,7 @@ public class DownloadListFragment extends BaseFragment {
             }
         }));
 
-        recyclerView = (XRecyclerView) rootView.findViewById(R.ViewIds.mRecyclerView);
+        recyclerView = (XRecyclerView) rootView.findViewById(R.id.mRecyclerView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         layoutManager.b(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
