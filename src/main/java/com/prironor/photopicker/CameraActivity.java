@@ -47,11 +47,11 @@ public abstract class CameraActivity extends Activity {
      */
     protected void showNoPermissionDialog(String permission) {
         SweetAlertDialog dialog = new SweetAlertDialog(this, 3);
-        dialog.n(String.format(getString(R.string.no_right_to_browse_file), permission));
-        dialog.p(getString(R.string.str_no_right));
-        dialog.l(new SweetAlertDialog.c_2() {
+        dialog.setContentText(String.format(getString(R.string.no_right_to_browse_file), permission));
+        dialog.setTitleText(getString(R.string.str_no_right));
+        dialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
             @Override
-            public void a(SweetAlertDialog sweetAlertDialog) {
+            public void onClick(SweetAlertDialog sweetAlertDialog) {
                 //启动到应用详情页面
                 Intent intent = new Intent();
                 // Opens this app's details page in system settings, addressed by a package: URI.
@@ -65,9 +65,9 @@ public abstract class CameraActivity extends Activity {
                 finish();
             }
         });
-        dialog.j(new SweetAlertDialog.c_2() {
+        dialog.setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
             @Override
-            public void a(SweetAlertDialog sweetAlertDialog) {
+            public void onClick(SweetAlertDialog sweetAlertDialog) {
                 sweetAlertDialog.dismiss();
                 Toast.makeText(CameraActivity.this, getString(R.string.str_no_right_file_to_exit), Toast.LENGTH_SHORT).show();
                 finish();

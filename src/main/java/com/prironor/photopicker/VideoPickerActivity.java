@@ -84,7 +84,7 @@ public class VideoPickerActivity extends CameraActivity implements VideoGridAdap
         @Override
         protected void onPreExecute() {
             loadingDialog = new SweetAlertDialog(VideoPickerActivity.this, 5);
-            loadingDialog.p(getString(R.string.str_loading));
+            loadingDialog.setTitleText(getString(R.string.str_loading));
             loadingDialog.show();
             // The user cannot dismiss the loading dialog; onVideosLoaded closes it.
             loadingDialog.setCancelable(false);

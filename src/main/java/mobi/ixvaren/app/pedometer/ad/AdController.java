@@ -3,6 +3,7 @@ package mobi.ixvaren.app.pedometer.ad;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -76,7 +77,7 @@ public class AdController {
      * position, and any other value disables ads. An unset preference counts as 1.
      */
     private boolean isPositionMatched() {
-        int ap= PedoHelper.getPrefIntOr("adposition",1);
+        int ap= PedoHelper.getPrefInt("adposition",1);
         switch (ap){
             case 0:
                 return position==0;
@@ -164,12 +165,12 @@ public class AdController {
             Intent bi = new Intent();
             bi.setAction("mobi.ixvaren.app.pedometer.action.exit");
             bi.putExtra("type", 3);
-            context.sendBroadcast(bi);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(bi);
         }else{
             Intent bi = new Intent();
             bi.setAction("mobi.ixvaren.app.pedometer.action.exit");
             bi.putExtra("type", 1);
-            context.sendBroadcast(bi);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(bi);
         }
         if(!a.isDestroyed())
             a.finish();

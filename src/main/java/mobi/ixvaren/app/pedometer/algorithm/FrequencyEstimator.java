@@ -1,5 +1,7 @@
 package mobi.ixvaren.app.pedometer.algorithm;
 
+import mobi.ixvaren.app.pedometer.math.Complex;
+
 public class FrequencyEstimator {
 
     private static final Complex ZERO = new Complex(0, 0);

@@ -1,6 +1,6 @@
 package mobi.ixvaren.app.pedometer.algorithm;
 
-import org.apache.a.a.a.a_2;
+import org.apache.commons.math3.geometry.euclidean.twod.Vector2D;
 
 public class VectorMath {
 
@@ -9,9 +9,9 @@ public class VectorMath {
      */
     public static double LN10 = 2.302585092994046;
 
-    public static a_2 addScaled(a_2 v1, double v, a_2 v2) {
-        // Builds a new a_2 from v1.d() + v * v2.d() and v1.c() + v * v2.c().
-        return new a_2(v1.d() + v * v2.d(), v1.c() + v *v2.c());
+    public static Vector2D addScaled(Vector2D v1, double v, Vector2D v2) {
+        // Builds a new Vector2D from v1.getX() + v * v2.getX() and v1.getY() + v * v2.getY().
+        return new Vector2D(v1.getX() + v * v2.getX(), v1.getY() + v *v2.getY());
     }
 
 }

@@ -112,7 +112,7 @@ public class SoundManager {
             Log.w("xxx",interrupted+"");
             // While interrupted is set, focus is kept after playback.
             if (!interrupted) {
-                PedoApp.getInstance().getAudioPlayer().abandonFocus();
+                PedoApp.getInstance().getAudioFocusHelper().abandonFocus();
             }
         }
     };
@@ -147,7 +147,7 @@ public class SoundManager {
         if (!enabled)
             return;
         // A 0 result means focus was refused or the API is too old, and then nothing plays.
-        if(PedoApp.getInstance().getAudioPlayer().requestFocus(null)==0)
+        if(PedoApp.getInstance().getAudioFocusHelper().requestFocus(null)==0)
             return;
         playSequence(new VoiceSequenceBuilder().addSoundByText(sentence).getSoundIds(), musicResumer);
     }
@@ -180,7 +180,7 @@ public class SoundManager {
             pendingQueue.put(soundIds, callback);
             return;
         }
-        if(PedoApp.getInstance().getAudioPlayer().requestFocus(null)==0) {
+        if(PedoApp.getInstance().getAudioFocusHelper().requestFocus(null)==0) {
             return;
         }
         new PlayTask(this, soundIds, callback).execute();

@@ -103,7 +103,7 @@ public class SkinInfo {
         // The description gets a space and the date in "yyyy.M.dd " appended, trailing space
         // included. The raw create_at is also copied separately below.
         if (create_at > 0) {
-        	skinData.setDesc(description + " " + DateUtils.formatDate(DateUtils.toDate(create_at), "yyyy.M.dd "));
+        	skinData.setDesc(description + " " + DateUtils.format(DateUtils.toDate(create_at), "yyyy.M.dd "));
         } else {
             skinData.setDesc(description);
         }

@@ -81,7 +81,7 @@ public class AddFoodDialog {
                             food.calorie = calorie;
                             food.name = foodName;
                             ModelSaver.saveWithRetry(food, 0);
-                            EventBus.a().c(new FavoriteFoodChangeEvent());
+                            EventBus.getDefault().post(new FavoriteFoodChangeEvent());
                             PedometerUtils.showToast(activity,
                                     foodName + " 已经添加到" + activity.getResources().getString(R.string.str_food_favorite),
                                     Toast.LENGTH_LONG);

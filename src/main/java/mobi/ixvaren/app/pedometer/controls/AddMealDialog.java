@@ -7,8 +7,8 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.qqtheme.framework.c.d_2;
-import cn.qqtheme.framework.c.e_2;
+import cn.qqtheme.framework.picker.NumberPicker;
+import cn.qqtheme.framework.picker.SinglePicker;
 
 import mobi.ixvaren.app.pedometer.R;
 import mobi.ixvaren.app.pedometer.beans.DialogVariable;
@@ -24,8 +24,8 @@ public class AddMealDialog {
     private Activity activity;
     private DialogVariable dialogVariable;
     private AlertDialog dialog;
-    private d_2 weightPicker;
-    private e_2 mealTypePicker;
+    private NumberPicker weightPicker;
+    private SinglePicker mealTypePicker;
 
     public interface OnMealAddedListener{
         void onMealAdded(String weight,String mealType);
@@ -49,13 +49,13 @@ public class AddMealDialog {
         this.dialogVariable.autoClose = false;
         this.dialogVariable.title = R.string.msgbox_add_meal_title;
 
-        weightPicker = new d_2(this.activity);
-        weightPicker.a((CharSequence)"摄入量");
-        weightPicker.a(0,1000,50);
-        weightPicker.a("克");
-        weightPicker.a(new d_2.a_2() {
+        weightPicker = new NumberPicker(this.activity);
+        weightPicker.setTitleText((CharSequence)"摄入量");
+        weightPicker.setRange(0,1000,50);
+        weightPicker.setLabel("克");
+        weightPicker.setOnNumberPickListener(new NumberPicker.OnNumberPickListener() {
             @Override
-            public void a(int index, Number item) {
+            public void onNumberPicked(int index, Number item) {
                 if(dialog != null){
                     TextView tv = dialog.findViewById(R.id.foodWeightTv);
                     tv.setText(item.toString());
@@ -63,11 +63,11 @@ public class AddMealDialog {
             }
         });
 
-        mealTypePicker = new e_2(this.activity,MealLabels.mealNames);
-        mealTypePicker.a((CharSequence)"就餐类型");
-        mealTypePicker.a(new e_2.a_2() {
+        mealTypePicker = new SinglePicker(this.activity,MealLabels.mealNames);
+        mealTypePicker.setTitleText((CharSequence)"就餐类型");
+        mealTypePicker.setOnItemPickListener(new SinglePicker.OnItemPickListener() {
             @Override
-            public void a(int index, Object item) {
+            public void onItemPicked(int index, Object item) {
                 if(dialog != null){
                     TextView tv = dialog.findViewById(R.id.mealTypetTv);
                     tv.setText(item.toString());
@@ -132,20 +132,20 @@ public class AddMealDialog {
         // and picker agree.
         int curIndex = PedometerUtils.getTimeOfDayPeriod();
         ((TextView)(dialog.findViewById(R.id.mealTypetTv))).setText(MealLabels.mealNames[curIndex]);
-        mealTypePicker.b(curIndex);
+        mealTypePicker.setSelectedIndex(curIndex);
 
         //初始化事件
         dialog.findViewById(R.id.foodWeightArea).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                weightPicker.m();
+                weightPicker.show();
             }
         });
         dialog.findViewById(R.id.mealTypeArea).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
-                mealTypePicker.m();
+                mealTypePicker.show();
             }
         });
     }

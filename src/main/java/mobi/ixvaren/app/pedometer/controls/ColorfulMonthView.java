@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 
 import com.haibin.calendarview.MonthView;
-import com.haibin.calendarview.b_2;
+import com.haibin.calendarview.Calendar;
 
 /**
  * Draws circles and two lines of text per cell; all positions are offsets from the cell origin (x,
@@ -19,43 +19,43 @@ public class ColorfulMonthView extends MonthView {
     }
 
     @Override
-    protected void j(Canvas canvas, b_2 calendar, int x, int y) {
-        canvas.drawCircle(x + q / 2, y + p / 2, radius, h);
+    protected void onDrawScheme(Canvas canvas, Calendar calendar, int x, int y) {
+        canvas.drawCircle(x + mItemWidth / 2, y + mItemHeight / 2, radius, mSchemePaint);
     }
 
     @Override
-    protected boolean k(Canvas canvas, b_2 calendar, int x, int y, boolean hasScheme) {
+    protected boolean onDrawSelected(Canvas canvas, Calendar calendar, int x, int y, boolean hasScheme) {
 
-        canvas.drawCircle(x + q / 2, y + p / 2, radius, i);
+        canvas.drawCircle(x + mItemWidth / 2, y + mItemHeight / 2, radius, mSelectedPaint);
         return true;
     }
 
     @Override
-    protected void l(Canvas canvas, b_2 calendar, int x, int y, boolean hasScheme, boolean isSelected) {
-        int cx = x + q / 2;
-        // With p = 80, the first line is drawn at y + r - 10 and the second at y + r + 8.
-        int top = y - p / 8;
+    protected void onDrawText(Canvas canvas, Calendar calendar, int x, int y, boolean hasScheme, boolean isSelected) {
+        int cx = x + mItemWidth / 2;
+        // With mItemHeight = 80, the first line is drawn at y + mTextBaseLine - 10 and the second at y + mTextBaseLine + 8.
+        int top = y - mItemHeight / 8;
 
         if (isSelected) {
-            canvas.drawText(String.valueOf(calendar.a()), cx, r + top,
-                    k_2);
-            canvas.drawText(calendar.b(), cx, r + y + p / 10, e);
+            canvas.drawText(String.valueOf(calendar.getDay()), cx, mTextBaseLine + top,
+                    mSelectTextPaint);
+            canvas.drawText(calendar.getLunar(), cx, mTextBaseLine + y + mItemHeight / 10, mSelectedLunarTextPaint);
         } else if (hasScheme) {
-            canvas.drawText(String.valueOf(calendar.a()), cx, r + top,
-                    calendar.j() ? l : calendar.k() ? j_2 : c);
-            canvas.drawText(calendar.b(), cx, r + y + p / 10, g);
+            canvas.drawText(String.valueOf(calendar.getDay()), cx, mTextBaseLine + top,
+                    calendar.isCurrentDay() ? mCurDayTextPaint : calendar.isCurrentMonth() ? mSchemeTextPaint : mOtherMonthTextPaint);
+            canvas.drawText(calendar.getLunar(), cx, mTextBaseLine + y + mItemHeight / 10, mSchemeLunarTextPaint);
         } else {
-            canvas.drawText(String.valueOf(calendar.a()), cx, r + top,
-                    calendar.j() ? l : calendar.k() ? b :
-                            c);
-            canvas.drawText(calendar.b(), cx, r + y + p / 10, d);
+            canvas.drawText(String.valueOf(calendar.getDay()), cx, mTextBaseLine + top,
+                    calendar.isCurrentDay() ? mCurDayTextPaint : calendar.isCurrentMonth() ? mCurMonthTextPaint :
+                            mOtherMonthTextPaint);
+            canvas.drawText(calendar.getLunar(), cx, mTextBaseLine + y + mItemHeight / 10, mCurMonthLunarTextPaint);
         }
     }
 
     @Override
-    protected void n() {
-        // Integer division runs first: with q = 100 and p = 80, 80 / 5 = 16, and 16 * 2 gives a
+    protected void onPreviewHook() {
+        // Integer division runs first: with mItemWidth = 100 and mItemHeight = 80, 80 / 5 = 16, and 16 * 2 gives a
         // radius of 32.
-        radius = Math.min(q, p) / 5 * 2;
+        radius = Math.min(mItemWidth, mItemHeight) / 5 * 2;
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 
 import com.haibin.calendarview.WeekView;
-import com.haibin.calendarview.b_2;
+import com.haibin.calendarview.Calendar;
 
 public class ColorfulWeekView extends WeekView {
 
@@ -15,46 +15,46 @@ public class ColorfulWeekView extends WeekView {
     }
 
     @Override
-    protected void i(Canvas canvas, b_2 calendar, int x) {
-        final int cx = x + q / 2;
+    protected void onDrawScheme(Canvas canvas, Calendar calendar, int x) {
+        final int cx = x + mItemWidth / 2;
         // This variant gets no y, so vertical positions are measured from 0.
-        final int cy = p / 2;
-        canvas.drawCircle(cx, cy, radius, h);
+        final int cy = mItemHeight / 2;
+        canvas.drawCircle(cx, cy, radius, mSchemePaint);
     }
 
     @Override
-    protected boolean j(Canvas canvas, b_2 calendar, int x, boolean hasScheme) {
-        final int cx = x + q / 2;
-        final int cy = p / 2;
-        canvas.drawCircle(cx, cy, radius, i);
+    protected boolean onDrawSelected(Canvas canvas, Calendar calendar, int x, boolean hasScheme) {
+        final int cx = x + mItemWidth / 2;
+        final int cy = mItemHeight / 2;
+        canvas.drawCircle(cx, cy, radius, mSelectedPaint);
         return true;
     }
 
     @Override
-    protected void k(Canvas canvas, b_2 calendar, int x, boolean hasScheme, boolean isSelected) {
-        int cx = x + q / 2;
-        // With p = 80, the first line sits at r - 10 and the second at r + 8.
-        int top = -p / 8;
+    protected void onDrawText(Canvas canvas, Calendar calendar, int x, boolean hasScheme, boolean isSelected) {
+        int cx = x + mItemWidth / 2;
+        // With mItemHeight = 80, the first line sits at mTextBaseLine - 10 and the second at mTextBaseLine + 8.
+        int top = -mItemHeight / 8;
 
         if (isSelected) {
-            canvas.drawText(String.valueOf(calendar.a()), cx, r + top,
-                    k_2);
-            canvas.drawText(calendar.b(), cx, r + p / 10, e);
+            canvas.drawText(String.valueOf(calendar.getDay()), cx, mTextBaseLine + top,
+                    mSelectTextPaint);
+            canvas.drawText(calendar.getLunar(), cx, mTextBaseLine + mItemHeight / 10, mSelectedLunarTextPaint);
         } else if (hasScheme) {
-            canvas.drawText(String.valueOf(calendar.a()), cx, r + top,
-                    calendar.j() ? l : calendar.k() ? j_2 : j_2);
-            canvas.drawText(calendar.b(), cx, r + p / 10, g);
+            canvas.drawText(String.valueOf(calendar.getDay()), cx, mTextBaseLine + top,
+                    calendar.isCurrentDay() ? mCurDayTextPaint : calendar.isCurrentMonth() ? mSchemeTextPaint : mSchemeTextPaint);
+            canvas.drawText(calendar.getLunar(), cx, mTextBaseLine + mItemHeight / 10, mSchemeLunarTextPaint);
         } else {
-            canvas.drawText(String.valueOf(calendar.a()), cx, r + top,
-                    calendar.j() ? l : calendar.k() ? b :
-                            b);
-            canvas.drawText(calendar.b(), cx, r + p / 10, d);
+            canvas.drawText(String.valueOf(calendar.getDay()), cx, mTextBaseLine + top,
+                    calendar.isCurrentDay() ? mCurDayTextPaint : calendar.isCurrentMonth() ? mCurMonthTextPaint :
+                            mCurMonthTextPaint);
+            canvas.drawText(calendar.getLunar(), cx, mTextBaseLine + mItemHeight / 10, mCurMonthLunarTextPaint);
         }
     }
 
     @Override
-    protected void m() {
-        // With q = 100 and p = 80: 80 / 5 = 16, and 16 * 2 gives a radius of 32.
-        radius = Math.min(q, p) / 5 * 2;
+    protected void onPreviewHook() {
+        // With mItemWidth = 100 and mItemHeight = 80: 80 / 5 = 16, and 16 * 2 gives a radius of 32.
+        radius = Math.min(mItemWidth, mItemHeight) / 5 * 2;
     }
 }

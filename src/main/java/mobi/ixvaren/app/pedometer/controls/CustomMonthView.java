@@ -5,7 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 
 import com.haibin.calendarview.MonthView;
-import com.haibin.calendarview.b_2;
+import com.haibin.calendarview.Calendar;
 
 import mobi.ixvaren.app.pedometer.R;
 import mobi.ixvaren.app.pedometer.utils.AppUtils;
@@ -32,9 +32,9 @@ public class CustomMonthView extends MonthView {
         textPaint.setTextAlign(Paint.Align.CENTER);
         textPaint.setFakeBoldText(true);
 
-        textPaint.setColor(solid.ren.skinlibrary.g.b_2.n().i(R.color.colorPrimary));
+        textPaint.setColor(solid.ren.skinlibrary.loader.SkinManager.getInstance().getColor(R.color.colorPrimary));
         infoPaint.setTextSize(AppUtils.dpToPx(context, 8.0F));
-        infoPaint.setColor(solid.ren.skinlibrary.g.b_2.n().i(R.color.white));
+        infoPaint.setColor(solid.ren.skinlibrary.loader.SkinManager.getInstance().getColor(R.color.white));
         infoPaint.setAntiAlias(true);
         infoPaint.setFakeBoldText(true);
 
@@ -46,57 +46,57 @@ public class CustomMonthView extends MonthView {
     }
 
     @Override
-    protected void j(Canvas canvas, b_2 calendar, int x, int y) {
+    protected void onDrawScheme(Canvas canvas, Calendar calendar, int x, int y) {
     }
 
     @Override
-    protected boolean k(Canvas canvas, b_2 calendar, int x, int y, boolean hasScheme) {
+    protected boolean onDrawSelected(Canvas canvas, Calendar calendar, int x, int y, boolean hasScheme) {
 
-        canvas.drawCircle(x + q / 2, y + p / 2, radius, i);
+        canvas.drawCircle(x + mItemWidth / 2, y + mItemHeight / 2, radius, mSelectedPaint);
         return true;
     }
 
     @Override
-    protected void l(Canvas canvas, b_2 calendar, int x, int y, boolean hasScheme, boolean isSelected) {
-        int cx = x + q / 2;
-        int top = y - p / 8;
-        // Reset on every draw, before any branch below can use j_2.
-        j_2.setColor(solid.ren.skinlibrary.g.b_2.n().i(R.color.white));
+    protected void onDrawText(Canvas canvas, Calendar calendar, int x, int y, boolean hasScheme, boolean isSelected) {
+        int cx = x + mItemWidth / 2;
+        int top = y - mItemHeight / 8;
+        // Reset on every draw, before any branch below can use mSchemeTextPaint.
+        mSchemeTextPaint.setColor(solid.ren.skinlibrary.loader.SkinManager.getInstance().getColor(R.color.white));
         // The badge is drawn before the day text, so the text paints over it.
         if (hasScheme) {
-            circlePaint.setColor(solid.ren.skinlibrary.g.b_2.n().i(R.color.purple_font));
-            // Integer division on circleRadius: with q = 100, spacing 9 and circleRadius 21, the
+            circlePaint.setColor(solid.ren.skinlibrary.loader.SkinManager.getInstance().getColor(R.color.purple_font));
+            // Integer division on circleRadius: with mItemWidth = 100, spacing 9 and circleRadius 21, the
             // centre is at (x + 81, y + 30).
-            canvas.drawCircle(x + q - spacing - circleRadius / 2, spacing + y + circleRadius, circleRadius, circlePaint);
+            canvas.drawCircle(x + mItemWidth - spacing - circleRadius / 2, spacing + y + circleRadius, circleRadius, circlePaint);
 
             // The colour and typeface are set again for every cell, because infoPaint is shared
             // across cells.
-            infoPaint.setColor(calendar.e());
+            infoPaint.setColor(calendar.getSchemeColor());
             infoPaint.setTypeface(PedoUtils.getIconTypeface());
             // infoPaint keeps its default left alignment, so with the numbers above the text
             // starts at x + 75.
-            canvas.drawText(calendar.d(), x + q - spacing / 2 - circleRadius, spacing + y + textBaseline, infoPaint);
+            canvas.drawText(calendar.getScheme(), x + mItemWidth - spacing / 2 - circleRadius, spacing + y + textBaseline, infoPaint);
         }
 
         if (isSelected) {
-            canvas.drawText(String.valueOf(calendar.a()), cx, r + top,
-                    k_2);
-            canvas.drawText(calendar.b(), cx, r + y + p / 10, e);
+            canvas.drawText(String.valueOf(calendar.getDay()), cx, mTextBaseLine + top,
+                    mSelectTextPaint);
+            canvas.drawText(calendar.getLunar(), cx, mTextBaseLine + y + mItemHeight / 10, mSelectedLunarTextPaint);
         } else if (hasScheme) {
-            canvas.drawText(String.valueOf(calendar.a()), cx, r + top,
-                    calendar.j() ? l : calendar.k() ? j_2 : c);
-            canvas.drawText(calendar.b(), cx, r + y + p / 10, g);
+            canvas.drawText(String.valueOf(calendar.getDay()), cx, mTextBaseLine + top,
+                    calendar.isCurrentDay() ? mCurDayTextPaint : calendar.isCurrentMonth() ? mSchemeTextPaint : mOtherMonthTextPaint);
+            canvas.drawText(calendar.getLunar(), cx, mTextBaseLine + y + mItemHeight / 10, mSchemeLunarTextPaint);
         } else {
-            canvas.drawText(String.valueOf(calendar.a()), cx, r + top,
-                    calendar.j() ? l : calendar.k() ? b :
-                            c);
-            canvas.drawText(calendar.b(), cx, r + y + p / 10, d);
+            canvas.drawText(String.valueOf(calendar.getDay()), cx, mTextBaseLine + top,
+                    calendar.isCurrentDay() ? mCurDayTextPaint : calendar.isCurrentMonth() ? mCurMonthTextPaint :
+                            mOtherMonthTextPaint);
+            canvas.drawText(calendar.getLunar(), cx, mTextBaseLine + y + mItemHeight / 10, mCurMonthLunarTextPaint);
         }
     }
 
     @Override
-    protected void n() {
-        // With q = 100 and p = 80: 80 / 5 = 16, and 16 * 2 gives a radius of 32.
-        radius = Math.min(q, p) / 5 * 2;
+    protected void onPreviewHook() {
+        // With mItemWidth = 100 and mItemHeight = 80: 80 / 5 = 16, and 16 * 2 gives a radius of 32.
+        radius = Math.min(mItemWidth, mItemHeight) / 5 * 2;
     }
 }

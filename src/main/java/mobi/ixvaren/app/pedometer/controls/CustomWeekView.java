@@ -5,7 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 
 import com.haibin.calendarview.WeekView;
-import com.haibin.calendarview.b_2;
+import com.haibin.calendarview.Calendar;
 
 import mobi.ixvaren.app.pedometer.R;
 import mobi.ixvaren.app.pedometer.utils.AppUtils;
@@ -30,10 +30,10 @@ public class CustomWeekView extends WeekView {
         textPaint.setStyle(Paint.Style.FILL);
         textPaint.setTextAlign(Paint.Align.CENTER);
         textPaint.setFakeBoldText(true);
-        textPaint.setColor(solid.ren.skinlibrary.g.b_2.n().i(R.color.colorPrimary));
+        textPaint.setColor(solid.ren.skinlibrary.loader.SkinManager.getInstance().getColor(R.color.colorPrimary));
 
         infoPaint.setTextSize(AppUtils.dpToPx(context, 8.0F));
-        infoPaint.setColor(solid.ren.skinlibrary.g.b_2.n().i(R.color.white));
+        infoPaint.setColor(solid.ren.skinlibrary.loader.SkinManager.getInstance().getColor(R.color.white));
         infoPaint.setAntiAlias(true);
         infoPaint.setFakeBoldText(true);
 
@@ -45,56 +45,56 @@ public class CustomWeekView extends WeekView {
     }
 
     @Override
-    protected void i(Canvas canvas, b_2 calendar, int x) {
+    protected void onDrawScheme(Canvas canvas, Calendar calendar, int x) {
 
     }
 
     @Override
-    protected boolean j(Canvas canvas, b_2 calendar, int x, boolean hasScheme) {
+    protected boolean onDrawSelected(Canvas canvas, Calendar calendar, int x, boolean hasScheme) {
 
-        canvas.drawCircle(x + q / 2, p / 2, radius, i);
+        canvas.drawCircle(x + mItemWidth / 2, mItemHeight / 2, radius, mSelectedPaint);
         return true;
     }
 
     @Override
-    protected void k(Canvas canvas, b_2 calendar, int x, boolean hasScheme, boolean isSelected) {
-        int cx = x + q / 2;
-        int top = -p / 8;
-        // Set on every draw, before the scheme branch can use j_2.
-        j_2.setColor(solid.ren.skinlibrary.g.b_2.n().i(R.color.white));
+    protected void onDrawText(Canvas canvas, Calendar calendar, int x, boolean hasScheme, boolean isSelected) {
+        int cx = x + mItemWidth / 2;
+        int top = -mItemHeight / 8;
+        // Set on every draw, before the scheme branch can use mSchemeTextPaint.
+        mSchemeTextPaint.setColor(solid.ren.skinlibrary.loader.SkinManager.getInstance().getColor(R.color.white));
         // The badge is drawn before the day text, so the text lies on top.
         if (hasScheme) {
-            circlePaint.setColor(solid.ren.skinlibrary.g.b_2.n().i(R.color.purple_font));
-            // There is no y in the week variant: with q = 100, spacing 9 and circleRadius 21, the
+            circlePaint.setColor(solid.ren.skinlibrary.loader.SkinManager.getInstance().getColor(R.color.purple_font));
+            // There is no y in the week variant: with mItemWidth = 100, spacing 9 and circleRadius 21, the
             // centre is at (x + 81, 30).
-            canvas.drawCircle(x + q - spacing - circleRadius / 2, spacing + circleRadius, circleRadius, circlePaint);
+            canvas.drawCircle(x + mItemWidth - spacing - circleRadius / 2, spacing + circleRadius, circleRadius, circlePaint);
 
-            infoPaint.setColor(calendar.e());
+            infoPaint.setColor(calendar.getSchemeColor());
             // Set again per cell, because infoPaint is shared.
             infoPaint.setTypeface(PedoUtils.getIconTypeface());
             // The text is left-aligned by default and starts at x + 75 with the numbers above.
-            canvas.drawText(calendar.d(), x + q - spacing / 2 - circleRadius, spacing + textBaseline, infoPaint);
+            canvas.drawText(calendar.getScheme(), x + mItemWidth - spacing / 2 - circleRadius, spacing + textBaseline, infoPaint);
         }
 
         if (isSelected) {
-            canvas.drawText(String.valueOf(calendar.a()), cx, r + top,
-                    k_2);
-            canvas.drawText(calendar.b(), cx, r + p / 10, e);
+            canvas.drawText(String.valueOf(calendar.getDay()), cx, mTextBaseLine + top,
+                    mSelectTextPaint);
+            canvas.drawText(calendar.getLunar(), cx, mTextBaseLine + mItemHeight / 10, mSelectedLunarTextPaint);
         } else if (hasScheme) {
-            canvas.drawText(String.valueOf(calendar.a()), cx, r + top,
-                    calendar.j() ? l : calendar.k() ? j_2 : j_2);
-            canvas.drawText(calendar.b(), cx, r + p / 10, g);
+            canvas.drawText(String.valueOf(calendar.getDay()), cx, mTextBaseLine + top,
+                    calendar.isCurrentDay() ? mCurDayTextPaint : calendar.isCurrentMonth() ? mSchemeTextPaint : mSchemeTextPaint);
+            canvas.drawText(calendar.getLunar(), cx, mTextBaseLine + mItemHeight / 10, mSchemeLunarTextPaint);
         } else {
-            canvas.drawText(String.valueOf(calendar.a()), cx, r + top,
-                    calendar.j() ? l : calendar.k() ? b :
-                            b);
-            canvas.drawText(calendar.b(), cx, r + p / 10, d);
+            canvas.drawText(String.valueOf(calendar.getDay()), cx, mTextBaseLine + top,
+                    calendar.isCurrentDay() ? mCurDayTextPaint : calendar.isCurrentMonth() ? mCurMonthTextPaint :
+                            mCurMonthTextPaint);
+            canvas.drawText(calendar.getLunar(), cx, mTextBaseLine + mItemHeight / 10, mCurMonthLunarTextPaint);
         }
     }
 
     @Override
-    protected void m() {
-        // With q = 100 and p = 80, the radius is 80 / 5 * 2 = 32.
-        radius = Math.min(q, p) / 5 * 2;
+    protected void onPreviewHook() {
+        // With mItemWidth = 100 and mItemHeight = 80, the radius is 80 / 5 * 2 = 32.
+        radius = Math.min(mItemWidth, mItemHeight) / 5 * 2;
     }
 }

@@ -84,7 +84,7 @@ public class FavoriteFoodDialog {
                             // that reload favourites can see it.
                             SqlColumnMigrator.saveWithRetry(f, 0);
 
-                            EventBus.c().i(new FavoriteFoodChangeEvent());
+                            EventBus.getDefault().post(new FavoriteFoodChangeEvent());
 
                             PedoUtils.showToast(activity,
                                     title + " 已经添加到" + activity.getResources().getString(R.string.favoriteMeal),

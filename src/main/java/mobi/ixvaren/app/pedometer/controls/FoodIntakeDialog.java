@@ -7,14 +7,15 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.a.a.c.d_2;
-import c.a.a.c.e_2;
+import cn.qqtheme.framework.picker.NumberPicker;
+import cn.qqtheme.framework.picker.SinglePicker;
 
 import mobi.ixvaren.app.pedometer.R;
 import mobi.ixvaren.app.pedometer.beans.DialogVariable;
 import mobi.ixvaren.app.pedometer.core.MealConstants;
 import mobi.ixvaren.app.pedometer.utils.AppUtils;
 import mobi.ixvaren.app.pedometer.utils.PedoUtils;
+import mobi.ixvaren.app.pedometer.utils.PedometerUtils;
 
 /**
  * Dialog that logs an amount of a given food under a meal type. Tapping the weight and meal panels
@@ -23,8 +24,8 @@ import mobi.ixvaren.app.pedometer.utils.PedoUtils;
 public class FoodIntakeDialog {
     private Activity activity;
     private DialogVariable dialogVariable;
-    private d_2 amountPicker;
-    private e_2 mealTypePicker;
+    private NumberPicker amountPicker;
+    private SinglePicker mealTypePicker;
     private AlertDialog dialog;
     private FoodConfirmListener listener;
 
@@ -39,13 +40,13 @@ public class FoodIntakeDialog {
         this.dialogVariable = dialogVariable;
         dialogVariable.autoClose = false;
         dialogVariable.title = R.string.quick_log_value;
-        amountPicker =  new d_2(activity);
-        amountPicker.t("摄入量");
-        amountPicker.N(0, 1000, 50);
-        amountPicker.H("克");
-        amountPicker.L(new d_2.a_2() {
+        amountPicker =  new NumberPicker(activity);
+        amountPicker.setTitleText("摄入量");
+        amountPicker.setRange(0, 1000, 50);
+        amountPicker.setLabel("克");
+        amountPicker.setOnNumberPickListener(new NumberPicker.OnNumberPickListener() {
             @Override
-            public void c(int index, Number value) {
+            public void onNumberPicked(int index, Number value) {
                 // The pickers are built before the dialog field is assigned, so their callbacks
                 // check that dialog is not null.
                 if (dialog != null) {
@@ -54,11 +55,11 @@ public class FoodIntakeDialog {
                 }
             }
         });
-        mealTypePicker = new e_2<>(activity, MealConstants.mealNames);
-        mealTypePicker.t("就餐类型");
-        mealTypePicker.I(new e_2.b_2() {
+        mealTypePicker = new SinglePicker<>(activity, MealConstants.mealNames);
+        mealTypePicker.setTitleText("就餐类型");
+        mealTypePicker.setOnItemPickListener(new SinglePicker.OnItemPickListener() {
             @Override
-            public void a(int index, Object value) {
+            public void onItemPicked(int index, Object value) {
                 if (dialog != null) {
                     TextView mealTypeView = dialog.findViewById(R.id.mealType);
                     mealTypeView.setText(value.toString());
@@ -117,20 +118,20 @@ public class FoodIntakeDialog {
         // The default meal type is chosen from the time of day. The same index sets both the text
         // and the picker selection so they agree. It must be a valid index into
         // MealConstants.mealNames.
-        int tod = PedoUtils.getTimeOfDay();
+        int tod = PedometerUtils.getTimeOfDayPeriod();
         TextView mealType = this.dialog.findViewById(R.id.mealType);
         mealType.setText(MealConstants.mealNames[tod]);
-        mealTypePicker.J(tod);
+        mealTypePicker.setSelectedIndex(tod);
         this.dialog.findViewById(R.id.weightPanel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                amountPicker.k();
+                amountPicker.show();
             }
         });
         this.dialog.findViewById(R.id.mealTypePanel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mealTypePicker.k();
+                mealTypePicker.show();
             }
         });
     }

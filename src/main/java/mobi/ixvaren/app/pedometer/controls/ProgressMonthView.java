@@ -8,7 +8,7 @@ import android.graphics.RectF;
 import android.util.DisplayMetrics;
 
 import com.haibin.calendarview.MonthView;
-import com.haibin.calendarview.b_2;
+import com.haibin.calendarview.Calendar;
 
 import mobi.ixvaren.app.pedometer.R;
 
@@ -46,14 +46,14 @@ public class ProgressMonthView extends MonthView {
     }
 
     @Override
-    protected void j(Canvas canvas, b_2 calendar, int x, int y) {
-        final int cx = x + q / 2;
-        final int cy = y + p / 2;
+    protected void onDrawScheme(Canvas canvas, Calendar calendar, int x, int y) {
+        final int cx = x + mItemWidth / 2;
+        final int cy = y + mItemHeight / 2;
 
-        // d() must parse as an integer, or parseInt throws NumberFormatException.
-        int sweepAngle = toSweepAngle(Integer.parseInt(calendar.d()));
+        // getScheme() must parse as an integer, or parseInt throws NumberFormatException.
+        int sweepAngle = toSweepAngle(Integer.parseInt(calendar.getScheme()));
         RectF rectF = new RectF(cx - radius, cy - radius, cx + radius, cy + radius);
-        progressPaint.setColor(calendar.e());
+        progressPaint.setColor(calendar.getSchemeColor());
         canvas.drawArc(rectF, -90f, sweepAngle, false, progressPaint);
         // The grey arc starts where progress ends and covers the rest. At 50%, progress runs from
         // -90 to 90 and the grey arc from 90 to 270.
@@ -61,32 +61,32 @@ public class ProgressMonthView extends MonthView {
     }
 
     @Override
-    protected boolean k(Canvas canvas, b_2 calendar, int x, int y, boolean hasScheme) {
-        canvas.drawCircle(x + q / 2, y + p / 2, radius, i);
+    protected boolean onDrawSelected(Canvas canvas, Calendar calendar, int x, int y, boolean hasScheme) {
+        canvas.drawCircle(x + mItemWidth / 2, y + mItemHeight / 2, radius, mSelectedPaint);
         return false;
     }
 
     @Override
-    protected void l(Canvas canvas, b_2 calendar, int x, int y, boolean hasScheme, boolean isSelected) {
+    protected void onDrawText(Canvas canvas, Calendar calendar, int x, int y, boolean hasScheme, boolean isSelected) {
 
-        float baseLine = y + r;
-        int cx = x + q / 2;
+        float baseLine = y + mTextBaseLine;
+        int cx = x + mItemWidth / 2;
 
-        // Reset to white on every draw, before the branches can use j_2.
-        j_2.setColor(solid.ren.skinlibrary.g.b_2.n().i(R.color.white));
+        // Reset to white on every draw, before the branches can use mSchemeTextPaint.
+        mSchemeTextPaint.setColor(solid.ren.skinlibrary.loader.SkinManager.getInstance().getColor(R.color.white));
         if (isSelected) {
-            canvas.drawText(String.valueOf(calendar.a()), cx, baseLine, k_2);
+            canvas.drawText(String.valueOf(calendar.getDay()), cx, baseLine, mSelectTextPaint);
         } else if (hasScheme) {
-            canvas.drawText(String.valueOf(calendar.a()), cx, baseLine, calendar.j() ? l : calendar.k() ? j_2 : c);
+            canvas.drawText(String.valueOf(calendar.getDay()), cx, baseLine, calendar.isCurrentDay() ? mCurDayTextPaint : calendar.isCurrentMonth() ? mSchemeTextPaint : mOtherMonthTextPaint);
         } else {
-            canvas.drawText(String.valueOf(calendar.a()), cx, baseLine, calendar.j() ? l : calendar.k() ? b : c);
+            canvas.drawText(String.valueOf(calendar.getDay()), cx, baseLine, calendar.isCurrentDay() ? mCurDayTextPaint : calendar.isCurrentMonth() ? mCurMonthTextPaint : mOtherMonthTextPaint);
         }
     }
 
     @Override
-    protected void n() {
+    protected void onPreviewHook() {
         // Integer division first: with a minimum of 80, 80 / 11 = 7, and 7 * 4 gives a radius of
         // 28.
-        radius = Math.min(q, p) / 11 * 4;
+        radius = Math.min(mItemWidth, mItemHeight) / 11 * 4;
     }
 }

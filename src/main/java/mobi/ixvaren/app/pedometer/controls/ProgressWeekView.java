@@ -6,13 +6,13 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 
 import com.haibin.calendarview.WeekView;
-import com.haibin.calendarview.b_2;
+import com.haibin.calendarview.Calendar;
 
 import mobi.ixvaren.app.pedometer.R;
 
 /**
  * Week-row cell that draws a progress arc and a grey track arc. Both have the same radius and are
- * centred at (x + q / 2, p / 2), so together they form one circle.
+ * centred at (x + mItemWidth / 2, mItemHeight / 2), so together they form one circle.
  */
 public class ProgressWeekView extends WeekView {
     private int radius;
@@ -50,16 +50,16 @@ public class ProgressWeekView extends WeekView {
     }
 
     @Override
-    protected void i(Canvas canvas, b_2 calendar, int x) {
+    protected void onDrawScheme(Canvas canvas, Calendar calendar, int x) {
 
-        int cx = x + q / 2;
-        int cy = p / 2;
-        // parseInt throws NumberFormatException unless d() holds a plain decimal integer.
-        int progress = Integer.parseInt(calendar.d());
+        int cx = x + mItemWidth / 2;
+        int cy = mItemHeight / 2;
+        // parseInt throws NumberFormatException unless getScheme() holds a plain decimal integer.
+        int progress = Integer.parseInt(calendar.getScheme());
         int sweepAngle = stepToAngle(progress);
         // Set on every draw, so the colour given in the constructor is always replaced before any
         // arc is drawn.
-        progressPaint.setColor(calendar.e());
+        progressPaint.setColor(calendar.getSchemeColor());
 
         RectF oval = new RectF(cx - radius, cy - radius, cx + radius, cy + radius);
         // -90 starts the arc at 12 o'clock and sweeps clockwise.
@@ -73,34 +73,34 @@ public class ProgressWeekView extends WeekView {
 
 
     @Override
-    protected boolean j(Canvas canvas, b_2 calendar, int x, boolean hasScheme) {
-        int cx = x + q / 2;
-        int cy = p / 2;
+    protected boolean onDrawSelected(Canvas canvas, Calendar calendar, int x, boolean hasScheme) {
+        int cx = x + mItemWidth / 2;
+        int cy = mItemHeight / 2;
 
-        canvas.drawCircle(cx, cy, radius, this.i);
+        canvas.drawCircle(cx, cy, radius, this.mSelectedPaint);
         return false;
     }
 
     @Override
-    protected void k(Canvas canvas, b_2 calendar, int x, boolean hasScheme, boolean isSelected) {
-        j_2.setColor(solid.ren.skinlibrary.g.b_2.n().i(R.color.content_text_color));
-        float top = r;
-        int cx = x + q / 2;
+    protected void onDrawText(Canvas canvas, Calendar calendar, int x, boolean hasScheme, boolean isSelected) {
+        mSchemeTextPaint.setColor(solid.ren.skinlibrary.loader.SkinManager.getInstance().getColor(R.color.content_text_color));
+        float top = mTextBaseLine;
+        int cx = x + mItemWidth / 2;
         if (isSelected) {
-            canvas.drawText(String.valueOf(calendar.a()), cx, top, k_2);
+            canvas.drawText(String.valueOf(calendar.getDay()), cx, top, mSelectTextPaint);
         } else if (hasScheme) {
-            canvas.drawText(String.valueOf(calendar.a()), cx, top, calendar.j()
-                    ? l : calendar.k() ? j_2 : c);
+            canvas.drawText(String.valueOf(calendar.getDay()), cx, top, calendar.isCurrentDay()
+                    ? mCurDayTextPaint : calendar.isCurrentMonth() ? mSchemeTextPaint : mOtherMonthTextPaint);
         } else {
-            canvas.drawText(String.valueOf(calendar.a()), cx, top,
-                    calendar.j() ? l : calendar.k() ? b : c);
+            canvas.drawText(String.valueOf(calendar.getDay()), cx, top,
+                    calendar.isCurrentDay() ? mCurDayTextPaint : calendar.isCurrentMonth() ? mCurMonthTextPaint : mOtherMonthTextPaint);
         }
     }
 
     @Override
-    protected void m() {
+    protected void onPreviewHook() {
         // The division runs first and truncates. With a minimum of 105, 105 / 11 * 4 = 9 * 4 = 36,
         // whereas 105 * 4 / 11 would give 38. The radius stays 0 until this runs.
-        radius = Math.min(q, p) / 11 * 4;
+        radius = Math.min(mItemWidth, mItemHeight) / 11 * 4;
     }
 }

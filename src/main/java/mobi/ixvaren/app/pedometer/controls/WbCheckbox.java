@@ -17,8 +17,8 @@ import mobi.ixvaren.app.pedometer.R;
 import mobi.ixvaren.app.pedometer.utils.AppUtils;
 import mobi.ixvaren.app.pedometer.utils.PedoUtils;
 
-import solid.ren.skinlibrary.base.a_2;
-import solid.ren.skinlibrary.g.b_2;
+import solid.ren.skinlibrary.base.SkinBaseFragment;
+import solid.ren.skinlibrary.loader.SkinManager;
 
 /**
  * Two-state toggle made of an icon-font glyph and a label. A click always flips the state. A
@@ -61,7 +61,7 @@ public class WbCheckbox extends LinearLayout
         textSize = a.getDimensionPixelSize(R.styleable.WbCheckbox_textSize,
                 res.getDimensionPixelSize(R.dimen.smaller_font));
         textColor = a.getColor(R.styleable
-                .WbCheckbox_textColor, b_2.n().i(R.color
+                .WbCheckbox_textColor, SkinManager.getInstance().getColor(R.color
                 .wb_bgcolor));
         textAlign = a.getInt(R.styleable.WbCheckbox_textAlign, 0);
         initViews(context);
@@ -141,9 +141,9 @@ public class WbCheckbox extends LinearLayout
         return checked;
     }
 
-    public void applySkin(a_2 applier)
+    public void applySkin(SkinBaseFragment applier)
     {
-        applier.d(this, "wbCheckboxTextColor", R.color.wb_bgcolor);
+        applier.dynamicAddView(this, "wbCheckboxTextColor", R.color.wb_bgcolor);
     }
 
     public void setChecked(boolean checked)

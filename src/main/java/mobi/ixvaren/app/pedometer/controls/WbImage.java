@@ -13,13 +13,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import mobi.ixvaren.app.pedometer.R;
-import mobi.ixvaren.app.pedometer.core2.ImageCallback;
+import mobi.ixvaren.app.pedometer.image2.DownloadListener;
 import mobi.ixvaren.app.pedometer.utils.PedoUtils;
 
 /**
  * Image with a download progress bar. The bar hides once a placeholder, bitmap or resource is set.
  */
-public class WbImage extends RelativeLayout implements ImageCallback
+public class WbImage extends RelativeLayout implements DownloadListener
 {
     ImageView  imageView;
     TextView labelView;

@@ -14,7 +14,7 @@ import mobi.ixvaren.app.pedometer.R;
 import mobi.ixvaren.app.pedometer.utils.PedoUtils;
 
 import solid.ren.skinlibrary.base.SkinBaseActivity;
-import solid.ren.skinlibrary.base.a_2;
+import solid.ren.skinlibrary.base.SkinBaseFragment;
 
 /**
  * Medal glyph with a label and a count. The background set on it goes to the inner medal_block.
@@ -75,14 +75,14 @@ public class WbMedal extends RelativeLayout
      */
     public void applyActivitySkin(SkinBaseActivity activity)
     {
-        activity.d(this, "wbMedalTextColor", R.color.wb_bgcolor);
-        activity.d(this, "wbMedalBackground", R.drawable.wb_rchecked);
+        activity.dynamicAddView(this, "wbMedalTextColor", R.color.wb_bgcolor);
+        activity.dynamicAddView(this, "wbMedalBackground", R.drawable.wb_rchecked);
     }
 
-    public void applySkin(a_2 applier)
+    public void applySkin(SkinBaseFragment applier)
     {
-        applier.d(this, "wbMedalTextColor", R.color.wb_bgcolor);
-        applier.d(this, "wbMedalBackground", R.drawable.wb_rchecked);
+        applier.dynamicAddView(this, "wbMedalTextColor", R.color.wb_bgcolor);
+        applier.dynamicAddView(this, "wbMedalBackground", R.drawable.wb_rchecked);
     }
 
     public String getMedalName()

@@ -24,7 +24,7 @@ import mobi.ixvaren.app.pedometer.ui.listeners.ScaleClickListener;
 import mobi.ixvaren.app.pedometer.utils.PedoUtils;
 
 import solid.ren.skinlibrary.base.SkinBaseActivity;
-import solid.ren.skinlibrary.base.a_2;
+import solid.ren.skinlibrary.base.SkinBaseFragment;
 
 /**
  * Slide-in notice box with an icon title bar, a message or custom content, an action button, a
@@ -237,25 +237,25 @@ public class WbMessageBox extends LinearLayout
      */
     public void applyActivitySkin(SkinBaseActivity activity)
     {
-        activity.d(this, "wbMessageboxContentBackgroundColor", R.color
+        activity.dynamicAddView(this, "wbMessageboxContentBackgroundColor", R.color
                 .wb_white);
-        activity.d(this, "wbMessageboxContentTextColor", R.color.wb_bgcolor);
-        activity.d(this, "wbMessageboxTitleTextColor", R.color.wb_white);
-        activity.d(this, "wbMessageboxTitleBackgroundColor", R.color
+        activity.dynamicAddView(this, "wbMessageboxContentTextColor", R.color.wb_bgcolor);
+        activity.dynamicAddView(this, "wbMessageboxTitleTextColor", R.color.wb_white);
+        activity.dynamicAddView(this, "wbMessageboxTitleBackgroundColor", R.color
                 .wb_bgcolor);
-        activity.d(this, "wbMessageboxActButtonBackground", R.drawable
+        activity.dynamicAddView(this, "wbMessageboxActButtonBackground", R.drawable
                 .wb_shape_button);
     }
 
-    public void applySkin(a_2 applier)
+    public void applySkin(SkinBaseFragment applier)
     {
-        applier.d(this, "wbMessageboxContentBackgroundColor", R.color
+        applier.dynamicAddView(this, "wbMessageboxContentBackgroundColor", R.color
                 .wb_white);
-        applier.d(this, "wbMessageboxContentTextColor", R.color.wb_bgcolor);
-        applier.d(this, "wbMessageboxTitleTextColor", R.color.wb_white);
-        applier.d(this, "wbMessageboxTitleBackgroundColor", R.color
+        applier.dynamicAddView(this, "wbMessageboxContentTextColor", R.color.wb_bgcolor);
+        applier.dynamicAddView(this, "wbMessageboxTitleTextColor", R.color.wb_white);
+        applier.dynamicAddView(this, "wbMessageboxTitleBackgroundColor", R.color
                 .wb_bgcolor);
-        applier.d(this, "wbMessageboxActButtonBackground", R.drawable
+        applier.dynamicAddView(this, "wbMessageboxActButtonBackground", R.drawable
                 .wb_shape_button);
     }
 

@@ -18,7 +18,7 @@ import mobi.ixvaren.app.pedometer.R;
 import mobi.ixvaren.app.pedometer.utils.PedoUtils;
 
 import solid.ren.skinlibrary.base.SkinBaseActivity;
-import solid.ren.skinlibrary.base.a_2;
+import solid.ren.skinlibrary.base.SkinBaseFragment;
 
 /**
  * Horizontal radio group built from a '|'-separated string. Each item is an icon TextView followed
@@ -183,9 +183,9 @@ public class WbRadioGroup extends LinearLayout {
     }
 
     public void applySkin(SkinBaseActivity activity) {
-        activity.d(this, "wbRadiogroupTextColor", textColorResId);
-        activity.d(this, "wbRadiogroupSelectedTextColor", selectedTextColorResId);
-        activity.d(this, "wbRadiogroupSelectBg", R.drawable.round_default_selected);
+        activity.dynamicAddView(this, "wbRadiogroupTextColor", textColorResId);
+        activity.dynamicAddView(this, "wbRadiogroupSelectedTextColor", selectedTextColorResId);
+        activity.dynamicAddView(this, "wbRadiogroupSelectBg", R.drawable.round_default_selected);
     }
 
     public String getItems() {
@@ -211,10 +211,10 @@ public class WbRadioGroup extends LinearLayout {
         return value;
     }
 
-    public void applySkinWith(a_2 applier){
-        applier.d(this, "wbRadiogroupTextColor", textColorResId);
-        applier.d(this, "wbRadiogroupSelectedTextColor", selectedTextColorResId);
-        applier.d(this, "wbRadiogroupSelectBg", R.drawable.round_default_selected);
+    public void applySkinWith(SkinBaseFragment applier){
+        applier.dynamicAddView(this, "wbRadiogroupTextColor", textColorResId);
+        applier.dynamicAddView(this, "wbRadiogroupSelectedTextColor", selectedTextColorResId);
+        applier.dynamicAddView(this, "wbRadiogroupSelectBg", R.drawable.round_default_selected);
     }
 
     /**

@@ -14,7 +14,7 @@ import mobi.ixvaren.app.pedometer.utils.FormatUtils;
 import mobi.ixvaren.app.pedometer.utils.PedoUtils;
 
 import solid.ren.skinlibrary.base.SkinBaseActivity;
-import solid.ren.skinlibrary.base.a_2;
+import solid.ren.skinlibrary.base.SkinBaseFragment;
 
 /**
  * Message box summarising a run from a TrackLog: date and time range, steps, calorie, distance,
@@ -43,19 +43,19 @@ public class WbRunMessageBox extends WbMessageBox {
     public void applyActivitySkin(SkinBaseActivity activity){
         super.applyActivitySkin(activity);
         medal.applyActivitySkin(activity);
-        activity.d(this, "wbRunMessageboxContentTextColor", R.color.colorWhite);
-        activity.d(this, "wbRunMessageboxContentLabelColor", R.color.icon_normal);
+        activity.dynamicAddView(this, "wbRunMessageboxContentTextColor", R.color.colorWhite);
+        activity.dynamicAddView(this, "wbRunMessageboxContentLabelColor", R.color.icon_normal);
     }
 
     /**
      * Same skin mapping through an applier instead of an activity; keep both paths in step.
      */
     @Override
-    public void applySkin(a_2 applier){
+    public void applySkin(SkinBaseFragment applier){
         super.applySkin(applier);
         medal.applySkin(applier);
-        applier.d(this, "wbRunMessageboxContentTextColor", R.color.colorWhite);
-        applier.d(this, "wbRunMessageboxContentLabelColor", R.color.icon_normal);
+        applier.dynamicAddView(this, "wbRunMessageboxContentTextColor", R.color.colorWhite);
+        applier.dynamicAddView(this, "wbRunMessageboxContentLabelColor", R.color.icon_normal);
     }
 
     public String getMedalName() {

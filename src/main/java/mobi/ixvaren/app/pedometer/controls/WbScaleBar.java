@@ -15,7 +15,7 @@ import android.widget.TextView;
 import mobi.ixvaren.app.pedometer.R;
 import mobi.ixvaren.app.pedometer.utils.PedoUtils;
 
-import solid.ren.skinlibrary.g.b_2;
+import solid.ren.skinlibrary.loader.SkinManager;
 
 /**
  * Row of equal-width labels from a '|'-separated string, with an indicator placed at the centre of
@@ -54,9 +54,9 @@ public class WbScaleBar extends LinearLayout {
         int textSize = a.getDimensionPixelSize(8, res.getDimensionPixelSize(R.dimen.label_size_normal));
 
         // Colours come from the skin library rather than from attributes.
-        textColor = b_2.n().i(R.color.icon_normal);
-        bgColor = b_2.n().i(R.color.icon_actived);
-        highlightColor = b_2.n().i(R.color.colorPrimary);
+        textColor = SkinManager.getInstance().getColor(R.color.icon_normal);
+        bgColor = SkinManager.getInstance().getColor(R.color.icon_actived);
+        highlightColor = SkinManager.getInstance().getColor(R.color.colorPrimary);
 
         if (items == null) {
             items = "";

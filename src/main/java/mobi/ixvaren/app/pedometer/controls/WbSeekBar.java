@@ -16,7 +16,7 @@ import mobi.ixvaren.app.pedometer.utils.ColorUtils;
 import mobi.ixvaren.app.pedometer.utils.PedoUtils;
 
 import solid.ren.skinlibrary.base.SkinBaseActivity;
-import solid.ren.skinlibrary.g.b_2;
+import solid.ren.skinlibrary.loader.SkinManager;
 
 /**
  * A slider made of a progress bar whose step runs from 0 to 100 and a thumb label dragged by its
@@ -75,9 +75,9 @@ public class WbSeekBar extends LinearLayout {
         // toStepFromPixels all assume.
         progressBar.setTargetStep(100);
         progressBar.setCurrentStep(computeStep());
-        progressBar.setBarColor(ColorUtils.toArgb(b_2.n().i(R.color.wbProcessbarBarColor)));
+        progressBar.setBarColor(ColorUtils.toArgb(SkinManager.getInstance().getColor(R.color.wbProcessbarBarColor)));
         // the active color is used for the bar and the thumb
-        int actived = ColorUtils.toArgb(b_2.n().i(R.color.wbSeekbarActivedColor));
+        int actived = ColorUtils.toArgb(SkinManager.getInstance().getColor(R.color.wbSeekbarActivedColor));
         progressBar.setActivedColor(actived);
         thumbLabel.setTextColor(actived);
         thumbLabel.setOnTouchListener(new OnTouchListener() {
@@ -223,8 +223,8 @@ public class WbSeekBar extends LinearLayout {
 
 
     public void applySkin(SkinBaseActivity skinBaseActivity) {
-        skinBaseActivity.d(progressBar, "wbProcessbarBarColor", R.color.wbProcessbarBarColor);
-        skinBaseActivity.d(progressBar, "wbProcessbarActivedColor", R.color.wbProcessbarActivedColor);
+        skinBaseActivity.dynamicAddView(progressBar, "wbProcessbarBarColor", R.color.wbProcessbarBarColor);
+        skinBaseActivity.dynamicAddView(progressBar, "wbProcessbarActivedColor", R.color.wbProcessbarActivedColor);
     }
 
     @Override

@@ -21,7 +21,7 @@ import java.util.TimerTask;
 import mobi.ixvaren.app.pedometer.R;
 import mobi.ixvaren.app.pedometer.utils.PedoUtils;
 
-import solid.ren.skinlibrary.base.a_2;
+import solid.ren.skinlibrary.base.SkinBaseFragment;
 
 /**
  * Numeric spinner with up/down buttons. valueType picks integer mode (the default) or float mode,
@@ -432,11 +432,11 @@ public class WbSpiner extends LinearLayout {
         }
     }
 
-    public void applySkin(a_2 skinBaseActivity) {
-        skinBaseActivity.d(this, "wbSpinerBackgroundSelected", R.drawable.spiner_background_selected);
-        skinBaseActivity.d(this, "wbSpinerBackgroundUnSelected", R.drawable.spiner_background_unselected);
-        skinBaseActivity.d(this, "wbSpinerButtonColor", R.color.wbProcessbarBarColor);
-        skinBaseActivity.d(this, "wbSpinerTextColor", R.color.wbProcessbarActivedColor);
+    public void applySkin(SkinBaseFragment skinBaseActivity) {
+        skinBaseActivity.dynamicAddView(this, "wbSpinerBackgroundSelected", R.drawable.spiner_background_selected);
+        skinBaseActivity.dynamicAddView(this, "wbSpinerBackgroundUnSelected", R.drawable.spiner_background_unselected);
+        skinBaseActivity.dynamicAddView(this, "wbSpinerButtonColor", R.color.wbProcessbarBarColor);
+        skinBaseActivity.dynamicAddView(this, "wbSpinerTextColor", R.color.wbProcessbarActivedColor);
     }
 
     /**

@@ -31,7 +31,7 @@ import mobi.ixvaren.app.pedometer.utils.FormatUtils;
 import mobi.ixvaren.app.pedometer.utils.PedoUtils;
 
 import solid.ren.skinlibrary.base.SkinBaseActivity;
-import solid.ren.skinlibrary.base.a_2;
+import solid.ren.skinlibrary.base.SkinBaseFragment;
 
 /**
  * Dialog showing the previous day's step total, medal and an hour-by-hour step chart. The figures
@@ -192,18 +192,18 @@ public class WbYesterdayMessageBox extends WbMessageBox {
     public void applyActivitySkin(SkinBaseActivity skinActivity) {
         super.applyActivitySkin(skinActivity);
         medalView.applyActivitySkin(skinActivity);
-        skinActivity.d(this, "wbYesterdayMessageBoxContentLabelColor", R.color.wbYesterdayMessageBoxContentLabelColor);
-        skinActivity.d(this, "wbYesterdayMessageBoxContentTextColor", R.color.wbYesterdayMessageBoxContentTextColor);
-        skinActivity.d(this, "wbYesterdayMessageBoxRingStepColor", R.color.wbYesterdayMessageBoxRingStepColor);
+        skinActivity.dynamicAddView(this, "wbYesterdayMessageBoxContentLabelColor", R.color.wbYesterdayMessageBoxContentLabelColor);
+        skinActivity.dynamicAddView(this, "wbYesterdayMessageBoxContentTextColor", R.color.wbYesterdayMessageBoxContentTextColor);
+        skinActivity.dynamicAddView(this, "wbYesterdayMessageBoxRingStepColor", R.color.wbYesterdayMessageBoxRingStepColor);
     }
 
     @Override
-    public void applySkin(a_2 skinAttrApplier) {
+    public void applySkin(SkinBaseFragment skinAttrApplier) {
         super.applySkin(skinAttrApplier);
         medalView.applySkin(skinAttrApplier);
-        skinAttrApplier.d(this, "wbYesterdayMessageBoxContentLabelColor", R.color.wbYesterdayMessageBoxContentLabelColor);
-        skinAttrApplier.d(this, "wbYesterdayMessageBoxContentTextColor", R.color.wbYesterdayMessageBoxContentTextColor);
-        skinAttrApplier.d(this, "wbYesterdayMessageBoxRingStepColor", R.color.wbYesterdayMessageBoxRingStepColor);
+        skinAttrApplier.dynamicAddView(this, "wbYesterdayMessageBoxContentLabelColor", R.color.wbYesterdayMessageBoxContentLabelColor);
+        skinAttrApplier.dynamicAddView(this, "wbYesterdayMessageBoxContentTextColor", R.color.wbYesterdayMessageBoxContentTextColor);
+        skinAttrApplier.dynamicAddView(this, "wbYesterdayMessageBoxRingStepColor", R.color.wbYesterdayMessageBoxRingStepColor);
     }
 
     public DailyLog getDailyLog() {
@@ -228,7 +228,7 @@ public class WbYesterdayMessageBox extends WbMessageBox {
         // The yyyyMMdd key is used to look up the log, and the yyyy.MM.dd text is what the user
         // sees.
         SimpleDateFormat sdf1 = new SimpleDateFormat("yyyyMMdd");
-        Date yesterday = DateUtils.getYesterday();
+        Date yesterday = DateUtils.yesterday();
         dateKey = sdf1.format(yesterday);
         SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy.MM.dd");
         dateText = sdf2.format(yesterday);

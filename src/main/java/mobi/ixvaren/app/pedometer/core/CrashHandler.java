@@ -94,7 +94,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         crashInfo.setVendor(Build.MANUFACTURER);
         crashInfo.setModel(Build.MODEL);
         crashInfo.setCpu(Build.CPU_ABI);
-        crashInfo.setExtra(solid.ren.skinlibrary.g.b_2.n().l());
+        crashInfo.setExtra(solid.ren.skinlibrary.loader.SkinManager.getInstance().getCurSkinPackageName());
     }
 
     private void init(Context context) {

@@ -38,7 +38,7 @@ import mobi.ixvaren.app.pedometer.sqlite.Setting;
 import mobi.ixvaren.app.pedometer.ui.controllers.PendingTask;
 import mobi.ixvaren.app.pedometer.utils.AppUtils;
 import mobi.ixvaren.app.pedometer.utils.DateUtils;
-import mobi.ixvaren.app.pedometer.utils.DbUtils;
+import mobi.ixvaren.app.pedometer.utils.SqlColumnMigrator;
 import mobi.ixvaren.app.pedometer.utils.PedoUtils;
 
 /**
@@ -94,7 +94,7 @@ public class PedoManager {
                 if (!isDailyLogToday()) {
                     dailyLog = PedoUtils.getOrCreateTodayLog();
                     hourLog = PedoUtils.getOrCreateHourLog(dailyLog);
-                    PedoApp.getInstance().getTaskManager().refresh(2);
+                    PedoApp.getInstance().getReminderController().refresh(2);
                     PedoApp.getInstance().onDayChanged();
 
                 } else if (!isHourLogCurrent()) {
@@ -120,12 +120,12 @@ public class PedoManager {
         achieveChecker += ms;
 
         dailyLog.steps += steps;
-        DbUtils.saveWithRetry(dailyLog, 0);
+        SqlColumnMigrator.saveWithRetry(dailyLog, 0);
 
         hourLog.steps += steps;
         // Links the hour row to its day, which may have just been replaced on a day change.
         hourLog.dailyLog = dailyLog;
-        DbUtils.saveWithRetry(hourLog, 0);
+        SqlColumnMigrator.saveWithRetry(hourLog, 0);
     }
 
     private int sensorDelay;
@@ -153,8 +153,8 @@ public class PedoManager {
     // 当前城市名
     private String getCityName() {
         if (cityName == null) {
-            if (PedoApp.getInstance().getGpsLocation() != null && !"未知".equals(PedoApp.getInstance().getGpsLocation().city)) {
-                cityName = PedoApp.getInstance().getGpsLocation().city;
+            if (PedoApp.getInstance().getLastLocation() != null && !"未知".equals(PedoApp.getInstance().getLastLocation().city)) {
+                cityName = PedoApp.getInstance().getLastLocation().city;
             } else {
                 cityName = dailyLog.dailyWeather().city;
             }
@@ -324,7 +324,7 @@ public class PedoManager {
 
     private Timer timer = new Timer();
 
-    private List<StepListener2> stepListeners = new ArrayList<>(2);
+    private List<StepsListener> stepListeners = new ArrayList<>(2);
 
     public PedoManager(Context context) {
         this.context = context;
@@ -356,8 +356,8 @@ public class PedoManager {
      */
     private void notifyStepListeners(int stepCounted) {
         postStepEvent(stepCounted);
-        for (StepListener2 listener : stepListeners) {
-            listener.onStepsChanged(dailyLog.steps);
+        for (StepsListener listener : stepListeners) {
+            listener.onSteps(dailyLog.steps);
         }
     }
 
@@ -374,7 +374,7 @@ public class PedoManager {
                 cityTrack.city = cityName;
                 cityTrack.createAt = System.currentTimeMillis();
 
-                GpsLocation gpsLocation = PedoApp.getInstance().getGpsLocation();
+                GpsLocation gpsLocation = PedoApp.getInstance().getLastLocation();
                 // GPS coordinates are used only when they belong to the same city.
                 if (gpsLocation != null && cityName.equals(gpsLocation.city)) {
                     cityTrack.latitude = gpsLocation.latitude;
@@ -391,7 +391,7 @@ public class PedoManager {
             // Any counted update marks the row as not customed.
             cityTrack.customed = false;
             cityTrack.updateAt = System.currentTimeMillis();
-            DbUtils.saveWithRetry(cityTrack, 0);
+            SqlColumnMigrator.saveWithRetry(cityTrack, 0);
         }
     }
 
@@ -461,7 +461,7 @@ public class PedoManager {
             dailyLog.walkDistance += meters;
         }
 
-        DbUtils.saveWithRetry(dailyLog, 0);
+        SqlColumnMigrator.saveWithRetry(dailyLog, 0);
 
         hourLog.activedTime += ms;
 
@@ -472,10 +472,10 @@ public class PedoManager {
             hourLog.walkDistance += meters;
         }
 
-        DbUtils.saveWithRetry(hourLog, 0);
+        SqlColumnMigrator.saveWithRetry(hourLog, 0);
 
         // 设置需要刷新的成就信息
-        int unlock = PedoUtils.unlockAchievement(PedoUtils.querySummaryTotal().getSteps());
+        int unlock = PedoUtils.checkAchievement(PedoUtils.querySummaryTotal().getSteps());
         // A negative result means no achievement was unlocked.
         if (unlock >= 0) {
             AppUtils.setIntPref("achieve_refresh", unlock);
@@ -499,7 +499,7 @@ public class PedoManager {
         LocalBroadcastManager.getInstance(context).sendBroadcast(stepIntent);
     }
 
-    public void addStepListener(StepListener2 listener) {
+    public void addStepListener(StepsListener listener) {
         stepListeners.add(listener);
     }
 
@@ -571,8 +571,8 @@ public class PedoManager {
         if (AppUtils.isDebuggable(context)) {
             String content = String.format(PedoApp.getInstance().getString(R.string.tpl_offline_step_count), evt.steps);
             PendingTask task = new PendingTask(11, content, null);
-            task.setDate(DateUtils.toDayStart(DateUtils.today()));
-            PedoApp.getInstance().getTaskManager().addTask(task);
+            task.setDate(DateUtils.startOfDay(DateUtils.now()));
+            PedoApp.getInstance().getReminderController().addReminder(task);
         }
 
         // Removed once handled so a later register() does not count it again.
@@ -581,7 +581,7 @@ public class PedoManager {
 
     @Subscribe
     public void onMessageEvent(LocationEvent evt) {
-        GpsLocation gpsLocation = PedoApp.getInstance().getGpsLocation();
+        GpsLocation gpsLocation = PedoApp.getInstance().getLastLocation();
         if (gpsLocation != null) {
             cityName = gpsLocation.city;
             CityTrack cityTrack = new Select().from(CityTrack.class)
@@ -589,7 +589,7 @@ public class PedoManager {
             if (cityTrack != null) {
                 cityTrack.latitude = gpsLocation.latitude;
                 cityTrack.longitude = gpsLocation.longitude;
-                DbUtils.saveWithRetry(cityTrack, 0);
+                SqlColumnMigrator.saveWithRetry(cityTrack, 0);
             }
         }
     }

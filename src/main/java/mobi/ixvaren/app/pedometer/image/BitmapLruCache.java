@@ -3,12 +3,12 @@ package mobi.ixvaren.app.pedometer.image;
 import android.graphics.Bitmap;
 import android.util.LruCache;
 
-import com.android.volley.toolbox.h_2;
+import com.android.volley.toolbox.ImageLoader;
 
 /**
  * Used by h_2 as its bitmap cache; lookups go through a and stores through b.
  */
-public class BitmapLruCache implements h_2.e_2 {
+public class BitmapLruCache implements ImageLoader.ImageCache {
     private LruCache<String, Bitmap> cache;
     /**
      * sizeOf counts bytes, so this caps the cache at 10 * 1024 * 1024 = 10,485,760 bytes of pixel
@@ -37,12 +37,12 @@ public class BitmapLruCache implements h_2.e_2 {
     }
 
     @Override
-    public Bitmap a(String key) {
+    public Bitmap getBitmap(String key) {
         return cache.get(key);
     }
 
     @Override
-    public void b(String key, Bitmap bitmap) {
+    public void putBitmap(String key, Bitmap bitmap) {
         cache.put(key, bitmap);
     }
 

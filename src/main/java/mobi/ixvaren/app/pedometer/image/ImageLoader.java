@@ -4,9 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.view.View;
 
-import com.android.volley.toolbox.h_2;
-
-import d.a.a.u;
+import com.android.volley.VolleyError;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -17,9 +15,9 @@ import mobi.ixvaren.app.pedometer.utils.PedoUtils;
 
 public class ImageLoader {
     private static ImageLoader instance;
-    private h_2 loader;
+    private com.android.volley.toolbox.ImageLoader loader;
     private ImageLoader() {
-        this.loader = new h_2(PedoApp.gpsLocation().getRequestQueue(),
+        this.loader = new com.android.volley.toolbox.ImageLoader(PedoApp.getInstance().getRequestQueue(),
                 BitmapLruCache.getInstance());
     }
 
@@ -36,7 +34,7 @@ public class ImageLoader {
         BitmapLruCache cache = BitmapLruCache.getInstance();
         // The file path is the cache key, in the same cache where loadSkinImage keys bitmaps by
         // package name.
-        Bitmap bitmap = cache.a(path);
+        Bitmap bitmap = cache.getBitmap(path);
         if(bitmap == null) {
             try {
                 // decodeFile returns null for a missing or undecodable file, which is reported as
@@ -47,7 +45,7 @@ public class ImageLoader {
                     return;
                 }
                 if (bitmap != null) {
-                    cache.b(path, bitmap);
+                    cache.putBitmap(path, bitmap);
                     callback.onSuccess(bitmap);
                 } else {
                     callback.onError("no image");
@@ -67,7 +65,7 @@ public class ImageLoader {
             return;
         }
         BitmapLruCache cache = BitmapLruCache.getInstance();
-        Bitmap bitmap = cache.a(packageName);
+        Bitmap bitmap = cache.getBitmap(packageName);
         if(bitmap == null) {
             try {
                 // The skin file name is package + "." + revision + ".skin". For example, "a.b"
@@ -75,12 +73,12 @@ public class ImageLoader {
                 bitmap = PedoUtils.decodeSkinJpg(packageName + "." +
                         Skin.findSkinByPackage(packageName).revision + ".skin");
                 if(bitmap != null) {
-                    cache.b(packageName, bitmap);
+                    cache.putBitmap(packageName, bitmap);
                     callback.onSuccess(bitmap);
                 } else {
                     // The new View only carries the URL tag the listener checks. This branch does
                     // not store the result under packageName.
-                    loadImage(new View(PedoApp.gpsLocation()), "http://api.skins.example:10080/tp" + File.separator + packageName + ".jpg",
+                    loadImage(new View(PedoApp.getInstance()), "http://api.skins.example:10080/tp" + File.separator + packageName + ".jpg",
                             callback);
                 }
             } catch (Exception ex) {
@@ -92,14 +90,14 @@ public class ImageLoader {
     }
     public void loadImage(View view, String url, ImageCallback callback) {
         view.setTag(url);
-        loader.e(url, new ResponseListener(url, view, callback));
+        loader.get(url, new ResponseListener(url, view, callback));
     }
 
     /**
      * The view and callback are held weakly. If either is collected before the response arrives,
      * the result is dropped. A callback that nothing else references can be lost this way.
      */
-    private static class ResponseListener implements h_2.g_2 {
+    private static class ResponseListener implements com.android.volley.toolbox.ImageLoader.ImageListener {
         private String url;
         private WeakReference<View> viewRef;
         private WeakReference<ImageCallback> callbackRef;
@@ -111,7 +109,7 @@ public class ImageLoader {
         }
 
         @Override
-        public void a(u error) {
+        public void onErrorResponse(VolleyError error) {
             if(viewRef.get() != null && callbackRef.get() != null) {
                 // A recycled view now tagged with another URL does not receive this result.
                 if(url.equals(viewRef.get().getTag())) {
@@ -121,10 +119,10 @@ public class ImageLoader {
         }
 
         @Override
-        public void b(h_2.f_2 response, boolean isCached) {
+        public void onResponse(com.android.volley.toolbox.ImageLoader.ImageContainer response, boolean isCached) {
             if(viewRef.get() != null && callbackRef.get() != null) {
                 if(url.equals(viewRef.get().getTag())) {
-                    callbackRef.get().onSuccess(response.d());
+                    callbackRef.get().onSuccess(response.getBitmap());
                 }
             }
         }

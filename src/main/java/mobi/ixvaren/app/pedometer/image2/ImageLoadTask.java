@@ -78,9 +78,9 @@ public class ImageLoadTask extends AsyncTask<String, Object, Bitmap> {
                         Bitmap small = PedoHelper.circleCrop(bitmap);
                         bitmap.recycle();
                         bitmap = small;
-                        PedoHelper.writeBitmapFile(buffer.toString(), bitmap, Bitmap.CompressFormat.PNG);
+                        PedoHelper.bitmap2file(buffer.toString(), bitmap, Bitmap.CompressFormat.PNG);
                     } else {
-                        PedoHelper.writeBytesFile(buffer.toString(), data);
+                        PedoHelper.bytes2file(buffer.toString(), data);
                     }
                 }
             }

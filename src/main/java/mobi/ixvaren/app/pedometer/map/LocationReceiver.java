@@ -27,7 +27,7 @@ public class LocationReceiver extends BDAbstractLocationListener {
 
         GpsLocation gpsLocation = PedoUtils.saveLocation(bdLocation);
 
-        PedoApp.gpsLocation().updateLocation(gpsLocation);
+        PedoApp.getInstance().updateLocation(gpsLocation);
 
         if (gpsLocation != null) {
             EventBus.getDefault().post(new LocationEvent(gpsLocation.getId()));

@@ -44,7 +44,7 @@ import mobi.ixvaren.app.pedometer.ui.controllers.AltitudeSensor;
 import mobi.ixvaren.app.pedometer.utils.DeviceIdentifier;
 import mobi.ixvaren.app.pedometer.utils.PedoUtils;
 import mobi.ixvaren.app.pedometer.utils.SqlColumnMigrator;
-import solid.ren.skinlibrary.g.b_2;
+import solid.ren.skinlibrary.loader.SkinManager;
 
 /**
  * Draws a live or replayed track on a Baidu map. Points are buffered in routePoints, drawn as a
@@ -100,8 +100,8 @@ public class TrackMapPresenter implements MapSnapshotTaker {
         this.trackController = trackController;
         BitmapDescriptorFactory.fromResource(R.drawable.marker_trackstart);
 
-        primaryColor = b_2.n().i(R.color.colorPrimary);
-        secondaryColor = b_2.n().i(R.color.colorPrimaryDark);
+        primaryColor = SkinManager.getInstance().getColor(R.color.colorPrimary);
+        secondaryColor = SkinManager.getInstance().getColor(R.color.colorPrimaryDark);
 
         routeColor = primaryColor;
         this.hidePoi = hidePoi;

@@ -1,6 +1,6 @@
 package mobi.ixvaren.app.pedometer.network;
 
-import com.android.volley.toolbox.k;
+import com.android.volley.toolbox.StringRequest;
 
 import java.util.Map;
 
@@ -9,7 +9,7 @@ import mobi.ixvaren.app.pedometer.utils.ProgressListener;
 /**
  * Pairs the soft success and error listeners with a fixed parameter map.
  */
-public class ParamsRequest extends k {
+public class ParamsRequest extends StringRequest {
     private Map<String, String> params;
     public ParamsRequest(int method, String url, Map<String, String> params, ProgressListener listener) {
         // Both callbacks share one listener, held only through soft references.
@@ -18,7 +18,7 @@ public class ParamsRequest extends k {
     }
 
     @Override
-    protected Map<String, String> r() {
+    protected Map<String, String> getParams() {
         return params;
     }
 }

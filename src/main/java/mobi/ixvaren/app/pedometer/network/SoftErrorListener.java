@@ -1,7 +1,7 @@
 package mobi.ixvaren.app.pedometer.network;
 
-import d.a.a.p;
-import d.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.lang.ref.SoftReference;
 
@@ -12,7 +12,7 @@ import mobi.ixvaren.app.pedometer.utils.ProgressListener;
  * Error counterpart of SoftStringListener: sends code 0 with a readable message, or nothing if the
  * listener is null or collected.
  */
-public class SoftErrorListener implements p.a_2 {
+public class SoftErrorListener implements Response.ErrorListener {
     private SoftReference<ProgressListener> listenerRef;
 
     public SoftErrorListener(ProgressListener listener) {
@@ -22,7 +22,7 @@ public class SoftErrorListener implements p.a_2 {
     }
 
     @Override
-    public void a(u volleyError) {
+    public void onErrorResponse(VolleyError volleyError) {
         if (listenerRef != null && listenerRef.get() != null) {
             listenerRef.get().onProgress(0, PedoUtils.getErrorMessage(volleyError));
         }

@@ -1,6 +1,6 @@
 package mobi.ixvaren.app.pedometer.network;
 
-import d.a.a.p;
+import com.android.volley.Response;
 
 import java.lang.ref.SoftReference;
 
@@ -9,7 +9,7 @@ import mobi.ixvaren.app.pedometer.utils.ProgressListener;
 /**
  * The listener is held only softly; if it was null or has been collected, the response is dropped.
  */
-public class SoftStringListener implements p.b_2<String> {
+public class SoftStringListener implements Response.Listener<String> {
     private SoftReference<ProgressListener> listenerRef;
 
     public SoftStringListener(ProgressListener listener) {
@@ -19,7 +19,7 @@ public class SoftStringListener implements p.b_2<String> {
     }
 
     @Override
-    public void a(String s) {
+    public void onResponse(String s) {
         if (listenerRef != null && listenerRef.get() != null) {
             // Code 1 marks a successful response.
             listenerRef.get().onProgress(1, s);

@@ -24,7 +24,7 @@ import mobi.ixvaren.app.pedometer.R;
 import mobi.ixvaren.app.pedometer.beans.extra.SettingExtraData;
 import mobi.ixvaren.app.pedometer.core.PedoManager;
 import mobi.ixvaren.app.pedometer.core.SportsManager;
-import mobi.ixvaren.app.pedometer.core.StepListener2;
+import mobi.ixvaren.app.pedometer.core.StepsListener;
 import mobi.ixvaren.app.pedometer.recvs.SwitchReceiver;
 import mobi.ixvaren.app.pedometer.recvs.WbAlarmReceiver;
 import mobi.ixvaren.app.pedometer.recvs.WbStopAlarmReceiver;
@@ -292,9 +292,9 @@ public class PedoService extends Service {
         updateNotification(false, dailyLog.steps, dailyLog.distance, dailyLog.calorie);
         this.steps=dailyLog.steps;
         pedoManager = new PedoManager(this);
-        pedoManager.addStepListener(new StepListener2() {
+        pedoManager.addStepListener(new StepsListener() {
             @Override
-            public void onStepChanged(int newSteps) {
+            public void onSteps(int newSteps) {
                 try {
                     // Every step change records the time of the last motion. The "stop" handling
                     // in onStartCommand relies on it through PedoUtils.isMotionRecent.

@@ -4,15 +4,15 @@ import android.view.View;
 
 import mobi.ixvaren.app.pedometer.controls.MeasureView;
 
-public class MeasureViewStepSkin extends solid.ren.skinlibrary.f.d.b_2 {
+public class MeasureViewStepSkin extends solid.ren.skinlibrary.attr.base.SkinAttr {
 
     @Override
-    public void a(View view) {
+    public void apply(View view) {
         // Views other than MeasureView are ignored and keep their ring step color.
         if (view instanceof MeasureView){
             MeasureView swipeHomeView = (MeasureView) view;
-            if(c()){
-                int color = solid.ren.skinlibrary.h.f_2.a(b);
+            if(isColor()){
+                int color = solid.ren.skinlibrary.utils.SkinResourcesUtils.getColor(attrValueRefId);
                 swipeHomeView.setRingStepColor(color);
             }
         }

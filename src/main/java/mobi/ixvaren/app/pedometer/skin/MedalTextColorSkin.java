@@ -3,18 +3,18 @@ package mobi.ixvaren.app.pedometer.skin;
 import android.view.View;
 
 import mobi.ixvaren.app.pedometer.controls.WbMedal;
-import solid.ren.skinlibrary.f.d.b_2;
-import solid.ren.skinlibrary.h.f_2;
+import solid.ren.skinlibrary.attr.base.SkinAttr;
+import solid.ren.skinlibrary.utils.SkinResourcesUtils;
 
-public class MedalTextColorSkin extends b_2 {
+public class MedalTextColorSkin extends SkinAttr {
 
     @Override
-    public void a(View view) {
+    public void apply(View view) {
         // Only WbMedal views take this skin attribute; other views are ignored, and nothing
-        // changes unless c() is true.
+        // changes unless isColor() is true.
         if (view instanceof WbMedal) {
-            if (c()) {
-                int color = f_2.a(b);
+            if (isColor()) {
+                int color = SkinResourcesUtils.getColor(attrValueRefId);
                 ((WbMedal) view).setTextColor(color);
             }
         }

@@ -3,17 +3,17 @@ package mobi.ixvaren.app.pedometer.skin;
 import android.view.View;
 
 import mobi.ixvaren.app.pedometer.controls.WbMedal;
-import solid.ren.skinlibrary.a.a.b_2;
-import solid.ren.skinlibrary.c.f_2;
+import solid.ren.skinlibrary.attr.base.SkinAttr;
+import solid.ren.skinlibrary.utils.SkinResourcesUtils;
 
-public class MedalTextSkin extends b_2 {
+public class MedalTextSkin extends SkinAttr {
     @Override
-    public void a(View view) {
+    public void apply(View view) {
         if (view instanceof WbMedal) {
-            // Text color uses the b() guard; MedalBackgroundSkin gates its drawable with a()
+            // Text color uses the isColor() guard; MedalBackgroundSkin gates its drawable with isDrawable()
             // instead.
-            if (b()) {
-                int color = f_2.a(b);
+            if (isColor()) {
+                int color = SkinResourcesUtils.getColor(attrValueRefId);
                 WbMedal wbMedal = (WbMedal) view;
                 wbMedal.setTextColor(color);
             }

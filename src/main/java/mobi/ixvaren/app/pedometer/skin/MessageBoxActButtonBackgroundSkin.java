@@ -4,17 +4,17 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 
 import mobi.ixvaren.app.pedometer.controls.WbMessageBox;
-import solid.ren.skinlibrary.a.a.b_2;
-import solid.ren.skinlibrary.c.f_2;
+import solid.ren.skinlibrary.attr.base.SkinAttr;
+import solid.ren.skinlibrary.utils.SkinResourcesUtils;
 
-public class MessageBoxActButtonBackgroundSkin extends b_2 {
+public class MessageBoxActButtonBackgroundSkin extends SkinAttr {
     @Override
-    public void a(View view) {
+    public void apply(View view) {
         if (view instanceof WbMessageBox) {
-            if (a()) {
+            if (isDrawable()) {
                 // Uses a Drawable from f_2.b, not an int from f_2.a, because
-                // setActButtonBackground takes a drawable; guarded by a().
-                Drawable drawable = f_2.b(b);
+                // setActButtonBackground takes a drawable; guarded by isDrawable().
+                Drawable drawable = SkinResourcesUtils.getDrawable(attrValueRefId);
                 WbMessageBox msgBox = (WbMessageBox) view;
                 msgBox.setActButtonBackground(drawable);
             }

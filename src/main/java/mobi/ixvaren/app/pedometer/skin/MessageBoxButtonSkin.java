@@ -4,17 +4,17 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 
 import mobi.ixvaren.app.pedometer.controls.WbMessageBox;
-import solid.ren.skinlibrary.f.d.b_2;
-import solid.ren.skinlibrary.h.f_2;
+import solid.ren.skinlibrary.attr.base.SkinAttr;
+import solid.ren.skinlibrary.utils.SkinResourcesUtils;
 
-public class MessageBoxButtonSkin extends b_2 {
+public class MessageBoxButtonSkin extends SkinAttr {
 
     @Override
-    public void a(View view) {
+    public void apply(View view) {
         if (view instanceof WbMessageBox) {
-            // This attribute is a drawable, not a color, so it is gated on d() instead of c().
-            if (d()) {
-                Drawable drawable = f_2.c(b);
+            // This attribute is a drawable, not a color, so it is gated on isDrawable() instead of isColor().
+            if (isDrawable()) {
+                Drawable drawable = SkinResourcesUtils.getDrawable(attrValueRefId);
                 ((WbMessageBox) view).setActButtonBackground(drawable);
             }
         }

@@ -3,17 +3,17 @@ package mobi.ixvaren.app.pedometer.skin;
 import android.view.View;
 
 import mobi.ixvaren.app.pedometer.controls.WbMessageBox;
-import solid.ren.skinlibrary.f.d.b_2;
-import solid.ren.skinlibrary.h.f_2;
+import solid.ren.skinlibrary.attr.base.SkinAttr;
+import solid.ren.skinlibrary.utils.SkinResourcesUtils;
 
-public class MessageBoxTitleBgSkin extends b_2 {
+public class MessageBoxTitleBgSkin extends SkinAttr {
     @Override
-    public void a(View view) {
+    public void apply(View view) {
         // Only WbMessageBox views are recolored; other views are ignored, and nothing happens when
-        // c() is false.
+        // isColor() is false.
         if (view instanceof WbMessageBox) {
-            if (c()) {
-                int color = f_2.a(b);
+            if (isColor()) {
+                int color = SkinResourcesUtils.getColor(attrValueRefId);
                 ((WbMessageBox) view).setTitleBackgroundColor(color);
             }
         }

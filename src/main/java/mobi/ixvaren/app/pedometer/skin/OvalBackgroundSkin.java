@@ -7,11 +7,11 @@ import mobi.ixvaren.app.pedometer.utils.PedoUtils;
 /**
  * There is no type check, so any view with this attribute gets a solid background.
  */
-public class OvalBackgroundSkin extends solid.ren.skinlibrary.f.d.b_2 {
+public class OvalBackgroundSkin extends solid.ren.skinlibrary.attr.base.SkinAttr {
     @Override
-    public void a(View view) {
-        if(c()){
-            int color = solid.ren.skinlibrary.h.f_2.a(b);
+    public void apply(View view) {
+        if(isColor()){
+            int color = solid.ren.skinlibrary.utils.SkinResourcesUtils.getColor(attrValueRefId);
             view.setBackground(PedoUtils.solidDrawable(color));
         }
     }

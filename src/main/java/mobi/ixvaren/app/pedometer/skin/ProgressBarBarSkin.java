@@ -3,18 +3,18 @@ package mobi.ixvaren.app.pedometer.skin;
 import android.view.View;
 
 import mobi.ixvaren.app.pedometer.controls.WbProgressBar;
-import solid.ren.skinlibrary.f.d.b_2;
-import solid.ren.skinlibrary.h.f_2;
+import solid.ren.skinlibrary.attr.base.SkinAttr;
+import solid.ren.skinlibrary.utils.SkinResourcesUtils;
 
-public class ProgressBarBarSkin extends b_2 {
+public class ProgressBarBarSkin extends SkinAttr {
 
     @Override
-    public void a(View view) {
+    public void apply(View view) {
         // Only WbProgressBar views are recolored; other views are ignored, and nothing happens
-        // when c() is false.
+        // when isColor() is false.
         if (view instanceof WbProgressBar) {
-            if (c()) {
-                int color = f_2.a(b);
+            if (isColor()) {
+                int color = SkinResourcesUtils.getColor(attrValueRefId);
                 ((WbProgressBar) view).setBarColor(color);
             }
         }

@@ -4,17 +4,17 @@ import android.view.View;
 
 import mobi.ixvaren.app.pedometer.controls.WbRadioGroup;
 import mobi.ixvaren.app.pedometer.utils.PedoUtils;
-import solid.ren.skinlibrary.f.d.b_2;
+import solid.ren.skinlibrary.attr.base.SkinAttr;
 
-public class RadioGroupSelectedBgSkin extends b_2 {
+public class RadioGroupSelectedBgSkin extends SkinAttr {
     @Override
-    public void a(View view) {
-        // Unlike the other skins there is no c() check, so this always applies to any
+    public void apply(View view) {
+        // Unlike the other skins there is no isColor() check, so this always applies to any
         // WbRadioGroup.
         if (view instanceof WbRadioGroup) {
             WbRadioGroup radioGroup = (WbRadioGroup) view;
-            int color = solid.ren.skinlibrary.g.b_2.n().i(2131099703);
-            int altColor = solid.ren.skinlibrary.g.b_2.n().i(2131099746);
+            int color = solid.ren.skinlibrary.loader.SkinManager.getInstance().getColor(2131099703);
+            int altColor = solid.ren.skinlibrary.loader.SkinManager.getInstance().getColor(2131099746);
             // The current selected text color is read here, so the result depends on that color
             // having been set first.
             int tColor = radioGroup.getSelectedTextColor();

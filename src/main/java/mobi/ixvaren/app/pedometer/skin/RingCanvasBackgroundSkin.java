@@ -4,14 +4,14 @@ import android.view.View;
 
 import mobi.ixvaren.app.pedometer.controls.ring.RingControl;
 
-public class RingCanvasBackgroundSkin extends solid.ren.skinlibrary.f.d.b_2 {
+public class RingCanvasBackgroundSkin extends solid.ren.skinlibrary.attr.base.SkinAttr {
     @Override
-    public void a(View view) {
+    public void apply(View view) {
         // Views other than RingControl are ignored and keep their current canvas color.
         if (view instanceof RingControl){
             RingControl ringView = (RingControl) view;
-            if(c()){
-                int color = solid.ren.skinlibrary.h.f_2.a(b);
+            if(isColor()){
+                int color = solid.ren.skinlibrary.utils.SkinResourcesUtils.getColor(attrValueRefId);
                 ringView.setCanvasColor(color);
             }
         }

@@ -16,16 +16,16 @@ import mobi.ixvaren.app.pedometer.image.ImageLoader;
 import mobi.ixvaren.app.pedometer.sqlite.Skin;
 import mobi.ixvaren.app.pedometer.utils.PedoUtils;
 
-public class RingPhotoSkin extends solid.ren.skinlibrary.f.d.b_2 {
+public class RingPhotoSkin extends solid.ren.skinlibrary.attr.base.SkinAttr {
 
     @Override
-    public void a(View view) {
+    public void apply(View view) {
         if (view instanceof RingControl){
             final RingControl ring = (RingControl) view;
             // The photo is cleared first, so every early return below leaves the ring without a
             // photo.
             ring.setPhoto(null);
-            String skinPackage = solid.ren.skinlibrary.g.b_2.n().l();
+            String skinPackage = solid.ren.skinlibrary.loader.SkinManager.getInstance().getCurSkinPackageName();
             // Without a current package, a matching skin row or stored data, there is nothing to
             // show.
             if (skinPackage==null)return;

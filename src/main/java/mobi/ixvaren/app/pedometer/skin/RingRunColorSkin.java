@@ -3,17 +3,17 @@ package mobi.ixvaren.app.pedometer.skin;
 import android.view.View;
 
 import mobi.ixvaren.app.pedometer.controls.ring.RingView2;
-import solid.ren.skinlibrary.a.a.b_2;
-import solid.ren.skinlibrary.c.f_2;
+import solid.ren.skinlibrary.attr.base.SkinAttr;
+import solid.ren.skinlibrary.utils.SkinResourcesUtils;
 
-public class RingRunColorSkin extends b_2 {
+public class RingRunColorSkin extends SkinAttr {
     @Override
-    public void a(View view) {
-        // Only RingView2 instances are changed, and only when b() returns true.
+    public void apply(View view) {
+        // Only RingView2 instances are changed, and only when isColor() returns true.
         if(view instanceof RingView2) {
             RingView2 ringView2 = (RingView2)view;
-            if(b()) {
-                ringView2.setRingRunColor(f_2.a(b));
+            if(isColor()) {
+                ringView2.setRingRunColor(SkinResourcesUtils.getColor(attrValueRefId));
             }
         }
     }

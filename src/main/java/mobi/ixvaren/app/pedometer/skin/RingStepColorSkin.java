@@ -3,17 +3,17 @@ package mobi.ixvaren.app.pedometer.skin;
 import android.view.View;
 
 import mobi.ixvaren.app.pedometer.controls.ring.RingView2;
-import solid.ren.skinlibrary.a.a.b_2;
-import solid.ren.skinlibrary.c.f_2;
+import solid.ren.skinlibrary.attr.base.SkinAttr;
+import solid.ren.skinlibrary.utils.SkinResourcesUtils;
 
-public class RingStepColorSkin extends b_2 {
+public class RingStepColorSkin extends SkinAttr {
     @Override
-    public void a(View view) {
-        // Only RingView2 instances are changed, and only when b() returns true.
+    public void apply(View view) {
+        // Only RingView2 instances are changed, and only when isColor() returns true.
         if(view instanceof RingView2) {
             RingView2 ringView = (RingView2)view;
-            if(b()) {
-                ringView.setRingStepColor(f_2.a(b));
+            if(isColor()) {
+                ringView.setRingStepColor(SkinResourcesUtils.getColor(attrValueRefId));
             }
         }
     }

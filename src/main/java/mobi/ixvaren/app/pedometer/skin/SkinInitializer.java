@@ -12,8 +12,8 @@ import mobi.ixvaren.app.pedometer.beans.SkinData;
 import mobi.ixvaren.app.pedometer.sqlite.Skin;
 import mobi.ixvaren.app.pedometer.utils.ModelSaver;
 import mobi.ixvaren.app.pedometer.utils.PedometerUtils;
-import solid.ren.skinlibrary.b.b_2;
-import solid.ren.skinlibrary.c_2;
+import solid.ren.skinlibrary.loader.SkinManager;
+import solid.ren.skinlibrary.SkinConfig;
 
 public class SkinInitializer {
 
@@ -21,43 +21,43 @@ public class SkinInitializer {
      * 将定义的ResourceType注册到换肤框架里
      */
     public static void registerAttrs() {
-        c_2.a(true);
-        c_2.b(false);
-        c_2.c(false);
-        c_2.a("tabLayoutIndicator", new TabLayoutIndicatorSkin());
-        c_2.a("ringBackgroundColor", new RingBackgroundSkin());
-        c_2.a("ringRunBackgroundColor", new RingRunColorSkin());
-        c_2.a("ringStepBackgroundColor", new RingStepColorSkin());
-        c_2.a("ringPhotoAttr", new RingPhotoSkin());
-        c_2.a("ringCanvasBackgroundColor", new RingCanvasBackgroundSkin());
-        c_2.a("measureViewBackgroundColor", new MeasureViewBackgroundSkin());
-        c_2.a("measureViewStepBackgroundColor", new MeasureViewStepBackgroundSkin());
-        c_2.a("wbCheckboxTextColor", new CheckboxTextSkin());
-        c_2.a("wbMedalBackground", new MedalBackgroundSkin());
-        c_2.a("wbMedalTextColor", new MedalTextSkin());
-        c_2.a("wbMessageboxContentBackgroundColor", new MessageBoxContentBackgroundSkin());
-        c_2.a("wbMessageboxContentTextColor", new MessageBoxContentTextSkin());
-        c_2.a("wbMessageboxTitleBackgroundColor", new MessageBoxTitleBackgroundSkin());
-        c_2.a("wbMessageboxTitleTextColor", new MessageBoxTitleTextSkin());
-        c_2.a("wbMessageboxActButtonBackground", new MessageBoxActButtonBackgroundSkin());
-        c_2.a("wbProcessbarActivedColor", new ProgressBarActivedColorSkin());
-        c_2.a("wbProcessbarTextColor", new ProgressBarTextSkin());
-        c_2.a("wbProcessbarBarColor", new ProgressBarBarColorSkin());
-        c_2.a("wbRadiogroupSelectedTextColor", new RadioGroupSelectedTextSkin());
-        c_2.a("wbRadiogroupTextColor", new RadioGroupTextSkin());
-        c_2.a("wbRadiogroupSelectBg", new RadioGroupSelectedBackgroundSkin());
-        c_2.a("wbRunMessageboxContentLabelColor", new RunMessageBoxLabelTextSkin());
-        c_2.a("wbRunMessageboxContentTextColor", new RunMessageBoxContentTextSkin());
-        c_2.a("wbSpinerBackgroundSelected", new SpinerBackgroundSelectedSkin());
-        c_2.a("wbSpinerBackgroundUnSelected", new SpinerBackgroundUnselectedSkin());
-        c_2.a("wbSpinerButtonColor", new SpinerButtonColorSkin());
-        c_2.a("wbSpinerTextColor", new SpinerTextColorSkin());
-        c_2.a("wbYesterdayMessageBoxContentLabelColor", new YesterdayContentLabelColorSkin());
-        c_2.a("wbYesterdayMessageBoxContentTextColor", new YesterdayContentTextColorSkin());
-        c_2.a("wbYesterdayMessageBoxRingStepColor", new YesterdayRingStepColorSkin());
+        SkinConfig.setCanChangeStatusColor(true);
+        SkinConfig.setCanChangeFont(false);
+        SkinConfig.setDebug(false);
+        SkinConfig.addSupportAttr("tabLayoutIndicator", new TabLayoutIndicatorSkin());
+        SkinConfig.addSupportAttr("ringBackgroundColor", new RingBackgroundSkin());
+        SkinConfig.addSupportAttr("ringRunBackgroundColor", new RingRunColorSkin());
+        SkinConfig.addSupportAttr("ringStepBackgroundColor", new RingStepColorSkin());
+        SkinConfig.addSupportAttr("ringPhotoAttr", new RingPhotoSkin());
+        SkinConfig.addSupportAttr("ringCanvasBackgroundColor", new RingCanvasBackgroundSkin());
+        SkinConfig.addSupportAttr("measureViewBackgroundColor", new MeasureViewBackgroundSkin());
+        SkinConfig.addSupportAttr("measureViewStepBackgroundColor", new MeasureViewStepBackgroundSkin());
+        SkinConfig.addSupportAttr("wbCheckboxTextColor", new CheckboxTextSkin());
+        SkinConfig.addSupportAttr("wbMedalBackground", new MedalBackgroundSkin());
+        SkinConfig.addSupportAttr("wbMedalTextColor", new MedalTextSkin());
+        SkinConfig.addSupportAttr("wbMessageboxContentBackgroundColor", new MessageBoxContentBackgroundSkin());
+        SkinConfig.addSupportAttr("wbMessageboxContentTextColor", new MessageBoxContentTextSkin());
+        SkinConfig.addSupportAttr("wbMessageboxTitleBackgroundColor", new MessageBoxTitleBackgroundSkin());
+        SkinConfig.addSupportAttr("wbMessageboxTitleTextColor", new MessageBoxTitleTextSkin());
+        SkinConfig.addSupportAttr("wbMessageboxActButtonBackground", new MessageBoxActButtonBackgroundSkin());
+        SkinConfig.addSupportAttr("wbProcessbarActivedColor", new ProgressBarActivedColorSkin());
+        SkinConfig.addSupportAttr("wbProcessbarTextColor", new ProgressBarTextSkin());
+        SkinConfig.addSupportAttr("wbProcessbarBarColor", new ProgressBarBarColorSkin());
+        SkinConfig.addSupportAttr("wbRadiogroupSelectedTextColor", new RadioGroupSelectedTextSkin());
+        SkinConfig.addSupportAttr("wbRadiogroupTextColor", new RadioGroupTextSkin());
+        SkinConfig.addSupportAttr("wbRadiogroupSelectBg", new RadioGroupSelectedBackgroundSkin());
+        SkinConfig.addSupportAttr("wbRunMessageboxContentLabelColor", new RunMessageBoxLabelTextSkin());
+        SkinConfig.addSupportAttr("wbRunMessageboxContentTextColor", new RunMessageBoxContentTextSkin());
+        SkinConfig.addSupportAttr("wbSpinerBackgroundSelected", new SpinerBackgroundSelectedSkin());
+        SkinConfig.addSupportAttr("wbSpinerBackgroundUnSelected", new SpinerBackgroundUnSelectedSkin());
+        SkinConfig.addSupportAttr("wbSpinerButtonColor", new SpinerButtonColorSkin());
+        SkinConfig.addSupportAttr("wbSpinerTextColor", new SpinerTextColorSkin());
+        SkinConfig.addSupportAttr("wbYesterdayMessageBoxContentLabelColor", new YesterdayContentLabelColorSkin());
+        SkinConfig.addSupportAttr("wbYesterdayMessageBoxContentTextColor", new YesterdayContentTextColorSkin());
+        SkinConfig.addSupportAttr("wbYesterdayMessageBoxRingStepColor", new YesterdayRingStepColorSkin());
 
-        c_2.a("CustBackgroundAttr", new CustBackgroundSkin());
-        c_2.a("OvalBackgroundAttr", new OvalBackgroundSkin());
+        SkinConfig.addSupportAttr("CustBackgroundAttr", new CustBackgroundSkin());
+        SkinConfig.addSupportAttr("OvalBackgroundAttr", new OvalBackgroundSkin());
 
         // Seeding runs after registration, so every call to registerAttrs also checks the database
         // for the four built-in skins.
@@ -156,18 +156,18 @@ public class SkinInitializer {
      */
     public static void applyCalendarTheme(CalendarView calendarView) {
         // Colors are read once per call, so the calendar keeps them until this method runs again.
-        b_2 skinManager = b_2.f();
-        int colorMain = skinManager.a(R.color.main_bg_color);
-        int colorYellow = skinManager.a(R.color.content_color);
-        int colorTitle = skinManager.a(R.color.ring_bgcolor);
-        int colorB = skinManager.a(R.color.ring_step_color);
-        int colorA = skinManager.a(R.color.ring_run_color);
+        SkinManager skinManager = SkinManager.getInstance();
+        int colorMain = skinManager.getColor(R.color.main_bg_color);
+        int colorYellow = skinManager.getColor(R.color.content_color);
+        int colorTitle = skinManager.getColor(R.color.ring_bgcolor);
+        int colorB = skinManager.getColor(R.color.ring_step_color);
+        int colorA = skinManager.getColor(R.color.ring_run_color);
 
-        int color6 = skinManager.a(R.color.bar_color3);
-        int colorMedal = skinManager.a(R.color.medal);
-        calendarView.a(colorMain, colorYellow);
-        calendarView.b(colorYellow, colorYellow, colorYellow);
-        calendarView.a(colorYellow, colorYellow, colorTitle, colorTitle, colorTitle);
+        int color6 = skinManager.getColor(R.color.bar_color3);
+        int colorMedal = skinManager.getColor(R.color.medal);
+        calendarView.setWeekColor(colorMain, colorYellow);
+        calendarView.setSchemeColor(colorYellow, colorYellow, colorYellow);
+        calendarView.setTextColor(colorYellow, colorYellow, colorTitle, colorTitle, colorTitle);
     }
 
 

@@ -20,47 +20,47 @@ public class SkinSetup {
      * 注册/设定各类皮肤
      */
     public static void registerSkins(){
-        solid.ren.skinlibrary.c_2.j(true);
-        solid.ren.skinlibrary.c_2.i(false);
-        solid.ren.skinlibrary.c_2.k(false);
+        solid.ren.skinlibrary.SkinConfig.setCanChangeStatusColor(true);
+        solid.ren.skinlibrary.SkinConfig.setCanChangeFont(false);
+        solid.ren.skinlibrary.SkinConfig.setDebug(false);
 
         // Each string key is an attribute name, and each name gets its own new handler instance.
-        solid.ren.skinlibrary.c_2.a("tabLayoutIndicator",new TabLayoutIndicatorSkin());
-        solid.ren.skinlibrary.c_2.a("ringBackgroundColor",new RingBackgroundSkin());
-        solid.ren.skinlibrary.c_2.a("ringRunBackgroundColor",new RingRunBackgroundSkin());
-        solid.ren.skinlibrary.c_2.a("ringStepBackgroundColor",new RingStepBackgroundSkin());
-        solid.ren.skinlibrary.c_2.a("ringPhotoAttr",new RingPhotoSkin());
-        solid.ren.skinlibrary.c_2.a("ringCanvasBackgroundColor",new RingCanvasBackgroundSkin());
-        solid.ren.skinlibrary.c_2.a("measureViewBackgroundColor",new MeasureViewBackgroundSkin());
-        solid.ren.skinlibrary.c_2.a("measureViewStepBackgroundColor",new MeasureViewStepSkin());
-        solid.ren.skinlibrary.c_2.a("wbCheckboxTextColor",new WbCheckboxTextSkin());
-        solid.ren.skinlibrary.c_2.a("wbMedalBackground",new WbMedalBackgroundSkin());
-        solid.ren.skinlibrary.c_2.a("wbMedalTextColor",new MedalTextColorSkin());
-        solid.ren.skinlibrary.c_2.a("wbMessageboxContentBackgroundColor",new MessageBoxContentBgSkin());
-        solid.ren.skinlibrary.c_2.a("wbMessageboxContentTextColor",new MessageBoxContentTextSkin());
-        solid.ren.skinlibrary.c_2.a("wbMessageboxTitleBackgroundColor",new MessageBoxTitleBgSkin());
-        solid.ren.skinlibrary.c_2.a("wbMessageboxTitleTextColor",new MessageBoxTitleTextSkin());
-        solid.ren.skinlibrary.c_2.a("wbMessageboxActButtonBackground",new MessageBoxButtonSkin());
-        solid.ren.skinlibrary.c_2.a("wbProcessbarActivedColor",new ProgressBarActivedSkin());
-        solid.ren.skinlibrary.c_2.a("wbProcessbarTextColor",new ProgressBarTextSkin());
-        solid.ren.skinlibrary.c_2.a("wbProcessbarBarColor",new ProgressBarBarSkin());
-        solid.ren.skinlibrary.c_2.a("wbRadiogroupSelectedTextColor",new RadioGroupSelectedTextSkin());
-        solid.ren.skinlibrary.c_2.a("wbRadiogroupTextColor",new RadioGroupTextSkin());
-        solid.ren.skinlibrary.c_2.a("wbRadiogroupSelectBg",new RadioGroupSelectedBgSkin());
-        solid.ren.skinlibrary.c_2.a("wbRunMessageboxContentLabelColor",new RunMessageBoxLabelTextSkin());
-        solid.ren.skinlibrary.c_2.a("wbRunMessageboxContentTextColor",new RunMessageBoxContentTextSkin());
-        solid.ren.skinlibrary.c_2.a("wbSpinerBackgroundSelected",new SpinerBackgroundSelectedSkin());
-        solid.ren.skinlibrary.c_2.a("wbSpinerBackgroundUnSelected",new SpinerBackgroundUnSelectedSkin());
-        solid.ren.skinlibrary.c_2.a("wbSpinerButtonColor",new SpinerButtonColorSkin());
-        solid.ren.skinlibrary.c_2.a("wbSpinerTextColor",new SpinerTextColorSkin());
-        solid.ren.skinlibrary.c_2.a("wbYesterdayMessageBoxContentLabelColor",new YesterdayContentLabelSkin());
-        solid.ren.skinlibrary.c_2.a("wbYesterdayMessageBoxContentTextColor",new YesterdayContentTextSkin());
-        solid.ren.skinlibrary.c_2.a("wbYesterdayMessageBoxRingStepColor",new YesterdayRingStepSkin());
+        solid.ren.skinlibrary.SkinConfig.addSupportAttr("tabLayoutIndicator",new TabLayoutIndicatorSkin());
+        solid.ren.skinlibrary.SkinConfig.addSupportAttr("ringBackgroundColor",new RingBackgroundSkin());
+        solid.ren.skinlibrary.SkinConfig.addSupportAttr("ringRunBackgroundColor",new RingRunBackgroundSkin());
+        solid.ren.skinlibrary.SkinConfig.addSupportAttr("ringStepBackgroundColor",new RingStepBackgroundSkin());
+        solid.ren.skinlibrary.SkinConfig.addSupportAttr("ringPhotoAttr",new RingPhotoSkin());
+        solid.ren.skinlibrary.SkinConfig.addSupportAttr("ringCanvasBackgroundColor",new RingCanvasBackgroundSkin());
+        solid.ren.skinlibrary.SkinConfig.addSupportAttr("measureViewBackgroundColor",new MeasureViewBackgroundSkin());
+        solid.ren.skinlibrary.SkinConfig.addSupportAttr("measureViewStepBackgroundColor",new MeasureViewStepSkin());
+        solid.ren.skinlibrary.SkinConfig.addSupportAttr("wbCheckboxTextColor",new WbCheckboxTextSkin());
+        solid.ren.skinlibrary.SkinConfig.addSupportAttr("wbMedalBackground",new WbMedalBackgroundSkin());
+        solid.ren.skinlibrary.SkinConfig.addSupportAttr("wbMedalTextColor",new MedalTextColorSkin());
+        solid.ren.skinlibrary.SkinConfig.addSupportAttr("wbMessageboxContentBackgroundColor",new MessageBoxContentBgSkin());
+        solid.ren.skinlibrary.SkinConfig.addSupportAttr("wbMessageboxContentTextColor",new MessageBoxContentTextSkin());
+        solid.ren.skinlibrary.SkinConfig.addSupportAttr("wbMessageboxTitleBackgroundColor",new MessageBoxTitleBgSkin());
+        solid.ren.skinlibrary.SkinConfig.addSupportAttr("wbMessageboxTitleTextColor",new MessageBoxTitleTextSkin());
+        solid.ren.skinlibrary.SkinConfig.addSupportAttr("wbMessageboxActButtonBackground",new MessageBoxButtonSkin());
+        solid.ren.skinlibrary.SkinConfig.addSupportAttr("wbProcessbarActivedColor",new ProgressBarActivedSkin());
+        solid.ren.skinlibrary.SkinConfig.addSupportAttr("wbProcessbarTextColor",new ProgressBarTextSkin());
+        solid.ren.skinlibrary.SkinConfig.addSupportAttr("wbProcessbarBarColor",new ProgressBarBarSkin());
+        solid.ren.skinlibrary.SkinConfig.addSupportAttr("wbRadiogroupSelectedTextColor",new RadioGroupSelectedTextSkin());
+        solid.ren.skinlibrary.SkinConfig.addSupportAttr("wbRadiogroupTextColor",new RadioGroupTextSkin());
+        solid.ren.skinlibrary.SkinConfig.addSupportAttr("wbRadiogroupSelectBg",new RadioGroupSelectedBgSkin());
+        solid.ren.skinlibrary.SkinConfig.addSupportAttr("wbRunMessageboxContentLabelColor",new RunMessageBoxLabelTextSkin());
+        solid.ren.skinlibrary.SkinConfig.addSupportAttr("wbRunMessageboxContentTextColor",new RunMessageBoxContentTextSkin());
+        solid.ren.skinlibrary.SkinConfig.addSupportAttr("wbSpinerBackgroundSelected",new SpinerBackgroundSelectedSkin());
+        solid.ren.skinlibrary.SkinConfig.addSupportAttr("wbSpinerBackgroundUnSelected",new SpinerBackgroundUnSelectedSkin());
+        solid.ren.skinlibrary.SkinConfig.addSupportAttr("wbSpinerButtonColor",new SpinerButtonColorSkin());
+        solid.ren.skinlibrary.SkinConfig.addSupportAttr("wbSpinerTextColor",new SpinerTextColorSkin());
+        solid.ren.skinlibrary.SkinConfig.addSupportAttr("wbYesterdayMessageBoxContentLabelColor",new YesterdayContentLabelSkin());
+        solid.ren.skinlibrary.SkinConfig.addSupportAttr("wbYesterdayMessageBoxContentTextColor",new YesterdayContentTextSkin());
+        solid.ren.skinlibrary.SkinConfig.addSupportAttr("wbYesterdayMessageBoxRingStepColor",new YesterdayRingStepSkin());
 
 
         // Both of these handlers replace the whole view background and accept any view type.
-        solid.ren.skinlibrary.c_2.a("CustBackgroundAttr",new CustBackgroundSkin());
-        solid.ren.skinlibrary.c_2.a("OvalBackgroundAttr",new OvalBackgroundSkin());
+        solid.ren.skinlibrary.SkinConfig.addSupportAttr("CustBackgroundAttr",new CustBackgroundSkin());
+        solid.ren.skinlibrary.SkinConfig.addSupportAttr("OvalBackgroundAttr",new OvalBackgroundSkin());
 
 
         // Runs after every handler is registered. It only inserts skin rows that are missing.
@@ -74,27 +74,27 @@ public class SkinSetup {
     public static void applyCalendarColors(CalendarView calendarView){
         // Colors are read once per call, so call this again after a skin change to refresh the
         // calendar.
-        solid.ren.skinlibrary.g.b_2 mgr = solid.ren.skinlibrary.g.b_2.n();
+        solid.ren.skinlibrary.loader.SkinManager mgr = solid.ren.skinlibrary.loader.SkinManager.getInstance();
 
         // 当前的主题配色
-        int bgColor = mgr.i(R.color.themeBackgroudColor);
-        int textColor = mgr.i(R.color.themeForegroundColor);
-        int sc = mgr.i(R.color.sportsMarkCircleBlue);
+        int bgColor = mgr.getColor(R.color.themeBackgroudColor);
+        int textColor = mgr.getColor(R.color.themeForegroundColor);
+        int sc = mgr.getColor(R.color.sportsMarkCircleBlue);
         // 以下取值的结果未被使用
-        mgr.i(2131099807);
-        mgr.i(2131099806);
-        mgr.i(2131099680);
-        mgr.i(R.color.sportsLightOrange);
+        mgr.getColor(2131099807);
+        mgr.getColor(2131099806);
+        mgr.getColor(2131099680);
+        mgr.getColor(R.color.sportsLightOrange);
 
         // textColor fills most of the arguments below; only bgColor and sc differ.
-        calendarView.o(bgColor,textColor);
-        calendarView.p(textColor,textColor,textColor);
-        calendarView.n(textColor,textColor,sc,sc,sc);
+        calendarView.setWeekColor(bgColor,textColor);
+        calendarView.setSchemeColor(textColor,textColor,textColor);
+        calendarView.setTextColor(textColor,textColor,sc,sc,sc);
     }
 
     public static void addDefaultSkins() {
         // The context is needed for the name and description strings of each new row.
-        Context mContext = PedoApp.gpsLocation();
+        Context mContext = PedoApp.getInstance();
         // Complex map key serialization writes non-string map keys as JSON values instead of their
         // toString text.
         Gson gson = new GsonBuilder().enableComplexMapKeySerialization().create();

@@ -5,14 +5,14 @@ import android.view.View;
 
 import mobi.ixvaren.app.pedometer.controls.WbSpiner;
 
-public class SpinerBackgroundSelectedSkin extends solid.ren.skinlibrary.f.d.b_2 {
+public class SpinerBackgroundSelectedSkin extends solid.ren.skinlibrary.attr.base.SkinAttr {
     @Override
-    public void a(View view) {
+    public void apply(View view) {
         // Views other than WbSpiner are ignored and keep their selected background unchanged.
         if (view instanceof WbSpiner){
             WbSpiner swipeHomeView = (WbSpiner) view;
-            if(d()){
-                Drawable color = solid.ren.skinlibrary.h.f_2.c(b);
+            if(isDrawable()){
+                Drawable color = solid.ren.skinlibrary.utils.SkinResourcesUtils.getDrawable(attrValueRefId);
                 swipeHomeView.setBackgroudSelected(color);
             }
         }

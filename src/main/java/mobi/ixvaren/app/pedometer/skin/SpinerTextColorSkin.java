@@ -4,15 +4,15 @@ import android.view.View;
 
 import mobi.ixvaren.app.pedometer.controls.WbSpiner;
 
-public class SpinerTextColorSkin extends solid.ren.skinlibrary.f.d.b_2 {
+public class SpinerTextColorSkin extends solid.ren.skinlibrary.attr.base.SkinAttr {
 
     @Override
-    public void a(View view) {
+    public void apply(View view) {
         // Views other than WbSpiner are ignored and keep their current text color.
         if (view instanceof WbSpiner){
             WbSpiner swipeHomeView = (WbSpiner) view;
-            if(c()){
-                int color = solid.ren.skinlibrary.h.f_2.a(b);
+            if(isColor()){
+                int color = solid.ren.skinlibrary.utils.SkinResourcesUtils.getColor(attrValueRefId);
                 swipeHomeView.setTextColor(color);
             }
         }

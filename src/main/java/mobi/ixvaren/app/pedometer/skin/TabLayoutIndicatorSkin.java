@@ -3,14 +3,14 @@ package mobi.ixvaren.app.pedometer.skin;
 import android.support.design.widget.TabLayout;
 import android.view.View;
 
-public class TabLayoutIndicatorSkin extends solid.ren.skinlibrary.f.d.b_2 {
+public class TabLayoutIndicatorSkin extends solid.ren.skinlibrary.attr.base.SkinAttr {
     @Override
-    public void a(View view) {
+    public void apply(View view) {
         // Views that are not a TabLayout are ignored, so this attribute does nothing elsewhere.
         if (view instanceof TabLayout){
             TabLayout layout = (TabLayout) view;
-            if("color".equals(d)){
-                layout.setSelectedTabIndicatorColor(solid.ren.skinlibrary.h.f_2.a(b));
+            if("color".equals(attrValueTypeName)){
+                layout.setSelectedTabIndicatorColor(solid.ren.skinlibrary.utils.SkinResourcesUtils.getColor(attrValueRefId));
             }
         }
     }

@@ -4,14 +4,14 @@ import android.view.View;
 
 import mobi.ixvaren.app.pedometer.controls.WbCheckbox;
 
-public class WbCheckboxTextSkin extends solid.ren.skinlibrary.f.d.b_2 {
+public class WbCheckboxTextSkin extends solid.ren.skinlibrary.attr.base.SkinAttr {
     @Override
-    public void a(View view) {
+    public void apply(View view) {
         // Views other than WbCheckbox are ignored and keep their current text color.
         if (view instanceof WbCheckbox) {
             WbCheckbox radio = (WbCheckbox) view;
-            if(c()){
-                int color = solid.ren.skinlibrary.h.f_2.a(b);
+            if(isColor()){
+                int color = solid.ren.skinlibrary.utils.SkinResourcesUtils.getColor(attrValueRefId);
                 radio.setTextColor(color);
             }
         }

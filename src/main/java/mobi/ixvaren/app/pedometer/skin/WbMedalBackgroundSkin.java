@@ -6,14 +6,14 @@ import mobi.ixvaren.app.pedometer.R;
 import mobi.ixvaren.app.pedometer.controls.WbMedal;
 import mobi.ixvaren.app.pedometer.utils.PedoUtils;
 
-public class WbMedalBackgroundSkin extends solid.ren.skinlibrary.f.d.b_2 {
+public class WbMedalBackgroundSkin extends solid.ren.skinlibrary.attr.base.SkinAttr {
     @Override
-    public void a(View view) {
+    public void apply(View view) {
         if (view instanceof WbMedal) {
-            if (d()){
+            if (isDrawable()){
                 // The attribute's own value is never used; the background always comes from
                 // sportsLightOrange.
-                int color = solid.ren.skinlibrary.g.b_2.n().i(R.color.sportsLightOrange);
+                int color = solid.ren.skinlibrary.loader.SkinManager.getInstance().getColor(R.color.sportsLightOrange);
                 view.setBackground(PedoUtils.solidDrawable(color));
             }
         }

@@ -3,16 +3,16 @@ package mobi.ixvaren.app.pedometer.skin;
 import android.view.View;
 
 import mobi.ixvaren.app.pedometer.controls.WbYesterdayMessageBox;
-import solid.ren.skinlibrary.a.a.b_2;
-import solid.ren.skinlibrary.c.f_2;
+import solid.ren.skinlibrary.attr.base.SkinAttr;
+import solid.ren.skinlibrary.utils.SkinResourcesUtils;
 
-public class YesterdayContentTextColorSkin extends b_2 {
+public class YesterdayContentTextColorSkin extends SkinAttr {
     @Override
-    public void a(View view) {
-        // Only WbYesterdayMessageBox views are touched, and only when b() returns true.
+    public void apply(View view) {
+        // Only WbYesterdayMessageBox views are touched, and only when isColor() returns true.
         if(view instanceof WbYesterdayMessageBox) {
-            if(b()) {
-                int color = f_2.a(b);
+            if(isColor()) {
+                int color = SkinResourcesUtils.getColor(attrValueRefId);
                 ((WbYesterdayMessageBox)view).setContentTextColor(color);
             }
         }

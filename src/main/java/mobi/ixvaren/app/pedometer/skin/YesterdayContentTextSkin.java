@@ -4,13 +4,13 @@ import android.view.View;
 
 import mobi.ixvaren.app.pedometer.controls.WbYesterdayMessageBox;
 
-public class YesterdayContentTextSkin extends solid.ren.skinlibrary.f.d.b_2 {
+public class YesterdayContentTextSkin extends solid.ren.skinlibrary.attr.base.SkinAttr {
     @Override
-    public void a(View view) {
+    public void apply(View view) {
         // Views other than WbYesterdayMessageBox are ignored and keep their content text color.
         if (view instanceof WbYesterdayMessageBox){
-            if(c()){
-                int color = solid.ren.skinlibrary.h.f_2.a(b);
+            if(isColor()){
+                int color = solid.ren.skinlibrary.utils.SkinResourcesUtils.getColor(attrValueRefId);
                 ((WbYesterdayMessageBox) view).setContentTextColor(color);
             }
         }

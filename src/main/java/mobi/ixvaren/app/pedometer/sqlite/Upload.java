@@ -52,7 +52,7 @@ public class Upload extends Model {
     }
 
     private void createKey() {
-        PedoApp app = PedoApp.gpsLocation();
+        PedoApp app = PedoApp.getInstance();
         DeviceIdentifier did = DeviceIdentifier.getInstance(app.getApplicationContext());
         this.uploadKey = did.getId().toString() + "_" + System.currentTimeMillis();
     }

@@ -56,13 +56,13 @@ public class Weather extends Model {
     }
 
     public String buildMsg() {
-        final PedoApp app = PedoApp.gpsLocation();
+        final PedoApp app = PedoApp.getInstance();
         String header = app.getResources().getString(2131755193);
         StringBuilder sb = new StringBuilder();
         // Without a city, the line with the city and formatted date is left out and the message
         // starts with the weather lines.
         if (city != null) {
-            sb.append(city).append(" ").append(DateUtils.format(DateUtils.parse(String.valueOf(date), "yyyyMMdd"), "yyyy年MM月dd日")).append("\n");
+            sb.append(city).append(" ").append(DateUtils.format(DateUtils.parseDate(String.valueOf(date), "yyyyMMdd"), "yyyy年MM月dd日")).append("\n");
         }
         sb.append(header).append(" 天气").append(name).append(",").append(temperature).append("\n")
                 .append(header).append(" 空气质量").append(aqi).append(",").append(fengxiang).append(fengli).append("\n")

@@ -97,7 +97,7 @@ public class ArticleActivity extends BaseModeActivity {
             }
         }
 
-        d(tabLayout, "tabLayoutIndicator", R.drawable.bg_tabs_indicator);
+        dynamicAddView(tabLayout, "tabLayoutIndicator", R.drawable.bg_tabs_indicator);
     }
 
     @Override

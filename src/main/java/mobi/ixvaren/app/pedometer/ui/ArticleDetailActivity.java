@@ -29,8 +29,8 @@ import mobi.ixvaren.app.pedometer.beans.DialogVariable;
 import mobi.ixvaren.app.pedometer.beans.ShareContent;
 import mobi.ixvaren.app.pedometer.beans.WbJsonObject;
 import mobi.ixvaren.app.pedometer.controls.WbProgressBar;
-import mobi.ixvaren.app.pedometer.core2.ImageDownloader;
-import mobi.ixvaren.app.pedometer.core2.ImageLoadTask;
+import mobi.ixvaren.app.pedometer.image2.ImageDownloader;
+import mobi.ixvaren.app.pedometer.image2.ImageLoadTask;
 import mobi.ixvaren.app.pedometer.events.CmZanCountEvent;
 import mobi.ixvaren.app.pedometer.events.DownloadEvent;
 import mobi.ixvaren.app.pedometer.events.DownloadServerErrorEvent;
@@ -114,7 +114,7 @@ public class ArticleDetailActivity extends ShareParentActivity {
                         @Override
                         public void onProgress(int success, String json) {
                             if (success == 1) {
-                                WbJsonObject obj = JsonUtils.parseJson(json);
+                                WbJsonObject obj = JsonUtils.parse(json);
                                 if (null != obj) {
                                     int ret = obj.getInt("ret", -1);
                                     if (ret != -1) {
@@ -152,7 +152,7 @@ public class ArticleDetailActivity extends ShareParentActivity {
             @Override
             public void onProgress(int step, String msg) {
                 if (step == 1) {
-                    WbJsonObject obj = JsonUtils.parseJson(msg);
+                    WbJsonObject obj = JsonUtils.parse(msg);
                     if (null != obj) {
                         int succ = obj.getInt("succ", 0);
                         if (succ == 1) {
@@ -171,7 +171,7 @@ public class ArticleDetailActivity extends ShareParentActivity {
                 @Override
                 public void onClick(View v) {
                     dataWarningView.setVisibility(View.GONE);
-                    videoPlayer.U();
+                    videoPlayer.startVideo();
                 }
             };
 
@@ -192,7 +192,7 @@ public class ArticleDetailActivity extends ShareParentActivity {
                         try {
                             downloadButton.setVisibility(View.INVISIBLE);
                             Media media = Media.newFromArticle(article);
-                            PedoApp.gpsLocation().enqueueDownload(media);
+                            PedoApp.getInstance().enqueueDownload(media);
                             PedoUtils.showToast(ArticleDetailActivity.this, "请在我的下载中查看进度", Toast.LENGTH_LONG);
                             EventBus.getDefault().post(new DownloadEvent(article));
                         } catch (Exception e) {
@@ -217,7 +217,7 @@ public class ArticleDetailActivity extends ShareParentActivity {
                 videoContent.title = article.getTitle();
                 videoContent.thumbUrl = article.getImages();
                 String fileName = toImageFileName(article.getImageArray()[0]);
-                String savePath = AppUtils.getCacheDirectory(PedoApp.gpsLocation()) + "/" + fileName;
+                String savePath = AppUtils.getCacheDirectory(PedoApp.getInstance()) + "/" + fileName;
 
                 File file = new File(savePath);
                 if (file.exists()) {
@@ -246,7 +246,7 @@ public class ArticleDetailActivity extends ShareParentActivity {
 
     @Override
     public void onBackPressed() {
-        if (JZVideoPlayer.b()) {
+        if (JZVideoPlayer.backPress()) {
             return;
         }
         super.onBackPressed();
@@ -312,9 +312,9 @@ public class ArticleDetailActivity extends ShareParentActivity {
                 videoUrl = "http://api.stepcounter.example:10080/article/video" + File.separator + article.getArticle_key();
             }
 
-            videoPlayer.K(videoUrl, 1, "");
+            videoPlayer.setUp(videoUrl, 1, "");
 
-            videoPlayer.o0();
+            videoPlayer.changeUiToNormal();
             videoPlayer.setSaveEnabled(true);
 
             String[] images = article.getImageArray();
@@ -322,18 +322,18 @@ public class ArticleDetailActivity extends ShareParentActivity {
             if(images.length >= 1) {
                 String imageUrl = images[0];
                 String fileName = toImageFileName(imageUrl);
-                videoPlayer.W.setTag(fileName);
+                videoPlayer.thumbImageView.setTag(fileName);
 
-                ImageLoadTask imageLoadTask = new ImageLoadTask(videoPlayer.W, imageUrl, false, false);
+                ImageLoadTask imageLoadTask = new ImageLoadTask(videoPlayer.thumbImageView, imageUrl, false, false);
                 imageLoadTask.execute(fileName);
             }
 
             if(isLocal) {
-                videoPlayer.U();
+                videoPlayer.startVideo();
             }
             else {
                 if (AppUtils.isWifiConnected()) {
-                    videoPlayer.U();
+                    videoPlayer.startVideo();
                 } else {
                     dataWarningView.setVisibility(View.VISIBLE);
                     TextView dataUsage = findViewById(R.id.video_data_usage);
@@ -379,7 +379,7 @@ public class ArticleDetailActivity extends ShareParentActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        JZVideoPlayer.F();
+        JZVideoPlayer.releaseAllVideos();
     }
 
     @Override
@@ -395,7 +395,7 @@ public class ArticleDetailActivity extends ShareParentActivity {
         else {
             // 先查看是否已经下载到了分享目录
             String fileName = article.getArticle_key() + ".jpg";
-            String savePath = AppUtils.getCacheDirectory(PedoApp.gpsLocation()) + "/" + fileName;
+            String savePath = AppUtils.getCacheDirectory(PedoApp.getInstance()) + "/" + fileName;
 
             File file = new File(savePath);
             if(file.exists()) {
@@ -445,7 +445,7 @@ public class ArticleDetailActivity extends ShareParentActivity {
 
             ImageDownloader downloader = new ImageDownloader(null, formedUrl);
 
-            return downloader.saveToFile(savePath);
+            return downloader.downloadToFile(savePath);
         }
 
         @Override

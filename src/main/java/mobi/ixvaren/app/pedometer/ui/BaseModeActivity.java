@@ -10,8 +10,8 @@ import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.TextView;
 
-import com.smarx.notchlib.a_2;
-import com.smarx.notchlib.b_2;
+import com.smarx.notchlib.INotchScreen;
+import com.smarx.notchlib.NotchScreenManager;
 import com.umeng.analytics.MobclickAgent;
 
 import mobi.ixvaren.app.pedometer.R;
@@ -24,12 +24,12 @@ public abstract class BaseModeActivity extends SkinBaseActivity {
     private BroadcastReceiver finishReceiver;
 
     private void initNotchScreen() {
-        b_2.a().b(this, new a_2.a_3() {
+        NotchScreenManager.getInstance().getNotchInfo(this, new INotchScreen.NotchScreenCallback() {
             @Override
-            public void a(a_2.b_2 notchInfo) {
+            public void onResult(INotchScreen.NotchScreenInfo notchInfo) {
                 //获取到刘海屏信息
-                if (notchInfo.a) {
-                    b_2.a().d(BaseModeActivity.this);
+                if (notchInfo.hasNotch) {
+                    NotchScreenManager.getInstance().setDisplayInNotch(BaseModeActivity.this);
                 }
             }
         });
@@ -54,17 +54,17 @@ public abstract class BaseModeActivity extends SkinBaseActivity {
         if (null != textView) {
             textView.setTypeface(PedoUtils.getIconTypeface());
             textView.setText("");
-            Resources resources = solid.ren.skinlibrary.g.b_2.n().o();
+            Resources resources = solid.ren.skinlibrary.loader.SkinManager.getInstance().getResources();
 
-            int resId = resources.getIdentifier("theme_background", "string", solid.ren.skinlibrary.g.b_2.n().l());
+            int resId = resources.getIdentifier("theme_background", "string", solid.ren.skinlibrary.loader.SkinManager.getInstance().getCurSkinPackageName());
 
-            textView.setText(solid.ren.skinlibrary.g.b_2.n().o().getString(resId));
+            textView.setText(solid.ren.skinlibrary.loader.SkinManager.getInstance().getResources().getString(resId));
         }
     }
 
     @Override
-    public void b() {
-        super.b();
+    public void onThemeUpdate() {
+        super.onThemeUpdate();
         try {
             applyThemeTitle();
         } catch (Exception ignored) {

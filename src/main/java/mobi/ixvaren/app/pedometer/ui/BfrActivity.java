@@ -7,8 +7,8 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.a.a.c.c_2;
-import c.a.a.c.d_2;
+import cn.qqtheme.framework.picker.DoublePicker;
+import cn.qqtheme.framework.picker.NumberPicker;
 
 import com.umeng.analytics.MobclickAgent;
 
@@ -63,8 +63,8 @@ public class BfrActivity extends BaseModeActivity {
     private Setting settings = Setting.getInstance(false);
 
     private WbRadioGroup genderGroup;
-    private d_2 waistPicker;
-    private c_2 weightPicker;
+    private NumberPicker waistPicker;
+    private DoublePicker weightPicker;
 
     private TextView waistText;
     private TextView weightText;
@@ -89,7 +89,7 @@ public class BfrActivity extends BaseModeActivity {
     }
 
     private void setWaist(int waist) {
-        waistPicker.O(waist);
+        waistPicker.setSelectedItem(waist);
         waistText.setText(waist + "");
     }
 
@@ -98,7 +98,7 @@ public class BfrActivity extends BaseModeActivity {
      * into picker indices. The text is shown as "i.f".
      */
     private void setWeight(String i, String f) {
-        weightPicker.J(integerValues.indexOf(i), decimalValues.indexOf(f));
+        weightPicker.setSelectedIndex(integerValues.indexOf(i), decimalValues.indexOf(f));
         weightText.setText(i + "." + f);
     }
 
@@ -147,7 +147,7 @@ public class BfrActivity extends BaseModeActivity {
 
             }
         });
-        bodyFatAnimator.setDurationMillis(1000);
+        bodyFatAnimator.withDuration(1000);
         bodyFatAnimator.start();
         MobclickAgent.onEvent(BfrActivity.this, "calc_bfr");
     }
@@ -193,15 +193,15 @@ public class BfrActivity extends BaseModeActivity {
 
 
 
-        waistPicker = new d_2(this);
-        waistPicker.M(50, 150);
-        waistPicker.t("腰围");
-        waistPicker.H("cm");
+        waistPicker = new NumberPicker(this);
+        waistPicker.setRange(50, 150);
+        waistPicker.setTitleText("腰围");
+        waistPicker.setLabel("cm");
 
-        weightPicker = new c_2(this,BfrActivity.integerValues, BfrActivity.decimalValues);
-        weightPicker.t("体重");
-        weightPicker.G(null, ".");
-        weightPicker.I(null, "千克");
+        weightPicker = new DoublePicker(this,BfrActivity.integerValues, BfrActivity.decimalValues);
+        weightPicker.setTitleText("体重");
+        weightPicker.setFirstLabel(null, ".");
+        weightPicker.setSecondLabel(null, "千克");
 
 
 
@@ -226,7 +226,7 @@ public class BfrActivity extends BaseModeActivity {
         findViewById(R.id.waist_unit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                waistPicker.k();
+                waistPicker.show();
             }
         });
 
@@ -235,7 +235,7 @@ public class BfrActivity extends BaseModeActivity {
         findViewById(R.id.weight_unit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                weightPicker.k();
+                weightPicker.show();
             }
         });
 
@@ -282,7 +282,7 @@ public class BfrActivity extends BaseModeActivity {
 
 
         setGender(settings.gender);
-        waistPicker.O(80);
+        waistPicker.setSelectedItem(80);
         String weightFloat = settings.weight+"";
         weightText.setText(weightFloat);
         // The stored weight is split at the dot into its integral and decimal labels. "65.5" gives
@@ -292,19 +292,19 @@ public class BfrActivity extends BaseModeActivity {
 
         // Listeners are attached only after the initial values are set, so those setters run with
         // no listener in place.
-        weightPicker.H(new WeightPickerListener(this));
-        waistPicker.L(new WaistChangeListener(this));
+        weightPicker.setOnPickListener(new WeightPickerListener(this));
+        waistPicker.setOnNumberPickListener(new WaistChangeListener(this));
     }
 
     @Override
     protected void onDestroy() {
-        // Listeners are detached before the pickers' a() runs, so nothing calls back into this
+        // Listeners are detached before the pickers' dismiss() runs, so nothing calls back into this
         // activity during teardown.
-        weightPicker.H(null);
-        waistPicker.L(null);
+        weightPicker.setOnPickListener(null);
+        waistPicker.setOnNumberPickListener(null);
 
-        weightPicker.a();
-        waistPicker.a();
+        weightPicker.dismiss();
+        waistPicker.dismiss();
         super.onDestroy();
     }
 
@@ -312,7 +312,7 @@ public class BfrActivity extends BaseModeActivity {
      * A static nested class holds no implicit reference to the activity. The weak reference lets
      * the activity be collected while the picker still holds this listener.
      */
-    private static class WeightPickerListener implements c_2.c_3 {
+    private static class WeightPickerListener implements DoublePicker.OnPickListener {
         private WeakReference<BfrActivity> activityRef;
 
         public WeightPickerListener(BfrActivity activity) {
@@ -320,7 +320,7 @@ public class BfrActivity extends BaseModeActivity {
         }
 
         @Override
-        public void a(int newIndexIntegral, int newIndexDecimal) {
+        public void onPicked(int newIndexIntegral, int newIndexDecimal) {
             BfrActivity activity = activityRef.get();
             if (activity == null)
                 return;
@@ -333,7 +333,7 @@ public class BfrActivity extends BaseModeActivity {
     /**
      * The second argument, named oldValue, is what gets written as the waist in centimetres.
      */
-    private static class WaistChangeListener extends d_2.a_2 {
+    private static class WaistChangeListener extends NumberPicker.OnNumberPickListener {
         private WeakReference<BfrActivity> activityRef;
 
         public WaistChangeListener(BfrActivity activity) {
@@ -341,7 +341,7 @@ public class BfrActivity extends BaseModeActivity {
         }
 
         @Override
-        public void c(int index, Number oldValue) {
+        public void onNumberPicked(int index, Number oldValue) {
             BfrActivity activity = activityRef.get();
             if (activity == null)
                 return;

@@ -8,8 +8,8 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.a.a.c.c_2;
-import c.a.a.c.d_2;
+import cn.qqtheme.framework.picker.DoublePicker;
+import cn.qqtheme.framework.picker.NumberPicker;
 
 import com.umeng.analytics.MobclickAgent;
 
@@ -174,9 +174,9 @@ public class BmiActivity extends BaseModeActivity {
     private int currentYear;
 
     private WbRadioGroup genderGroup;
-    private d_2 heightPicker;
-    private d_2 birthYearPicker;
-    private c_2 weightPicker;
+    private NumberPicker heightPicker;
+    private NumberPicker birthYearPicker;
+    private DoublePicker weightPicker;
 
     private TextView heightText;
     private TextView weightText;
@@ -203,11 +203,11 @@ public class BmiActivity extends BaseModeActivity {
      */
     private void setAge(int age) {
         if (age>0) {
-            birthYearPicker.O(age);
+            birthYearPicker.setSelectedItem(age);
             birthYearText.setText(age + "");
         }
         else {
-            birthYearPicker.O(currentYear-30);
+            birthYearPicker.setSelectedItem(currentYear-30);
         }
     }
 
@@ -217,12 +217,12 @@ public class BmiActivity extends BaseModeActivity {
     }
 
     private void setHeight(int height) {
-        heightPicker.O(height);
+        heightPicker.setSelectedItem(height);
         heightText.setText(height+"");
     }
 
     private void setWeight(String i, String f) {
-        weightPicker.J(integerValues.indexOf(i), decimalValues.indexOf(f));
+        weightPicker.setSelectedIndex(integerValues.indexOf(i), decimalValues.indexOf(f));
         weightText.setText(i + "." + f);
     }
 
@@ -328,25 +328,25 @@ public class BmiActivity extends BaseModeActivity {
 
 
 
-        heightPicker = new d_2(this);
-        heightPicker.M(100, 200);
-        heightPicker.t("身高");
-        heightPicker.H("cm");
+        heightPicker = new NumberPicker(this);
+        heightPicker.setRange(100, 200);
+        heightPicker.setTitleText("身高");
+        heightPicker.setLabel("cm");
 
         // The selectable birth years span 80 years back to 2 years back, so the computed age is
         // always 2 to 80.
-        birthYearPicker = new d_2(this);
+        birthYearPicker = new NumberPicker(this);
         // -2岁为了保证有bmi值
-        birthYearPicker.M(currentYear-80, currentYear-2);
-        birthYearPicker.t("出生年份");
-        birthYearPicker.H("年");
+        birthYearPicker.setRange(currentYear-80, currentYear-2);
+        birthYearPicker.setTitleText("出生年份");
+        birthYearPicker.setLabel("年");
 
-        weightPicker = new c_2(this,BmiActivity.integerValues, BmiActivity.decimalValues);
-        weightPicker.t("体重");
+        weightPicker = new DoublePicker(this,BmiActivity.integerValues, BmiActivity.decimalValues);
+        weightPicker.setTitleText("体重");
         // The dot is shown between the integral and decimal columns, and "千克" follows the decimal
         // column.
-        weightPicker.G(null, ".");
-        weightPicker.I(null, "千克");
+        weightPicker.setFirstLabel(null, ".");
+        weightPicker.setSecondLabel(null, "千克");
 
 
 
@@ -370,7 +370,7 @@ public class BmiActivity extends BaseModeActivity {
         findViewById(R.id.height_unit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                heightPicker.k();
+                heightPicker.show();
             }
         });
 
@@ -379,14 +379,14 @@ public class BmiActivity extends BaseModeActivity {
         findViewById(R.id.birth_year_unit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                birthYearPicker.k();
+                birthYearPicker.show();
             }
         });
 
         findViewById(R.id.weight_unit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                weightPicker.k();
+                weightPicker.show();
             }
         });
 
@@ -447,22 +447,22 @@ public class BmiActivity extends BaseModeActivity {
         setWeight(weightFloat.split("\\.")[0],weightFloat.split("\\.").length>1?weightFloat.split("\\.")[1]:"0");
 
 
-        weightPicker.H(new WeightPickerListener(this));
-        birthYearPicker.L(new AgeChangeListener(this));
-        heightPicker.L(new HeightChangeListener(this));
+        weightPicker.setOnPickListener(new WeightPickerListener(this));
+        birthYearPicker.setOnNumberPickListener(new AgeChangeListener(this));
+        heightPicker.setOnNumberPickListener(new HeightChangeListener(this));
     }
 
     @Override
     protected void onDestroy() {
-        // Listeners are detached before each picker's a() runs, so no callback reaches this
+        // Listeners are detached before each picker's dismiss() runs, so no callback reaches this
         // activity during teardown.
-        heightPicker.L(null);
-        birthYearPicker.L(null);
-        weightPicker.H(null);
+        heightPicker.setOnNumberPickListener(null);
+        birthYearPicker.setOnNumberPickListener(null);
+        weightPicker.setOnPickListener(null);
 
-        heightPicker.a();
-        birthYearPicker.a();
-        weightPicker.a();
+        heightPicker.dismiss();
+        birthYearPicker.dismiss();
+        weightPicker.dismiss();
         super.onDestroy();
     }
 
@@ -470,7 +470,7 @@ public class BmiActivity extends BaseModeActivity {
      * A static nested class with a weak reference lets the activity be collected even while the
      * picker holds this listener.
      */
-    private static class WeightPickerListener implements c_2.c_3 {
+    private static class WeightPickerListener implements DoublePicker.OnPickListener {
         private WeakReference<BmiActivity> activityRef;
 
         public WeightPickerListener(BmiActivity activity) {
@@ -478,7 +478,7 @@ public class BmiActivity extends BaseModeActivity {
         }
 
         @Override
-        public void a(int newIndexIntegral, int newIndexDecimal) {
+        public void onPicked(int newIndexIntegral, int newIndexDecimal) {
             BmiActivity activity = activityRef.get();
             if (activity == null)
                 return;
@@ -492,7 +492,7 @@ public class BmiActivity extends BaseModeActivity {
      * The second argument, named oldValue, is passed on to setAge. Values of 0 or less only
      * reposition the picker.
      */
-    private static class AgeChangeListener extends d_2.a_2 {
+    private static class AgeChangeListener extends NumberPicker.OnNumberPickListener {
         private WeakReference<BmiActivity> activityRef;
 
         public AgeChangeListener(BmiActivity activity) {
@@ -500,7 +500,7 @@ public class BmiActivity extends BaseModeActivity {
         }
 
         @Override
-        public void c(int index, Number oldValue) {
+        public void onNumberPicked(int index, Number oldValue) {
             BmiActivity activity = activityRef.get();
             if (activity == null)
                 return;
@@ -513,7 +513,7 @@ public class BmiActivity extends BaseModeActivity {
     /**
      * The second argument, named oldValue, becomes the height in centimetres.
      */
-    private static class HeightChangeListener extends d_2.a_2 {
+    private static class HeightChangeListener extends NumberPicker.OnNumberPickListener {
         private WeakReference<BmiActivity> activityRef;
 
         public HeightChangeListener(BmiActivity activity) {
@@ -521,7 +521,7 @@ public class BmiActivity extends BaseModeActivity {
         }
 
         @Override
-        public void c(int index, Number oldValue) {
+        public void onNumberPicked(int index, Number oldValue) {
             BmiActivity activity = activityRef.get();
             if (activity == null)
                 return;

@@ -7,8 +7,8 @@ import android.view.View;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import wheel.picker.widget.popup.DoubleWheelPicker;
-import wheel.picker.widget.popup.NumberWheelPicker;
+import cn.qqtheme.framework.picker.DoublePicker;
+import cn.qqtheme.framework.picker.NumberPicker;
 
 import com.umeng.analytics.MobclickAgent;
 
@@ -25,9 +25,9 @@ import mobi.ixvaren.app.pedometer.utils.PedoUtils;
 import mobi.ixvaren.app.pedometer.utils.DateUtils;
 
 public class BmrActivity extends BaseModeActivity {
-	private DoubleWheelPicker weightPicker;
-	private NumberWheelPicker heightPicker;
-	private NumberWheelPicker agePicker;
+	private DoublePicker weightPicker;
+	private NumberPicker heightPicker;
+	private NumberPicker agePicker;
 
 	private TextView heightText;
 	private TextView weightText;
@@ -88,19 +88,19 @@ public class BmrActivity extends BaseModeActivity {
 			}
 		}));
 
-		heightPicker = new NumberWheelPicker(this);
+		heightPicker = new NumberPicker(this);
 		heightPicker.setRange(100, 200);
 		heightPicker.setTitleText("身高");
 		heightPicker.setLabel("cm");
 
-		agePicker = new NumberWheelPicker(this);
+		agePicker = new NumberPicker(this);
 		// Birth years run from 80 to 2 years back, so the age passed to calculateBmr stays between
 		// 2 and 80.
 		agePicker.setRange(currentYear - 80, currentYear - 2);
 		agePicker.setTitleText("出生年份");
 		agePicker.setLabel("年");
 
-		weightPicker = new DoubleWheelPicker(this, integerValues, decimalValues);
+		weightPicker = new DoublePicker(this, integerValues, decimalValues);
 		weightPicker.setTitleText("体重");
 		weightPicker.setFirstLabel(null, ".");
 		weightPicker.setSecondLabel(null, "千克");
@@ -190,7 +190,7 @@ public class BmrActivity extends BaseModeActivity {
 	 * Static class with a weak reference, so the picker does not keep a destroyed activity alive.
 	 * Once it has been collected, a pick is ignored.
 	 */
-	private static class WeightPickListener implements DoubleWheelPicker.OnDoublePickListener {
+	private static class WeightPickListener implements DoublePicker.OnPickListener {
 
 		private WeakReference<BmrActivity> activityRef;
 
@@ -218,7 +218,7 @@ public class BmrActivity extends BaseModeActivity {
 		weightText.setText(w1 + "." + w2);
 	}
 
-	private static class AgeChangeListener extends NumberWheelPicker.OnNumberPickListener {
+	private static class AgeChangeListener extends NumberPicker.OnNumberPickListener {
 
 		private WeakReference<BmrActivity> activityRef;
 
@@ -239,7 +239,7 @@ public class BmrActivity extends BaseModeActivity {
 		}
 	}
 
-	private static class HeightChangeListener extends NumberWheelPicker.OnNumberPickListener {
+	private static class HeightChangeListener extends NumberPicker.OnNumberPickListener {
 
 		private WeakReference<BmrActivity> activityRef;
 

@@ -60,7 +60,7 @@ import org.greenrobot.eventbus.Subscribe;
  * Keeps a calendar of daily net calories and an itemised summary for the picked day. It also turns
  * a cropped food photo into an upload, and lets a favorite food tag add an entry to today's log.
  */
-public class CalorieActivity extends BaseModeActivity implements CalendarView.k, CalendarView.o, CalendarView.m {
+public class CalorieActivity extends BaseModeActivity implements CalendarView.OnDateSelectedListener, CalendarView.OnYearChangeListener, CalendarView.OnMonthChangeListener {
 
 
     private TextView photoButton, textButton,favoriteButton,expandButton;
@@ -97,11 +97,11 @@ public class CalorieActivity extends BaseModeActivity implements CalendarView.k,
      */
     private Calendar createDate(int year, int month, int day, int color, String text){
         Calendar calendar = new Calendar();
-        calendar.C(year);
-        calendar.u(month);
-        calendar.o(day);
-        calendar.w(color);
-        calendar.v(text);
+        calendar.setYear(year);
+        calendar.setMonth(month);
+        calendar.setDay(day);
+        calendar.setSchemeColor(color);
+        calendar.setScheme(text);
         return calendar;
     }
 
@@ -124,12 +124,12 @@ public class CalorieActivity extends BaseModeActivity implements CalendarView.k,
         dateText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Both branches pass selectedYear to calendarView.r. When calendarLayout.m() is
+                // Both branches pass selectedYear to calendarView.showYearSelectLayout. When calendarLayout.isExpand() is
                 // true, the header also collapses to show only the year.
-                if (!calendarLayout.m()) {
-                    calendarView.r(selectedYear);
+                if (!calendarLayout.isExpand()) {
+                    calendarView.showYearSelectLayout(selectedYear);
                 } else {
-                    calendarView.r(selectedYear);
+                    calendarView.showYearSelectLayout(selectedYear);
                     todayText.setVisibility(View.GONE);
                     yearText.setVisibility(View.GONE);
                     dateText.setText(String.valueOf(selectedYear));
@@ -140,7 +140,7 @@ public class CalorieActivity extends BaseModeActivity implements CalendarView.k,
         findViewById(R.id.fl_current).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                calendarView.k();
+                calendarView.scrollToCurrent();
             }
         });
 
@@ -158,17 +158,17 @@ public class CalorieActivity extends BaseModeActivity implements CalendarView.k,
     }
 
     @Override
-    public void a(Calendar calendar, boolean isClick) {
+    public void onDateSelected(Calendar calendar, boolean isClick) {
 
         todayText.setVisibility(View.VISIBLE);
         yearText.setVisibility(View.VISIBLE);
-        dateText.setText(calendar.c() + "月" + calendar.a() + "日");
+        dateText.setText(calendar.getMonth() + "月" + calendar.getDay() + "日");
 
-        yearText.setText(String.valueOf(calendar.h()));
-        todayText.setText(calendar.b());
-        this.selectedYear = calendar.h();
+        yearText.setText(String.valueOf(calendar.getYear()));
+        todayText.setText(calendar.getLunar());
+        this.selectedYear = calendar.getYear();
 
-        loadDayLog(calendar.h(),calendar.c(),calendar.a());
+        loadDayLog(calendar.getYear(),calendar.getMonth(),calendar.getDay());
     }
 
     /**
@@ -241,21 +241,21 @@ public class CalorieActivity extends BaseModeActivity implements CalendarView.k,
             // A total of exactly 0 is shown with the -1 sign.
             rows.add(new SummaryAdapter.SummaryItem(2, dailyTotal > 0 ? 1 : -1, "总计", Math.abs(dailyTotal)));
         }
-        calorieAdapter.g();
+        calorieAdapter.notifyDataSetChanged();
     }
 
 
 
     @Override
-    public void g(int year, int month) {
+    public void onMonthChange(int year, int month) {
         List<Calendar> dates=new ArrayList<>();
         int dayNum=PedoUtils.getDaysInMonth(year,month);
         String currentDay=year+"" + (month<10?"0"+month:month);
 
         String currentDate;
         Calendar calendar=new Calendar();
-        calendar.C(year);
-        calendar.u(month);
+        calendar.setYear(year);
+        calendar.setMonth(month);
         int netCalorie;
         for(int i=1;i<=dayNum;i++) {
             currentDate=currentDay+(i<10?"0"+i:i);
@@ -277,7 +277,7 @@ public class CalorieActivity extends BaseModeActivity implements CalendarView.k,
     }
 
     @Override
-    public void h(int year) {
+    public void onYearChange(int year) {
         dateText.setText(String.valueOf(year));
     }
 
@@ -287,7 +287,7 @@ public class CalorieActivity extends BaseModeActivity implements CalendarView.k,
      * order follows use.
      */
     private void loadFavorites(){
-        tagLayout.u();
+        tagLayout.removeAllTags();
         List<FavoriteFood> favorites=new Select().from(FavoriteFood.class).orderBy("counter desc").limit(4).execute();
         for(FavoriteFood favorite:favorites){
            tagLayout.addTag(favorite.name);
@@ -390,7 +390,7 @@ public class CalorieActivity extends BaseModeActivity implements CalendarView.k,
         dd.titleVisible=false;
         dd.cancelTxt=R.string.butClip;
 
-        Fresco.a().b(imageUri);
+        Fresco.getImagePipeline().evictFromCache(imageUri);
         dialog=AppUtils.buildDialog(CalorieActivity.this,null,null,dd);
 
         final CircularMusicProgressBar progressBar=(CircularMusicProgressBar)dialog.findViewById(R.id.approveDialogImage);
@@ -461,7 +461,7 @@ public class CalorieActivity extends BaseModeActivity implements CalendarView.k,
         gson = new GsonBuilder()
                 .enableComplexMapKeySerialization()
                 .create();
-        EventBus.c().n(this);
+        EventBus.getDefault().register(this);
         uploadController=new CalorieUploadController(this);
         gson = new GsonBuilder()
                 .enableComplexMapKeySerialization()
@@ -492,7 +492,7 @@ public class CalorieActivity extends BaseModeActivity implements CalendarView.k,
 
         tagLayout.setOnTagClickListener(new TagView.OnTagClickListener() {
             @Override
-            public void a(int position, String text) {
+            public void onTagClick(int position, String text) {
                 final FavoriteFood favorite=FavoriteFood.findByName(text);
                 if(favorite!=null) {
                     new FoodIntakeDialog(CalorieActivity.this, favorite.name, ""+favorite.calorie, new DialogVariable(), new FoodIntakeDialog.FoodConfirmListener() {
@@ -527,7 +527,7 @@ public class CalorieActivity extends BaseModeActivity implements CalendarView.k,
 
                             // Posts today's date, so an open calendar whose current day is today
                             // reloads its list.
-                            EventBus.c().i(new DailyCalorieChangeEvent(calendar.get(java.util.Calendar.YEAR),calendar.get(java.util.Calendar.MONTH)+1,calendar.get(java.util.Calendar.DATE)));
+                            EventBus.getDefault().post(new DailyCalorieChangeEvent(calendar.get(java.util.Calendar.YEAR),calendar.get(java.util.Calendar.MONTH)+1,calendar.get(java.util.Calendar.DATE)));
                             PedoUtils.showToast(CalorieActivity.this,amount+"克 "+dailyFood.name+" 已经添加到今天的"+MealConstants.mealNames[type]+"记录",1);
                         }
                     });
@@ -540,7 +540,7 @@ public class CalorieActivity extends BaseModeActivity implements CalendarView.k,
             }
 
             @Override
-            public void c(int position, String text) {
+            public void onTagLongClick(int position, String text) {
 
             }
         });
@@ -575,7 +575,7 @@ public class CalorieActivity extends BaseModeActivity implements CalendarView.k,
 
         recyclerView = (RecyclerView) findViewById(R.id.calendar_list);
         LinearLayoutManager listManager = new LinearLayoutManager(this);
-        listManager.y2(LinearLayoutManager.VERTICAL);
+        listManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(listManager);
         recyclerView.setHasFixedSize(true);
         calorieAdapter = new SummaryAdapter(this, rows);
@@ -587,11 +587,11 @@ public class CalorieActivity extends BaseModeActivity implements CalendarView.k,
         expandButton.setOnClickListener(new ScaleClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (calendarLayout.m()) {
-                    calendarLayout.s();
+                if (calendarLayout.isExpand()) {
+                    calendarLayout.shrink();
                     expandButton.setText("更多>");
                 } else {
-                    calendarLayout.g();
+                    calendarLayout.expand();
                     expandButton.setText("收起<");
                 }
             }
@@ -604,6 +604,6 @@ public class CalorieActivity extends BaseModeActivity implements CalendarView.k,
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.c().q(this);
+        EventBus.getDefault().unregister(this);
     }
 }

@@ -34,7 +34,7 @@ public class CalorieImgResultActivity extends BaseModeActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.c().q(this);
+        EventBus.getDefault().unregister(this);
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -69,7 +69,7 @@ public class CalorieImgResultActivity extends BaseModeActivity {
         }
         recyclerView = (RecyclerView) findViewById(R.id.resultList);
         LinearLayoutManager listManager = new LinearLayoutManager(this);
-        listManager.y2(LinearLayoutManager.VERTICAL);
+        listManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(listManager);
         recyclerView.setHasFixedSize(true);
         // Both flags default to true when the extras are missing.

@@ -33,7 +33,7 @@ import mobi.ixvaren.app.pedometer.utils.AppUtils;
 import mobi.ixvaren.app.pedometer.utils.PedoUtils;
 import mobi.ixvaren.app.pedometer.utils.ProgressListener;
 
-import solid.ren.skinlibrary.g.b_2;
+import solid.ren.skinlibrary.loader.SkinManager;
 
 /**
  * Food calorie search screen. Words are posted to the server one page at a time. Results pile up
@@ -68,10 +68,10 @@ public class CalorieTextResultActivity extends BaseModeActivity {
 
 
 	private void loadHistoryTags() {
-		historyTags.u();
+		historyTags.removeAllTags();
 
 		for (String word : PedoUtils.getCalorieHistory()) {
-			historyTags.g(word);
+			historyTags.addTag(word);
 		}
 	}
 
@@ -90,7 +90,7 @@ public class CalorieTextResultActivity extends BaseModeActivity {
 						SearchWordsResult wresult = gson.fromJson(json, new TypeToken<SearchWordsResult>() {}.getType());
 						if (wresult != null) {
 							for (String w : wresult.getTexts()) {
-								suggestedTags.g(w);
+								suggestedTags.addTag(w);
 							}
 						}
 					} catch (Exception e) {
@@ -152,7 +152,7 @@ public class CalorieTextResultActivity extends BaseModeActivity {
 							noResultView.setVisibility(View.VISIBLE);
 						}
 						calorieItems.addAll(items);
-						adapter.g();
+						adapter.notifyDataSetChanged();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -171,7 +171,7 @@ public class CalorieTextResultActivity extends BaseModeActivity {
 				// the clear button shown.
 				loadingView.setVisibility(View.GONE);
 				clearButton.setVisibility(View.VISIBLE);
-				resultList.H1();
+				resultList.reset();
 			}
 		});
 
@@ -228,7 +228,7 @@ public class CalorieTextResultActivity extends BaseModeActivity {
 
 
 		// Shared by both tag rows. The search reads its words from searchInput, so the tag text
-		// goes there before resultList.G1().
+		// goes there before resultList.refresh().
 		TagView.OnTagClickListener tagListener = new TagView.OnTagClickListener() {
 
 			@Override
@@ -236,14 +236,14 @@ public class CalorieTextResultActivity extends BaseModeActivity {
 			}
 
 			@Override
-			public void a(int position, String text) {
+			public void onTagClick(int position, String text) {
 
 				searchInput.setText(text);
-				resultList.G1();
+				resultList.refresh();
 			}
 
 			@Override
-			public void c(int position, String text) {
+			public void onTagLongClick(int position, String text) {
 
 			}
 
@@ -268,7 +268,7 @@ public class CalorieTextResultActivity extends BaseModeActivity {
 				// Blank input makes any search started from here return without a request.
 				searchInput.setText("");
 
-				resultList.G1();
+				resultList.refresh();
 
 				v.setVisibility(View.INVISIBLE);
 			}
@@ -281,7 +281,7 @@ public class CalorieTextResultActivity extends BaseModeActivity {
 
 		// The cast needs the layout to give the input a GradientDrawable background, or it throws.
 		GradientDrawable gd = (GradientDrawable) searchInput.getBackground();
-		gd.setStroke(2, b_2.n().i(R.color.msg_mileage));
+		gd.setStroke(2, SkinManager.getInstance().getColor(R.color.msg_mileage));
 
 		int padding = AppUtils.dpToPx(this, 5);
 		searchInput.setPadding(padding, padding, padding, padding);
@@ -295,7 +295,7 @@ public class CalorieTextResultActivity extends BaseModeActivity {
 					searchPending = true;
 
 					PedoUtils.toggleKeyboard(searchInput, false);
-					resultList.G1();
+					resultList.refresh();
 				}
 
 				// Returns true for every action id, even while a search is pending.
@@ -308,7 +308,7 @@ public class CalorieTextResultActivity extends BaseModeActivity {
 
 		LinearLayoutManager layoutManager = new LinearLayoutManager(this);
 
-		layoutManager.y2(LinearLayoutManager.VERTICAL);
+		layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 		resultList.setLayoutManager(layoutManager);
 		resultList.setHasFixedSize(true);
 		adapter = new FoodAdapter(this, calorieItems, getIntent().getBooleanExtra("showRecepesBtn", true), getIntent().getBooleanExtra("showProbality", false));
@@ -331,7 +331,7 @@ public class CalorieTextResultActivity extends BaseModeActivity {
 
 				// The list is emptied in place and old messages hidden before page 1 is asked for.
 				calorieItems.clear();
-				adapter.g();
+				adapter.notifyDataSetChanged();
 				errorView.setVisibility(View.GONE);
 				noResultView.setVisibility(View.GONE);
 
@@ -343,7 +343,7 @@ public class CalorieTextResultActivity extends BaseModeActivity {
 		errorView.setOnClickListener(new ScaleClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				resultList.G1();
+				resultList.refresh();
 			}
 		}));
 

@@ -76,7 +76,7 @@ public class CameraHeartActivity extends BaseModeActivity {
 
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
 
-            TabLayout.Tab tab = tabLayout.v(i);
+            TabLayout.Tab tab = tabLayout.getTabAt(i);
 
             // A tab keeps its default view when getTabView returns null for its index.
             View customView = pagerAdapter.getTabView(i);
@@ -87,7 +87,7 @@ public class CameraHeartActivity extends BaseModeActivity {
         }
 
         // Applied after the custom tab views are set.
-        applySkinAttr(tabLayout, "tabLayoutIndicator", R.color.light_indicator);
+        dynamicAddView(tabLayout, "tabLayoutIndicator", R.color.light_indicator);
 
     }
 

@@ -321,7 +321,7 @@ public class CityLightActivity extends MapShareParentActivity implements MapSnap
 
                     }
                 } else {
-                    PedoUtils.showTooltipText(CityLightActivity.this, refreshButton, "获取数据出错，刷新以重试", 3000);
+                    PedoUtils.showTooltip(CityLightActivity.this, refreshButton, "获取数据出错，刷新以重试", 3000);
                 }
 
                 progressBar.setVisibility(View.INVISIBLE);
@@ -329,7 +329,7 @@ public class CityLightActivity extends MapShareParentActivity implements MapSnap
         });
 
         // The camera moves to the last fix right away, without waiting for the response.
-        GpsLocation location = PedoApp.gpsLocation().getLastLocation();
+        GpsLocation location = PedoApp.getInstance().getLastLocation();
 
         if (location != null) {
 
@@ -342,7 +342,7 @@ public class CityLightActivity extends MapShareParentActivity implements MapSnap
      */
     private void locateCity() {
 
-        GpsLocation location = PedoApp.gpsLocation().getLastLocation();
+        GpsLocation location = PedoApp.getInstance().getLastLocation();
 
         if (location != null) {
 
@@ -359,7 +359,7 @@ public class CityLightActivity extends MapShareParentActivity implements MapSnap
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_city_lights);
 
-        EventBus.c().n(this);
+        EventBus.getDefault().register(this);
 
         mapView = (MapView) findViewById(R.id.bmapView);
 
@@ -434,7 +434,7 @@ public class CityLightActivity extends MapShareParentActivity implements MapSnap
 
         // Unregisters here because onCreate registers this activity. The custom style is disabled
         // before the MapView is destroyed.
-        EventBus.c().q(this);
+        EventBus.getDefault().unregister(this);
         mapView.setMapCustomStyleEnable(false);
         mapView.onDestroy();
     }

@@ -89,7 +89,7 @@ public class CityTrackActivity extends MapShareParentActivity implements MapSnap
         @Override
         public void run() {
             if (activityRef.get() != null) {
-                PedoUtils.showTooltipText(activityRef.get(), activityRef.get().editToggle, "解锁自由编辑模式，添加自定义城市足迹", 5000L);
+                PedoUtils.showTooltip(activityRef.get(), activityRef.get().editToggle, "解锁自由编辑模式，添加自定义城市足迹", 5000L);
             }
         }
     };
@@ -435,7 +435,7 @@ public class CityTrackActivity extends MapShareParentActivity implements MapSnap
             msu = MapStatusUpdateFactory.newMapStatus(mapStatus);
             baiduMap.setMapStatus(msu);
         } else {
-            GpsLocation location = PedoApp.gpsLocation().getLastLocation();
+            GpsLocation location = PedoApp.getInstance().getLastLocation();
             if (location != null) {
                 MapStatus mapStatus = new MapStatus.Builder().target(new LatLng(location.latitude, location.longitude)).zoom(7f).build();
                 MapStatusUpdate msu = MapStatusUpdateFactory.newMapStatus(mapStatus);

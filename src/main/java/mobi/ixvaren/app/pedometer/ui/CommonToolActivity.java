@@ -42,7 +42,7 @@ import mobi.ixvaren.app.pedometer.utils.PedoUtils;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-import solid.ren.skinlibrary.g.b_2;
+import solid.ren.skinlibrary.loader.SkinManager;
 
 /**
  * Tool grid screen. Photo recognition runs picker (request code 1), then a square UCrop, then an
@@ -84,13 +84,13 @@ public class CommonToolActivity extends BaseModeActivity {
     private void setupRecyclerView() {
         GridLayoutManager layoutmanager = new GridLayoutManager(this, 2);
         GridItemDecoration.Builder builder = new GridItemDecoration.Builder(this);
-        builder.setHorizontalSpan(R.dimen.common_grid_horizontal_span);
-        builder.setVerticalSpan(R.dimen.common_grid_vertical_span);
-        builder.setColor(b_2.n().i(R.color.common_background));
-        builder.setShowLastLine(true);
+        builder.setHorizontalSpacing(R.dimen.common_grid_horizontal_span);
+        builder.setSpacing(R.dimen.common_grid_vertical_span);
+        builder.setColor(SkinManager.getInstance().getColor(R.color.common_background));
+        builder.setIncludeEdge(true);
         GridItemDecoration dividerItemDecoration = builder.build();
 
-        recyclerView.h(dividerItemDecoration);
+        recyclerView.addItemDecoration(dividerItemDecoration);
         recyclerView.setLayoutManager(layoutmanager);
 
         //设置适配器
@@ -229,7 +229,7 @@ public class CommonToolActivity extends BaseModeActivity {
         dv.cancelTxt = R.string.msg_progress_exit;
 
         Uri uri = imageUri;
-        Fresco.a().b(uri);
+        Fresco.getImagePipeline().evictFromCache(uri);
 
         dialog = AppUtils.buildDialog(this, null, null, dv);
         final CircularMusicProgressBar progressBar = (CircularMusicProgressBar) dialog.findViewById(R.id.mp3_progress);

@@ -56,7 +56,7 @@ public class DailyFoodActivity extends BaseModeActivity {
         List<DailyFood> list = new Select().from(DailyFood.class).where("log_date=? and type=?", logDate, type).execute();
         foods.clear();
         foods.addAll(list);
-        adapter.g();
+        adapter.notifyDataSetChanged();
     }
 
     private void updateDeleteButton() {
@@ -86,7 +86,7 @@ public class DailyFoodActivity extends BaseModeActivity {
             selectAllButton.setText("全选");
             deleteButton.setText("删除");
         }
-        adapter.g();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -178,7 +178,7 @@ public class DailyFoodActivity extends BaseModeActivity {
 
         recyclerView = (RecyclerView) findViewById(R.id.food_recycler_view);
         LinearLayoutManager layoutmanager = new LinearLayoutManager(this);
-        layoutmanager.y2(LinearLayoutManager.VERTICAL);
+        layoutmanager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutmanager);
         recyclerView.setHasFixedSize(true);
         adapter = new FoodSelectAdapter(this, foods);

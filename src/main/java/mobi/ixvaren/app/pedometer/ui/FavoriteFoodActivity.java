@@ -50,10 +50,10 @@ public class FavoriteFoodActivity extends BaseModeActivity {
      */
     private void reloadTags() {
         // 添加标签
-        tagLayout.u();
+        tagLayout.removeAllTags();
         favorites = new Select().from(FavoriteFood.class).orderBy("counter desc").execute();
         for (FavoriteFood fav : favorites) {
-            tagLayout.g(fav.name);
+            tagLayout.addTag(fav.name);
         }
     }
 
@@ -198,9 +198,9 @@ public class FavoriteFoodActivity extends BaseModeActivity {
 
         // Callbacks a and b route the same way: in edit mode the tag's favorite is offered for
         // deletion, otherwise it is added to today's log. c does nothing.
-        tagLayout.setOnTagClickListener(new co.lujun.androidtagview.b_2.c_2() {
+        tagLayout.setOnTagClickListener(new co.lujun.androidtagview.TagView.OnTagClickListener() {
             @Override
-            public void a(int position, String tagText) {
+            public void onTagClick(int position, String tagText) {
                 if (editMode) {
                     deleteFavorite(tagText);
                 } else {
@@ -209,16 +209,16 @@ public class FavoriteFoodActivity extends BaseModeActivity {
             }
 
             @Override
-            public void c(int position, String tagText) {
+            public void onTagLongClick(int position, String tagText) {
             }
 
             @Override
-            public void b(int position) {
+            public void onTagCrossClick(int position) {
                 if (editMode) {
-                    String tagText = tagLayout.k(position);
+                    String tagText = tagLayout.getTagText(position);
                     deleteFavorite(tagText);
                 } else {
-                    String tagText = tagLayout.k(position);
+                    String tagText = tagLayout.getTagText(position);
                     addFavoriteToDaily(tagText);
                 }
             }

@@ -17,8 +17,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import d.a.a.p;
-import d.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -107,10 +107,10 @@ public class FeedActivity extends BaseModeActivity {
     private void postFeed(final String content, final ProgressListener listener) {
         try {
             String url = "http://api.pedometer.example:10080/app/feedsv3";
-            com.android.volley.toolbox.k poster = new com.android.volley.toolbox.k(1,
-                url, new p.b_2<String>() {
+            com.android.volley.toolbox.StringRequest poster = new com.android.volley.toolbox.StringRequest(1,
+                url, new Response.Listener<String>() {
                 @Override
-                public void a(String s) {
+                public void onResponse(String s) {
                     try {
                         JsonParser parser = new JsonParser();
                         JsonObject jobj = parser.parse(s).getAsJsonObject();
@@ -131,20 +131,20 @@ public class FeedActivity extends BaseModeActivity {
                     }
                     listener.onProgress(1, s);
                 }
-            }, new p.a_2() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(u volleyError) {
+                public void onErrorResponse(VolleyError volleyError) {
                     listener.onProgress(0, volleyError.getMessage());
                 }
             }) {
                 @Override
-                protected Map<String, String> r() {
+                protected Map<String, String> getParams() {
                     Map<String, String> params = PedoUtils.buildCommonParams(FeedActivity.this);
                     params.put("data", content);
                     return params;
                 }
             };
-            PedoApp.gpsLocation().getRequestQueue().a(poster);
+            PedoApp.getInstance().getRequestQueue().add(poster);
         } catch (Exception ex) {
             listener.onProgress(0, "");
         }

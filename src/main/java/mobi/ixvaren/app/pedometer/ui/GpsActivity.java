@@ -71,8 +71,9 @@ import mobi.ixvaren.app.pedometer.beans.TrackData;
 import mobi.ixvaren.app.pedometer.beans.extra.WeatherExtraData;
 import mobi.ixvaren.app.pedometer.controls.WbProgressBar;
 import mobi.ixvaren.app.pedometer.controls.WbRadioGroup;
-import mobi.ixvaren.app.pedometer.core.StepListener2;
-import mobi.ixvaren.app.pedometer.core2.BitmapCache;
+import mobi.ixvaren.app.pedometer.core.StepsListener;
+import mobi.ixvaren.app.pedometer.image.BitmapMemoryCache;
+import mobi.ixvaren.app.pedometer.image2.ImageCache;
 import mobi.ixvaren.app.pedometer.events.HeartConnecttedEvent;
 import mobi.ixvaren.app.pedometer.events.LocationEvent;
 import mobi.ixvaren.app.pedometer.events.SingleStepEvent;
@@ -125,7 +126,7 @@ public class GpsActivity extends BaseModeActivity implements DownloadProgressLis
     private boolean finished;
     private boolean receiverRegistered;
     private LapControllerBase heartRateController;
-    private StepListener2 stepProcessor;
+    private StepsListener stepProcessor;
     BaiduMap baiduMap;
     private StepReceiver stepReceiver;
     private AltitudeSensor pressureMonitor;
@@ -185,13 +186,13 @@ public class GpsActivity extends BaseModeActivity implements DownloadProgressLis
     private void bindSpeechToggle() {
         final TextView speechText = (TextView) findViewById(R.id.text_speech);
         speechText.setTypeface(typeface);
-        speechText.setText(speechManager.getEnabled() ? R.string.map_mode_speech_none : R.string.map_mode_speech);
+        speechText.setText(speechManager.isEnabled() ? R.string.map_mode_speech_none : R.string.map_mode_speech);
         findViewById(R.id.button_speech).setOnClickListener(new ScaleClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The label and spoken confirmation follow the state after the flip.
-                speechManager.setEnabled(!speechManager.getEnabled());
-                if(speechManager.getEnabled()) {
+                speechManager.setEnabled(!speechManager.isEnabled());
+                if(speechManager.isEnabled()) {
                     speechText.setText(R.string.map_mode_speech_none);
                     speechManager.speak("打开语音播报");
                 } else {
@@ -269,7 +270,7 @@ public class GpsActivity extends BaseModeActivity implements DownloadProgressLis
     }
 
     private void announceKilometer(double distance) {
-        if(!speechManager.getEnabled()) {
+        if(!speechManager.isEnabled()) {
             return ;
         }
         // Truncates to whole completed kilometers: 1,999.9 m gives 1, 2,000.4 m gives 2.
@@ -590,13 +591,13 @@ public class GpsActivity extends BaseModeActivity implements DownloadProgressLis
             if(trackLog.distance > 3000 && trackLog.walkDistance / (trackLog.distance * 1.0) < 0.4) {
                 PendingTask task = new PendingTask(7, "", null);
                 task.setTag(trackLog);
-                task.setDate(DateUtils.formatDay(DateUtils.today()));
-                PedoApp.gpsLocation().getTaskQueue().addTask(task);
+                task.setDate(DateUtils.startOfDay(DateUtils.now()));
+                PedoApp.getInstance().getReminderController().addReminder(task);
             }
             Intent intent = new Intent();
             intent.putExtra("log_date", trackLog.dailyLog.logDate);
             intent.putExtra("track_id", trackLog.getId());
-            intent.setClass(PedoApp.gpsLocation(), GpsHistoryActivity.class);
+            intent.setClass(PedoApp.getInstance(), GpsHistoryActivity.class);
             startActivity(intent);
             overridePendingTransition(R.anim.slide_left_in, R.anim.shrink_from_left);
             finish();
@@ -743,12 +744,12 @@ public class GpsActivity extends BaseModeActivity implements DownloadProgressLis
 
                     File originFile = new File(filePath);
                     Compressor.Builder builder = new Compressor.Builder(this);
-                    builder.e(width);
-                    builder.d(height);
-                    builder.f(80);
-                    builder.b(Bitmap.CompressFormat.WEBP);
-                    builder.c(AppUtils.getPhotoDir());
-                    File compressFile =  builder.a().f(originFile);
+                    builder.setMaxWidth(width);
+                    builder.setMaxHeight(height);
+                    builder.setQuality(80);
+                    builder.setCompressFormat(Bitmap.CompressFormat.WEBP);
+                    builder.setDestinationDirectoryPath(AppUtils.getPhotoDir());
+                    File compressFile =  builder.build().compressToFile(originFile);
 
                     // The original is deleted only once a compressed copy exists. Otherwise the
                     // original stays on disk and no photo is recorded.
@@ -843,7 +844,7 @@ public class GpsActivity extends BaseModeActivity implements DownloadProgressLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_map);
-        EventBus.c().n(this);
+        EventBus.getDefault().register(this);
 
         // Popup size is converted from dp to pixels once and also used for placement.
         popupWidth = AppUtils.dpToPx(this, 120);
@@ -936,7 +937,7 @@ public class GpsActivity extends BaseModeActivity implements DownloadProgressLis
         // call.
         Map<String, Object> eventParams = new HashMap<>();
         eventParams.put("mode", modeName);
-        MobclickAgent.onEventObject(PedoApp.gpsLocation(), "gps", eventParams);
+        MobclickAgent.onEventObject(PedoApp.getInstance(), "gps", eventParams);
     }
 
     private void initModeController(MetricSource metricProvider) {
@@ -965,7 +966,7 @@ public class GpsActivity extends BaseModeActivity implements DownloadProgressLis
                 modeSpeakName = "MAF心率跑开始";
                 break;
             case 2:
-                stepProcessor = (StepListener2) (heartRateController = new MetronomeController(this, speechManager, trackRecorder,
+                stepProcessor = (StepsListener) (heartRateController = new MetronomeController(this, speechManager, trackRecorder,
                         findViewById(R.id.lap_panel), findViewById(R.id.button_bpm_plus)));
                 modeName = getResources().getString(R.string.mode_run_speed);
                 modeSpeakName = "节拍匀速跑开始";
@@ -1053,7 +1054,7 @@ public class GpsActivity extends BaseModeActivity implements DownloadProgressLis
     }
 
     private void startLocationClient() {
-        locationClient = new LocationClient(PedoApp.gpsLocation().getApplicationContext());
+        locationClient = new LocationClient(PedoApp.getInstance().getApplicationContext());
         LocationClientOption option = new LocationClientOption();
         option.setOpenGps(true);
         option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);
@@ -1293,13 +1294,13 @@ public class GpsActivity extends BaseModeActivity implements DownloadProgressLis
         // Cleanup is wrapped so that an exception in one step still lets super.onDestroy run.
         // Steps after the failing one are skipped.
         try {
-            EventBus.c().q(this);
+            EventBus.getDefault().unregister(this);
             // receiverRegistered is true only once StartRunListener has registered the receiver.
             if(receiverRegistered) LocalBroadcastManager.getInstance(this).unregisterReceiver(stepReceiver);
             trackRecorder.stopLocation();
 
             mapView.onDestroy();
-            BitmapCache.clearCache();
+            ImageCache.clearAll();
 
             offlineMapManager.release();
             if(heartRateController != null) heartRateController.stop();
@@ -1308,7 +1309,7 @@ public class GpsActivity extends BaseModeActivity implements DownloadProgressLis
                 locationClient.unRegisterLocationListener(locationListener);
                 locationClient.stop();
             }
-            PedoApp.gpsLocation().getMapCache().clear();
+            BitmapMemoryCache.getInstance().clear();
         } catch (Exception ignored) {
         }
         super.onDestroy();

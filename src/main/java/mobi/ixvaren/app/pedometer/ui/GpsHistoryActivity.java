@@ -309,7 +309,7 @@ public class GpsHistoryActivity extends MapShareParentActivity {
                 trackLog.setTrackData(trackData);
                 SqlColumnMigrator.saveWithRetry(trackLog, 0);
                 BoomMenuButton bmb = (BoomMenuButton) findViewById(R.id.track_history_boom_btn);
-                bmb.I();
+                bmb.boom();
             }
         }, new DialogInterface.OnClickListener() {
             @Override

@@ -30,13 +30,13 @@ import mobi.ixvaren.app.pedometer.R;
 import mobi.ixvaren.app.pedometer.controls.EntryValueMarkerView;
 import mobi.ixvaren.app.pedometer.controls.WbProgressBar;
 import mobi.ixvaren.app.pedometer.controls.WbSeekBar;
-import mobi.ixvaren.app.pedometer.ui.controllers.ScrollGestureListener;
+import mobi.ixvaren.app.pedometer.ui.controllers.EmptyGestureListener;
 import mobi.ixvaren.app.pedometer.ui.listeners.ScaleClickListener;
 import mobi.ixvaren.app.pedometer.utils.DateUtils;
 import mobi.ixvaren.app.pedometer.utils.PedoUtils;
 import mobi.ixvaren.app.pedometer.utils.store.Record;
 import mobi.ixvaren.app.pedometer.utils.store.RecordStore;
-import solid.ren.skinlibrary.g.b_2;
+import solid.ren.skinlibrary.loader.SkinManager;
 
 public class HeartAnalysisActivity extends BaseModeActivity {
 
@@ -128,7 +128,7 @@ public class HeartAnalysisActivity extends BaseModeActivity {
     }
 
     private void setupGestures() {
-        gestureDetector = new GestureDetector(this, new ScrollGestureListener() {
+        gestureDetector = new GestureDetector(this, new EmptyGestureListener() {
             @Override
             public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
                 loadScrolledRange(e1.getRawX() - e2.getRawX());
@@ -306,10 +306,10 @@ public class HeartAnalysisActivity extends BaseModeActivity {
         hintView.setTypeface(PedoUtils.getIconTypeface());
 
         // Colors must be resolved before setupChart and createDataSet read them.
-        accentColor = b_2.n().i(R.color.accentColor);
-        limitColor = b_2.n().i(R.color.limitLine);
-        lineColor = b_2.n().i(R.color.lineColor);
-        axisTextColor = b_2.n().i(R.color.axisTextColor);
+        accentColor = SkinManager.getInstance().getColor(R.color.accentColor);
+        limitColor = SkinManager.getInstance().getColor(R.color.limitLine);
+        lineColor = SkinManager.getInstance().getColor(R.color.lineColor);
+        axisTextColor = SkinManager.getInstance().getColor(R.color.axisTextColor);
 
         chart = (LineChart) findViewById(R.id.chart);
         seekBar = (WbSeekBar) findViewById(R.id.seeker);

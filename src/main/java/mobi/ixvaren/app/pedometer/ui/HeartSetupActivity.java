@@ -94,7 +94,7 @@ public class HeartSetupActivity extends BaseModeActivity {
         public void onHeartRateChanged(String value) {
             if (activityRef.get() != null) {
                 // Labels the saved-device row of the connected address with the latest rate.
-                activityRef.get().scanAdapter.selectByAddress(PedoApp.gpsLocation().getHeartManager().getConnectedAddress(), "连接成功，" + value + "bpm");
+                activityRef.get().scanAdapter.selectByAddress(PedoApp.getInstance().getHeartController().getConnectedAddress(), "连接成功，" + value + "bpm");
                 activityRef.get().scanAdapter.notifyDataSetChanged();
             }
         }
@@ -217,7 +217,7 @@ public class HeartSetupActivity extends BaseModeActivity {
             if (resultCode == 0) {
                 PedoUtils.showToast(this, "请允许微计步打开蓝牙", Toast.LENGTH_LONG);
             } else {
-                PedoApp.gpsLocation().getHeartManager().startScan();
+                PedoApp.getInstance().getHeartController().startScan();
                 startRefresh();
             }
         }
@@ -247,14 +247,14 @@ public class HeartSetupActivity extends BaseModeActivity {
                 runWithBluetooth(new Runnable() {
                     @Override
                     public void run() {
-                        PedoApp.gpsLocation().getHeartManager().startScan();
+                        PedoApp.getInstance().getHeartController().startScan();
                         startRefresh();
                     }
                 });
             }
         }));
         connectionCallback = new ConnectionListener(this);
-        PedoApp.gpsLocation().getHeartManager().addListener(connectionCallback);
+        PedoApp.getInstance().getHeartController().addListener(connectionCallback);
         scanList = (ListView) findViewById(R.id.list_saved_heart_devices);
         pairedList = (ListView) findViewById(R.id.list_pair_heart_devices);
         // Saved devices are listed by n in descending order.
@@ -271,7 +271,7 @@ public class HeartSetupActivity extends BaseModeActivity {
                     @Override
                     public void run() {
                         // i is a row index into scanResults, the list behind pairedList.
-                        PedoApp.gpsLocation().getHeartManager().connect(scanResults.get(i).addr, scanResults.get(i).name);
+                        PedoApp.getInstance().getHeartController().connect(scanResults.get(i).addr, scanResults.get(i).name);
                         pairedAdapter.setSelection(i, "正在连接...");
                         pairedAdapter.notifyDataSetChanged();
                     }
@@ -285,7 +285,7 @@ public class HeartSetupActivity extends BaseModeActivity {
                     @Override
                     public void run() {
                         // i is a row index into savedDevices, the list behind scanList.
-                        PedoApp.gpsLocation().getHeartManager().connect(savedDevices.get(i).addr, savedDevices.get(i).name);
+                        PedoApp.getInstance().getHeartController().connect(savedDevices.get(i).addr, savedDevices.get(i).name);
                         scanAdapter.setSelection(i, "正在连接...");
                         scanAdapter.notifyDataSetChanged();
                     }
@@ -297,7 +297,7 @@ public class HeartSetupActivity extends BaseModeActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        PedoApp.gpsLocation().getHeartManager().removeListener(connectionCallback);
+        PedoApp.getInstance().getHeartController().removeListener(connectionCallback);
     }
 
 }

@@ -53,7 +53,7 @@ import mobi.ixvaren.app.pedometer.utils.DateUtils;
 import mobi.ixvaren.app.pedometer.utils.PedoUtils;
 import mobi.ixvaren.app.pedometer.utils.store.Record;
 import mobi.ixvaren.app.pedometer.utils.store.RecordStore;
-import solid.ren.skinlibrary.g.b_2;
+import solid.ren.skinlibrary.loader.SkinManager;
 
 public class HeartToolActivity extends BaseModeActivity {
     private ListView listView;
@@ -122,7 +122,7 @@ public class HeartToolActivity extends BaseModeActivity {
 
     private void startHeartMonitoring() {
         if (isBluetoothEnabled()) {
-            PedoApp.gpsLocation().heartManager().startScan();
+            PedoApp.getInstance().getHeartController().startScan();
         }
     }
 
@@ -271,9 +271,9 @@ public class HeartToolActivity extends BaseModeActivity {
         @Override
         public void onScanFinished() {
             if (activityRef.get().recording) {
-                if (!PedoApp.gpsLocation().heartManager().isConnected()) {
+                if (!PedoApp.getInstance().getHeartController().isConnected()) {
                     if (reconnectAttempts < 5) {
-                        PedoApp.gpsLocation().heartManager().reconnect();
+                        PedoApp.getInstance().getHeartController().reconnect();
                         reconnectAttempts++;
                     }
                 }
@@ -287,14 +287,14 @@ public class HeartToolActivity extends BaseModeActivity {
 
         @Override
         public void onDeviceFound(String name, String address) {
-            PedoApp.gpsLocation().heartManager().stopScan();
-            if (PedoApp.gpsLocation().heartManager().isConnected()) {
+            PedoApp.getInstance().getHeartController().stopScan();
+            if (PedoApp.getInstance().getHeartController().isConnected()) {
                 return;
             }
             HeartEquipment sel = new Select().from(HeartEquipment.class).where("addr=?", address)
                     .executeSingle();
             if (sel != null) {
-                PedoApp.gpsLocation().heartManager().connect(sel.addr, sel.name);
+                PedoApp.getInstance().getHeartController().connect(sel.addr, sel.name);
             }
         }
 
@@ -305,7 +305,7 @@ public class HeartToolActivity extends BaseModeActivity {
                 at.statusText.setTextColor(activityRef.get().accentColor);
                 if (at.recording) {
                     if (at.isBluetoothEnabled()) {
-                        PedoApp.gpsLocation().heartManager().reconnect();
+                        PedoApp.getInstance().getHeartController().reconnect();
                         reconnectAttempts++;
                     }
                 }
@@ -380,10 +380,10 @@ public class HeartToolActivity extends BaseModeActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_heart_tool);
-        accentColor = b_2.n().i(R.color.colorAccent);
-        lineColor = b_2.n().i(R.color.colorPrimary);
-        recordingColor = b_2.n().i(R.color.colorRecording);
-        axisTextColor = b_2.n().i(R.color.text_color_weak);
+        accentColor = SkinManager.getInstance().getColor(R.color.colorAccent);
+        lineColor = SkinManager.getInstance().getColor(R.color.colorPrimary);
+        recordingColor = SkinManager.getInstance().getColor(R.color.colorRecording);
+        axisTextColor = SkinManager.getInstance().getColor(R.color.text_color_weak);
         TextView title_tv = (TextView) findViewById(R.id.title_tv);
         title_tv.setTypeface(PedoUtils.getIconTypeface());
         title_tv.setText(getString(R.string.heartrate_tools));
@@ -419,7 +419,7 @@ public class HeartToolActivity extends BaseModeActivity {
             @Override
             public void onClick(View v) {
                 if (!recording) {
-                    if (isBluetoothEnabled() && PedoApp.gpsLocation().heartManager().isConnected()) {
+                    if (isBluetoothEnabled() && PedoApp.getInstance().getHeartController().isConnected()) {
                         chart.clear();
                         heartMonitor = new HeartRateAverager();
                         statusText.setTextColor(recordingColor);
@@ -454,7 +454,7 @@ public class HeartToolActivity extends BaseModeActivity {
         }));
 
         heartStateListener = new HeartStateListener(this);
-        PedoApp.gpsLocation().heartManager().addListener(heartStateListener);
+        PedoApp.getInstance().getHeartController().addListener(heartStateListener);
 
         chart = (LineChart) findViewById(R.id.heart_chart);
         setupChart(chart);
@@ -464,6 +464,6 @@ public class HeartToolActivity extends BaseModeActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        PedoApp.gpsLocation().heartManager().removeListener(heartStateListener);
+        PedoApp.getInstance().getHeartController().removeListener(heartStateListener);
     }
 }

@@ -20,9 +20,9 @@ import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 import com.umeng.analytics.MobclickAgent;
 
-import d.e.a.a_2;
-import d.e.a.c_2;
-import d.e.a.f_2;
+import com.thin.downloadmanager.DefaultRetryPolicy;
+import com.thin.downloadmanager.DownloadRequest;
+import com.thin.downloadmanager.DownloadStatusListenerV1;
 
 import info.abdolahi.CircularMusicProgressBar;
 
@@ -61,15 +61,15 @@ public class HelpActivity extends BaseModeActivity {
         retryButton.setVisibility(View.GONE);
         Uri downloadUri = Uri.parse(url);
         Uri destinationUri = Uri.parse(downloadTempPath);
-        c_2 request = new c_2(downloadUri);
-        request.w(new a_2());
-        request.q(destinationUri);
-        request.v(c_2.a_2.HIGH);
-        request.x(new VideoDownloadListener(this, url));
-        PedoApp.gpsLocation().downloadManager().enqueue(request);
+        DownloadRequest request = new DownloadRequest(downloadUri);
+        request.setRetryPolicy(new DefaultRetryPolicy());
+        request.setDestinationURI(destinationUri);
+        request.setPriority(DownloadRequest.Priority.HIGH);
+        request.setStatusListener(new VideoDownloadListener(this, url));
+        PedoApp.getInstance().getDownloadManager().add(request);
     }
 
-    private static class VideoDownloadListener implements f_2 {
+    private static class VideoDownloadListener implements DownloadStatusListenerV1 {
         boolean finished;
         int lastPercent = 0;
         private WeakReference<HelpActivity> activityRef;
@@ -81,7 +81,7 @@ public class HelpActivity extends BaseModeActivity {
         }
 
         @Override
-        public void a(c_2 downloadRequest, int errorCode, String errorMessage) {
+        public void onDownloadFailed(DownloadRequest downloadRequest, int errorCode, String errorMessage) {
             HelpActivity activity = activityRef.get();
             if (activity != null) {
                 if (!finished) {
@@ -91,7 +91,7 @@ public class HelpActivity extends BaseModeActivity {
         }
 
         @Override
-        public void b(c_2 downloadRequest) {
+        public void onDownloadComplete(DownloadRequest downloadRequest) {
             HelpActivity activity = activityRef.get();
             if (activity != null) {
                 if (activity.downloadTempPath != null) {
@@ -108,7 +108,7 @@ public class HelpActivity extends BaseModeActivity {
         }
 
         @Override
-        public void c(c_2 downloadRequest, long totalBytes, long downloadedBytes, int progress) {
+        public void onProgress(DownloadRequest downloadRequest, long totalBytes, long downloadedBytes, int progress) {
             HelpActivity activity = activityRef.get();
             if (activity == null) {
                 return;
@@ -181,8 +181,8 @@ public class HelpActivity extends BaseModeActivity {
 
 
     private void playVideo(String url) {
-        JZVideoPlayer.R(HelpActivity.this, JZVideoPlayerStandard.class, url, "微计步设置视频");
-        MobclickAgent.onEvent(PedoApp.gpsLocation(), "play_help_video");
+        JZVideoPlayer.startFullscreen(HelpActivity.this, JZVideoPlayerStandard.class, url, "微计步设置视频");
+        MobclickAgent.onEvent(PedoApp.getInstance(), "play_help_video");
     }
 
     private void showCacheResult(boolean cache, final String localPath, final String url) {
@@ -211,7 +211,7 @@ public class HelpActivity extends BaseModeActivity {
 
     @Override
     public void onBackPressed() {
-        if (JZVideoPlayer.b()) {
+        if (JZVideoPlayer.backPress()) {
             return;
         }
         super.onBackPressed();
@@ -257,6 +257,6 @@ public class HelpActivity extends BaseModeActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        JZVideoPlayer.F();
+        JZVideoPlayer.releaseAllVideos();
     }
 }

@@ -96,7 +96,7 @@ public class HistoryActivity extends ShareParentActivity {
 
     public void initTabIndicator() {
         // Color the tab indicator
-        setTabIndicatorColor(tabLayout, "tabLayoutIndicator", R.color.indigo_400);
+        dynamicAddView(tabLayout, "tabLayoutIndicator", R.color.indigo_400);
     }
 
 }

@@ -92,7 +92,7 @@ import mobi.ixvaren.app.pedometer.ui.controllers.PendingTask;
 import mobi.ixvaren.app.pedometer.ui.listeners.ScaleClickListener;
 import mobi.ixvaren.app.pedometer.utils.AppUtils;
 import mobi.ixvaren.app.pedometer.utils.DateUtils;
-import mobi.ixvaren.app.pedometer.utils.DbUtils;
+import mobi.ixvaren.app.pedometer.utils.SqlColumnMigrator;
 import mobi.ixvaren.app.pedometer.utils.FormatUtils;
 import mobi.ixvaren.app.pedometer.utils.MarketUtils;
 import mobi.ixvaren.app.pedometer.utils.PedoUtils;
@@ -276,12 +276,12 @@ public class MainActivity extends BaseModeActivity {
     }
 
     /**
-     * When a reward is due, the cloud service's onExit takes over instead of finish(), and login
-     * is passed on to it.
+     * When a reward is due, the ad controller shows the exit ads instead of finish(), and login
+     * is passed on as fromSettings.
      */
     private void exitOrLogin(boolean login) {
         if (AppUtils.isRewardDue()) {
-            PedoApp.getInstance().getCloudService().onExit(this, 1, login);
+            PedoApp.getInstance().getAdController().showAd(this, 1, login);
         } else {
             finish();
         }
@@ -354,8 +354,8 @@ public class MainActivity extends BaseModeActivity {
         // The loop indexes menuIcons, menuTitles and menuSubtitles, each with 4 entries, so the
         // piece count of HAM_4 must not exceed them. Adding a piece means adding an entry to each
         // array.
-        for (int i = 0; i < boomMenu.getPiecePlaceEnum().d(); i++) {
-            HamButton.Builder builder = new HamButton.Builder().e(menuIcons[i]).i(menuTitles[i]).m(menuSubtitles[i]);
+        for (int i = 0; i < boomMenu.getPiecePlaceEnum().pieceNumber(); i++) {
+            HamButton.Builder builder = new HamButton.Builder().normalImageRes(menuIcons[i]).normalTextRes(menuTitles[i]).subNormalTextRes(menuSubtitles[i]);
             boomMenu.addBuilder(builder);
         }
         rankLabel = findViewById(R.id.txtRun);
@@ -365,7 +365,7 @@ public class MainActivity extends BaseModeActivity {
         findViewById(R.id.run_btn).setOnClickListener(new ScaleClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                boomMenu.I();
+                boomMenu.boom();
             }
         }));
         boomMenu.setOnBoomListener(new OnBoomListener() {
@@ -375,7 +375,7 @@ public class MainActivity extends BaseModeActivity {
             // call without a new click opens nothing. If counting is stopped (pref started is
             // false), it is switched on first. The mode extra equals the button index, 0 to 3.
             @Override
-            public void a() {
+            public void onBoomDidHide() {
                 if (selectedPiece >= 0) {
                     if (!AppUtils.getBooleanPref("started", true)) {
                         toggleSwitch();
@@ -410,22 +410,22 @@ public class MainActivity extends BaseModeActivity {
             }
 
             @Override
-            public void b() {
+            public void onBackgroundClick() {
 
             }
 
             @Override
-            public void c() {
+            public void onBoomWillHide() {
 
             }
 
             @Override
-            public void d() {
+            public void onBoomWillShow() {
 
             }
 
             @Override
-            public void e() {
+            public void onBoomDidShow() {
 
             }
 
@@ -443,7 +443,7 @@ public class MainActivity extends BaseModeActivity {
             public void onClick(View v) {
                 // Lighting up requires a QQ login. The login screen gets from=1, and the
                 // LogonEvent subscriber opens the city light screen when it sees from 1.
-                if (!PedoUtils.getQqAuth().isLoggedIn()) {
+                if (!PedoUtils.getQqAuth().isSessionValid()) {
                     Intent intent = new Intent();
                     intent.putExtra("autoclose", true);
                     intent.putExtra("msg", "点亮需要登录");
@@ -462,7 +462,7 @@ public class MainActivity extends BaseModeActivity {
             public void onClick(View view) {
                 Intent intent = new Intent();
                 intent.setClass(MainActivity.this, HistoryActivity.class);
-                intent.putExtra("date", DateUtils.format(DateUtils.getYesterday(), "yyyyMMdd"));
+                intent.putExtra("date", DateUtils.format(DateUtils.yesterday(), "yyyyMMdd"));
                 intent.putExtra("page", 1);
                 startActivity(intent);
             }
@@ -567,7 +567,7 @@ public class MainActivity extends BaseModeActivity {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialogTask.closed = true;
-                            DbUtils.saveWithRetry(dialogTask, 0);
+                            SqlColumnMigrator.saveWithRetry(dialogTask, 0);
                             Intent intent = new Intent();
                             intent.setClass(MainActivity.this, HelpActivity.class);
                             startActivity(intent);
@@ -602,7 +602,7 @@ public class MainActivity extends BaseModeActivity {
 
         // Only when logged in does this show the stored photo, start an account sync and log a
         // logon event.
-        if (PedoUtils.getQqAuth().isLoggedIn()) {
+        if (PedoUtils.getQqAuth().isSessionValid()) {
             SettingExtraData settingExtraData = Setting.getInstance(false).getExtraData2();
             SimpleDraweeView photoView = findViewById(R.id.user_photo);
             photoView.setImageURI(settingExtraData.getPhoto());
@@ -610,7 +610,7 @@ public class MainActivity extends BaseModeActivity {
             TextView nickNameView = findViewById(R.id.user_nickname);
             nickNameView.setText(R.string.txt_nick_name);
 
-            PedoApp.getInstance().getAccountService().sync();
+            PedoApp.getInstance().getSyncController().start();
             MobclickAgent.onEvent(this, "logon");
         }
 
@@ -731,7 +731,7 @@ public class MainActivity extends BaseModeActivity {
         // Clears whatever the previous task configured on the shared box before the next task sets
         // it up.
         messageBox.reset();
-        final PendingTask task = PedoApp.getInstance().getTaskManager().nextTask();
+        final PendingTask task = PedoApp.getInstance().getReminderController().pollReminder();
 
         // A null task, or one already selected, means the queue has nothing new. The ring hint
         // then appears 3 s later, and only until the user has tapped the ring once, which sets
@@ -753,18 +753,18 @@ public class MainActivity extends BaseModeActivity {
                                     .Builder(101)
                                     .anchor(new Point(location[0] + view.getWidth() / 2, location[1] + view.getHeight() / 2), Tooltip.Gravity.BOTTOM)
                                     .closePolicy(new Tooltip.ClosePolicy()
-                                            .d(true, false)
-                                            .e(true, false), 4000)
-                                    .a(800)
-                                    .h(100)
+                                            .insidePolicy(true, false)
+                                            .outsidePolicy(true, false), 4000)
+                                    .activateDelay(800)
+                                    .showDelay(100)
                                     .text(getResources().getString(R.string.msg_tip_animating))
-                                    .g(500)
-                                    .k(true)
-                                    .l(true)
-                                    .m(R.style.ToolTipThemeOverlaySelect)
-                                    .floatingAnimation(Tooltip.AnimationBuilder.f)
-                                    .d();
-                            Tooltip.make(MainActivity.this, toolTipBuilder).a();
+                                    .maxWidth(500)
+                                    .withArrow(true)
+                                    .withOverlay(true)
+                                    .withStyleId(R.style.ToolTipThemeOverlaySelect)
+                                    .floatingAnimation(Tooltip.AnimationBuilder.DEFAULT)
+                                    .build();
+                            Tooltip.make(MainActivity.this, toolTipBuilder).show();
                         } catch (Exception ex) {
 
                         }
@@ -1340,10 +1340,10 @@ public class MainActivity extends BaseModeActivity {
 
 
     @Override
-    public void onSkinChanged() {
+    public void onThemeUpdate() {
         // Reloads the chart colors, then rebuilds and refills the chart so axes and bars use the
         // new skin.
-        super.onSkinChanged();
+        super.onThemeUpdate();
         this.axisColor = SkinManager.getInstance().getColor(R.color.skin_group_start_text_color);
         this.gridColor = SkinManager.getInstance().getColor(R.color.skin_start_text_color);
         SkinManager.getInstance().getColor(R.color.skin_group_end_text_color);
@@ -1398,7 +1398,7 @@ public class MainActivity extends BaseModeActivity {
 
 
         // The chart colors must be read before initViews, because initChart applies them to the
-        // axes. onSkinChanged reloads them the same way.
+        // axes. onThemeUpdate reloads them the same way.
         this.axisColor = SkinManager.getInstance().getColor(R.color.skin_group_start_text_color);
         this.gridColor = SkinManager.getInstance().getColor(R.color.skin_start_text_color);
         SkinManager.getInstance().getColor(R.color.skin_group_end_text_color);
@@ -1410,8 +1410,8 @@ public class MainActivity extends BaseModeActivity {
                 // showNextNotice. The run group background follows the reversed state: axisColor
                 // when reversed, gridColor otherwise.
                 AppUtils.setBooleanPref("showReversed", true);
-                ringView.setReversed(!ringView.isReversed());
-                findViewById(R.id.run_group).setBackground(PedoUtils.solidDrawable(ringView.isReversed() ? axisColor : gridColor));
+                ringView.setReversed(!ringView.isRingAnimating());
+                findViewById(R.id.run_group).setBackground(PedoUtils.solidDrawable(ringView.isRingAnimating() ? axisColor : gridColor));
             }
         });
 
@@ -1505,7 +1505,7 @@ public class MainActivity extends BaseModeActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        ringView.resume();
+        ringView.release();
     }
 
 
@@ -1639,7 +1639,7 @@ public class MainActivity extends BaseModeActivity {
         TextView nickNameView = findViewById(R.id.user_nickname);
         nickNameView.setText(event.name);
 
-        PedoApp.getInstance().getTaskManager().refresh(1);
+        PedoApp.getInstance().getReminderController().refresh(1);
 
         // From 1 marks a login started by the light-up button, which then continues to the city
         // light screen.
@@ -1696,16 +1696,16 @@ public class MainActivity extends BaseModeActivity {
         // Queued as a priority-16 task dated today, then shown at once unless another box is open.
         // In that case it waits until that box closes.
         PendingTask task = new PendingTask(16, event.msg, null);
-        task.setDate(DateUtils.formatDay(DateUtils.now()));
-        PedoApp.getInstance().getTaskManager().addTask(task);
+        task.setDate(DateUtils.startOfDay(DateUtils.now()));
+        PedoApp.getInstance().getReminderController().addReminder(task);
         this.showNextNotice();
     }
 
     @Subscribe
     public void onMessageEvent(LocationEvent event) {
-        PedoApp.getInstance().getTaskManager().refresh(1);
+        PedoApp.getInstance().getReminderController().refresh(1);
 
-        GpsLocation gps = PedoApp.getInstance().getLocation();
+        GpsLocation gps = PedoApp.getInstance().getLastLocation();
         // The placeholder city "未知" is neither uploaded nor shown, and the label keeps its
         // previous text.
         if (gps != null && !"未知".equals(gps.city)) {
@@ -1719,7 +1719,7 @@ public class MainActivity extends BaseModeActivity {
     public void onMessageEvent(DateUpdateEvent event) {
         // A new day clears the old weather text until the next WeatherEvent arrives.
         weatherText.setText("");
-        PedoApp.getInstance().getTaskManager().refresh(2);
+        PedoApp.getInstance().getReminderController().refresh(2);
     }
 
     @Subscribe

@@ -11,8 +11,8 @@ import com.nightonke.boommenu.BoomMenuButton;
 import com.nightonke.boommenu.ButtonEnum;
 import com.nightonke.boommenu.OnBoomListener;
 import com.nightonke.boommenu.Piece.PiecePlaceEnum;
-import com.nightonke.boommenu.b.a_2;
-import com.nightonke.boommenu.b.e_2;
+import com.nightonke.boommenu.BoomButtons.BoomButton;
+import com.nightonke.boommenu.BoomButtons.ButtonPlaceEnum;
 
 import mobi.ixvaren.app.pedometer.PedoApp;
 import mobi.ixvaren.app.pedometer.R;
@@ -52,7 +52,7 @@ public abstract class MapShareParentActivity extends BaseModeActivity {
                     }
                     ShareContent shareContent = new ShareContent();
                     shareContent.imagePath = path;
-                    PedoApp.gpsLocation().getShareManager().shareContent(selectedIndex, getShareType(), shareContent);
+                    PedoApp.getInstance().getShareController().share(selectedIndex, getShareType(), shareContent);
                 }
             }catch (Exception e){
                 if (progressDialog!=null&&progressDialog.isShowing()){
@@ -83,35 +83,35 @@ public abstract class MapShareParentActivity extends BaseModeActivity {
         this.shareMenu = shareMenu;
         this.shareMenu.setButtonEnum(ButtonEnum.TextInsideCircle);
         this.shareMenu.setPiecePlaceEnum(PiecePlaceEnum.DOT_4_1);
-        this.shareMenu.setButtonPlaceEnum(e_2.SC_4_1);
-        for (int i = 0; i < shareMenu.getPiecePlaceEnum().d(); i++) {
-            this.shareMenu.H(new com.nightonke.boommenu.b.k.b_2()
-                    .e(pieceIconIds[i])
-                    .i(pieceTextIds[i]));
+        this.shareMenu.setButtonPlaceEnum(ButtonPlaceEnum.SC_4_1);
+        for (int i = 0; i < shareMenu.getPiecePlaceEnum().pieceNumber(); i++) {
+            this.shareMenu.addBuilder(new com.nightonke.boommenu.BoomButtons.TextInsideCircleButton.Builder()
+                    .normalImageRes(pieceIconIds[i])
+                    .normalTextRes(pieceTextIds[i]));
         }
         this.shareMenu.setOnBoomListener(new OnBoomListener() {
             @Override
-            public void a() {
+            public void onBoomDidHide() {
             }
 
             @Override
-            public void b() {
+            public void onBackgroundClick() {
             }
 
             @Override
-            public void c() {
+            public void onBoomWillHide() {
             }
 
             @Override
-            public void d() {
+            public void onBoomWillShow() {
             }
 
             @Override
-            public void e() {
+            public void onBoomDidShow() {
             }
 
             @Override
-            public void onClicked(int index, a_2 boomButton) {
+            public void onClicked(int index, BoomButton boomButton) {
                 selectedIndex=index;
                 captureFullMap=false;
                 takeSnapshot(snapshotTaker);
@@ -121,7 +121,7 @@ public abstract class MapShareParentActivity extends BaseModeActivity {
         shareBtn.setOnClickListener(new ScaleClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                MapShareParentActivity.this.shareMenu.I();
+                MapShareParentActivity.this.shareMenu.boom();
             }
         }));
     }

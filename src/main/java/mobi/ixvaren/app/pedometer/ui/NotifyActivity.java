@@ -54,8 +54,8 @@ public class NotifyActivity extends BaseModeActivity {
                         if (mode==0){
                             notifyBeans.clear();
                             notifyBeans.addAll(result.getMsgs());
-                            notifyAdapter.refresh();
-                            EventBus.c().i(new NotifyEvent(0,0));
+                            notifyAdapter.notifyDataSetChanged();
+                            EventBus.getDefault().post(new NotifyEvent(0,0));
                             if(notifyBeans.size()==0){
                                 errorView.showErrorRes(R.string.cover_nonotify,R.string.void_notify);
                             }else{
@@ -63,7 +63,7 @@ public class NotifyActivity extends BaseModeActivity {
                             }
                         }else{
                             notifyBeans.addAll(result.getMsgs());
-                            notifyAdapter.refresh();
+                            notifyAdapter.notifyDataSetChanged();
                         }
                     }else{
                         if(pageIndex==1){
@@ -73,7 +73,7 @@ public class NotifyActivity extends BaseModeActivity {
                 } catch (Exception e) {
                     errorView.showError(R.string.cover_noconn,getResources().getString(R.string.nonotify)+"，点击重试");
                 }
-                notifyList.H1();
+                notifyList.reset();
             }
         });
     }
@@ -95,7 +95,7 @@ public class NotifyActivity extends BaseModeActivity {
         findViewById(R.id.logo).setOnClickListener(new ScaleClickListener(backClick));
         notifyList=(XRecyclerView)findViewById(R.id.notify_list);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.y2(1);
+        layoutManager.setOrientation(1);
         notifyList.setLayoutManager(layoutManager);
         notifyList.setHasFixedSize(true);
         notifyAdapter=new NotifyAdapter(this,notifyBeans);
@@ -105,7 +105,7 @@ public class NotifyActivity extends BaseModeActivity {
             public void onRefresh() {
                 errorView.setVisibility(View.GONE);
                 notifyBeans.clear();
-                notifyAdapter.refresh();
+                notifyAdapter.notifyDataSetChanged();
                 loadNotifies(1,0);
             }
 
@@ -117,7 +117,7 @@ public class NotifyActivity extends BaseModeActivity {
         errorView.setOnClickListener(new ScaleClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                notifyList.G1();
+                notifyList.refresh();
                 errorView.setVisibility(View.INVISIBLE);
             }
         }));
@@ -146,7 +146,7 @@ public class NotifyActivity extends BaseModeActivity {
             }
         });
         if (notifyBeans.size()==0) {
-            notifyList.G1();
+            notifyList.refresh();
         }
     }
 

@@ -50,7 +50,7 @@ public class OnlineImagesActivity extends BaseModeActivity {
                                 currentPage=remoteResult.getPage();
                             }
                             images.addAll(remoteResult.getData());
-                            imageAdapter.refresh();
+                            imageAdapter.notifyDataSetChanged();
                             AppUtils.setIntPref("online_pg",currentPage);
                         }
                     } catch (Exception e) {
@@ -61,7 +61,7 @@ public class OnlineImagesActivity extends BaseModeActivity {
                         errorView.showError(R.string.cover_noconn, getResources().getString(R.string.noimages)+"，点击重试");
                     }
                 }
-                imageList.H1();
+                imageList.reset();
             }
         });
     }
@@ -105,7 +105,7 @@ public class OnlineImagesActivity extends BaseModeActivity {
             @Override
             public void onRefresh() {
                 images.clear();
-                imageAdapter.refresh();
+                imageAdapter.notifyDataSetChanged();
                 errorView.setVisibility(View.GONE);
                 loadImages(1,0);
             }
@@ -121,7 +121,7 @@ public class OnlineImagesActivity extends BaseModeActivity {
         errorView.setOnClickListener(new ScaleClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                imageList.G1();
+                imageList.refresh();
             }
         }));
     }

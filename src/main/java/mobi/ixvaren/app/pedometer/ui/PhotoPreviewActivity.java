@@ -13,7 +13,7 @@ import android.widget.Toast;
 import java.io.File;
 
 import mobi.ixvaren.app.pedometer.R;
-import mobi.ixvaren.app.pedometer.core2.BitmapCache;
+import mobi.ixvaren.app.pedometer.image2.ImageCache;
 import mobi.ixvaren.app.pedometer.ui.listeners.ScaleClickListener;
 import mobi.ixvaren.app.pedometer.utils.AppUtils;
 import mobi.ixvaren.app.pedometer.utils.PedoUtils;
@@ -93,6 +93,6 @@ public class PhotoPreviewActivity extends BaseModeActivity {
                 bitmap.recycle();
             }
         }
-        BitmapCache.clearCache();
+        ImageCache.clearAll();
     }
 }

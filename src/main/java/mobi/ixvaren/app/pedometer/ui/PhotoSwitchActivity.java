@@ -40,7 +40,7 @@ import java.util.List;
 import mobi.ixvaren.app.pedometer.R;
 import mobi.ixvaren.app.pedometer.beans.DialogVariable;
 import mobi.ixvaren.app.pedometer.beans.TrackData;
-import mobi.ixvaren.app.pedometer.core2.BitmapCache;
+import mobi.ixvaren.app.pedometer.image2.ImageCache;
 import mobi.ixvaren.app.pedometer.sqlite.GpsLocation;
 import mobi.ixvaren.app.pedometer.sqlite.Photo;
 import mobi.ixvaren.app.pedometer.sqlite.TrackLog;
@@ -52,7 +52,7 @@ import mobi.ixvaren.app.pedometer.utils.FormatUtils;
 import mobi.ixvaren.app.pedometer.utils.PedoUtils;
 import mobi.ixvaren.app.pedometer.utils.SqlColumnMigrator;
 
-import solid.ren.skinlibrary.g.b_2;
+import solid.ren.skinlibrary.loader.SkinManager;
 
 /**
  * Full-screen viewer for one track's photos with a thumbnail strip. It also has a share mode where
@@ -155,7 +155,7 @@ public class PhotoSwitchActivity extends BaseModeActivity implements ViewSwitche
             {
                 // The map screen leaves its result in the cache file map.png. Nothing is attached
                 // if that file cannot be decoded.
-                Bitmap bitmap = BitmapCache.loadThumbnail(AppUtils.getCachePath("map.png"), 80, 80);
+                Bitmap bitmap = ImageCache.loadThumbnail(AppUtils.getCachePath("map.png"), 80, 80);
                 if(bitmap != null) {
                     ImageView imageView = (ImageView) findViewById(R.id.btnSharePhotoMap);
                     imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -228,7 +228,7 @@ public class PhotoSwitchActivity extends BaseModeActivity implements ViewSwitche
             Bitmap bitmap = null;
             if(i < photoList.size()) {
                 String path = AppUtils.getPhotoDir() + File.separator + photoList.get(i).photoFile;
-                bitmap = BitmapCache.loadThumbnail(path, 80, 80);
+                bitmap = ImageCache.loadThumbnail(path, 80, 80);
             }
             if(bitmap != null) {
                 thumbnail.setImageBitmap(bitmap);
@@ -309,7 +309,7 @@ public class PhotoSwitchActivity extends BaseModeActivity implements ViewSwitche
                                 Photo photo = photos.remove(position);
                                 photo.deleteWithFile();
                                 photoAdapter.removePhoto(photo);
-                                photoAdapter.n(position);
+                                photoAdapter.notifyItemRemoved(position);
                                 if (photos.size() > 0) {
                                     int pos = position - 1;
                                     if (pos <= photos.size() - 1)
@@ -333,15 +333,15 @@ public class PhotoSwitchActivity extends BaseModeActivity implements ViewSwitche
         thumbnailList = (RecyclerView)findViewById(R.id.photoList);
         thumbnailList.setHasFixedSize(true);
         LinearLayoutManager llm = new LinearLayoutManager(this);
-        llm.y2(LinearLayoutManager.HORIZONTAL);
+        llm.setOrientation(LinearLayoutManager.HORIZONTAL);
         thumbnailList.setLayoutManager(llm);
         photoAdapter = new PhotoPickerAdapter(this, photos);
         thumbnailList.setAdapter(photoAdapter);
-        photoAdapter.setOnPhotoClickListener(new PhotoPickerAdapter.OnPhotoClickListener() {
+        photoAdapter.setItemClickListener(new PhotoPickerAdapter.OnPhotoClickListener() {
             @Override
             public void onPhotoClick(View view, int position) {
                 String path = AppUtils.getPhotoDir() + File.separator + photos.get(position).photoFile;
-                Bitmap bitmap = BitmapCache.loadBitmap(path, 50);
+                Bitmap bitmap = ImageCache.loadBitmap(path, 50);
                 if(bitmap != null) {
                     photoSwitcher.setImageDrawable(new BitmapDrawable(bitmap));
                     timeText.setText(DateUtils.format(DateUtils.toDate(photos.get(position).createAt), "M月d日 HH:mm"));
@@ -357,7 +357,7 @@ public class PhotoSwitchActivity extends BaseModeActivity implements ViewSwitche
                 }
             }
         });
-        photoAdapter.setOnSelectionChangeListener(new PhotoPickerAdapter.OnSelectionChangeListener() {
+        photoAdapter.setSelectionChangeListener(new PhotoPickerAdapter.OnSelectionChangeListener() {
             @Override
             public void onSelectionChanged(int pos, boolean selected) {
                 mapAttached = 0;
@@ -475,19 +475,19 @@ public class PhotoSwitchActivity extends BaseModeActivity implements ViewSwitche
         builder.anchor(shareButton, Tooltip.Gravity.BOTTOM);
 
         Tooltip.ClosePolicy closePolicy = new Tooltip.ClosePolicy();
-        closePolicy.d(true, false);
-        closePolicy.e(true, false);
+        closePolicy.insidePolicy(true, false);
+        closePolicy.outsidePolicy(true, false);
         builder.closePolicy(closePolicy, 6000);
-        builder.a(800);
-        builder.h(100);
+        builder.activateDelay(800);
+        builder.showDelay(100);
         builder.text(getResources().getString(R.string.bubble_display_conditions));
-        builder.g(500);
-        builder.k(true);
-        builder.l(true);
-        builder.f(Tooltip.AnimationBuilder.e);
-        builder.d();
+        builder.maxWidth(500);
+        builder.withArrow(true);
+        builder.withOverlay(true);
+        builder.floatingAnimation(Tooltip.AnimationBuilder.SLOW);
+        builder.build();
 
-        Tooltip.make(this, builder).a();
+        Tooltip.make(this, builder).show();
     }
 
     private void showTopPanel()
@@ -635,7 +635,7 @@ public class PhotoSwitchActivity extends BaseModeActivity implements ViewSwitche
                         // becomes the selection.
                         if(!activityRef.get().photos.contains(photo)) {
                             activityRef.get().photos.add(photo);
-                            activityRef.get().photoAdapter.i(activityRef.get().photos.size() - 1);
+                            activityRef.get().photoAdapter.notifyItemInserted(activityRef.get().photos.size() - 1);
                             if(activityRef.get().photos.size() == 1)
                                 activityRef.get().photoAdapter.setSelectedPosition(0);
                         }
@@ -656,7 +656,7 @@ public class PhotoSwitchActivity extends BaseModeActivity implements ViewSwitche
         switcherImage.setMinimumHeight(200);
         switcherImage.setMinimumWidth(200);
         switcherImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        switcherImage.setBackgroundColor(b_2.n().i(R.color.trendsBackground));
+        switcherImage.setBackgroundColor(SkinManager.getInstance().getColor(R.color.trendsBackground));
         switcherImage.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         return switcherImage;
     }

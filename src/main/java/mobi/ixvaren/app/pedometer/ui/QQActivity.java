@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 
+import com.tencent.connect.share.QQShare;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
@@ -58,25 +59,25 @@ public class QQActivity extends Activity {
     {
         // When no client exists the request is silently dropped.
         if(sessionClient != null)
-            sessionClient.l(this, param, shareListener);
+            sessionClient.shareToQQ(this, param, shareListener);
     }
 
     public void shareImageToQQ(String imagePath)
     {
         Bundle params = new Bundle();
-        params.putString("imageLocalUrl", imagePath);
-        params.putString("appName", getString(R.string.app_name));
-        params.putInt("req_type", 5);
+        params.putString(QQShare.SHARE_TO_QQ_IMAGE_LOCAL_URL, imagePath);
+        params.putString(QQShare.SHARE_TO_QQ_APP_NAME, getString(R.string.app_name));
+        params.putInt(QQShare.SHARE_TO_QQ_KEY_TYPE, QQShare.SHARE_TO_QQ_TYPE_IMAGE);
         sendToTencent(params);
     }
 
     public void shareImageToQZone(String imagePath)
     {
         Bundle params = new Bundle();
-        params.putString("imageLocalUrl", imagePath);
-        params.putString("appName", getString(R.string.app_name));
-        params.putInt("req_type", 5);
-        params.putInt("cflag", 1);
+        params.putString(QQShare.SHARE_TO_QQ_IMAGE_LOCAL_URL, imagePath);
+        params.putString(QQShare.SHARE_TO_QQ_APP_NAME, getString(R.string.app_name));
+        params.putInt(QQShare.SHARE_TO_QQ_KEY_TYPE, QQShare.SHARE_TO_QQ_TYPE_IMAGE);
+        params.putInt(QQShare.SHARE_TO_QQ_EXT_INT, QQShare.SHARE_TO_QQ_FLAG_QZONE_AUTO_OPEN);
 
         sendToTencent(params);
     }
@@ -84,10 +85,10 @@ public class QQActivity extends Activity {
     public void shareWebPage(String title, String url, String imageUrl)
     {
         Bundle params = new Bundle();
-        params.putString("targetUrl", url);
-        params.putString("title", title);
-        params.putString("imageUrl", imageUrl);
-        params.putString("appName", getString(R.string.app_name));
+        params.putString(QQShare.SHARE_TO_QQ_TARGET_URL, url);
+        params.putString(QQShare.SHARE_TO_QQ_TITLE, title);
+        params.putString(QQShare.SHARE_TO_QQ_IMAGE_URL, imageUrl);
+        params.putString(QQShare.SHARE_TO_QQ_APP_NAME, getString(R.string.app_name));
 
         sendToTencent(params);
     }

@@ -38,9 +38,9 @@ public class RankActivity extends BaseModeActivity {
         findViewById(R.id.btnReturnBack).setOnClickListener(new ScaleClickListener(listener));
 
         tencentClient = PedoUtils.getQqAuth();
-        // The screen closes when the QQ client's f() returns false. finish() does not end
+        // The screen closes when the QQ session is not valid. finish() does not end
         // onCreate, so the tabs are still set up below.
-        if (!tencentClient.f()) {
+        if (!tencentClient.isSessionValid()) {
             finish();
         }
 
@@ -62,12 +62,12 @@ public class RankActivity extends BaseModeActivity {
         tabLayout.setupWithViewPager(viewPager);
         for(int i = 0; i < tabLayout.getTabCount(); i++)
         {
-            TabLayout.Tab tab = tabLayout.v(i);
-            View tabView = pagerAdapter.getTabView(i);
+            TabLayout.Tab tab = tabLayout.getTabAt(i);
+            View tabView = pagerAdapter.createTabView(i);
             if(tabView != null)
                 tab.setCustomView(tabView);
         }
-        applySkinAttr(tabLayout, "tabLayoutIndicator", R.color.blue);
+        dynamicAddView(tabLayout, "tabLayoutIndicator", R.color.blue);
     }
 
     @Override

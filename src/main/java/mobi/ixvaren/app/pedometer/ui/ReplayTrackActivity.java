@@ -34,7 +34,7 @@ import mobi.ixvaren.app.pedometer.beans.LatLngRecord;
 import mobi.ixvaren.app.pedometer.beans.PhotoData;
 import mobi.ixvaren.app.pedometer.core.MealLabels;
 import mobi.ixvaren.app.pedometer.image.BitmapMemoryCache;
-import mobi.ixvaren.app.pedometer.image.ImageListener;
+import mobi.ixvaren.app.pedometer.image.ImageCallback;
 import mobi.ixvaren.app.pedometer.image.ImageLoader;
 import mobi.ixvaren.app.pedometer.ui.animation.ScaleClickListener;
 import mobi.ixvaren.app.pedometer.utils.ColorUtils;
@@ -43,7 +43,7 @@ import mobi.ixvaren.app.pedometer.utils.MapUtils;
 import mobi.ixvaren.app.pedometer.utils.PedoHelper;
 import mobi.ixvaren.app.pedometer.utils.PedometerUtils;
 
-import solid.ren.skinlibrary.b.b_2;
+import solid.ren.skinlibrary.loader.SkinManager;
 
 public class ReplayTrackActivity extends BaseModeActivity {
     private BaiduMap baiduMap;
@@ -88,9 +88,9 @@ public class ReplayTrackActivity extends BaseModeActivity {
         mapView.showScaleControl(true);
         baiduMap.setOnMarkerClickListener(new MarkerClickListener(this));
         //初始化各个组件
-        startColor = b_2.f().a(R.color.bar_color2);
-        endColor = b_2.f().a(R.color.bar_color3);
-        currentPosColor = b_2.f().a(R.color.ring_step_color);
+        startColor = SkinManager.getInstance().getColor(R.color.bar_color2);
+        endColor = SkinManager.getInstance().getColor(R.color.bar_color3);
+        currentPosColor = SkinManager.getInstance().getColor(R.color.ring_step_color);
         defaultMarkerIcon = BitmapDescriptorFactory.fromResource(R.mipmap.image);
 
         boundsBuilder = new LatLngBounds.Builder();
@@ -108,19 +108,19 @@ public class ReplayTrackActivity extends BaseModeActivity {
         double distance = getIntent().getDoubleExtra("distance", 0);
         // Below 1000 the short unit is shown, otherwise the kilo unit.
         String distanceUnit = getString(distance < 1000 ? R.string.dist_unit : R.string.dist_kunit);
-        tvDistance.setText("距离：" + FormatUtils.formatKilometers(distance)+distanceUnit);
+        tvDistance.setText("距离：" + FormatUtils.formatDecimal(distance)+distanceUnit);
 
 
         TextView tvCalorie = (TextView) findViewById(R.id.tvCalorie);
         float calorie = getIntent().getFloatExtra("calorie", 0.0f);
-        tvCalorie.setText("燃脂：" + FormatUtils.formatCalories(ReplayTrackActivity.this, calorie));
+        tvCalorie.setText("燃脂：" + FormatUtils.formatCalorie(ReplayTrackActivity.this, calorie));
 
 
         TextView tvTime = (TextView) findViewById(R.id.tvTime);
         int activedTime = getIntent().getIntExtra("activedTime", 0);
         // activedTime is in milliseconds. Integer division drops the fraction, so 61500 shows as
         // 61 seconds.
-        tvTime.setText("耗时：" + FormatUtils.formatHms((long) (activedTime / 1000)));
+        tvTime.setText("耗时：" + FormatUtils.formatTimeHms((long) (activedTime / 1000)));
         //加载活动轨迹
         loadTrackData(latlngs,photos);
         loadPhotoBitmaps();
@@ -173,9 +173,9 @@ public class ReplayTrackActivity extends BaseModeActivity {
             }else{
                 // The loader is given a throwaway View that is never shown.
                 View rootView=new View(this);
-                ImageLoader.getInstance().load(rootView, PedometerUtils.buildPageUrl(remotePath,photoPath),new ImageListener() {
+                ImageLoader.getInstance().loadImage(rootView, PedometerUtils.buildPageUrl(remotePath,photoPath),new ImageCallback() {
                     @Override
-                    public void onLoaded(Bitmap bitmap) {
+                    public void onSuccess(Bitmap bitmap) {
                         if(bitmap!=null){
                             bitmap = PedoHelper.circleAvatar(bitmap, MealLabels.defaultSize,0,0);
                             photo.bitmapDescriptor=BitmapDescriptorFactory.fromBitmap(bitmap);
@@ -315,7 +315,7 @@ public class ReplayTrackActivity extends BaseModeActivity {
                     // it is 0, 0.25, 0.5 and 0.75, so it never reaches exactly 1.
                     int size = smoothPoints.size();
                     for (int i = 0; i < size; i++) {
-                        trackColors.add(ColorUtils.blendColors(startColor, endColor, i / (size * 1.0f)));
+                        trackColors.add(ColorUtils.blend(startColor, endColor, i / (size * 1.0f)));
                     }
                     trackPolyline.colorsValues(trackColors);
                 }
@@ -468,9 +468,9 @@ public class ReplayTrackActivity extends BaseModeActivity {
      * in the same order.
      */
     private void showPhotoViewer(String photoPath) {
-        new com.stfalcon.frescoimageviewer.b_2.a_2<>(this, photoUrls)
-                .a(indexOfPhoto(photoPath))
-                .a(true)
-                .b();
+        new com.stfalcon.frescoimageviewer.ImageViewer.Builder<>(this, photoUrls)
+                .setStartPosition(indexOfPhoto(photoPath))
+                .hideStatusBar(true)
+                .show();
     }
 }

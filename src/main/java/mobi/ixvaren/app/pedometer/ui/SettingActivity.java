@@ -63,7 +63,7 @@ public class SettingActivity extends BaseModeActivity {
                 tab.setCustomView(tabView);
             }
         }
-        applyModeColor(this.tabLayout,"tabLayoutIndicator",R.color.white);
+        dynamicAddView(this.tabLayout,"tabLayoutIndicator",R.color.white);
     }
 
 }

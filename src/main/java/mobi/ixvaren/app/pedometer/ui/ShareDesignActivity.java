@@ -16,16 +16,16 @@ import android.view.ViewTreeObserver;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.a.a.c.a_2;
+import cn.qqtheme.framework.picker.ColorPicker;
 
-import com.facebook.drawee.b.c_2;
+import com.facebook.drawee.controller.BaseControllerListener;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.nightonke.boommenu.BoomMenuButton;
 import com.yalantis.ucrop.UCrop;
 
-import d.b.a.b_2;
-import d.b.b.a.d_2;
-import d.b.g.h.e_2;
+import com.facebook.binaryresource.FileBinaryResource;
+import com.facebook.cache.common.CacheKey;
+import com.facebook.imagepipeline.image.ImageInfo;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -46,7 +46,7 @@ import mobi.ixvaren.app.pedometer.utils.FormatUtils;
 import mobi.ixvaren.app.pedometer.utils.PedoUtils;
 import mobi.ixvaren.app.pedometer.utils.ProgressListener;
 
-import org.syvobex.colorart.library.ColorArt;
+import org.michaelevans.colorart.library.ColorArt;
 
 /**
  * Builds a shareable card: a background image with the walk's title, steps, time and distance on
@@ -77,15 +77,15 @@ public class ShareDesignActivity extends ShareParentActivity {
     private TextView tipText;
     private SimpleDraweeView imageView;
     private float screenRatio;
-    private a_2 colorPicker;
+    private ColorPicker colorPicker;
     private ColorAdapter colorAdapter;
     private RecyclerView colorRecycler;
     private List<ColorBean> colors = new ArrayList<>();
 
     private void initColorPicker() {
-        colorPicker = new a_2(this);
-        colorPicker.r(18);
-        colorPicker.s(18);
+        colorPicker = new ColorPicker(this);
+        colorPicker.setCancelTextSize(18);
+        colorPicker.setSubmitTextSize(18);
     }
 
     /**
@@ -102,14 +102,14 @@ public class ShareDesignActivity extends ShareParentActivity {
         colors.add(new ColorBean(getResources().getColor(R.color.black)));
         if(bitmap != null && !bitmap.isRecycled()) {
             ColorArt art = new ColorArt(bitmap);
-            colors.add(new ColorBean(art.e()));
-            colors.add(new ColorBean(art.g()));
-            colors.add(new ColorBean(art.h()));
-            colors.add(new ColorBean(art.f()));
+            colors.add(new ColorBean(art.getBackgroundColor()));
+            colors.add(new ColorBean(art.getSecondaryColor()));
+            colors.add(new ColorBean(art.getDetailColor()));
+            colors.add(new ColorBean(art.getPrimaryColor()));
         }
         // onCreate calls this before colorAdapter is created, so it may still be null here.
         if(colorAdapter != null) {
-            colorAdapter.g();
+            colorAdapter.notifyDataSetChanged();
         }
     }
 
@@ -135,9 +135,9 @@ public class ShareDesignActivity extends ShareParentActivity {
      * refilled only if the finished image can be decoded in the callback below.
      */
     private void loadImage(final Uri imageUri, Uri thumbUri) {
-        c_2 listener = new c_2<e_2>() {
+        BaseControllerListener listener = new BaseControllerListener<ImageInfo>() {
             @Override
-            public void d(String id, e_2 imageInfo, Animatable anim) {
+            public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable anim) {
                 // With no image info the palette keeps only the fixed colours.
                 if(imageInfo == null) {
                     return;
@@ -145,11 +145,11 @@ public class ShareDesignActivity extends ShareParentActivity {
                 // Any failure here is swallowed and leaves the fixed colours from
                 // updateColors(null).
                 try {
-                    d.b.g.l.a_2 rq = d.b.g.l.a_2.a(imageUri);
-                    d_2 cacheKey = com.facebook.imagepipeline.cache.j.f().d(rq, ShareDesignActivity.this);
-                    if(d.b.g.d.j.k().m().b(cacheKey)) {
-                        b_2 binaryResource = (b_2)d.b.g.d.j.k().m().c(cacheKey);
-                        String sourcePath = binaryResource.c().getPath();
+                    com.facebook.imagepipeline.request.ImageRequest rq = com.facebook.imagepipeline.request.ImageRequest.fromUri(imageUri);
+                    CacheKey cacheKey = com.facebook.imagepipeline.cache.DefaultCacheKeyFactory.getInstance().getEncodedCacheKey(rq, ShareDesignActivity.this);
+                    if(com.facebook.imagepipeline.core.ImagePipelineFactory.getInstance().getMainFileCache().hasKey(cacheKey)) {
+                        FileBinaryResource binaryResource = (FileBinaryResource)com.facebook.imagepipeline.core.ImagePipelineFactory.getInstance().getMainFileCache().getResource(cacheKey);
+                        String sourcePath = binaryResource.getFile().getPath();
                         Bitmap bitmap = PedoUtils.decodeCenterRegion(sourcePath);
                         updateColors(bitmap);
                     }
@@ -158,21 +158,21 @@ public class ShareDesignActivity extends ShareParentActivity {
             }
 
             @Override
-            public void f(String id, Throwable throwable) {
+            public void onFailure(String id, Throwable throwable) {
             }
 
             @Override
-            public void b(String id, e_2 imageInfo) {
+            public void onIntermediateImageSet(String id, ImageInfo imageInfo) {
             }
         };
-        com.facebook.drawee.b.b_2 controllerBuilder = com.facebook.drawee.backends.pipeline.b_2.g();
-        controllerBuilder.z(listener);
-        com.facebook.drawee.b.b_2 builder1 = (com.facebook.drawee.backends.pipeline.d_2)controllerBuilder;
+        com.facebook.drawee.controller.AbstractDraweeControllerBuilder controllerBuilder = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder();
+        controllerBuilder.setControllerListener(listener);
+        com.facebook.drawee.controller.AbstractDraweeControllerBuilder builder1 = (com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder)controllerBuilder;
         if(thumbUri != null) {
-            builder1.B(d.b.g.l.a_2.a(thumbUri));
+            builder1.setLowResImageRequest(com.facebook.imagepipeline.request.ImageRequest.fromUri(thumbUri));
         }
-        builder1.A(d.b.g.l.a_2.a(imageUri));
-        com.facebook.drawee.backends.pipeline.c_2 controller = (com.facebook.drawee.backends.pipeline.c_2)builder1.a();
+        builder1.setImageRequest(com.facebook.imagepipeline.request.ImageRequest.fromUri(imageUri));
+        com.facebook.drawee.backends.pipeline.PipelineDraweeController controller = (com.facebook.drawee.backends.pipeline.PipelineDraweeController)builder1.build();
         imageView.setController(controller);
         updateColors(null);
     }
@@ -273,7 +273,7 @@ public class ShareDesignActivity extends ShareParentActivity {
         locationButton.setTypeface(PedoUtils.getIconTypeface());
         onlineImagesButton.setTypeface(PedoUtils.getIconTypeface());
         screenshotButton.setTypeface(PedoUtils.getIconTypeface());
-        final GpsLocation gpsLocation = PedoApp.gpsLocation().getLastLocation();
+        final GpsLocation gpsLocation = PedoApp.getInstance().getLastLocation();
         // The location label reads "country.city" and is set only when a last fix exists.
         if(gpsLocation != null) {
             TextView locationText = findViewById(R.id.txt_design_location);
@@ -294,9 +294,9 @@ public class ShareDesignActivity extends ShareParentActivity {
                     // A map file passed in the intent takes priority. Otherwise, with no fix yet,
                     // only a location request is started and the user must tap again.
                     if(mapPath == null) {
-                        GpsLocation gpsLocation1 = PedoApp.gpsLocation().getLastLocation();
+                        GpsLocation gpsLocation1 = PedoApp.getInstance().getLastLocation();
                         if(gpsLocation1 == null) {
-                            PedoApp.gpsLocation().startLocation();
+                            PedoApp.getInstance().requestLocation();
                         } else {
                             String location = gpsLocation1.longitude + "," + gpsLocation1.latitude;
                             // The center and markers are "longitude,latitude". The width and
@@ -425,23 +425,23 @@ public class ShareDesignActivity extends ShareParentActivity {
             public void onItemClick(View v, int position) {
                 // A position past the list end only refreshes the adapter.
                 if(position >= colors.size()) {
-                    colorAdapter.g();
+                    colorAdapter.notifyDataSetChanged();
                     return;
                 }
                 ColorBean colorBean = colors.get(position);
                 // The button entry opens the picker. A chosen colour is applied and appended to
                 // the list, so the list grows with each pick.
                 if(colorBean.isBtn()) {
-                    colorPicker.B(new a_2.c_2() {
+                    colorPicker.setOnColorPickListener(new ColorPicker.OnColorPickListener() {
                         @Override
-                        public void a(int newColor) {
+                        public void onColorPicked(int newColor) {
                             applyTextColor(newColor);
                             colors.add(new ColorBean(newColor));
-                            colorAdapter.g();
-                            colorPicker.a();
+                            colorAdapter.notifyDataSetChanged();
+                            colorPicker.dismiss();
                         }
                     });
-                    colorPicker.k();
+                    colorPicker.show();
                 } else {
                     applyTextColor(colorBean.getColor());
                 }
@@ -460,7 +460,7 @@ public class ShareDesignActivity extends ShareParentActivity {
         if(!PedoUtils.hasPermissions(ShareDesignActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION})) {
             showLocationPermissionDialog();
         } else {
-            PedoApp.gpsLocation().startLocation();
+            PedoApp.getInstance().requestLocation();
         }
     }
 

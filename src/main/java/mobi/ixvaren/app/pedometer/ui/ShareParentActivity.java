@@ -11,7 +11,7 @@ import com.nightonke.boommenu.BoomMenuButton;
 import com.nightonke.boommenu.ButtonEnum;
 import com.nightonke.boommenu.OnBoomListener;
 import com.nightonke.boommenu.Piece.PiecePlaceEnum;
-import com.nightonke.boommenu.b.k.b_2;
+import com.nightonke.boommenu.BoomButtons.TextInsideCircleButton;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
@@ -94,8 +94,8 @@ public abstract class ShareParentActivity extends BaseModeActivity {
         boomMenuButton.setButtonPlaceEnum(ButtonPlaceEnum.SC_4_1);
         // Icons and labels are indexed by the loop counter, so both arrays need an entry for every
         // index this bound yields.
-        for(int i = 0; i < boomMenuButton.getPiecePlaceEnum().d(); i++) {
-            boomMenu.H(new b_2().e(shareIconIds[i]).i(shareLabelIds[i]));
+        for(int i = 0; i < boomMenuButton.getPiecePlaceEnum().pieceNumber(); i++) {
+            boomMenu.addBuilder(new TextInsideCircleButton.Builder().normalImageRes(shareIconIds[i]).normalTextRes(shareLabelIds[i]));
         }
         boomMenu.setOnBoomListener(new OnBoomListener() {
             @Override
@@ -108,26 +108,26 @@ public abstract class ShareParentActivity extends BaseModeActivity {
             }
 
             @Override
-            public void a() {
+            public void onBoomDidHide() {
 
             }
 
             @Override
-            public void b() {
+            public void onBackgroundClick() {
             }
 
             @Override
-            public void c() {
-
-            }
-
-            @Override
-            public void d() {
+            public void onBoomWillHide() {
 
             }
 
             @Override
-            public void e() {
+            public void onBoomWillShow() {
+
+            }
+
+            @Override
+            public void onBoomDidShow() {
 
             }
         });
@@ -161,20 +161,20 @@ public abstract class ShareParentActivity extends BaseModeActivity {
         }
         // Every share, whether or not an image was rendered, also sends a "share" analytics event
         // with the target name and type.
-        PedoApp.gpsLocation().getShareController().share(target, getShareType(), shareContent);
+        PedoApp.getInstance().getShareController().share(target, getShareType(), shareContent);
         Map<String, Object> map = new HashMap<>();
         map.put("target", ShareController.getShareTypeName(target));
         map.put("type", getShareType());
-        MobclickAgent.onEventObject(PedoApp.gpsLocation(), "share", map);
+        MobclickAgent.onEventObject(PedoApp.getInstance(), "share", map);
     }
 
     protected void openBoomMenu() {
-        boomMenu.I();
+        boomMenu.boom();
     }
 
     protected void setSharePathAndOpen(String shareImagePath) {
         this.shareImagePath = shareImagePath;
-        boomMenu.I();
+        boomMenu.boom();
     }
 
     public abstract View getShareView();

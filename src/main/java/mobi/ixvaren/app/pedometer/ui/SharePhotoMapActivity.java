@@ -69,7 +69,7 @@ public class SharePhotoMapActivity extends AppCompatActivity {
 
         StringBuffer sb = new StringBuffer()
                 .append(trackLog.steps).append("步 , ")
-                .append(FormatUtils.formatDistance(trackLog.distance))
+                .append(FormatUtils.formatDecimal(trackLog.distance))
                 .append(trackLog.distance > 1000 ? "公里 , " : "米 , ")
                 .append(FormatUtils.formatCalorie(this, trackLog.calorie));
 

@@ -64,13 +64,13 @@ public class ShareReceActivity extends BaseModeActivity {
 
         linkView = (TextView) findViewById(R.id.linkTv);
         passwordInput = (EditText) findViewById(R.id.pwdTv);
-        String pwd = PedoHelper.getPrefStringOr("apwd", "");
+        String pwd = PedoHelper.getPrefString("apwd", "");
         passwordInput.setText(pwd);
         rememberCheck = (WbCheckbox) findViewById(R.id.chk);
         if (!TextUtils.isEmpty(pwd)) {
             rememberCheck.setChecked(true);
         }
-        rememberCheck.applySkin(this);
+        dynamicAddView(rememberCheck, "wbCheckboxTextColor", R.color.wb_bgcolor);
 
         Intent intent = getIntent();
         String action = intent.getAction();
@@ -92,8 +92,8 @@ public class ShareReceActivity extends BaseModeActivity {
     }
 
     @Override
-    public void applyTheme() {
-
+    public void onThemeUpdate() {
+        super.onThemeUpdate();
     }
 
     private void applyThemeBackground() {

@@ -416,7 +416,7 @@ public class SkinCommentActivity extends BaseModeActivity {
 
     // 改变皮肤的部分效果
     private void applyThemeStyle(View v) {
-        Drawable rd = PedoUtils.createRoundRectDrawable(10,
+        Drawable rd = PedoUtils.roundedDrawable(10,
                 skinData.getMainBgColor(),
                 skinData.getContentColor(), 2);
 

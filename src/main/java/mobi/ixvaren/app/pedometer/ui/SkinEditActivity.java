@@ -24,7 +24,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.prironor.photopicker.d.d_2;
+import com.prironor.photopicker.util.PickerUtils;
 import com.yalantis.ucrop.UCrop;
 
 import info.abdolahi.CircularMusicProgressBar;
@@ -50,9 +50,9 @@ import mobi.ixvaren.app.pedometer.ui.listeners.ScaleClickListener;
 import mobi.ixvaren.app.pedometer.utils.AppUtils;
 import mobi.ixvaren.app.pedometer.utils.PedoUtils;
 
-import org.syvobex.colorart.library.ColorArt;
+import org.michaelevans.colorart.library.ColorArt;
 
-import solid.ren.skinlibrary.h.b_2;
+import solid.ren.skinlibrary.utils.SkinFileUtils;
 
 /**
  * Editor for a skin's colours and dashboard background. The "new" extra picks between creating a
@@ -260,10 +260,10 @@ public class SkinEditActivity extends BaseModeActivity {
         SkinEditItem bgItem=new SkinEditItem("仪表盘背景","本机图片",0);
         if(
             skin.getBackground()==1) {
-            bgItem.setUploadImg(b_2.c(this) + File.separator + skin.getPackageName() + "." + skin.getImage_type());
+            bgItem.setUploadImg(SkinFileUtils.getSkinDir(this) + File.separator + skin.getPackageName() + "." + skin.getImage_type());
         }else
             if(skin.getBackground()==2) {
-                bgItem.setUploadVideo(b_2.c(this) + File.separator + skin.getPackageName() + "." + skin.getImage_type());
+                bgItem.setUploadVideo(SkinFileUtils.getSkinDir(this) + File.separator + skin.getPackageName() + "." + skin.getImage_type());
             }
         result.add(bgItem);
         return result;
@@ -305,14 +305,14 @@ public class SkinEditActivity extends BaseModeActivity {
                     @Override
                     public void onSuccess(Bitmap bmp) {
                         // Derives a palette from the picked image and overwrites five colour
-                        // items. Ring background and ring step both take h(), so they end up
+                        // items. Ring background and ring step both take getDetailColor(), so they end up
                         // equal.
                         ColorArt colorArt=new ColorArt(bmp);
-                        findItemByResId(R.color.md_amber_200,items).setColor(colorArt.e());
-                        findItemByResId(R.color.md_deep_orange_500,items).setColor(colorArt.g());
-                        findItemByResId(R.color.colorRingStep,items).setColor(colorArt.h());
-                        findItemByResId(R.color.colorRingRun,items).setColor(colorArt.f());
-                        findItemByResId(R.color.md_cyan_500,items).setColor(colorArt.h());
+                        findItemByResId(R.color.md_amber_200,items).setColor(colorArt.getBackgroundColor());
+                        findItemByResId(R.color.md_deep_orange_500,items).setColor(colorArt.getSecondaryColor());
+                        findItemByResId(R.color.colorRingStep,items).setColor(colorArt.getDetailColor());
+                        findItemByResId(R.color.colorRingRun,items).setColor(colorArt.getPrimaryColor());
+                        findItemByResId(R.color.md_cyan_500,items).setColor(colorArt.getDetailColor());
                         adapter.notifyDataSetChanged();
                     }
                 });
@@ -552,12 +552,12 @@ public class SkinEditActivity extends BaseModeActivity {
                 final CircularMusicProgressBar pb=(CircularMusicProgressBar)dialog.findViewById(R.id.progress);
                 ((TextView)dialog.findViewById(R.id.content)).setGravity(Gravity.CENTER);
                 if(!TextUtils.isEmpty(skinData.getBgPath())) {
-                    // Backgrounds below 2 show a centre crop of the image. Video goes through
-                    // d_2.l first.
+                    // Backgrounds below 2 show a centre crop of the image. A video shows its
+                    // thumbnail.
                     if (skinData.getBackground() < 2) {
                         pb.setImageBitmap(PedoUtils.decodeCenterRegion(skinData.getBgPath()));
                     } else {
-                        pb.setImageURI(Uri.fromFile(new File(d_2.l(SkinEditActivity.this, skinData.getBgPath()))));
+                        pb.setImageURI(Uri.fromFile(new File(PickerUtils.getVideoThumbnailPath(SkinEditActivity.this, skinData.getBgPath()))));
                     }
                 }
                 // Set before the task starts, otherwise the loop would exit immediately.
@@ -610,7 +610,7 @@ public class SkinEditActivity extends BaseModeActivity {
                     // The text after the last dot, e.g. "a/b.png" gives "png". With no dot,
                     // lastIndexOf gives -1, and +1 makes it the whole name.
                     String type = source.getName().substring(source.getName().lastIndexOf(".") + 1);
-                    if ("gif".equalsIgnoreCase(com.prironor.photopicker.d.b_2.d(path))) {
+                    if ("gif".equalsIgnoreCase(PickerUtils.getImageType(path))) {
                         applyGif(path);
                     }else{
                         // Non-gif picks are cropped to a square of at most 600×600 into a fixed
@@ -650,7 +650,7 @@ public class SkinEditActivity extends BaseModeActivity {
                             previewControl.setPhoto(bmp);
                             skinData.setImage_height(bmp.getHeight());
                             skinData.setImage_width(bmp.getWidth());
-                            skinData.setImage_type(com.prironor.photopicker.d.b_2.d(resultUri.getPath()));
+                            skinData.setImage_type(PickerUtils.getImageType(resultUri.getPath()));
                             skinData.setBackground(1);
                         }
                     });

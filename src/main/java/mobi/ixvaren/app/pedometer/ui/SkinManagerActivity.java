@@ -35,7 +35,7 @@ public class SkinManagerActivity extends BaseModeActivity implements BackHandled
     }
 
     public void applyTabIndicatorStyle() {
-        applyThemeAttribute(tabLayout, "tabLayoutIndicator", R.drawable.material_indicator);
+        dynamicAddView(tabLayout, "tabLayoutIndicator", R.drawable.material_indicator);
     }
 
     @Override

@@ -55,8 +55,8 @@ import mobi.ixvaren.app.pedometer.utils.SqlColumnMigrator;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-import solid.ren.skinlibrary.e_2;
-import solid.ren.skinlibrary.h.b_2;
+import solid.ren.skinlibrary.SkinLoaderListener;
+import solid.ren.skinlibrary.utils.SkinFileUtils;
 
 public class SkinPreviewActivity extends BaseModeActivity {
 
@@ -85,7 +85,7 @@ public class SkinPreviewActivity extends BaseModeActivity {
     private AlertDialog progressDialog;
     private boolean showExtraView = false;
 
-    private static class SkinDownloadListener implements e_2 {
+    private static class SkinDownloadListener implements SkinLoaderListener {
         private Gson gson = new GsonBuilder().enableComplexMapKeySerialization().create();
 
         private SkinData skinData;
@@ -112,12 +112,12 @@ public class SkinPreviewActivity extends BaseModeActivity {
         }
 
         @Override
-        public void b() {
+        public void onStart() {
 
         }
 
         @Override
-        public void a(int progress) {
+        public void onProgress(int progress) {
             if (failed) { return; }
             if (activityRef.get() != null) {
                 SkinPreviewActivity activity = activityRef.get();
@@ -126,7 +126,7 @@ public class SkinPreviewActivity extends BaseModeActivity {
         }
 
         @Override
-        public void c() {
+        public void onSuccess() {
             Skin skin = Skin.findSkinByPackage(skinData.getPackageName());
             if (skin == null) {
                 skin = new Skin();
@@ -150,7 +150,7 @@ public class SkinPreviewActivity extends BaseModeActivity {
         }
 
         @Override
-        public void d(String errMsg) {
+        public void onFailed(String errMsg) {
             failed = true;
             "没有获取到资源".equals(errMsg);
             if (activityRef.get() != null) {
@@ -468,7 +468,7 @@ public class SkinPreviewActivity extends BaseModeActivity {
         deleteSkinFile(skinData);
         String filename = skinData.getPackageName() + "." + skinData.getRevision() + ".skin";
         String url = "http://api.stepcounter.example:10080/theme/download" + File.separator + skinData.getPackageName() + File.separator + filename;
-        solid.ren.skinlibrary.g.b_2.n().u(url, new SkinDownloadListener(this, skinData));
+        solid.ren.skinlibrary.loader.SkinManager.getInstance().loadSkinFromUrl(url, new SkinDownloadListener(this, skinData));
         AppUtils.setStringPref("currTheme", skinData.getPackageName());
         DialogVariable state = new DialogVariable();
         state.okBtnVisible = View.INVISIBLE;
@@ -485,7 +485,7 @@ public class SkinPreviewActivity extends BaseModeActivity {
 
     private void deleteSkinFile(SkinData skinData) {
         String filename = skinData.getPackageName() + "." + skinData.getRevision() + ".skin";
-        String localpath = b_2.c(this) + File.separator + filename;
+        String localpath = SkinFileUtils.getSkinDir(this) + File.separator + filename;
         File file = new File(localpath);
         if (file.exists()) {
             file.delete();
@@ -618,7 +618,7 @@ public class SkinPreviewActivity extends BaseModeActivity {
             downloadView.setOnClickListener(new ScaleClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    solid.ren.skinlibrary.g.b_2.n().s(skin.skinFile, null);
+                    solid.ren.skinlibrary.loader.SkinManager.getInstance().loadSkin(skin.skinFile, null);
                     AppUtils.setStringPref("currTheme", skin.skinPackage);
                     PedoUtils.showToast(SkinPreviewActivity.this, "已经应用了主题 " + skin.name, Toast.LENGTH_SHORT);
                 }

@@ -57,8 +57,8 @@ import mobi.ixvaren.app.pedometer.utils.StatusCallback;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-import solid.ren.skinlibrary.b.b_2;
-import solid.ren.skinlibrary.e_2;
+import solid.ren.skinlibrary.loader.SkinManager;
+import solid.ren.skinlibrary.SkinLoaderListener;
 
 public class SkinPreviewActivityBak extends BaseModeActivity {
     private CommentSkinAdapter adapter;
@@ -189,8 +189,8 @@ public class SkinPreviewActivityBak extends BaseModeActivity {
                                 if (skin != null) {
                                     PedometerUtils.deleteSkinFiles(skin);
                                     skin.delete();
-                                    if (skin.skinPackage.equals(b_2.f().c())) {
-                                        b_2.f().e();
+                                    if (skin.skinPackage.equals(SkinManager.getInstance().getCurSkinPackageName())) {
+                                        SkinManager.getInstance().restoreDefaultTheme();
                                     }
                                     setResult(1);
                                     finish();
@@ -236,7 +236,7 @@ public class SkinPreviewActivityBak extends BaseModeActivity {
         if (loading) return;
         loading = true;
         String url = "http://api.server.example:10080/comment/theme/list/" + packageName + "/"
-                + PedoHelper.getPrefStringOr("qq_open_id", "notlogon") + "/" + page;
+                + PedoHelper.getPrefString("qq_open_id", "notlogon") + "/" + page;
         PedometerUtils.getRequest(this, url, new StatusCallback() {
             @Override
             public void onStatus(int type, String message) {
@@ -264,7 +264,7 @@ public class SkinPreviewActivityBak extends BaseModeActivity {
             @Override
             public void onStatus(int type, String message) {
                 if (type == 1) {
-                    WbJsonObject json = JsonUtils.parseJson(message);
+                    WbJsonObject json = JsonUtils.parse(message);
                     if (json != null) {
                         EventBus.getDefault().post(new CmZanCountEvent(
                                 json.getInt("cm_count", 0), json.getInt("zan_count", 0)));
@@ -302,7 +302,7 @@ public class SkinPreviewActivityBak extends BaseModeActivity {
                         @Override
                         public void onStatus(int type, String message) {
                             if (type == 1) {
-                                WbJsonObject json = JsonUtils.parseJson(message);
+                                WbJsonObject json = JsonUtils.parse(message);
                                 if (json != null) {
                                     commentInput.setText("");
                                     setInputMode(false);
@@ -361,7 +361,7 @@ public class SkinPreviewActivityBak extends BaseModeActivity {
                         @Override
                         public void onStatus(int type, String message) {
                             if (type == 1) {
-                                WbJsonObject json = JsonUtils.parseJson(message);
+                                WbJsonObject json = JsonUtils.parse(message);
                                 if (json != null) {
                                     int ret = json.getInt("ret", -1);
                                     switch (ret) {
@@ -388,7 +388,7 @@ public class SkinPreviewActivityBak extends BaseModeActivity {
 
         if (external || !local) {
             TextView tousuBtn = (TextView) findViewById(R.id.tousuBtn2);
-            tousuBtn.setTextColor(b_2.f().a(R.color.content_color));
+            tousuBtn.setTextColor(SkinManager.getInstance().getColor(R.color.content_color));
             tousuBtn.setVisibility(View.VISIBLE);
             tousuBtn.setTypeface(PedometerUtils.getIconTypeface());
             tousuBtn.setText(getResources().getString(R.string.iconfont_tousu) + " 投诉");
@@ -471,7 +471,7 @@ public class SkinPreviewActivityBak extends BaseModeActivity {
             applyBtn.setOnClickListener(new ScaleClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    b_2.f().a(skin.skinFile, null);
+                    SkinManager.getInstance().loadSkin(skin.skinFile, null);
                     PedoHelper.putPrefString("currTheme", skin.skinPackage);
                     PedometerUtils.showToast(SkinPreviewActivityBak.this, "已经应用了主题 " + skin.name, Toast.LENGTH_SHORT);
                 }
@@ -493,7 +493,7 @@ public class SkinPreviewActivityBak extends BaseModeActivity {
         downloadUrl.append("http://api.server.example:10080");
         downloadUrl.append("/theme/download").append(File.separator).append(skinData.getPackageName())
                 .append(File.separator).append(skinFile);
-        b_2.f().b(downloadUrl.toString(), new DownloadCallback(this, skinData));
+        SkinManager.getInstance().loadSkinFromUrl(downloadUrl.toString(), new DownloadCallback(this, skinData));
         PedoHelper.putPrefString("currTheme", skinData.getPackageName());
 
         DialogVariable dialogVar = new DialogVariable();
@@ -509,7 +509,7 @@ public class SkinPreviewActivityBak extends BaseModeActivity {
         }, dialogVar);
     }
 
-    private static class DownloadCallback implements e_2 {
+    private static class DownloadCallback implements SkinLoaderListener {
         private WeakReference<SkinPreviewActivityBak> activityRef;
         private SkinData skinData;
         private Gson gson = new GsonBuilder().enableComplexMapKeySerialization().create();
@@ -520,12 +520,12 @@ public class SkinPreviewActivityBak extends BaseModeActivity {
         }
 
         @Override
-        public void a() {
+        public void onStart() {
 
         }
 
         @Override
-        public void b() {
+        public void onSuccess() {
             Skin skin = Skin.findSkinByPackage(skinData.getPackageName());
             if (skin == null) {
                 skin = new Skin();
@@ -549,7 +549,7 @@ public class SkinPreviewActivityBak extends BaseModeActivity {
         }
 
         @Override
-        public void a(String errMsg) {
+        public void onFailed(String errMsg) {
             if (activityRef.get() != null) {
                 SkinPreviewActivityBak activity = activityRef.get();
                 activity.setDialogMessage(true, activity.getResources().getString(R.string.theme_upload_status_download_error));
@@ -557,7 +557,7 @@ public class SkinPreviewActivityBak extends BaseModeActivity {
         }
 
         @Override
-        public void a(int progress) {
+        public void onProgress(int progress) {
             if (activityRef.get() != null) {
                 SkinPreviewActivityBak activity = activityRef.get();
                 activity.setDialogMessage(false, activity.getResources().getString(R.string.theme_upload_status_download_proc) + " " + progress + "%");

@@ -17,12 +17,12 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
-import com.tencent.tauth.b_2;
-import com.tencent.tauth.c_2;
-import com.tencent.tauth.d_2;
+import com.tencent.connect.UserInfo;
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.Tencent;
+import com.tencent.tauth.UiError;
 import com.umeng.analytics.MobclickAgent;
 
-import d.d.a.a_2;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -57,8 +57,8 @@ import org.json.JSONObject;
  * phone-state permission.
  */
 public class SocialLoginActivity extends BaseModeActivity {
-   private b_2 loginListener;
-   private c_2 tencentApi;
+   private IUiListener loginListener;
+   private Tencent tencentApi;
    private TextView nameView;
    private TextView profileView;
    private TextView rankView;
@@ -118,12 +118,12 @@ public class SocialLoginActivity extends BaseModeActivity {
       findViewById(R.id.login_success_panel).setVisibility(View.VISIBLE);
       Setting setting = Setting.getInstance(true);
       SettingExtraData extraData = setting.getExtraData2();
-      String openId = tencentApi.d();
+      String openId = tencentApi.getOpenId();
       String fileName = openId + ".png";
       String photo = extraData.getPhoto();
       showUserProfile(photo, fileName, extraData.getNickName());
-      loadRank(tencentApi.d());
-      loadBackupStatus(tencentApi.d());
+      loadRank(tencentApi.getOpenId());
+      loadBackupStatus(tencentApi.getOpenId());
    }
 
    private void showLoggedOut() {
@@ -160,7 +160,7 @@ public class SocialLoginActivity extends BaseModeActivity {
             }
          }
       };
-      PedoUtils.getJson(PedoApp.gpsLocation().getApplicationContext(), url, listener);
+      PedoUtils.getJson(PedoApp.getInstance().getApplicationContext(), url, listener);
       MobclickAgent.onEvent(this,"rank_me");
    }
 
@@ -174,8 +174,8 @@ public class SocialLoginActivity extends BaseModeActivity {
          String expires = jObj.getString("expires_in");
          String openId = jObj.getString("openid");
          if (!TextUtils.isEmpty(token) && !TextUtils.isEmpty(expires) && !TextUtils.isEmpty(openId)) {
-            tencentApi.j(token, expires);
-            tencentApi.k(openId);
+            tencentApi.setAccessToken(token, expires);
+            tencentApi.setOpenId(openId);
             PedoUtils.saveQqLogin(token, openId, expires);
          }
       } catch (Exception ignored) { }
@@ -186,9 +186,9 @@ public class SocialLoginActivity extends BaseModeActivity {
     * work. Error and cancel callbacks do nothing.
     */
    private void fetchUserInfo() {
-      new a_2(this, tencentApi.e()).j(new b_2() {
+      new UserInfo(this, tencentApi.getQQToken()).getUserInfo(new IUiListener() {
          @Override
-         public void b(Object msg) {
+         public void onComplete(Object msg) {
             if (msg == null) {
                return;
             }
@@ -208,7 +208,7 @@ public class SocialLoginActivity extends BaseModeActivity {
 
                findViewById(R.id.not_login_panel).setVisibility(View.GONE);
                findViewById(R.id.login_success_panel).setVisibility(View.VISIBLE);
-               String openId = tencentApi.d();
+               String openId = tencentApi.getOpenId();
                String fileName = openId + ".png";
 
                showUserProfile(photo, fileName, nickName);
@@ -219,20 +219,20 @@ public class SocialLoginActivity extends BaseModeActivity {
                map.put("gender", gender);
                map.put("province", json.getString("province"));
                map.put("city", json.getString("city"));
-               map.put("open_id", tencentApi.d());
+               map.put("open_id", tencentApi.getOpenId());
                PedoUtils.socialLogin(getApplicationContext(), map);
 
                // Order: the session is marked logged in, then the rank and backup queries start,
                // and only then is LogonEvent posted. autoClose finishes the activity only after
                // the event is out.
-               PedoApp.gpsLocation()
+               PedoApp.getInstance()
                        .getUserSession().onLogin();
-               loadRank(tencentApi.d());
-               loadBackupStatus(tencentApi.d());
+               loadRank(tencentApi.getOpenId());
+               loadBackupStatus(tencentApi.getOpenId());
 
 
-               EventBus.getDefault().post(new LogonEvent(nickName, photo, getResources().getString(R.string.login_success), loginSource, tencentApi.d()));
-               MobclickAgent.onEvent(PedoApp.gpsLocation(),"login");
+               EventBus.getDefault().post(new LogonEvent(nickName, photo, getResources().getString(R.string.login_success), loginSource, tencentApi.getOpenId()));
+               MobclickAgent.onEvent(PedoApp.getInstance(),"login");
                if(autoClose){
                   finish();
                }
@@ -241,7 +241,7 @@ public class SocialLoginActivity extends BaseModeActivity {
          }
 
          @Override
-         public void a(d_2 error) {
+         public void onError(UiError error) {
 
          }
 
@@ -280,12 +280,12 @@ public class SocialLoginActivity extends BaseModeActivity {
             }
          }
       };
-      PedoUtils.getJson(PedoApp.gpsLocation(), url, listener);
+      PedoUtils.getJson(PedoApp.getInstance(), url, listener);
    }
 
    private void startQqLogin() {
-      if (!tencentApi.f()) {
-         tencentApi.g(this, "all", loginListener);
+      if (!tencentApi.isSessionValid()) {
+         tencentApi.login(this, "all", loginListener);
       }
    }
 
@@ -347,7 +347,7 @@ public class SocialLoginActivity extends BaseModeActivity {
       int appDbVersion = AppUtils.getMetaData().getInt("AA_DB_VERSION");
       int totalSteps = PedoUtils.getTotalSteps();
       if (appDbVersion > dbv && totalSteps > steps) {
-         PedoUtils.showTooltipText(this, statusView, "云备份已经失效，建议您马上更新云备份", 5000L);
+         PedoUtils.showTooltip(this, statusView, "云备份已经失效，建议您马上更新云备份", 5000L);
       }
    }
 
@@ -381,7 +381,7 @@ public class SocialLoginActivity extends BaseModeActivity {
    @Override
    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
       // Every activity result, whatever its requestCode, is passed on together with loginListener.
-      c_2.i(requestCode, resultCode, data, loginListener);
+      Tencent.onActivityResultData(requestCode, resultCode, data, loginListener);
    }
 
    @Override
@@ -411,7 +411,7 @@ public class SocialLoginActivity extends BaseModeActivity {
             finish();
          }
       };
-      PedoApp.gpsLocation().getUserSession().setCallback(null);
+      PedoApp.getInstance().getUserSession().setCallback(null);
       cityCountView = (TextView) findViewById(R.id.city_count);
       new Select().from(CityTrack.class).where("latitude!=? and longitude!=?",0,0).count();
       int totalCount = new Select().from(CityTrack.class).count();
@@ -434,7 +434,7 @@ public class SocialLoginActivity extends BaseModeActivity {
       statusView.setOnClickListener(new ScaleClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View v) {
-            loadBackupStatus(tencentApi.d());
+            loadBackupStatus(tencentApi.getOpenId());
          }
       }));
 
@@ -453,23 +453,23 @@ public class SocialLoginActivity extends BaseModeActivity {
       loginListener = new LoginListener(this);
       findViewById(R.id.backLayout).setOnClickListener(new ScaleClickListener(listener));
       tencentApi = PedoUtils.getQqAuth();
-      if (tencentApi.f()) {
+      if (tencentApi.isSessionValid()) {
          showLoggedIn();
       } else {
          showLoggedOut();
       }
-      // The openId is read before tencentApi.h(...) runs, so PedoUtils.logout receives the id of
+      // The openId is read before tencentApi.logout(...) runs, so PedoUtils.logout receives the id of
       // the account being signed out.
       findViewById(R.id.btn_logout).setOnClickListener(new ScaleClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View v) {
             showLoggedOut();
-            PedoUtils.logout(tencentApi.d());
+            PedoUtils.logout(tencentApi.getOpenId());
             ((SimpleDraweeView) findViewById(R.id.user_img)).setImageResource(R.drawable.img_avatar);
             ((TextView) findViewById(R.id.nick_name)).setText("");
-            tencentApi.h(PedoApp.gpsLocation());
+            tencentApi.logout(PedoApp.getInstance());
             EventBus.getDefault().post(new LogoutEvent());
-            PedoApp.gpsLocation()
+            PedoApp.getInstance()
                     .getUserSession().onLogout();
             ((TextView) findViewById(R.id.title)).setText("个人中心");
          }
@@ -486,7 +486,7 @@ public class SocialLoginActivity extends BaseModeActivity {
       rankView.setOnClickListener(new ScaleClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View v) {
-            loadRank(tencentApi.d());
+            loadRank(tencentApi.getOpenId());
          }
       }));
       rankTitleView = (TextView) findViewById(R.id.rank_title);
@@ -566,10 +566,10 @@ public class SocialLoginActivity extends BaseModeActivity {
    }
 
    /**
-    * Holds the activity weakly. b() falls back to a toast on the application context once the
+    * Holds the activity weakly. onComplete() falls back to a toast on the application context once the
     * activity is gone.
     */
-   static class LoginListener implements b_2 {
+   static class LoginListener implements IUiListener {
       private WeakReference<SocialLoginActivity> activityRef;
 
       public LoginListener(SocialLoginActivity activity) {
@@ -577,16 +577,16 @@ public class SocialLoginActivity extends BaseModeActivity {
       }
 
       @Override
-      public void a(d_2 error) {
+      public void onError(UiError error) {
          DialogVariable builder = new DialogVariable();
-         builder.msgStr = "登录失败：" + error.c;
+         builder.msgStr = "登录失败：" + error.errorMessage;
          builder.cancelAble = true;
          builder.cancelBtnVisible = View.GONE;
          AppUtils.buildDialog(activityRef.get(), null, null, builder);
       }
 
       @Override
-      public void b(Object msg) {
+      public void onComplete(Object msg) {
 
          DialogVariable builder = new DialogVariable();
          builder.cancelAble = true;
@@ -596,7 +596,7 @@ public class SocialLoginActivity extends BaseModeActivity {
 
          SocialLoginActivity activity = activityRef.get();
          if (activity == null) {
-            PedoUtils.showToast(PedoApp.gpsLocation(), errorStr, Toast.LENGTH_SHORT);
+            PedoUtils.showToast(PedoApp.getInstance(), errorStr, Toast.LENGTH_SHORT);
             return;
          }
          if (msg == null) {

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 
 import com.qq.e.ads.splash.SplashAD;
 import com.qq.e.ads.splash.SplashADListener;
+import com.qq.e.comm.util.AdError;
 
 import mobi.ixvaren.app.pedometer.R;
 import mobi.ixvaren.app.pedometer.utils.AppUtils;
@@ -51,8 +52,8 @@ public class SplashActivity extends Activity implements com.qq.e.ads.splash.Spla
 	}
 
 	@Override
-	public void onNoAD(int ecode) {
-		Log.i("AD_DEMO", "LoadSplashADFail,ecode=" + ecode);
+	public void onNoAD(AdError error) {
+		Log.i("AD_DEMO", "LoadSplashADFail,ecode=" + error.getErrorCode());
 		// A failed ad load still leads to the main screen.
 		navigateToMain();
 	}
@@ -68,6 +69,18 @@ public class SplashActivity extends Activity implements com.qq.e.ads.splash.Spla
 		// navigateToMain also finishes the splash, so Back from the main screen does not return
 		// here.
 		navigateToMain();
+	}
+
+	@Override
+	public void onADClicked() {
+	}
+
+	@Override
+	public void onADTick(long millisUntilFinished) {
+	}
+
+	@Override
+	public void onADExposure() {
 	}
 
 }

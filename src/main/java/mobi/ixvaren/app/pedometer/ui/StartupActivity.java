@@ -26,8 +26,8 @@ import mobi.ixvaren.app.pedometer.utils.AppUtils;
 import mobi.ixvaren.app.pedometer.utils.PedoUtils;
 import mobi.ixvaren.app.pedometer.utils.SqlColumnMigrator;
 
-import solid.ren.skinlibrary.e_2;
-import solid.ren.skinlibrary.g.b_2;
+import solid.ren.skinlibrary.SkinLoaderListener;
+import solid.ren.skinlibrary.loader.SkinManager;
 
 public class StartupActivity extends BaseModeActivity {
     private TextView statusText;
@@ -137,7 +137,7 @@ public class StartupActivity extends BaseModeActivity {
 
         private void cleanCache() {
             try {
-                String path = AppUtils.getCacheDirectory(PedoApp.gpsLocation());
+                String path = AppUtils.getCacheDirectory(PedoApp.getInstance());
                 File f = new File(path);
                 if (f.exists() && f.isDirectory()) {
                     File[] files = f.listFiles();
@@ -171,25 +171,25 @@ public class StartupActivity extends BaseModeActivity {
                 if (skin != null) {
                     String downloadFile = "http://api.pedometer.example:10080/theme/download" + File.separator + skin.skinPackage + File.separator + skin.skinFile;
 
-                    b_2.n().u(downloadFile, new e_2() {
+                    SkinManager.getInstance().loadSkinFromUrl(downloadFile, new SkinLoaderListener() {
 
                         @Override
-                        public void b() {
+                        public void onStart() {
                             publishProgress("准备主题", 0);
                         }
 
                         @Override
-                        public void c() {
+                        public void onSuccess() {
                             publishProgress("主题装载完成", 20);
                         }
 
                         @Override
-                        public void d(String s) {
+                        public void onFailed(String s) {
                             publishProgress("主题装载出错", 20);
                         }
 
                         @Override
-                        public void a(int i) {
+                        public void onProgress(int i) {
                         }
                     });
                 } else {
@@ -203,7 +203,7 @@ public class StartupActivity extends BaseModeActivity {
             try {
                 publishProgress("开始启动", 20);
 
-                PedoApp.gpsLocation().getController().setState(0);
+                PedoApp.getInstance().getReminderController().refresh(0);
 
                 initAchievements();
 

@@ -70,10 +70,10 @@ public class TencentSplashActivity extends Activity implements
 	private void reportAdResult() {
 
 		if (adPresented) {
-			PedoApp.getInstance().getAdController().finishAfterAdShown(this, presentedState, clickedState,
+			PedoApp.getInstance().getAdController().finishWithResult(this, presentedState, clickedState,
 					noAdState, this.errorMessage, "-1");
 		} else {
-			PedoApp.getInstance().getAdController().finishWithoutAd(this, presentedState, clickedState, noAdState,
+			PedoApp.getInstance().getAdController().advanceAd(this, presentedState, clickedState, noAdState,
 					errorMessage, "-1");
 		}
 	}

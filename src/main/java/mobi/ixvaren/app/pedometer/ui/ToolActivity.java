@@ -50,14 +50,14 @@ public class ToolActivity extends BaseModeActivity {
 		viewPager.setOffscreenPageLimit(4);
 
 		for (int i = 0; i < tabLayout.getTabCount(); i++) {
-			TabLayout.e_2 tab = tabLayout.a(i);
+			TabLayout.Tab tab = tabLayout.getTabAt(i);
 			View tabCostomView = pagerAdapter.getTabView(i);
 
 			if (tabCostomView != null)
-				tab.a(tabCostomView);
+				tab.setCustomView(tabCostomView);
 		}
 
-		a(tabLayout, "tabLayoutIndicator", R.color.content_color);
+		dynamicAddView(tabLayout, "tabLayoutIndicator", R.color.content_color);
 	}
 
 	@Override

@@ -12,7 +12,7 @@ import com.activeandroid.ActiveAndroid;
 
 import mobi.ixvaren.app.pedometer.PedoApp;
 import mobi.ixvaren.app.pedometer.R;
-import mobi.ixvaren.app.pedometer.core2.BitmapCache;
+import mobi.ixvaren.app.pedometer.image2.ImageCache;
 import mobi.ixvaren.app.pedometer.ui.adapters.MainPagerAdapter;
 import mobi.ixvaren.app.pedometer.ui.transformers.DepthPageTransformer;
 import mobi.ixvaren.app.pedometer.ui.listeners.ScaleClickListener;
@@ -29,7 +29,7 @@ public class TravelActivity extends BaseModeActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        PedoApp.gpsLocation().initResources();
+        PedoApp.getInstance().initFresco();
 
         final int current = getIntent().getIntExtra("page", 0);
 
@@ -69,13 +69,13 @@ public class TravelActivity extends BaseModeActivity {
             }
         }
 
-        d(tabLayout, "tabLayoutIndicator", 2131099746);
+        dynamicAddView(tabLayout, "tabLayoutIndicator", 2131099746);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        BitmapCache.clearCache();
+        ImageCache.clearAll();
         PedoUtils.clearImageCache();
         ActiveAndroid.clearCache();
     }

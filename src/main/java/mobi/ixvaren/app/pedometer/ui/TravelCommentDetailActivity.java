@@ -116,7 +116,7 @@ public class TravelCommentDetailActivity extends BaseModeActivity {
                                                     public void onProgress(int result, String reason) {
                                                         if (result==1){
                                                             WbJsonObject wbJsonObject = JsonUtils.
-                                                                    parseJsonObject(reason);
+                                                                    parse(reason);
                                                             if (wbJsonObject!=null){
                                                                 EventBus.getDefault().post(new CmZanCountEvent(wbJsonObject.getInt("cm_count",0),
                                                                         wbJsonObject.getInt("zan_count",0)));
@@ -204,7 +204,7 @@ public class TravelCommentDetailActivity extends BaseModeActivity {
                                 public void onProgress(int result, String reason) {
                                     if (result==1){
                                         //成功;解析评论;
-                                        WbJsonObject jsonObject = JsonUtils.parseJsonObject(reason);
+                                        WbJsonObject jsonObject = JsonUtils.parse(reason);
                                         if (jsonObject!=null){
                                             replyInput.setText("");
                                             setReplyMode(false);
@@ -259,7 +259,7 @@ public class TravelCommentDetailActivity extends BaseModeActivity {
                         public void onProgress(int code, String result) {
                             if (code == 1) {
                                 //成功;
-                                WbJsonObject jsonObject = JsonUtils.parseJsonObject(result);
+                                WbJsonObject jsonObject = JsonUtils.parse(result);
                                 if (jsonObject != null) {
                                     int ret = jsonObject.getInt("ret", -1);
                                     switch (ret) {

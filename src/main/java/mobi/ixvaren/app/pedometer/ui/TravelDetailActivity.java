@@ -164,18 +164,18 @@ public class TravelDetailActivity extends BaseModeActivity {
             Tooltip.Builder builder = new Tooltip.Builder(101);
             builder.anchor(replayButton, Tooltip.Gravity.BOTTOM);
             Tooltip.ClosePolicy config = new Tooltip.ClosePolicy();
-            config.d(true, false);
-            config.e(true, false);
+            config.insidePolicy(true, false);
+            config.outsidePolicy(true, false);
             builder.closePolicy(config, 3000);
-            builder.a(800L);
-            builder.h(100L);
-            builder.i(getResources().getString(R.string.tips_click_map));
-            builder.g(500);
-            builder.k(true);
-            builder.m(R.style.ToolTipLayoutDefaultStyle);
-            builder.f(Tooltip.a_3.f);
-            builder.d();
-            Tooltip.make(this, builder).a();
+            builder.activateDelay(800L);
+            builder.showDelay(100L);
+            builder.text(getResources().getString(R.string.tips_click_map));
+            builder.maxWidth(500);
+            builder.withArrow(true);
+            builder.withStyleId(R.style.ToolTipLayoutDefaultStyle);
+            builder.floatingAnimation(Tooltip.AnimationBuilder.DEFAULT);
+            builder.build();
+            Tooltip.make(this, builder).show();
         }
     }
 
@@ -278,9 +278,9 @@ public class TravelDetailActivity extends BaseModeActivity {
                         new ImageViewer.Builder<>(TravelDetailActivity.this, photoUrls);
                 // The row position is used as an index into photoUrls. This relies on the adapter
                 // rows following photoDatas order.
-                builder.q(position);
-                builder.o(true);
-                builder.r();
+                builder.setStartPosition(position);
+                builder.hideStatusBar(true);
+                builder.show();
             }
         });
 

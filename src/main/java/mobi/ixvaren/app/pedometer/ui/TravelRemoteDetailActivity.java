@@ -21,7 +21,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 
-import it.sephiroth.android.library.tooltip.a_2;
+import it.sephiroth.android.library.tooltip.Tooltip;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -59,7 +59,7 @@ import mobi.ixvaren.app.pedometer.utils.ProgressListener;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-import solid.ren.skinlibrary.g.b_2;
+import solid.ren.skinlibrary.loader.SkinManager;
 
 public class TravelRemoteDetailActivity extends BaseModeActivity {
 
@@ -174,7 +174,7 @@ public class TravelRemoteDetailActivity extends BaseModeActivity {
                         @Override
                         public void onProgress(int inSuccess, String result) {
                             if (inSuccess == 1) {
-                                WbJsonObject obj = JsonUtils.parseJsonObject(result);
+                                WbJsonObject obj = JsonUtils.parse(result);
                                 if (obj != null) {
                                     commentInput.setText("");
                                     setInputVisible(false);
@@ -254,7 +254,7 @@ public class TravelRemoteDetailActivity extends BaseModeActivity {
                         @Override
                         public void onProgress(int inSuccess, String result) {
                             if (inSuccess == 1) {
-                                WbJsonObject wbJsonObject = JsonUtils.parseJsonObject(result);
+                                WbJsonObject wbJsonObject = JsonUtils.parse(result);
                                 if (wbJsonObject != null) {
                                     int ret = wbJsonObject.getInt("ret", -1);
                                     switch (ret) {
@@ -279,7 +279,7 @@ public class TravelRemoteDetailActivity extends BaseModeActivity {
         }));
 
         TextView tousuButton = (TextView) findViewById(R.id.tousu_toggle);
-        tousuButton.setTextColor(b_2.n().i(R.color.btn_dark_no_skin));
+        tousuButton.setTextColor(SkinManager.getInstance().getColor(R.color.btn_dark_no_skin));
         tousuButton.setTypeface(PedoUtils.getIconTypeface());
         tousuButton.setText(getResources().getString(R.string.fa_cross) + " 投诉");
 
@@ -398,7 +398,7 @@ public class TravelRemoteDetailActivity extends BaseModeActivity {
                         activeTime = rs.getActivedTime();
 
                         for (TravelUploadFileStruct s : rs.getData()) {
-                            String time = DateUtils.formatDate(DateUtils.parseDate(s.getCreateAt()), "M月d日 HH:mm");
+                            String time = DateUtils.format(DateUtils.toDate(s.getCreateAt()), "M月d日 HH:mm");
                             PhotoData item = new PhotoData(-1L, s.getDescription(), time, s.getFile(), s.getLatitude(), s.getLongitude());
                             photos.add(item);
                             list.add(new CommentItem(item));
@@ -505,7 +505,7 @@ public class TravelRemoteDetailActivity extends BaseModeActivity {
 
         if (uploadData != null) {
             locationText.setText(uploadData.getLocation()
-                    + "   " + DateUtils.formatDate(DateUtils.parseDate(uploadData.getStartTime()), "M月d日"));
+                    + "   " + DateUtils.format(DateUtils.toDate(uploadData.getStartTime()), "M月d日"));
             travelId = uploadData.getId();
             loadTravelDetail();
         }
@@ -631,11 +631,11 @@ public class TravelRemoteDetailActivity extends BaseModeActivity {
                             list.get((int) position).getComment().getReplyCount()));
 
                 } else if (list.get(position).getType() == 0) {
-                    com.stfalcon.frescoimageviewer.b_2.c_2<String> viewerBuilder =
-                            new com.stfalcon.frescoimageviewer.b_2.c_2<>(TravelRemoteDetailActivity.this, photoUrls);
-                    viewerBuilder.q(position);
-                    viewerBuilder.o(true);
-                    viewerBuilder.r();
+                    com.stfalcon.frescoimageviewer.ImageViewer.Builder<String> viewerBuilder =
+                            new com.stfalcon.frescoimageviewer.ImageViewer.Builder<>(TravelRemoteDetailActivity.this, photoUrls);
+                    viewerBuilder.setStartPosition(position);
+                    viewerBuilder.hideStatusBar(true);
+                    viewerBuilder.show();
                 }
             }
         });
@@ -685,22 +685,22 @@ public class TravelRemoteDetailActivity extends BaseModeActivity {
 
     private void showGuideTooltip() {
 
-        a_2.b_2 builder = new a_2.b_2(101);
-        builder.c(replayButton, a_2.e_2.BOTTOM);
-        a_2.d_2 config = new a_2.d_2();
-        config.d(true, false);
-        config.e(true, false);
-        builder.e(config, 3000);
-        builder.a(1500);
-        builder.h(100);
-        builder.i(getResources().getString(R.string.highlight_replay));
-        builder.g(500);
-        builder.k(true);
-        builder.l(true);
-        builder.m(R.style.ToolTipLayoutDefaultStyle);
-        builder.f(a_2.a_3.f);
-        builder.d();
-        a_2.a(this, builder).a();
+        Tooltip.Builder builder = new Tooltip.Builder(101);
+        builder.anchor(replayButton, Tooltip.Gravity.BOTTOM);
+        Tooltip.ClosePolicy config = new Tooltip.ClosePolicy();
+        config.insidePolicy(true, false);
+        config.outsidePolicy(true, false);
+        builder.closePolicy(config, 3000);
+        builder.activateDelay(1500);
+        builder.showDelay(100);
+        builder.text(getResources().getString(R.string.highlight_replay));
+        builder.maxWidth(500);
+        builder.withArrow(true);
+        builder.withOverlay(true);
+        builder.withStyleId(R.style.ToolTipLayoutDefaultStyle);
+        builder.floatingAnimation(Tooltip.AnimationBuilder.DEFAULT);
+        builder.build();
+        Tooltip.make(this, builder).show();
     }
 
 

@@ -40,7 +40,7 @@ public class TravelSearchActivity extends BaseModeActivity {
 
         // Parsing uses the same yyyyMMdd pattern the extra and the default are written in. The
         // result is reformatted as month.day plus the album label.
-        titleView.setText(DateUtils.format(DateUtils.parse(fetchDate, "yyyyMMdd"), "M.d日行摄相册"));
+        titleView.setText(DateUtils.format(DateUtils.parseDate(fetchDate, "yyyyMMdd"), "M.d日行摄相册"));
 
         TextView headTable = (TextView) findViewById(R.id.tv_top);
         headTable.setTypeface(PedoUtils.getIconTypeface());

@@ -71,7 +71,7 @@ public class UserHomeActivity extends BaseModeActivity {
 
         recyclerView = (XRecyclerView) findViewById(R.id.listView);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        linearLayoutManager.y2(LinearLayoutManager.VERTICAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setHasFixedSize(true);
         adapter = new NewsFeedAdapter(this, user, items);
@@ -81,7 +81,7 @@ public class UserHomeActivity extends BaseModeActivity {
             public void onRefresh() {
                 errorView.setVisibility(View.GONE);
                 items.clear();
-                adapter.g();
+                adapter.notifyDataSetChanged();
                 // Mode 0 replaces the whole list starting from page 1. Mode 1 appends the next
                 // page.
                 loadNews(1, 0);
@@ -96,7 +96,7 @@ public class UserHomeActivity extends BaseModeActivity {
         errorView.setOnClickListener(new ScaleClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                recyclerView.G1();
+                recyclerView.refresh();
                 errorView.setVisibility(View.INVISIBLE);
             }
         }));
@@ -120,7 +120,7 @@ public class UserHomeActivity extends BaseModeActivity {
         });
 
         if (items.size() == 0) {
-            recyclerView.G1();
+            recyclerView.refresh();
         }
     }
 
@@ -162,7 +162,7 @@ public class UserHomeActivity extends BaseModeActivity {
                         for (UserNewsBean newsBean : result.getMsgs()) {
                             items.add(new NewsFeedAdapter.NewsItem(newsBean));
                         }
-                        adapter.g();
+                        adapter.notifyDataSetChanged();
                     } else {
                         if (newPage == 1) {
                             errorView.showError(R.string.title_error, getResources().getString(R.string.error_network) + "，点击重试");
@@ -174,7 +174,7 @@ public class UserHomeActivity extends BaseModeActivity {
                     errorView.showError(R.string.title_error, getResources().getString(R.string.error_network) + "，点击重试");
                 }
                 // Runs after every outcome, success or failure.
-                recyclerView.H1();
+                recyclerView.reset();
             }
         });
     }

@@ -67,7 +67,7 @@ public class UserListActivity extends BaseModeActivity {
 
         recyclerView = (XRecyclerView) findViewById(R.id.listView);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        linearLayoutManager.y2(LinearLayoutManager.VERTICAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setHasFixedSize(true);
         adapter = new UserAdapter2(this, users);
@@ -77,7 +77,7 @@ public class UserListActivity extends BaseModeActivity {
             public void onRefresh() {
                 errorView.setVisibility(View.GONE);
                 users.clear();
-                adapter.g();
+                adapter.notifyDataSetChanged();
                 // Mode 0 replaces the list starting from page 1. Mode 1 appends the next page.
                 loadUsers(1, 0);
             }
@@ -91,7 +91,7 @@ public class UserListActivity extends BaseModeActivity {
         errorView.setOnClickListener(new ScaleClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                recyclerView.G1();
+                recyclerView.refresh();
                 errorView.setVisibility(View.INVISIBLE);
             }
         }));
@@ -105,7 +105,7 @@ public class UserListActivity extends BaseModeActivity {
         });
 
         if (users.size() == 0) {
-            recyclerView.G1();
+            recyclerView.refresh();
         }
     }
 
@@ -131,10 +131,10 @@ public class UserListActivity extends BaseModeActivity {
                         if (mode == 0) {
                             users.clear();
                             users.addAll(unreads);
-                            adapter.g();
+                            adapter.notifyDataSetChanged();
 
                             // Reached only on a successful refresh, never on load-more.
-                            EventBus.getDefault().i(new NotifyEvent(0, 0));
+                            EventBus.getDefault().post(new NotifyEvent(0, 0));
 
                             // An empty first page shows the "nothing here" hint instead of an
                             // empty list.
@@ -147,7 +147,7 @@ public class UserListActivity extends BaseModeActivity {
                             // Load-more skips the empty check, so an empty page leaves the list
                             // unchanged.
                             users.addAll(unreads);
-                            adapter.g();
+                            adapter.notifyDataSetChanged();
                         }
                     } else {
                         // Failures on later pages show no error, and the rows already loaded stay.
@@ -159,7 +159,7 @@ public class UserListActivity extends BaseModeActivity {
                     errorView.showError(R.string.title_error, getResources().getString(R.string.error_network) + "，点击重试");
                 }
                 // Runs after every outcome, success or failure.
-                recyclerView.H1();
+                recyclerView.reset();
             }
         });
     }

@@ -62,7 +62,7 @@ public class WallActivity extends BaseModeActivity {
         errorView = findViewById(R.id.error);
         rv = findViewById(R.id.weList);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.y2(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         rv.setLayoutManager(layoutManager);
         rv.setHasFixedSize(true);
 
@@ -93,7 +93,7 @@ public class WallActivity extends BaseModeActivity {
                 // The list is emptied before the request so old rows go at once. A successful op 0
                 // load clears it again before adding the new page.
                 walls.clear();
-                adapter.g();
+                adapter.notifyDataSetChanged();
                 errorView.setVisibility(View.GONE);
                 loadWalls(1, 0);
 
@@ -102,12 +102,12 @@ public class WallActivity extends BaseModeActivity {
 
 
         if (walls.size() == 0)
-            rv.G1();
+            rv.refresh();
 
         errorView.setOnClickListener(new ScaleClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                rv.G1();
+                rv.refresh();
             }
         }));
     }
@@ -142,7 +142,7 @@ public class WallActivity extends BaseModeActivity {
                             }
 
                             walls.addAll(result.getData());
-                            adapter.g();
+                            adapter.notifyDataSetChanged();
                         }
 
                     } catch (Exception e) {
@@ -154,7 +154,7 @@ public class WallActivity extends BaseModeActivity {
                         errorView.showError(R.string.icon_network_error, getResources().getString(R.string.cant_conn) + "，点击重试");
                 }
                 // Reached on success, on parse failure and on network failure alike.
-                rv.H1();
+                rv.reset();
             }
         });
     }

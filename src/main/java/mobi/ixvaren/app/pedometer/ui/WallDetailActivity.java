@@ -54,7 +54,7 @@ public class WallDetailActivity extends BaseModeActivity {
         coverRecycler = findViewById(R.id.photos);
         //设置布局管理器
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.y2(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         coverRecycler.setLayoutManager(layoutManager);
         coverRecycler.setHasFixedSize(true);
         // covers is one comma-separated string, so "a.png,b.png" gives two photos.

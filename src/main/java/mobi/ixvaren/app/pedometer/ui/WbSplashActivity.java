@@ -13,7 +13,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import mobi.ixvaren.app.pedometer.PedoApp;
 import mobi.ixvaren.app.pedometer.R;
-import mobi.ixvaren.app.pedometer.ad.AdPreloader;
+import mobi.ixvaren.app.pedometer.ad.AdMaterialCache;
 import mobi.ixvaren.app.pedometer.beans.MaterialBean;
 import mobi.ixvaren.app.pedometer.utils.PedoUtils;
 
@@ -61,7 +61,7 @@ public class WbSplashActivity extends Activity {
     private void reportSplash(){
         if (reportReady) {
             //上报统计数据
-            PedoApp.gpsLocation().getSplashReporter().reportWithMaterial(
+            PedoApp.getInstance().getAdController().finishWithResult(
                 this,
                 splashState,
                 clickState,
@@ -69,7 +69,7 @@ public class WbSplashActivity extends Activity {
                 reportExtra,
                 materialId);
         } else {
-            PedoApp.gpsLocation().getSplashReporter().reportWithoutMaterial(
+            PedoApp.getInstance().getAdController().advanceAd(
                 this,
                 splashState,
                 clickState,
@@ -84,12 +84,12 @@ public class WbSplashActivity extends Activity {
      */
     private void showSplashMaterial() {
         // Any missing material skips the splash. Only the not-ready case starts a new preload.
-        if (AdPreloader.isReady()) {
-            material = AdPreloader.getSplashMaterial();
+        if (AdMaterialCache.isReady()) {
+            material = AdMaterialCache.getTopMaterial();
             if (material != null) {
                 materialId = material.getId();
                 Bitmap bitmap = BitmapFactory.decodeFile(
-                        AdPreloader.getMaterialDir() + material.getImg());
+                        AdMaterialCache.getDirectory() + material.getImg());
                 splashImage.setImageBitmap(bitmap);
 
                 findViewById(R.id.adTag).setVisibility(View.VISIBLE);
@@ -112,7 +112,7 @@ public class WbSplashActivity extends Activity {
             skipSplash();
 
             // 重试预加载素材图
-            AdPreloader.preload();
+            AdMaterialCache.init();
         }
     }
 

@@ -88,7 +88,7 @@ public class AppUtils {
     private static SharedPreferences prefs;
 
     public static String getCloudDir() {
-        Context context = PedoApp.gpsLocation().getApplicationContext();
+        Context context = PedoApp.getInstance().getApplicationContext();
         File directory = new File(getFilesDirectory(context, "cloud"));
         if (!directory.exists()) {
 
@@ -174,7 +174,7 @@ public class AppUtils {
     }
 
     public static String getHeartDir() {
-        Context context = PedoApp.gpsLocation().getApplicationContext();
+        Context context = PedoApp.getInstance().getApplicationContext();
         File directory = new File(getFilesDirectory(context, "heart"));
         if (!directory.exists()) {
 
@@ -202,7 +202,7 @@ public class AppUtils {
     }
 
     public static String getMediaDir() {
-        Context context = PedoApp.gpsLocation().getApplicationContext();
+        Context context = PedoApp.getInstance().getApplicationContext();
         File directory = new File(getFilesDirectory(context, "media"));
         if (!directory.exists()) {
 
@@ -249,7 +249,7 @@ public class AppUtils {
     }
 
     public static String getPhotoCacheDir() {
-        Context context = PedoApp.gpsLocation().getApplicationContext();
+        Context context = PedoApp.getInstance().getApplicationContext();
         File directory = new File(getCacheDirectory(context), "photo");
         if (!directory.exists()) {
 
@@ -259,7 +259,7 @@ public class AppUtils {
     }
 
     public static String getPhotoDir() {
-        Context context = PedoApp.gpsLocation().getApplicationContext();
+        Context context = PedoApp.getInstance().getApplicationContext();
         File directory = new File(getFilesDirectory(context, "photo"));
         if (!directory.exists()) {
 
@@ -350,7 +350,7 @@ public class AppUtils {
      */
     private static void initPrefs() {
         if (prefs == null) {
-            Context context = PedoApp.gpsLocation().getApplicationContext();
+            Context context = PedoApp.getInstance().getApplicationContext();
             prefs = context.getSharedPreferences("wb_file", Context.MODE_PRIVATE);
         }
     }
@@ -408,10 +408,10 @@ public class AppUtils {
             View view = context.getLayoutInflater().inflate(R.layout.dialog_style1, null);
 
             View mTitle = view.findViewById(R.id.title);
-            mTitle.setBackground(PedoUtils.roundedDrawable(20, solid.ren.skinlibrary.g.b_2.n().i(R.color.background_9d), solid.ren.skinlibrary.g.b_2.n().i(R.color.background_9d),0));
+            mTitle.setBackground(PedoUtils.roundedDrawable(20, solid.ren.skinlibrary.loader.SkinManager.getInstance().getColor(R.color.background_9d), solid.ren.skinlibrary.loader.SkinManager.getInstance().getColor(R.color.background_9d),0));
 
             View mFooter = view.findViewById(R.id.footer);
-            mFooter.setBackground(PedoUtils.roundedDrawable(20, solid.ren.skinlibrary.g.b_2.n().i(R.color.red_padding), solid.ren.skinlibrary.g.b_2.n().i(R.color.red_padding), 0));
+            mFooter.setBackground(PedoUtils.roundedDrawable(20, solid.ren.skinlibrary.loader.SkinManager.getInstance().getColor(R.color.red_padding), solid.ren.skinlibrary.loader.SkinManager.getInstance().getColor(R.color.red_padding), 0));
 
             View titleLayout = view.findViewById(R.id.title_layout);
             titleLayout.setVisibility(dialogVariable.titleVisible ? View.VISIBLE : View.GONE);
@@ -522,12 +522,12 @@ public class AppUtils {
 
             View mTitle = view.findViewById(R.id.title);
             if (mTitle != null) {
-                mTitle.setBackground(PedoUtils.roundedDrawable(20, solid.ren.skinlibrary.g.b_2.n().i(R.color.background_9d), solid.ren.skinlibrary.g.b_2.n().i(R.color.background_9d),1));
+                mTitle.setBackground(PedoUtils.roundedDrawable(20, solid.ren.skinlibrary.loader.SkinManager.getInstance().getColor(R.color.background_9d), solid.ren.skinlibrary.loader.SkinManager.getInstance().getColor(R.color.background_9d),1));
             }
 
             View mFooter = view.findViewById(R.id.footer);
             if (mFooter != null) {
-                mFooter.setBackground(PedoUtils.roundedDrawable(20, solid.ren.skinlibrary.g.b_2.n().i(R.color.red_padding), solid.ren.skinlibrary.g.b_2.n().i(R.color.red_padding),1));
+                mFooter.setBackground(PedoUtils.roundedDrawable(20, solid.ren.skinlibrary.loader.SkinManager.getInstance().getColor(R.color.red_padding), solid.ren.skinlibrary.loader.SkinManager.getInstance().getColor(R.color.red_padding),1));
             }
 
             PedoUtils.setIconText(view, R.id.title_icon, dialogVariable.titleIcon);
@@ -596,7 +596,7 @@ public class AppUtils {
     public static boolean hasStepCounter() {
 
         int currentapiVersion = Build.VERSION.SDK_INT;
-        final PackageManager pm = PedoApp.gpsLocation().getPackageManager();
+        final PackageManager pm = PedoApp.getInstance().getPackageManager();
         if (currentapiVersion >= 19) {
             if (pm.hasSystemFeature(PackageManager.FEATURE_SENSOR_STEP_COUNTER)) {
                 return true;
@@ -635,7 +635,7 @@ public class AppUtils {
     public static boolean isNetworkConnected() {
         boolean isNetworkAvailable = false;
         try {
-            Context context = PedoApp.gpsLocation().getApplicationContext();
+            Context context = PedoApp.getInstance().getApplicationContext();
             ConnectivityManager cm = (ConnectivityManager)
                     context.getSystemService(Context.CONNECTIVITY_SERVICE);
             if (cm != null) {
@@ -692,7 +692,7 @@ public class AppUtils {
 
     public static boolean isWifiConnected() {
 
-        Context context = PedoApp.gpsLocation().getApplicationContext();
+        Context context = PedoApp.getInstance().getApplicationContext();
         WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         WifiInfo wifiInfo = null;
         try {
@@ -749,10 +749,28 @@ public class AppUtils {
     }
 
     /**
+     * Whether this app's process is currently running in the foreground.
+     */
+    public static boolean isAppInForeground(Context context) {
+        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningAppProcessInfo> processes = activityManager.getRunningAppProcesses();
+        if (processes == null) {
+            return false;
+        }
+        String packageName = context.getPackageName();
+        for (ActivityManager.RunningAppProcessInfo process : processes) {
+            if (process.processName.equals(packageName)) {
+                return process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+            }
+        }
+        return false;
+    }
+
+    /**
      * backup the preferences
      */
     public static boolean backupPreferences(File file) {
-        Context context = PedoApp.gpsLocation().getApplicationContext();
+        Context context = PedoApp.getInstance().getApplicationContext();
         OutputStream outputStream = null;
         try {
             SharedPreferences sharedPreferences =
@@ -850,6 +868,21 @@ public class AppUtils {
         return reward <= System.currentTimeMillis();
     }
 
+    /**
+     * How often the app has been started: pref "open_count", which PedoApp raises by one on
+     * each start.
+     */
+    public static int getOpenCount(Context context) {
+        return getIntPref("open_count", 0);
+    }
+
+    /**
+     * Ads stay away while a reward runs, i.e. until "reward_datestamp" (see isRewardDue).
+     */
+    public static boolean isAdFree(Context context) {
+        return !isRewardDue();
+    }
+
     private static String createPhotoFileName() {
 
         // create a file name
@@ -944,9 +977,9 @@ public class AppUtils {
     }
 
     public static Bitmap blurImage(Context context, String name, int resId, int width, int height) {
-        f.a.a.a.c_2 blurImage = f.a.a.a.c_2.c(name);
-        blurImage.d(width, height);
-        Bitmap bitmap = blurImage.b();
+        net.glxn.qrgen.android.QRCode blurImage = net.glxn.qrgen.android.QRCode.from(name);
+        blurImage.withSize(width, height);
+        Bitmap bitmap = blurImage.bitmap();
 
 
         Bitmap compressed = BitmapFactory.decodeResource(context.getResources(), resId);
@@ -1053,7 +1086,7 @@ public class AppUtils {
 
     public static Bitmap addQrCaption(Bitmap qr, int targetSize) {
 
-        float scale = PedoApp.gpsLocation().getResources().getDisplayMetrics().density;
+        float scale = PedoApp.getInstance().getResources().getDisplayMetrics().density;
         Bitmap newBitmap = Bitmap.createBitmap(targetSize, qr.getHeight() + 10, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(newBitmap);
         canvas.save();
@@ -1257,7 +1290,7 @@ public class AppUtils {
     }
 
     public static void writeBackupConfig(File file, BackupConfigBean config) {
-        Context context = PedoApp.gpsLocation().getApplicationContext();
+        Context context = PedoApp.getInstance().getApplicationContext();
         Gson gson = new GsonBuilder().enableComplexMapKeySerialization().create();
         OutputStreamWriter osw = null;
         try {
@@ -1371,7 +1404,7 @@ public class AppUtils {
     }
 
     public static void saveBitmapToCache(String file, Bitmap bitmap, Bitmap.CompressFormat format) {
-        saveBitmap(getCacheDirectory(PedoApp.gpsLocation()) + "/" + file, bitmap, format);
+        saveBitmap(getCacheDirectory(PedoApp.getInstance()) + "/" + file, bitmap, format);
     }
 
     public static byte[] readFileBytes(File file) {
@@ -1431,7 +1464,7 @@ public class AppUtils {
         Bundle metaData = new Bundle();
 
         try {
-            ApplicationInfo ai = PedoApp.gpsLocation().getPackageManager().getApplicationInfo(PedoApp.gpsLocation().getPackageName(), PackageManager.GET_META_DATA);
+            ApplicationInfo ai = PedoApp.getInstance().getPackageManager().getApplicationInfo(PedoApp.getInstance().getPackageName(), PackageManager.GET_META_DATA);
 
 
             metaData = ai.metaData;
@@ -1476,7 +1509,7 @@ public class AppUtils {
     }
 
     public static String getCachePath(String fileName) {
-        return getCacheDirectory(PedoApp.gpsLocation().getApplicationContext()) + "/" + fileName;
+        return getCacheDirectory(PedoApp.getInstance().getApplicationContext()) + "/" + fileName;
     }
 
 

@@ -59,6 +59,13 @@ public final class FormatUtils {
     }
 
     /**
+     * Calories with one decimal and the unit: 123.45 gives "123.5千卡".
+     */
+    public static String formatCalorie(Context context, double calorie) {
+        return new DecimalFormat("#0.0").format(calorie) + context.getResources().getString(R.string.fmt_unit_kcal);
+    }
+
+    /**
      * duration is in seconds: 3725 gives "01小时02分05秒". The hour part is omitted when zero.
      */
     public static String formatDuration(long duration) {

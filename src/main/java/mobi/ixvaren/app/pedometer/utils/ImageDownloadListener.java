@@ -8,14 +8,14 @@ import java.io.File;
 
 import mobi.ixvaren.app.pedometer.beans.SkinData;
 import mobi.ixvaren.app.pedometer.controls.SkinPreviewControl;
-import mobi.ixvaren.app.pedometer.core2.ImageCallback;
-import solid.ren.skinlibrary.h.b_2;
+import mobi.ixvaren.app.pedometer.image2.DownloadListener;
+import solid.ren.skinlibrary.utils.SkinFileUtils;
 
 /**
  * Download callback for a GIF skin preview. The control is touched only while its tag still
  * matches the callback's tag, so a control now showing another skin ignores stale callbacks.
  */
-final class ImageDownloadListener implements ImageCallback {
+final class ImageDownloadListener implements DownloadListener {
     final SkinPreviewControl control;
     final String filePath;
     final Activity activity;
@@ -57,8 +57,8 @@ final class ImageDownloadListener implements ImageCallback {
             if (isOk) {
                 File file = new File(filePath);
                 // The downloaded file is moved to fileName inside the directory from
-                // b_2.c(activity). If filePath is already gone, loading still tries persistPath.
-                String persistPath = b_2.c(activity) + File.separator + fileName;
+                // SkinFileUtils.getSkinDir(activity). If filePath is already gone, loading still tries persistPath.
+                String persistPath = SkinFileUtils.getSkinDir(activity) + File.separator + fileName;
                 if (file.exists()) {
                     file.renameTo(new File(persistPath));
                 }

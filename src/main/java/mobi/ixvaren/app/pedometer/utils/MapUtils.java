@@ -11,6 +11,7 @@ import com.baidu.mapapi.utils.DistanceUtil;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 public class MapUtils {
     public static class CoordinatePair{
@@ -94,7 +95,7 @@ public class MapUtils {
     public static boolean openBaiduMap(Context context,String lat, String lon){
         boolean result=false;
         String packageName = "com.baidu.BaiduMap";
-        List<PackageInfo> pInfo = AppUtils.getPackageInfoMap(context, packageName);
+        Map<String, String> pInfo = AppUtils.getPackageInfoMap(context, packageName);
         if (pInfo.size() > 0) {
             StringBuffer ststringBuffer = new StringBuffer(
                     "baidumap://map/direction?mode=walking&destination=")
@@ -109,7 +110,7 @@ public class MapUtils {
     public static boolean openAmap(Context ctx,String appId,String lat,String lon){
         boolean result=false;
         String packageName = "com.autonavi.minimap";
-        List<PackageInfo> pInfo = AppUtils.getPackageInfoMap(ctx, packageName);
+        Map<String, String> pInfo = AppUtils.getPackageInfoMap(ctx, packageName);
         if (pInfo.size() > 0) {
             String url = "amapuri://route/plan/?sourceApplication="
                     + appId

@@ -210,18 +210,18 @@ public class PedoHelper {
       View view = activity.getLayoutInflater().inflate(R.layout.wb_alert_dialog, null);
 
       ((View) view.findViewById(R.id.rootContainer))
-          .setBackground(PedometerUtils.createRoundRectDrawable(20, solid.ren.skinlibrary.b.b_2.f().a(R.color.content_color), solid.ren.skinlibrary.b.b_2.f().a(R.color.content_color), 0));
+          .setBackground(PedometerUtils.createRoundRectDrawable(20, solid.ren.skinlibrary.loader.SkinManager.getInstance().getColor(R.color.content_color), solid.ren.skinlibrary.loader.SkinManager.getInstance().getColor(R.color.content_color), 0));
 
       ((View) view.findViewById(R.id.container))
-          .setBackground(PedometerUtils.createRoundRectDrawable(20, solid.ren.skinlibrary.b.b_2.f().a(R.color.main_bg_color), solid.ren.skinlibrary.b.b_2.f().a(R.color.main_bg_color), 0));
+          .setBackground(PedometerUtils.createRoundRectDrawable(20, solid.ren.skinlibrary.loader.SkinManager.getInstance().getColor(R.color.main_bg_color), solid.ren.skinlibrary.loader.SkinManager.getInstance().getColor(R.color.main_bg_color), 0));
       view.findViewById(R.id.titleArea).setVisibility(variable.titleVisible ? View.VISIBLE : View.GONE);
 
-      PedometerUtils.setIconText(view, R.id.message_icon, variable.titleIcon);
-      PedometerUtils.setText2(view, R.id.message_title, variable.title);
-      PedometerUtils.setIconText(view, R.id.cancelIcon, variable.cancelIcon);
-      PedometerUtils.setText2(view, R.id.cancelLabel, variable.cancelTxt);
-      PedometerUtils.setIconText(view, R.id.okIcon, variable.okIcon);
-      PedometerUtils.setText2(view, R.id.okLabel, variable.okTxt);
+      PedometerUtils.setIconTextRes(view, R.id.message_icon, variable.titleIcon);
+      PedometerUtils.setTextRes(view, R.id.message_title, variable.title);
+      PedometerUtils.setIconTextRes(view, R.id.cancelIcon, variable.cancelIcon);
+      PedometerUtils.setTextRes(view, R.id.cancelLabel, variable.cancelTxt);
+      PedometerUtils.setIconTextRes(view, R.id.okIcon, variable.okIcon);
+      PedometerUtils.setTextRes(view, R.id.okLabel, variable.okTxt);
 
       if (variable.msgRes != 0) {
         PedometerUtils.setIconTextRes(view, R.id.message_content, variable.msgRes);
@@ -308,20 +308,20 @@ public class PedoHelper {
       // when present.
       final View root = view.findViewById(R.id.rootContainer);
       if (root != null) {
-        root.setBackground(PedometerUtils.createRoundRectDrawable(20, solid.ren.skinlibrary.b.b_2.f().a(R.color.content_color), solid.ren.skinlibrary.b.b_2.f().a(R.color.content_color), 1));
+        root.setBackground(PedometerUtils.createRoundRectDrawable(20, solid.ren.skinlibrary.loader.SkinManager.getInstance().getColor(R.color.content_color), solid.ren.skinlibrary.loader.SkinManager.getInstance().getColor(R.color.content_color), 1));
       }
 
       final View container = view.findViewById(R.id.container);
       if (container != null) {
-        container.setBackground(PedometerUtils.createRoundRectDrawable(20, solid.ren.skinlibrary.b.b_2.f().a(R.color.main_bg_color), solid.ren.skinlibrary.b.b_2.f().a(R.color.main_bg_color), 1));
+        container.setBackground(PedometerUtils.createRoundRectDrawable(20, solid.ren.skinlibrary.loader.SkinManager.getInstance().getColor(R.color.main_bg_color), solid.ren.skinlibrary.loader.SkinManager.getInstance().getColor(R.color.main_bg_color), 1));
       }
 
 
-      PedometerUtils.setIconText(view, R.id.message_icon, variable.titleIcon);
-      PedometerUtils.setText2(view, R.id.message_title, variable.title);
-      PedometerUtils.setIconText(view, R.id.cancelIcon, variable.cancelIcon);
-      PedometerUtils.setText2(view, R.id.cancelLabel, variable.cancelTxt);
-      PedometerUtils.setIconText(view, R.id.okIcon, variable.okIcon);
+      PedometerUtils.setIconTextRes(view, R.id.message_icon, variable.titleIcon);
+      PedometerUtils.setTextRes(view, R.id.message_title, variable.title);
+      PedometerUtils.setIconTextRes(view, R.id.cancelIcon, variable.cancelIcon);
+      PedometerUtils.setTextRes(view, R.id.cancelLabel, variable.cancelTxt);
+      PedometerUtils.setIconTextRes(view, R.id.okIcon, variable.okIcon);
       AlertDialog.Builder builder = new AlertDialog.Builder(activity).setCancelable(false);
       builder.setView(view);
 
@@ -1191,7 +1191,7 @@ public class PedoHelper {
   }
 
   public static Bitmap makeBitmapWithOverlay(Context context, String filename, int resid, int width, int height) {
-    Bitmap bitmap = c.a.a.a.c_2.a(filename).a(width, height).a();
+    Bitmap bitmap = net.glxn.qrgen.android.QRCode.from(filename).withSize(width, height).bitmap();
 
     Bitmap overlay = BitmapFactory.decodeResource(context.getResources(), resid);
 

@@ -58,7 +58,7 @@ import com.prironor.photopicker.PhotoPickerActivity;
 import com.prironor.photopicker.VideoPickerActivity;
 import com.umeng.analytics.MobclickAgent;
 
-import d.a.a.u;
+import com.android.volley.VolleyError;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -86,7 +86,7 @@ import java.util.Map;
 import java.util.Set;
 
 import mobi.ixvaren.app.pedometer.PedoApp;
-import mobi.ixvaren.app.pedometer.ad.WbAdSdk;
+import mobi.ixvaren.app.pedometer.ad.AdMaterialCache;
 import mobi.ixvaren.app.pedometer.beans.AppUserBean;
 import mobi.ixvaren.app.pedometer.beans.CommentBean;
 import mobi.ixvaren.app.pedometer.beans.DialogVariable;
@@ -99,19 +99,20 @@ import mobi.ixvaren.app.pedometer.beans.TrackData;
 import mobi.ixvaren.app.pedometer.beans.TravelUploadDataStruct;
 import mobi.ixvaren.app.pedometer.beans.WbJsonObject;
 import mobi.ixvaren.app.pedometer.beans.extra.SettingExtraData;
-import mobi.ixvaren.app.pedometer.core2.BitmapCache;
+import mobi.ixvaren.app.pedometer.image.BitmapMemoryCache;
 import mobi.ixvaren.app.pedometer.controls.SkinPreviewControl;
 import mobi.ixvaren.app.pedometer.controls.ring.SurfaceRingView;
 import mobi.ixvaren.app.pedometer.core.MealConstants;
-import mobi.ixvaren.app.pedometer.core2.ImageCallback;
-import mobi.ixvaren.app.pedometer.core2.ImageDownloader;
-import mobi.ixvaren.app.pedometer.download.ImageFileCache;
+import mobi.ixvaren.app.pedometer.image2.DownloadListener;
+import mobi.ixvaren.app.pedometer.image2.ImageDownloader;
+import mobi.ixvaren.app.pedometer.image2.ImageCache;
 import mobi.ixvaren.app.pedometer.events.DateUpdateEvent;
 import mobi.ixvaren.app.pedometer.events.LightCityEvent;
 import mobi.ixvaren.app.pedometer.network.ParamsRequest;
 import mobi.ixvaren.app.pedometer.network.SoftErrorListener;
 import mobi.ixvaren.app.pedometer.network.SoftStringListener;
-import mobi.ixvaren.app.pedometer.phone.PhoneAccount;
+import mobi.ixvaren.app.pedometer.phone.PhoneAdapter;
+import mobi.ixvaren.app.pedometer.phone.PhoneFactory;
 import mobi.ixvaren.app.pedometer.sqlite.Achievement;
 import mobi.ixvaren.app.pedometer.sqlite.CityTrack;
 import mobi.ixvaren.app.pedometer.sqlite.DailyExtra;
@@ -134,7 +135,7 @@ import mobi.ixvaren.app.pedometer.ui.TravelRemoteDetailActivity;
 import mobi.ixvaren.app.pedometer.ui.UserHomeActivity;
 import mobi.ixvaren.app.pedometer.ui.WallActivity;
 import mobi.ixvaren.app.pedometer.ui.controllers.PendingTask;
-import mobi.ixvaren.app.pedometer.ui.controllers.StatusCallback;
+import mobi.ixvaren.app.pedometer.ui.controllers.StatusReporter;
 
 /**
  * Utility class for Pedometer
@@ -158,7 +159,7 @@ public class PedoUtils {
             protected Object doInBackground(Object... arg0) {
                 ImageDownloader imageDownloader = new ImageDownloader(
                         null, "http://stepserver.example:10080/wb/help_config");
-                byte[] bytes = imageDownloader.downloadBytes();
+                byte[] bytes = imageDownloader.downloadToBytes();
                 try {
                     String result = new String(bytes, StandardCharsets.UTF_8);
                     JsonObject jsonObject = new JsonParser().parse(result).getAsJsonObject();
@@ -201,11 +202,11 @@ public class PedoUtils {
                     sb.append("\r\n");
                 }
             } catch (Exception e) {
-                return AppUtils.readAsset(context.getAssets(), "help.json");
+                return AppUtils.readAssetText(context.getAssets(), "help.json");
             }
             return sb.toString();
         }
-        return AppUtils.readAsset(context.getAssets(), "help.json");
+        return AppUtils.readAssetText(context.getAssets(), "help.json");
     }
 
     public static int getHelpVersion(Context context) {
@@ -341,7 +342,7 @@ public class PedoUtils {
                 SummaryQueryRetObject ret = new SummaryQueryRetObject(target, steps, walkSteps, walkDistance, walkCalorie, days, distance, calorie,actived_time,walk_actived_time, log_date);
                 //get start and end weight for this month
 
-                float[] weight_range = weightRangeForMonth(queryWeightLogs(DateUtils.monthRange(DateUtils.parseDate(log_date + "01", "yyyyMMdd"))), log_date);
+                float[] weight_range = weightRangeForMonth(queryWeightLogs(DateUtils.getMonthRange(DateUtils.parseDate(log_date + "01", "yyyyMMdd"))), log_date);
                 ret.setStartWeight(weight_range[0]);
                 ret.setEndWeight(weight_range[1]);
                 result.add(ret);
@@ -418,7 +419,7 @@ public class PedoUtils {
     private static float[] weightRangeForMonth(List<WeightLog> weights, String log_date) {
         float[] result = new float[2];
         try {
-            String[] range = DateUtils.monthRange(df3.parse(log_date + "01"));
+            String[] range = DateUtils.getMonthRange(df3.parse(log_date + "01"));
             result[0] = weightForDate(weights, range[0]);
             result[1] = weightForDate(weights, range[1]);
             if (weights.size() > 0) {
@@ -533,7 +534,7 @@ public class PedoUtils {
     }
 
     public static void showToast(Context context, String message, int length) {
-        Drawable toastDrawable = roundedDrawable(10, solid.ren.skinlibrary.g.b_2.n().i(2131099746), solid.ren.skinlibrary.g.b_2.n().i(2131099703), 4);
+        Drawable toastDrawable = roundedDrawable(10, solid.ren.skinlibrary.loader.SkinManager.getInstance().getColor(2131099746), solid.ren.skinlibrary.loader.SkinManager.getInstance().getColor(2131099703), 4);
         View toastView = LayoutInflater.from(context).inflate(2131493107, null);
         toastView.setBackground(toastDrawable);
         Toast toast = new Toast(context);
@@ -588,7 +589,7 @@ public class PedoUtils {
     }
 
     public static Bitmap getSkinIcon(String filePath, int bound) {
-        BitmapCache bc = BitmapCache.getInstance();
+        BitmapMemoryCache bc = BitmapMemoryCache.getInstance();
         Bitmap result = bc.getBitmap(filePath + ".icon");
         if (result == null) {
             Bitmap bmp = PedoUtils.decodeSampledBitmap(filePath, 3);
@@ -610,13 +611,13 @@ public class PedoUtils {
     public static InputStream openSkinJpgStream(String skinFile) throws IOException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
         InputStream ins = null;
         Context ctx = PedoApp.getInstance();
-        String skin_path = solid.ren.skinlibrary.h.b_2.c(ctx)
+        String skin_path = solid.ren.skinlibrary.utils.SkinFileUtils.getSkinDir(ctx)
                 + File.separator + skinFile;
         PackageInfo pi = ctx.getPackageManager()
                 .getPackageArchiveInfo(skin_path, PackageManager.GET_ACTIVITIES);
         if (pi != null) {
             String packageName = pi.packageName;
-            String jpgPath = solid.ren.skinlibrary.h.b_2.c(ctx)
+            String jpgPath = solid.ren.skinlibrary.utils.SkinFileUtils.getSkinDir(ctx)
                     + File.separator + packageName + ".jpg";
             if (new File(jpgPath).exists()) {
                 ins = new FileInputStream(jpgPath);
@@ -625,7 +626,7 @@ public class PedoUtils {
                 Method addAssetPath = am.getClass().getMethod("addAssetPath", String.class);
                 addAssetPath.invoke(am, skin_path);
                 Resources har = ctx.getResources();
-                Resources res = solid.ren.skinlibrary.h.a_2.a(am, har.getDisplayMetrics(), har.getConfiguration());
+                Resources res = solid.ren.skinlibrary.utils.ResourcesCompat.getResources(am, har.getDisplayMetrics(), har.getConfiguration());
                 ins = res.getAssets().open(packageName + ".jpg");
             }
         }
@@ -635,13 +636,13 @@ public class PedoUtils {
     public static InputStream openSkinGifStream(String skinFile) throws IOException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
         InputStream ins = null;
         Context ctx = PedoApp.getInstance();
-        String skin_path = solid.ren.skinlibrary.h.b_2.c(ctx)
+        String skin_path = solid.ren.skinlibrary.utils.SkinFileUtils.getSkinDir(ctx)
                 + File.separator + skinFile;
         PackageInfo pi = ctx.getPackageManager()
                 .getPackageArchiveInfo(skin_path, PackageManager.GET_ACTIVITIES);
         if (pi != null) {
             String packageName = pi.packageName;
-            String gifPath = solid.ren.skinlibrary.h.b_2.c(ctx)
+            String gifPath = solid.ren.skinlibrary.utils.SkinFileUtils.getSkinDir(ctx)
                     + File.separator + packageName + ".gif";
             if (new File(gifPath).exists()) {
                 ins = new FileInputStream(gifPath);
@@ -650,7 +651,7 @@ public class PedoUtils {
                 Method addAssetPath = am.getClass().getMethod("addAssetPath", String.class);
                 addAssetPath.invoke(am, skin_path);
                 Resources har = ctx.getResources();
-                Resources res = solid.ren.skinlibrary.h.a_2.a(am, har.getDisplayMetrics(), har.getConfiguration());
+                Resources res = solid.ren.skinlibrary.utils.ResourcesCompat.getResources(am, har.getDisplayMetrics(), har.getConfiguration());
 
                 String assetname = packageName + ".gif";
 
@@ -742,7 +743,18 @@ public class PedoUtils {
     public static DailyLog getTodayLog() {
         DailyLog result = null;
         try {
-            result = DailyLog.whereDate(DateUtils.formatDate(DateUtils.now(), "yyyyMMdd"));
+            result = DailyLog.whereDate(DateUtils.format(DateUtils.now(), "yyyyMMdd"));
+
+        } catch (Exception ignored) {
+        }
+
+        return result;
+    }
+
+    public static DailyLog getYesterdayLog() {
+        DailyLog result = null;
+        try {
+            result = DailyLog.whereDate(DateUtils.format(DateUtils.yesterday(), "yyyyMMdd"));
 
         } catch (Exception ignored) {
         }
@@ -785,15 +797,15 @@ public class PedoUtils {
                 )) {
             try {
 
-                d.a.a.n<String> request = new ParamsRequest(1, url, params, listener);
+                com.android.volley.Request<String> request = new ParamsRequest(1, url, params, listener);
 
 
-                request.L(new d.a.a.d_2(
+                request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(
                         3000,
                         0,
                         1.0F));
 
-                PedoApp.getInstance().getRequestQueue().a(request);
+                PedoApp.getInstance().getRequestQueue().add(request);
             } catch (Exception e) {
                 if (listener != null) {
                     listener.onProgress(0, "服务器远程错误");
@@ -838,17 +850,17 @@ public class PedoUtils {
     }
 
     public static void uploadCityLight(String city, double latitude, double longitude) {
-        com.tencent.tauth.c_2 auth = getQqAuth();
-        if (auth.f()) {
+        com.tencent.tauth.Tencent auth = getQqAuth();
+        if (auth.isSessionValid()) {
             Map<String, String> param = new HashMap<String, String>();
 
-            param.put("open_id", auth.d());
+            param.put("open_id", auth.getOpenId());
             param.put("city", city);
             param.put("latitude", String.valueOf(latitude));
             param.put("longitude", String.valueOf(longitude));
 
             long lastLightTime = AppUtils.getLongPref("citylight_timestamp", -1);
-            boolean isAdd = lastLightTime < DateUtils.startOfDay(DateUtils.today()).getTime();
+            boolean isAdd = lastLightTime < DateUtils.startOfDay(DateUtils.now()).getTime();
 
             if (isAdd) {
                 param.put("add", "true");
@@ -864,13 +876,13 @@ public class PedoUtils {
                         LightMyCityBean ret = gson.fromJson(message, new TypeToken<LightMyCityBean>() {
                         }.getType());
                         if (ret != null) {
-                            org.greenrobot.eventbus.c_2.c().i(new LightCityEvent(ret, true));
+                            org.greenrobot.eventbus.EventBus.getDefault().post(new LightCityEvent(ret, true));
                         }
                         if (isAdd) {
                             AppUtils.setLongPref("citylight_timestamp", System.currentTimeMillis());
                         }
                     } else {
-                        org.greenrobot.eventbus.c_2.c().i(new LightCityEvent(null, false));
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new LightCityEvent(null, false));
                     }
                 }
             });
@@ -908,10 +920,10 @@ public class PedoUtils {
                         String adList = adJson.get("adlist").getAsString();
                         if (adList != null && adList.length() > 0) {
                             AppUtils.setStringPref("adlist", adList);
-                            PedoApp.getInstance().getAdManager().reloadAdList();
+                            PedoApp.getInstance().getAdController().reloadAds();
                             if ((adList.indexOf(",wb") > 0 || adList.indexOf("wb,") >= 0)
-                                    && !WbAdSdk.isInitialized()) {
-                                WbAdSdk.init();
+                                    && !AdMaterialCache.isReady()) {
+                                AdMaterialCache.init();
                             }
                         }
                     }
@@ -927,10 +939,10 @@ public class PedoUtils {
             return;
         }
         try {
-            com.android.volley.toolbox.i imageRequest = new com.android.volley.toolbox.i(
-                    url, new d.a.a.p.b_2<Bitmap>() {
+            com.android.volley.toolbox.ImageRequest imageRequest = new com.android.volley.toolbox.ImageRequest(
+                    url, new com.android.volley.Response.Listener<Bitmap>() {
                 @Override
-                public void a(Bitmap response) {
+                public void onResponse(Bitmap response) {
                     try {
                         AppUtils.saveBitmap(path, response, Bitmap.CompressFormat.JPEG);
                         if (l != null) {
@@ -940,14 +952,14 @@ public class PedoUtils {
 
                     }
                 }
-            }, 0, 0, Bitmap.Config.RGB_565, new d.a.a.p.a_2() {
+            }, 0, 0, Bitmap.Config.RGB_565, new com.android.volley.Response.ErrorListener() {
                 @Override
-                public void a(u error) {
+                public void onErrorResponse(VolleyError error) {
                 }
             });
 
 
-            PedoApp.getInstance().getRequestQueue().a(imageRequest);
+            PedoApp.getInstance().getRequestQueue().add(imageRequest);
         } catch (Exception ignored) {
 
         }
@@ -958,10 +970,10 @@ public class PedoUtils {
         if (AppUtils.isNetworkConnected(
                 )) {
             try {
-                com.android.volley.toolbox.k request = new com.android.volley.toolbox.k(
+                com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(
                         0, url, new SoftStringListener(l),
                         new SoftErrorListener(l));
-                PedoApp.getInstance().getRequestQueue().a(request);
+                PedoApp.getInstance().getRequestQueue().add(request);
             } catch (Exception e) {
                 if (l != null) {
                     l.onProgress(0, "");
@@ -997,8 +1009,8 @@ public class PedoUtils {
         return null;
     }
 
-    public static com.tencent.tauth.c_2 getQqAuth() {
-        com.tencent.tauth.c_2 mTencent = com.tencent.tauth.c_2.b("YOUR_QQ_APP_ID", PedoApp.getInstance());
+    public static com.tencent.tauth.Tencent getQqAuth() {
+        com.tencent.tauth.Tencent mTencent = com.tencent.tauth.Tencent.createInstance("YOUR_QQ_APP_ID", PedoApp.getInstance());
 
         String access_token = AppUtils.getStringPref("qq_access_token");
         String openId = AppUtils.getStringPref("qq_open_id");
@@ -1006,15 +1018,15 @@ public class PedoUtils {
 
         long remaining = expires - System.currentTimeMillis();
         if (remaining > 0) {
-            mTencent.k(openId);
-            mTencent.j(access_token, String.valueOf(remaining / 1000));
+            mTencent.setOpenId(openId);
+            mTencent.setAccessToken(access_token, String.valueOf(remaining / 1000));
         }
         return mTencent;
     }
 
-    public static String getErrorMessage(u error) {
+    public static String getErrorMessage(VolleyError error) {
         String result = null;
-        if (AppUtils.isOnline(PedoApp.getInstance())) {
+        if (AppUtils.isOnline()) {
             if (error.getMessage() != null) {
                 result = error.getMessage();
             } else {
@@ -1083,8 +1095,8 @@ public class PedoUtils {
     }
 
     public static boolean requireLogin(Activity from) {
-        com.tencent.tauth.c_2 auth = getQqAuth();
-        if (!auth.f()) {
+        com.tencent.tauth.Tencent auth = getQqAuth();
+        if (!auth.isSessionValid()) {
             Intent intent = new Intent();
             intent.putExtra("autoclose", true);
             intent.setClass(from, SocialLoginActivity.class);
@@ -1100,7 +1112,7 @@ public class PedoUtils {
             loadingDesc.append(trackLog.gpsLocation.makeCityAdress());
             loadingDesc.append("   ");
         }
-        loadingDesc.append(DateUtils.formatDate(DateUtils.toDate(trackLog.startTime), "M月d日"));
+        loadingDesc.append(DateUtils.format(DateUtils.toDate(trackLog.startTime), "M月d日"));
         return loadingDesc.toString();
     }
 
@@ -1387,14 +1399,14 @@ public class PedoUtils {
 
     public static boolean isSkinFileDownloaded(String skinFile) {
         Context context = PedoApp.getInstance();
-        String skin_path = solid.ren.skinlibrary.h.b_2.c(context)
+        String skin_path = solid.ren.skinlibrary.utils.SkinFileUtils.getSkinDir(context)
                 + File.separator + skinFile;
         File newSkin = new File(skin_path);
         return newSkin.exists();
     }
 
     public static boolean hasPhoneAccount(Context context) {
-        PhoneAccount phone = PhoneAccount.createPhone(context);
+        PhoneAdapter phone = PhoneFactory.createPhone(context);
         return phone.getName() != null;
     }
 
@@ -1436,7 +1448,7 @@ public class PedoUtils {
             param.put("manufacturer", Build.MANUFACTURER);
             String weatherInfo = AppUtils.getStringPref("weather");
             param.put("weather.info", weatherInfo != null ? weatherInfo : "");
-            param.put("support.ads", PedoApp.getInstance().getAdManager().getSupportAds());
+            param.put("support.ads", PedoApp.getInstance().getAdController().joinAdKeys());
             param.put("daily.remind", String.valueOf(AppUtils.getBooleanPref("dailyremind", true) ? 1 : 0));
             param.put("package", context.getPackageName());
             param.put("imei", AppUtils.getDeviceId2(context));
@@ -1457,7 +1469,7 @@ public class PedoUtils {
         photoPath.append(File.separator);
         photoPath.append(openId);
         photoPath.append(".png");
-        ImageFileCache.remove(photoPath.toString());
+        ImageCache.remove(photoPath.toString());
         File photoFile = new File(photoPath.toString());
         if (photoFile.exists()) {
             photoFile.delete();
@@ -1607,13 +1619,13 @@ public class PedoUtils {
     public static InputStream openSkinMp4Stream(String skinFile) throws IOException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
         InputStream ins = null;
         Context ctx = PedoApp.getInstance();
-        String skin_path = solid.ren.skinlibrary.h.b_2.c(ctx)
+        String skin_path = solid.ren.skinlibrary.utils.SkinFileUtils.getSkinDir(ctx)
                 + File.separator + skinFile;
         PackageInfo pi = ctx.getPackageManager()
                 .getPackageArchiveInfo(skin_path, PackageManager.GET_ACTIVITIES);
         if (pi != null) {
             String packageName = pi.packageName;
-            String mp4Path = solid.ren.skinlibrary.h.b_2.c(ctx)
+            String mp4Path = solid.ren.skinlibrary.utils.SkinFileUtils.getSkinDir(ctx)
                     + File.separator + packageName + ".mp4";
             if (new File(mp4Path).exists()) {
                 ins = new FileInputStream(mp4Path);
@@ -1622,7 +1634,7 @@ public class PedoUtils {
                 Method addAssetPath = am.getClass().getMethod("addAssetPath", String.class);
                 addAssetPath.invoke(am, skin_path);
                 Resources har = ctx.getResources();
-                Resources res = solid.ren.skinlibrary.h.a_2.a(
+                Resources res = solid.ren.skinlibrary.utils.ResourcesCompat.getResources(
                         am, har.getDisplayMetrics(),
                         har.getConfiguration());
 
@@ -1640,7 +1652,7 @@ public class PedoUtils {
     public static void downloadMp4Skin(final Activity activity, SkinData skinData, SkinPreviewControl skinPreview) {
         synchronized (PedoUtils.class) {
             String fileName = skinData.getPackageName() + ".mp4";
-            String skinDir = solid.ren.skinlibrary.h.b_2.c(activity);
+            String skinDir = solid.ren.skinlibrary.utils.SkinFileUtils.getSkinDir(activity);
             String filePath = skinDir
                     + File.separator + fileName + ".unready";
             if (!isInsideDir(skinDir, skinDir + File.separator + fileName)
@@ -1662,7 +1674,7 @@ public class PedoUtils {
     public static void downloadGifSkin(final Activity activity, SkinData skinData, SkinPreviewControl skinPreview) {
         synchronized (PedoUtils.class) {
             String fileName = skinData.getPackageName() + ".gif";
-            String skinDir = solid.ren.skinlibrary.h.b_2.c(activity);
+            String skinDir = solid.ren.skinlibrary.utils.SkinFileUtils.getSkinDir(activity);
             String filePath = skinDir
                     + File.separator + fileName + ".unready";
             if (!isInsideDir(skinDir, skinDir + File.separator + fileName)
@@ -1706,17 +1718,17 @@ public class PedoUtils {
     }
 
     public static void startDownload(String url, String filePath,
-                                     ImageCallback onSkinDownload, String tagKey) {
+                                     DownloadListener onSkinDownload, String tagKey) {
         Uri downloadUri = Uri.parse(url);
         Uri destinationUri = Uri.parse(filePath);
 
-        d.e.a.c_2 request = new d.e.a.c_2(downloadUri);
-        request.w(new d.e.a.a_2());
-        request.q(destinationUri);
-        request.v(d.e.a.c_2.a_2.HIGH);
-        request.x(new PedoUtils.DownloadCallback(onSkinDownload, url, filePath));
-        d.e.a.i downloadManager = PedoApp.getInstance().getDownloadManager();
-        int tagId = downloadManager.a(request);
+        com.thin.downloadmanager.DownloadRequest request = new com.thin.downloadmanager.DownloadRequest(downloadUri);
+        request.setRetryPolicy(new com.thin.downloadmanager.DefaultRetryPolicy());
+        request.setDestinationURI(destinationUri);
+        request.setPriority(com.thin.downloadmanager.DownloadRequest.Priority.HIGH);
+        request.setStatusListener(new PedoUtils.DownloadCallback(onSkinDownload, url, filePath));
+        com.thin.downloadmanager.ThinDownloadManager downloadManager = PedoApp.getInstance().getDownloadManager();
+        int tagId = downloadManager.add(request);
         dmap.put(tagId, tagKey);
     }
 
@@ -1769,10 +1781,10 @@ public class PedoUtils {
     }
 
     public static void applyTagTheme(final TagContainerLayout tagCloudDakaTag) {
-        solid.ren.skinlibrary.g.b_2 skinManager = solid.ren.skinlibrary.g.b_2.n();
-        int dialog_btn_color = skinManager.i(2131099746) & 0xccffffff;
-        int daka_activeColor = skinManager.i(2131099807);
-        tagCloudDakaTag.setTagBackgroundColor(skinManager.i(2131099703));
+        solid.ren.skinlibrary.loader.SkinManager skinManager = solid.ren.skinlibrary.loader.SkinManager.getInstance();
+        int dialog_btn_color = skinManager.getColor(2131099746) & 0xccffffff;
+        int daka_activeColor = skinManager.getColor(2131099807);
+        tagCloudDakaTag.setTagBackgroundColor(skinManager.getColor(2131099703));
         tagCloudDakaTag.setTagTextColor(dialog_btn_color);
         tagCloudDakaTag.setTagBorderColor(daka_activeColor);
     }
@@ -2209,42 +2221,42 @@ public class PedoUtils {
     }
 
     public static void showTooltip(Context context, View v, int txtId) {
-        it.sephiroth.android.library.tooltip.a_2.b_2 b = new it.sephiroth.android.library.tooltip.a_2.b_2(101);
-        b.c(v, it.sephiroth.android.library.tooltip.a_2.e_2.BOTTOM);
-        it.sephiroth.android.library.tooltip.a_2.d_2 options = new it.sephiroth.android.library.tooltip.a_2.d_2();
-        options.d(true, false);
-        options.e(true, false);
-        b.e(options, 20000L);
-        b.a(0L);
-        b.h(0L);
-        b.i(context.getResources().getString(txtId));
-        b.g(700);
-        b.k(true);
-        b.m(2131820931);
-        b.f(null);
-        b.d();
+        it.sephiroth.android.library.tooltip.Tooltip.Builder b = new it.sephiroth.android.library.tooltip.Tooltip.Builder(101);
+        b.anchor(v, it.sephiroth.android.library.tooltip.Tooltip.Gravity.BOTTOM);
+        it.sephiroth.android.library.tooltip.Tooltip.ClosePolicy options = new it.sephiroth.android.library.tooltip.Tooltip.ClosePolicy();
+        options.insidePolicy(true, false);
+        options.outsidePolicy(true, false);
+        b.closePolicy(options, 20000L);
+        b.activateDelay(0L);
+        b.showDelay(0L);
+        b.text(context.getResources().getString(txtId));
+        b.maxWidth(700);
+        b.withArrow(true);
+        b.withStyleId(2131820931);
+        b.floatingAnimation(null);
+        b.build();
 
-        it.sephiroth.android.library.tooltip.a_2.a(context, b).a();
+        it.sephiroth.android.library.tooltip.Tooltip.make(context, b).show();
     }
 
     public static void showTooltip(Context context, View v, String text, long duration) {
-        it.sephiroth.android.library.tooltip.a_2.b_2 b = new it.sephiroth.android.library.tooltip.a_2.b_2(101);
-        b.c(v, it.sephiroth.android.library.tooltip.a_2.e_2.BOTTOM);
-        it.sephiroth.android.library.tooltip.a_2.d_2 options = new it.sephiroth.android.library.tooltip.a_2.d_2();
-        options.d(true, false);
-        options.e(true, false);
-        b.e(options, duration);
-        b.a(1500L);
-        b.h(100L);
-        b.i(text);
-        b.g(500);
-        b.k(true);
-        b.l(true);
-        b.m(2131820931);
-        b.f(it.sephiroth.android.library.tooltip.a_2.a_3.f);
-        b.d();
+        it.sephiroth.android.library.tooltip.Tooltip.Builder b = new it.sephiroth.android.library.tooltip.Tooltip.Builder(101);
+        b.anchor(v, it.sephiroth.android.library.tooltip.Tooltip.Gravity.BOTTOM);
+        it.sephiroth.android.library.tooltip.Tooltip.ClosePolicy options = new it.sephiroth.android.library.tooltip.Tooltip.ClosePolicy();
+        options.insidePolicy(true, false);
+        options.outsidePolicy(true, false);
+        b.closePolicy(options, duration);
+        b.activateDelay(1500L);
+        b.showDelay(100L);
+        b.text(text);
+        b.maxWidth(500);
+        b.withArrow(true);
+        b.withOverlay(true);
+        b.withStyleId(2131820931);
+        b.floatingAnimation(it.sephiroth.android.library.tooltip.Tooltip.AnimationBuilder.DEFAULT);
+        b.build();
 
-        it.sephiroth.android.library.tooltip.a_2.a(context, b).a();
+        it.sephiroth.android.library.tooltip.Tooltip.make(context, b).show();
     }
 
     public static int getNetCalorie(String logDate) {
@@ -2323,7 +2335,7 @@ public class PedoUtils {
 
                 //delete empty hour logs
                 new Delete().from(HourLog.class).where("steps=?", 0).execute();
-                org.greenrobot.eventbus.c_2.c().i(new DateUpdateEvent());
+                org.greenrobot.eventbus.EventBus.getDefault().post(new DateUpdateEvent());
             } catch (Exception ignored) {
             }
 
@@ -2395,20 +2407,20 @@ public class PedoUtils {
     public static String extractMp4Path(String skinFile) throws IOException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
         String mp4Path = null;
         Context ctx = PedoApp.getInstance();
-        String skin_path = solid.ren.skinlibrary.h.b_2.c(ctx)
+        String skin_path = solid.ren.skinlibrary.utils.SkinFileUtils.getSkinDir(ctx)
                 + File.separator + skinFile;
         PackageInfo pi = ctx.getPackageManager()
                 .getPackageArchiveInfo(skin_path, PackageManager.GET_ACTIVITIES);
         if (pi != null) {
             String packageName = pi.packageName;
-            mp4Path = solid.ren.skinlibrary.h.b_2.c(ctx)
+            mp4Path = solid.ren.skinlibrary.utils.SkinFileUtils.getSkinDir(ctx)
                     + File.separator + packageName + ".mp4";
             if (!new File(mp4Path).exists()) {
                 AssetManager am = (AssetManager) AssetManager.class.newInstance();
                 Method addAssetPath = am.getClass().getMethod("addAssetPath", String.class);
                 addAssetPath.invoke(am, skin_path);
                 Resources har = ctx.getResources();
-                Resources res = solid.ren.skinlibrary.h.a_2.a(am, har.getDisplayMetrics(), har.getConfiguration());
+                Resources res = solid.ren.skinlibrary.utils.ResourcesCompat.getResources(am, har.getDisplayMetrics(), har.getConfiguration());
                 String assetname = packageName + ".mp4";
 
                 AppUtils.writeStreamToFile(mp4Path, res.getAssets().open(assetname));
@@ -2421,11 +2433,11 @@ public class PedoUtils {
         return res.getIdentifier(name, type, packageName);
     }
 
-    public static SkinData loadSkinData(String skinFile, StatusCallback callback) {
+    public static SkinData loadSkinData(String skinFile, StatusReporter callback) {
         SkinData skinData = new SkinData();
         try {
             Context ctx = PedoApp.getInstance();
-            String skin_path = solid.ren.skinlibrary.h.b_2.c(ctx)
+            String skin_path = solid.ren.skinlibrary.utils.SkinFileUtils.getSkinDir(ctx)
                     + File.separator + skinFile;
             if (!new File(skin_path).exists()) {
                 return null;
@@ -2437,7 +2449,7 @@ public class PedoUtils {
             Method addAssetPath = am.getClass().getMethod("addAssetPath", String.class);
             addAssetPath.invoke(am, skin_path);
             Resources har = ctx.getResources();
-            Resources res = solid.ren.skinlibrary.h.a_2.a(am, har.getDisplayMetrics(), har.getConfiguration());
+            Resources res = solid.ren.skinlibrary.utils.ResourcesCompat.getResources(am, har.getDisplayMetrics(), har.getConfiguration());
             skinData.setMainBgColor(res.getColor(getResId(res, packageName, "main_bg_color", "color")));
             skinData.setBar2Color(res.getColor(getResId(res, packageName, "bar_color2", "color")));
             skinData.setRingRunColor(res.getColor(getResId(res, packageName, "ring_run_color", "color")));
@@ -2447,7 +2459,7 @@ public class PedoUtils {
             skinData.setRingStepColor(res.getColor(getResId(res, packageName, "ring_step_color", "color")));
             skinData.setMedalColor(res.getColor(getResId(res, packageName, "medal", "color")));
             skinData.setThemeBackground(res.getString(getResId(res, packageName, "theme_background", "string")));
-            String skinDir = solid.ren.skinlibrary.h.b_2.c(ctx) + File.separator;
+            String skinDir = solid.ren.skinlibrary.utils.SkinFileUtils.getSkinDir(ctx) + File.separator;
             String mp4Name = packageName + ".mp4";
             String gifName = packageName + ".gif";
             String jpgName = packageName + ".jpg";
@@ -2470,11 +2482,11 @@ public class PedoUtils {
                 skinData.setImage_type("mp4");
             }
             if (callback != null) {
-                callback.onStatus("下载完成", 4, 0);
+                callback.showMessage("下载完成", 4, 0);
             }
         } catch (Exception e) {
             if (callback != null) {
-                callback.onStatus("下载完成", 4, 0);
+                callback.showMessage("下载完成", 4, 0);
             }
         }
         return skinData;
@@ -2486,7 +2498,7 @@ public class PedoUtils {
 
     public static void clearImageCache() {
         try {
-            com.facebook.drawee.backends.pipeline.b_2.a().a();
+            com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().clearCaches();
         } catch (Exception ignored) {
         }
     }
@@ -2610,7 +2622,7 @@ public class PedoUtils {
     }
 
     public static void deleteSkinFiles(Skin skin) {
-        String skin_path = solid.ren.skinlibrary.h.b_2.c(PedoApp.getInstance())
+        String skin_path = solid.ren.skinlibrary.utils.SkinFileUtils.getSkinDir(PedoApp.getInstance())
                 + File.separator + skin.skinFile;
 
         File newSkin = new File(skin_path);
@@ -2618,12 +2630,12 @@ public class PedoUtils {
             newSkin.delete();
         }
 
-        File jpgFile = new File(solid.ren.skinlibrary.h.b_2.c(PedoApp.getInstance())
+        File jpgFile = new File(solid.ren.skinlibrary.utils.SkinFileUtils.getSkinDir(PedoApp.getInstance())
                 + File.separator + skin.skinPackage + ".jpg");
         if (jpgFile.exists()) {
             jpgFile.delete();
         }
-        File gifFile = new File(solid.ren.skinlibrary.h.b_2.c(PedoApp.getInstance())
+        File gifFile = new File(solid.ren.skinlibrary.utils.SkinFileUtils.getSkinDir(PedoApp.getInstance())
                 + File.separator + skin.skinPackage + ".gif");
         if (gifFile.exists()) {
             gifFile.delete();
@@ -2650,7 +2662,7 @@ public class PedoUtils {
 
     public static float getWeekSportIndex(int today) {
         float result = 1.15f;
-        Date weekLater = DateUtils.addDays(DateUtils.parseDate(String.valueOf(today), "yyyyMMdd"), 7);
+        Date weekLater = DateUtils.addDays(DateUtils.parseDate(String.valueOf(today), "yyyyMMdd"), -7);
         String weekLaterStr = df3.format(weekLater);
         int high = 0, medium = 0, low = 0, verylow = 0;
         List<DailyLog> weekLogs = new Select().from(DailyLog.class)
@@ -2688,22 +2700,22 @@ public class PedoUtils {
         return result;
     }
 
-    private static class DownloadCallback implements d.e.a.f_2 {
-        private SoftReference<ImageCallback> listenerRef;
+    private static class DownloadCallback implements com.thin.downloadmanager.DownloadStatusListenerV1 {
+        private SoftReference<DownloadListener> listenerRef;
         private String url;
         private String filePath;
 
-        public DownloadCallback(ImageCallback onSkinDownload, String url, String filePath) {
-            this.listenerRef = new SoftReference<ImageCallback>(onSkinDownload);
+        public DownloadCallback(DownloadListener onSkinDownload, String url, String filePath) {
+            this.listenerRef = new SoftReference<DownloadListener>(onSkinDownload);
             this.url = url;
             this.filePath = filePath;
         }
 
         @Override
-        public void a(d.e.a.c_2 request, int errorCode, String errorMessage) {
-            int reqId = request.i();
+        public void onDownloadFailed(com.thin.downloadmanager.DownloadRequest request, int errorCode, String errorMessage) {
+            int reqId = request.getDownloadId();
             if (listenerRef.get() != null) {
-                listenerRef.get().onFinish(false, PedoUtils.dmap.get(reqId));
+                listenerRef.get().onComplete(false, PedoUtils.dmap.get(reqId));
             }
             PedoUtils.dmap.remove(reqId);
             PedoUtils.OTMP.remove(url);
@@ -2715,20 +2727,20 @@ public class PedoUtils {
         }
 
         @Override
-        public void b(d.e.a.c_2 request) {
-            int reqId = request.i();
+        public void onDownloadComplete(com.thin.downloadmanager.DownloadRequest request) {
+            int reqId = request.getDownloadId();
             if (listenerRef.get() != null) {
-                listenerRef.get().onFinish(true, PedoUtils.dmap.get(reqId));
+                listenerRef.get().onComplete(true, PedoUtils.dmap.get(reqId));
             }
             PedoUtils.dmap.remove(reqId);
             PedoUtils.OTMP.remove(url);
         }
 
         @Override
-        public void c(d.e.a.c_2 request, long doneBytes,
+        public void onProgress(com.thin.downloadmanager.DownloadRequest request, long doneBytes,
                       long totalBytes, int progress) {
             if (listenerRef.get() != null) {
-                listenerRef.get().onProgress(progress, PedoUtils.dmap.get(request.i()));
+                listenerRef.get().onProgress(progress, PedoUtils.dmap.get(request.getDownloadId()));
             }
         }
     }

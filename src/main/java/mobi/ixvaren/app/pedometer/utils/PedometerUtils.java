@@ -89,7 +89,7 @@ import mobi.ixvaren.app.pedometer.beans.AppUserBean;
 import mobi.ixvaren.app.pedometer.beans.CommentBean;
 import mobi.ixvaren.app.pedometer.beans.DialogVariable;
 import mobi.ixvaren.app.pedometer.beans.MedalObject;
-import mobi.ixvaren.app.pedometer.beans.SettingExtraData;
+import mobi.ixvaren.app.pedometer.beans.extra.SettingExtraData;
 import mobi.ixvaren.app.pedometer.beans.SkinData;
 import mobi.ixvaren.app.pedometer.beans.SkinInfo;
 import mobi.ixvaren.app.pedometer.beans.SummaryQueryRetObject;
@@ -101,7 +101,7 @@ import mobi.ixvaren.app.pedometer.controls.ring.SurfaceRingView;
 import mobi.ixvaren.app.pedometer.core.MealLabels;
 import mobi.ixvaren.app.pedometer.events.DateUpdateEvent;
 import mobi.ixvaren.app.pedometer.image.BitmapMemoryCache;
-import mobi.ixvaren.app.pedometer.network.DownloadListener;
+import mobi.ixvaren.app.pedometer.image2.DownloadListener;
 import mobi.ixvaren.app.pedometer.image2.ImageCache;
 import mobi.ixvaren.app.pedometer.image2.ImageDownloader;
 import mobi.ixvaren.app.pedometer.phone.PhoneFactory;
@@ -153,7 +153,7 @@ public class PedometerUtils {
 
         DailyLog dailyLog = null;
         try {
-            dailyLog = DailyLog.whereDate(DateUtils.formatDate(DateUtils.currentDate(), "yyyyMMdd"));
+            dailyLog = DailyLog.whereDate(DateUtils.format(DateUtils.now(), "yyyyMMdd"));
         } catch (Exception e) {
         }
         return dailyLog;
@@ -196,7 +196,7 @@ public class PedometerUtils {
     }
 
     public static boolean hasAccount(Context context) {
-        return PhoneFactory.createPhone(context).getAccount() != null;
+        return PhoneFactory.createPhone(context).getName() != null;
     }
 
     public static List<DailyFood> getDailyFoods(String logDate) {
@@ -1048,7 +1048,7 @@ public class PedometerUtils {
                 weatherInfo = "";
             }
             params.put("weather.info", weatherInfo);
-            params.put("support.ads", PedoApp.getInstance().getAdController().getSupportAds());
+            params.put("support.ads", PedoApp.getInstance().getAdController().joinAdKeys());
             params.put("daily.remind", String.valueOf(PedoHelper.getPrefBoolean("dailyremind", true) ? 1 : 0));
             params.put("package",context.getPackageName());
             params.put("imei", PedoHelper.getDeviceId2(context));
@@ -1091,7 +1091,7 @@ public class PedometerUtils {
                         if (adNames != null && adNames.length() > 0) {
                             // 广告列表
                             PedoHelper.putPrefString("adlist", adNames);
-                            PedoApp.getInstance().getAdController().refreshAdList();
+                            PedoApp.getInstance().getAdController().reloadAds();
                             if (adNames.indexOf(",wb") > 0 || adNames.indexOf("wb,") >= 0) {
                                 if (!AdMaterialCache.isReady()) {
                                     AdMaterialCache.init();
@@ -1215,7 +1215,7 @@ public class PedometerUtils {
                             @Override
                             public void onResponse(Bitmap bitmap) {
                                 try {
-                                    PedoHelper.writeBitmapFile(filePath, bitmap, Bitmap.CompressFormat.JPEG);
+                                    PedoHelper.bitmap2file(filePath, bitmap, Bitmap.CompressFormat.JPEG);
                                     if (callback != null) {
                                         callback.onStatus(1, null);
                                     }
@@ -1369,7 +1369,7 @@ public class PedometerUtils {
         SkinData skinData = new SkinData();
         try {
             Context context = PedoApp.getInstance();
-            String skinDir = solid.ren.skinlibrary.c.b_2.a(context);
+            String skinDir = solid.ren.skinlibrary.utils.SkinFileUtils.getSkinDir(context);
             String filePath = skinDir + File.separator + fileName;
             File file = new File(filePath);
             if (!file.exists()) {
@@ -1388,7 +1388,7 @@ public class PedometerUtils {
             addAssetPath.invoke(assetManager, filePath);
 
             Resources r = context.getResources();
-            Resources mResources = solid.ren.skinlibrary.c.a_2.a(assetManager, r.getDisplayMetrics(), r.getConfiguration());
+            Resources mResources = solid.ren.skinlibrary.utils.ResourcesCompat.getResources(assetManager, r.getDisplayMetrics(), r.getConfiguration());
 
             skinData.setMainBgColor(mResources.getColor(getResourceId(mResources, packageName, "main_bg_color", "color")));
             skinData.setBar2Color(mResources.getColor(getResourceId(mResources, packageName, "bar_color2", "color")));
@@ -1401,7 +1401,7 @@ public class PedometerUtils {
 
             skinData.setThemeBackground(mResources.getString(getResourceId(mResources, packageName, "theme_background", "string")));
 
-            String skinPath = solid.ren.skinlibrary.c.b_2.a(context) + File.separator;
+            String skinPath = solid.ren.skinlibrary.utils.SkinFileUtils.getSkinDir(context) + File.separator;
             String mp4File = packageName + ".mp4";
             String gifFile = packageName + ".gif";
             String jpgFie = packageName + ".jpg";
@@ -1409,18 +1409,18 @@ public class PedometerUtils {
             if (PedoHelper.indexOfString(assets, jpgFie) >= 0) {
                 InputStream inputStream = mResources.getAssets().open(jpgFie);
                 skinData.setBackground(1);
-                PedoHelper.writeStreamFile(skinPath + jpgFie, inputStream);
+                PedoHelper.stream2file(skinPath + jpgFie, inputStream);
             }
             if (PedoHelper.indexOfString(assets, gifFile) >= 0) {
                 skinData.setBackground(1);
                 InputStream inputStream = mResources.getAssets().open(gifFile);
-                PedoHelper.writeStreamFile(skinPath + gifFile, inputStream);
+                PedoHelper.stream2file(skinPath + gifFile, inputStream);
                 skinData.setImage_type("gif");
             }
             if (PedoHelper.indexOfString(assets, mp4File) >= 0) {
                 InputStream inputStream = mResources.getAssets().open(mp4File);
                 skinData.setBackground(2);
-                PedoHelper.writeStreamFile(skinPath + mp4File, inputStream);
+                PedoHelper.stream2file(skinPath + mp4File, inputStream);
                 skinData.setImage_type("mp4");
             }
             if (listener != null) {
@@ -1439,14 +1439,14 @@ public class PedometerUtils {
             NoSuchMethodException, InvocationTargetException {
         InputStream inputStream = null;
         Context context = PedoApp.getInstance();
-        String skinDir = solid.ren.skinlibrary.c.b_2.a(context);
+        String skinDir = solid.ren.skinlibrary.utils.SkinFileUtils.getSkinDir(context);
         String filePath = skinDir + File.separator + fileName;
 
         PackageManager mPm = context.getPackageManager();
         PackageInfo info = mPm.getPackageArchiveInfo(filePath, PackageManager.GET_ACTIVITIES);
         if (info != null) {
             String skinPackageName = info.packageName;
-            String skinPath = solid.ren.skinlibrary.c.b_2.a(context) + File.separator;
+            String skinPath = solid.ren.skinlibrary.utils.SkinFileUtils.getSkinDir(context) + File.separator;
             skinPath += skinPackageName + ".jpg";
             File jpgFile = new File(skinPath);
             if (jpgFile.exists()) {
@@ -1456,7 +1456,7 @@ public class PedometerUtils {
                 Method addAssetPath = assetManager.getClass().getMethod("addAssetPath", String.class);
                 addAssetPath.invoke(assetManager, filePath);
                 Resources r = context.getResources();
-                Resources mResources = solid.ren.skinlibrary.c.a_2.a(assetManager, r.getDisplayMetrics(), r.getConfiguration());
+                Resources mResources = solid.ren.skinlibrary.utils.ResourcesCompat.getResources(assetManager, r.getDisplayMetrics(), r.getConfiguration());
                 inputStream = mResources.getAssets().open(skinPackageName + ".jpg");
             }
         }
@@ -1475,14 +1475,14 @@ public class PedometerUtils {
             NoSuchMethodException, InvocationTargetException {
         InputStream inputStream = null;
         Context context = PedoApp.getInstance();
-        String skinDir = solid.ren.skinlibrary.c.b_2.a(context);
+        String skinDir = solid.ren.skinlibrary.utils.SkinFileUtils.getSkinDir(context);
         String filePath = skinDir + File.separator + fileName;
 
         PackageManager mPm = context.getPackageManager();
         PackageInfo info = mPm.getPackageArchiveInfo(filePath, PackageManager.GET_ACTIVITIES);
         if (info != null) {
             String skinPackageName = info.packageName;
-            String skinPath = solid.ren.skinlibrary.c.b_2.a(context) + File.separator;
+            String skinPath = solid.ren.skinlibrary.utils.SkinFileUtils.getSkinDir(context) + File.separator;
             skinPath += skinPackageName + ".gif";
             File gifFile = new File(skinPath);
             if (gifFile.exists()) {
@@ -1492,9 +1492,9 @@ public class PedometerUtils {
                 Method addAssetPath = assetManager.getClass().getMethod("addAssetPath", String.class);
                 addAssetPath.invoke(assetManager, filePath);
                 Resources r = context.getResources();
-                Resources mResources = solid.ren.skinlibrary.c.a_2.a(assetManager, r.getDisplayMetrics(), r.getConfiguration());
+                Resources mResources = solid.ren.skinlibrary.utils.ResourcesCompat.getResources(assetManager, r.getDisplayMetrics(), r.getConfiguration());
                 inputStream = mResources.getAssets().open(skinPackageName + ".gif");
-                PedoHelper.writeStreamFile(solid.ren.skinlibrary.c.b_2.a(context) + File.separator + skinPackageName + ".gif", inputStream);
+                PedoHelper.stream2file(solid.ren.skinlibrary.utils.SkinFileUtils.getSkinDir(context) + File.separator + skinPackageName + ".gif", inputStream);
                 inputStream = mResources.getAssets().open(skinPackageName + ".gif");
             }
         }
@@ -1507,14 +1507,14 @@ public class PedometerUtils {
         InputStream inputStream = null;
 
         Context context = PedoApp.getInstance();
-        String skinDir = solid.ren.skinlibrary.c.b_2.a(context);
+        String skinDir = solid.ren.skinlibrary.utils.SkinFileUtils.getSkinDir(context);
         String filePath = skinDir + File.separator + fileName;
 
         PackageManager mPm = context.getPackageManager();
         PackageInfo info = mPm.getPackageArchiveInfo(filePath, PackageManager.GET_ACTIVITIES);
         if (info != null) {
             String skinPackageName = info.packageName;
-            String skinPath = solid.ren.skinlibrary.c.b_2.a(context) + File.separator;
+            String skinPath = solid.ren.skinlibrary.utils.SkinFileUtils.getSkinDir(context) + File.separator;
             skinPath += skinPackageName + ".mp4";
             File mp4File = new File(skinPath);
 
@@ -1525,9 +1525,9 @@ public class PedometerUtils {
                 Method addAssetPath = assetManager.getClass().getMethod("addAssetPath", String.class);
                 addAssetPath.invoke(assetManager, filePath);
                 Resources r = context.getResources();
-                Resources mResources = solid.ren.skinlibrary.c.a_2.a(assetManager, r.getDisplayMetrics(), r.getConfiguration());
+                Resources mResources = solid.ren.skinlibrary.utils.ResourcesCompat.getResources(assetManager, r.getDisplayMetrics(), r.getConfiguration());
 
-                PedoHelper.writeStreamFile(skinPath, mResources.getAssets().open(skinPackageName + ".mp4"));
+                PedoHelper.stream2file(skinPath, mResources.getAssets().open(skinPackageName + ".mp4"));
                 inputStream = mResources.getAssets().open(skinPackageName + ".mp4");
             }
         }
@@ -1540,13 +1540,13 @@ public class PedometerUtils {
             NoSuchMethodException, InvocationTargetException {
         String skinPath = null;
         Context context = PedoApp.getInstance();
-        String skinDir = solid.ren.skinlibrary.c.b_2.a(context);
+        String skinDir = solid.ren.skinlibrary.utils.SkinFileUtils.getSkinDir(context);
         String filePath = skinDir + File.separator + fileName;
         PackageManager mPm = context.getPackageManager();
         PackageInfo info = mPm.getPackageArchiveInfo(filePath, PackageManager.GET_ACTIVITIES);
         if (info != null) {
             String skinPackageName = info.packageName;
-            skinPath = solid.ren.skinlibrary.c.b_2.a(context) + File.separator;
+            skinPath = solid.ren.skinlibrary.utils.SkinFileUtils.getSkinDir(context) + File.separator;
             skinPath += skinPackageName + ".mp4";
             File mp4File = new File(skinPath);
             if (!mp4File.exists()) {
@@ -1554,10 +1554,10 @@ public class PedometerUtils {
                 Method addAssetPath = assetManager.getClass().getMethod("addAssetPath", String.class);
                 addAssetPath.invoke(assetManager, filePath);
                 Resources r = context.getResources();
-                Resources mResources = solid.ren.skinlibrary.c.a_2.a(assetManager, r.getDisplayMetrics(), r.getConfiguration());
+                Resources mResources = solid.ren.skinlibrary.utils.ResourcesCompat.getResources(assetManager, r.getDisplayMetrics(), r.getConfiguration());
 
                 InputStream is = mResources.getAssets().open(skinPackageName + ".mp4");
-                PedoHelper.writeStreamFile(skinPath, is);
+                PedoHelper.stream2file(skinPath, is);
             }
         }
 
@@ -1571,7 +1571,7 @@ public class PedometerUtils {
     public static boolean isSkinInstalled(String packageName) {
 
         Context context = PedoApp.getInstance();
-        String skinDir = solid.ren.skinlibrary.c.b_2.a(context);
+        String skinDir = solid.ren.skinlibrary.utils.SkinFileUtils.getSkinDir(context);
         String filePath = skinDir + File.separator + packageName;
         File file = new File(filePath);
         return file.exists();
@@ -1607,8 +1607,8 @@ public class PedometerUtils {
     public static void showToast(Context context, String msg, int duration) {
         Drawable bgDrawable =
                 createRoundRectDrawable(10,
-                        solid.ren.skinlibrary.b.b_2.f().a(R.color.main_bg_color),
-                        solid.ren.skinlibrary.b.b_2.f().a(R.color.content_color), 4);
+                        solid.ren.skinlibrary.loader.SkinManager.getInstance().getColor(R.color.main_bg_color),
+                        solid.ren.skinlibrary.loader.SkinManager.getInstance().getColor(R.color.content_color), 4);
         View toastLayout = LayoutInflater.from(context).inflate(R.layout.toast_cust, null);
 
         toastLayout.setBackground(bgDrawable);
@@ -1764,7 +1764,7 @@ public class PedometerUtils {
     public static String formatTrackSummary(double distance, long duration, int steps, int photos) {
         StringBuilder resultBuilder = new StringBuilder();
         String distanceAdress = distance < 1000 ? "米" : "公里";
-        String distanceStr = FormatUtils.formatKilometers(distance);
+        String distanceStr = FormatUtils.formatDecimal(distance);
         resultBuilder.append(steps).append("步").append(" ");
         resultBuilder.append(distanceStr).append(distanceAdress).append(" ");
         resultBuilder.append(photos).append("张照片");
@@ -1778,7 +1778,7 @@ public class PedometerUtils {
             resultBuilder.append(location.makeCityAdress());
             resultBuilder.append("   ");
         }
-        resultBuilder.append(DateUtils.formatDate(DateUtils.toDate(trackLog.startTime), "M月d日"));
+        resultBuilder.append(DateUtils.format(DateUtils.toDate(trackLog.startTime), "M月d日"));
         return resultBuilder.toString();
     }
 
@@ -1854,13 +1854,13 @@ public class PedometerUtils {
 
         params.put("nick_name", settingExtraData2.getNickName());
         params.put("photo", settingExtraData2.getPhoto());
-        params.put("open_id", PedoHelper.getPrefStringOr("qq_open_id", "notlogon"));
+        params.put("open_id", PedoHelper.getPrefString("qq_open_id", "notlogon"));
     }
 
     public static void deleteTravelComment(long travelId, long commentId, StatusCallback callback) {
         Map<String, String> params = new ArrayMap<>();
 
-        params.put("open_id", PedoHelper.getPrefStringOr("qq_open_id", "notlogon"));
+        params.put("open_id", PedoHelper.getPrefString("qq_open_id", "notlogon"));
         params.put("travelid", "" + travelId);
         params.put("commentid", "" + commentId);
 
@@ -1870,7 +1870,7 @@ public class PedometerUtils {
     public static void deleteThemeComment(String themePackage, long commentId, StatusCallback callback) {
         Map<String, String> params = new ArrayMap<>();
 
-        params.put("open_id", PedoHelper.getPrefStringOr("qq_open_id", "notlogon"));
+        params.put("open_id", PedoHelper.getPrefString("qq_open_id", "notlogon"));
         params.put("themepkg", themePackage);
         params.put("commentid", "" + commentId);
 
@@ -1878,27 +1878,27 @@ public class PedometerUtils {
     }
 
     public static void likeTravel(long travelId, StatusCallback callback) {
-        String url = "http://api.stepapp.example:10080/travel/zan/" + travelId + "/" + PedoHelper.getPrefStringOr("qq_open_id", "notlogon");
+        String url = "http://api.stepapp.example:10080/travel/zan/" + travelId + "/" + PedoHelper.getPrefString("qq_open_id", "notlogon");
         getRequest(PedoApp.getInstance(), url, callback);
     }
 
     public static void likeTheme(String themePackage, StatusCallback callback) {
-        String url = "http://api.stepapp.example:10080/theme/zan/" + themePackage + "/" + PedoHelper.getPrefStringOr("qq_open_id", "notlogon");
+        String url = "http://api.stepapp.example:10080/theme/zan/" + themePackage + "/" + PedoHelper.getPrefString("qq_open_id", "notlogon");
         getRequest(PedoApp.getInstance(), url, callback);
     }
 
     public static void likeTravelComment(long commentId, StatusCallback callback) {
-        String url = "http://api.stepapp.example:10080/comment/travel/zan/" + commentId + "/" + PedoHelper.getPrefStringOr("qq_open_id", "notlogon");
+        String url = "http://api.stepapp.example:10080/comment/travel/zan/" + commentId + "/" + PedoHelper.getPrefString("qq_open_id", "notlogon");
         getRequest(PedoApp.getInstance(), url, callback);
     }
 
     public static void likeThemeComment(long commentId, StatusCallback callback) {
-        String url = "http://api.stepapp.example:10080/comment/theme/zan/" + commentId + "/" + PedoHelper.getPrefStringOr("qq_open_id", "notlogon");
+        String url = "http://api.stepapp.example:10080/comment/theme/zan/" + commentId + "/" + PedoHelper.getPrefString("qq_open_id", "notlogon");
         getRequest(PedoApp.getInstance(), url, callback);
     }
 
     public static void likeArticle(String url1, StatusCallback callback) {
-        String url = "http://api.stepapp.example:10080/article/zan/" + url1 + "/" + PedoHelper.getPrefStringOr("qq_open_id", "notlogon");
+        String url = "http://api.stepapp.example:10080/article/zan/" + url1 + "/" + PedoHelper.getPrefString("qq_open_id", "notlogon");
         getRequest(PedoApp.getInstance(), url, callback);
     }
 
@@ -2110,13 +2110,13 @@ public class PedometerUtils {
 
     public static Bitmap getIconBitmap(String properIconPath, int size) {
         BitmapMemoryCache cache = BitmapMemoryCache.getInstance();
-        Bitmap roundIcon = cache.get(properIconPath + ".icon");
+        Bitmap roundIcon = cache.getBitmap(properIconPath + ".icon");
         if (roundIcon == null) {
             Bitmap bmp = PedometerUtils.decodeScaledBitmap(properIconPath, 3);
             roundIcon = PedoHelper.circleAvatar(bmp, MealLabels.defaultSize, 0, 0);
             bmp.recycle();
             if (roundIcon != null) {
-                cache.put(properIconPath + ".icon", roundIcon);
+                cache.putBitmap(properIconPath + ".icon", roundIcon);
             }
         }
         return roundIcon;
@@ -2124,7 +2124,7 @@ public class PedometerUtils {
 
     static public void clearImageCache() {
         try {
-            com.facebook.drawee.backends.pipeline.b_2.c().a();
+            com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().clearCaches();
         } catch (Exception ex) {
 
         }
@@ -2223,18 +2223,18 @@ public class PedometerUtils {
     }
 
     static public void deleteSkinFiles(Skin skin) {
-        String fileDir = solid.ren.skinlibrary.c.b_2.a(PedoApp.getInstance());
+        String fileDir = solid.ren.skinlibrary.utils.SkinFileUtils.getSkinDir(PedoApp.getInstance());
         String skinFile = fileDir + File.separator + skin.skinFile;
         File file = new File(skinFile);
         if (file.exists()) {
             file.delete();
         }
-        file = new File(solid.ren.skinlibrary.c.b_2.a(PedoApp.getInstance()) + File.separator + skin.skinPackage + ".jpg");
+        file = new File(solid.ren.skinlibrary.utils.SkinFileUtils.getSkinDir(PedoApp.getInstance()) + File.separator + skin.skinPackage + ".jpg");
         if (file.exists()) {
             file.delete();
         }
 
-        file = new File(solid.ren.skinlibrary.c.b_2.a(PedoApp.getInstance()) + File.separator + skin.skinPackage + ".gif");
+        file = new File(solid.ren.skinlibrary.utils.SkinFileUtils.getSkinDir(PedoApp.getInstance()) + File.separator + skin.skinPackage + ".gif");
         if (file.exists()) {
             file.delete();
         }
@@ -2331,9 +2331,9 @@ public class PedometerUtils {
     }
 
     public static float getActivityFactor(int logDate) {
-        Date startDate = DateUtils.daysBefore(
+        Date startDate = DateUtils.addDays(
                 DateUtils.parseDate(String.valueOf(logDate), "yyyyMMdd"),
-                7);
+                -7);
 
         String startDayStr = dayFormat.format(startDate);
         From from = new Select().from(DailyLog.class);
@@ -2373,10 +2373,10 @@ public class PedometerUtils {
 
     public static void showTooltip(Context context, View anchor, int tmst) {
 
-        it.sephiroth.android.library.tooltip.a_2.b_2 build = new it.sephiroth.android.library.tooltip.a_2.b_2(101).a(anchor, it.sephiroth.android.library.tooltip.a_2.e_2.BOTTOM)
-                .a(new it.sephiroth.android.library.tooltip.a_2.d_2().a(true, false).b(true, false), 20000).a(0).b(0).a(context.getResources().getString(tmst)).b(700).b(true).a(R.style.ToolTipLayoutCustomStyle)
-                .a((it.sephiroth.android.library.tooltip.a_2.a_3) null).a();
-        it.sephiroth.android.library.tooltip.a_2.a(context, build).a();
+        it.sephiroth.android.library.tooltip.Tooltip.Builder build = new it.sephiroth.android.library.tooltip.Tooltip.Builder(101).anchor(anchor, it.sephiroth.android.library.tooltip.Tooltip.Gravity.BOTTOM)
+                .closePolicy(new it.sephiroth.android.library.tooltip.Tooltip.ClosePolicy().insidePolicy(true, false).outsidePolicy(true, false), 20000).activateDelay(0).showDelay(0).text(context.getResources().getString(tmst)).maxWidth(700).withArrow(true).withStyleId(R.style.ToolTipLayoutCustomStyle)
+                .floatingAnimation((it.sephiroth.android.library.tooltip.Tooltip.AnimationBuilder) null).build();
+        it.sephiroth.android.library.tooltip.Tooltip.make(context, build).show();
     }
 
     public static int getTimeOfDayPeriod() {
@@ -2397,10 +2397,10 @@ public class PedometerUtils {
     }
 
     public static void applyTagColors(TagContainerLayout tagLayout) {
-        solid.ren.skinlibrary.b.b_2 sm = solid.ren.skinlibrary.b.b_2.f();
-        final int tagTextColor = sm.a(R.color.main_bg_color) & 0xccffffff;//不透明80%
-        final int tagBgColor = sm.a(R.color.content_color);
-        final int tagBdColor = sm.a(R.color.ring_step_color);
+        solid.ren.skinlibrary.loader.SkinManager sm = solid.ren.skinlibrary.loader.SkinManager.getInstance();
+        final int tagTextColor = sm.getColor(R.color.main_bg_color) & 0xccffffff;//不透明80%
+        final int tagBgColor = sm.getColor(R.color.content_color);
+        final int tagBdColor = sm.getColor(R.color.ring_step_color);
 
         tagLayout.setTagBackgroundColor(tagBgColor);
         tagLayout.setTagTextColor(tagTextColor);
@@ -2450,7 +2450,7 @@ public class PedometerUtils {
             skinPreviewControl.setOnClickListener(null);
 
             final String targetFile = skinData.getPackageName() + ".gif";
-            final String destFile = solid.ren.skinlibrary.c.b_2.a(activity) + File.separator + targetFile + ".unready";
+            final String destFile = solid.ren.skinlibrary.utils.SkinFileUtils.getSkinDir(activity) + File.separator + targetFile + ".unready";
             final String gifUrl = "http://api.stepapp.example:10080/tp" + File.separator + targetFile;
 
             if (downloadingUrls.contains(gifUrl)) {
@@ -2481,22 +2481,22 @@ public class PedometerUtils {
                 public void onComplete(boolean success, String url) {
                     if (success) {
                         if (url.equalsIgnoreCase((String) skinPreviewControl.getTag())) {
-                            skinPreviewControl.showLoadBar(4, null);
+                            skinPreviewControl.setMusicCover(4, null);
 
                             File f = new File(destFile);
-                            String finalFile = solid.ren.skinlibrary.c.b_2.a(activity) + File.separator + targetFile;
+                            String finalFile = solid.ren.skinlibrary.utils.SkinFileUtils.getSkinDir(activity) + File.separator + targetFile;
                             if (f.exists()) {
                                 f.renameTo(new File(finalFile));
                             }
 
-                            if (skinPreviewControl.loadGifFromUrl(finalFile, skinData.getImage_width(), skinData.getImage_height())) {
+                            if (skinPreviewControl.setPhotoFromPath(finalFile, skinData.getImage_width(), skinData.getImage_height())) {
                                 skinPreviewControl.setOnClickListener(null);
                             } else {
                                 PedometerUtils.showToast(activity, "加载动图失败，点击屏幕重试。", Toast.LENGTH_LONG);
                                 skinPreviewControl.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        skinPreviewControl.showLoadBar(0,
+                                        skinPreviewControl.setMusicCover(0,
                                                 "http://api.stepapp.example:10080/tp" + File.separator + skinData.getPackageName() + ".jpg");
                                         downloadAndShowGif(activity, skinData, skinPreviewControl);
                                     }
@@ -2505,12 +2505,12 @@ public class PedometerUtils {
                         }
                     } else {
                         if (url.equalsIgnoreCase((String) skinPreviewControl.getTag())) {
-                            skinPreviewControl.showLoadBar(4, null);
+                            skinPreviewControl.setMusicCover(4, null);
                             PedometerUtils.showToast(activity, "加载动图失败，点击屏幕重试。", Toast.LENGTH_LONG);
                             skinPreviewControl.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    skinPreviewControl.showLoadBar(0,
+                                    skinPreviewControl.setMusicCover(0,
                                             "http://api.stepapp.example:10080/tp" + File.separator + skinData.getPackageName() + ".jpg");
                                     downloadAndShowGif(activity, skinData, skinPreviewControl);
                                 }
@@ -2530,7 +2530,7 @@ public class PedometerUtils {
             skinPreviewControl.setOnClickListener(null);
 
             final String targetFile = skinData.getPackageName() + ".mp4";
-            final String destFile = solid.ren.skinlibrary.c.b_2.a(activity) + File.separator + targetFile + ".unready";
+            final String destFile = solid.ren.skinlibrary.utils.SkinFileUtils.getSkinDir(activity) + File.separator + targetFile + ".unready";
             final String videoUrl = "http://api.stepapp.example:10080/tp" + File.separator + targetFile;
 
             if (downloadingUrls.contains(videoUrl)) {
@@ -2562,22 +2562,22 @@ public class PedometerUtils {
                 public void onComplete(boolean success, String url) {
                     if (success) {
                         if (url.equalsIgnoreCase((String) skinPreviewControl.getTag())) {
-                            skinPreviewControl.showLoadBar(4, null);
+                            skinPreviewControl.setMusicCover(4, null);
 
                             File f = new File(destFile);
-                            String finalFile = solid.ren.skinlibrary.c.b_2.a(activity) + File.separator + targetFile;
+                            String finalFile = solid.ren.skinlibrary.utils.SkinFileUtils.getSkinDir(activity) + File.separator + targetFile;
                             if (f.exists()) {
                                 f.renameTo(new File(finalFile));
                             }
 
-                            if (skinPreviewControl.loadVideo(finalFile)) {
+                            if (skinPreviewControl.setPhotoFromFile(finalFile)) {
                                 skinPreviewControl.setOnClickListener(null);
                             } else {
                                 PedometerUtils.showToast(activity, "加载视频失败，点击屏幕重试。", Toast.LENGTH_LONG);
                                 skinPreviewControl.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        skinPreviewControl.showLoadBar(0,
+                                        skinPreviewControl.setMusicCover(0,
                                                 "http://api.stepapp.example:10080/tp" + File.separator + skinData.getPackageName() + ".jpg");
                                         downloadAndShowVideo(activity, skinData, skinPreviewControl);
                                     }
@@ -2586,13 +2586,13 @@ public class PedometerUtils {
                         }
                     } else {
                         if (url.equalsIgnoreCase((String) skinPreviewControl.getTag())) {
-                            skinPreviewControl.showLoadBar(4, null);
+                            skinPreviewControl.setMusicCover(4, null);
                             PedometerUtils.showToast(activity, "加载视频失败，点击屏幕重试。", Toast.LENGTH_LONG);
 
                             skinPreviewControl.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    skinPreviewControl.showLoadBar(0,
+                                    skinPreviewControl.setMusicCover(0,
                                             "http://api.stepapp.example:10080/tp" + File.separator + skinData.getPackageName() + ".jpg");
                                     downloadAndShowVideo(activity, skinData, skinPreviewControl);
                                 }
@@ -2607,18 +2607,18 @@ public class PedometerUtils {
     public static void enqueueDownload(String url, String toPath, DownloadListener listener, String tag) {
         Uri downloadUri = Uri.parse(url);
         Uri destinationUri = Uri.parse(toPath);
-        com.b.a.c_2 downloadRequest = new com.b.a.c_2(downloadUri)
-                .a(new com.b.a.a_2())
-                .a(destinationUri)
-                .a(com.b.a.c_2.a_2.HIGH);
-        downloadRequest.a(new DownloadStatusRelay(listener, url, toPath));
+        com.thin.downloadmanager.DownloadRequest downloadRequest = new com.thin.downloadmanager.DownloadRequest(downloadUri)
+                .setRetryPolicy(new com.thin.downloadmanager.DefaultRetryPolicy())
+                .setDestinationURI(destinationUri)
+                .setPriority(com.thin.downloadmanager.DownloadRequest.Priority.HIGH);
+        downloadRequest.setStatusListener(new DownloadStatusRelay(listener, url, toPath));
 
-        com.b.a.i downloadManager = PedoApp.getInstance().getDownloadManager();
-        int downloadID = downloadManager.a(downloadRequest);
+        com.thin.downloadmanager.ThinDownloadManager downloadManager = PedoApp.getInstance().getDownloadManager();
+        int downloadID = downloadManager.add(downloadRequest);
         downloadTags.put(downloadID, tag);
     }
 
-    private static class DownloadStatusRelay implements com.b.a.f_2 {
+    private static class DownloadStatusRelay implements com.thin.downloadmanager.DownloadStatusListenerV1 {
 
         private SoftReference<DownloadListener> listenerRef;
         private String url;
@@ -2631,8 +2631,8 @@ public class PedometerUtils {
         }
 
         @Override
-        public void a(com.b.a.c_2 downloadRequest) {
-            int id = downloadRequest.c();
+        public void onDownloadComplete(com.thin.downloadmanager.DownloadRequest downloadRequest) {
+            int id = downloadRequest.getDownloadId();
             if (listenerRef.get() != null)
                 listenerRef.get().onComplete(true, downloadTags.get(id));
             downloadTags.remove(id);
@@ -2640,9 +2640,9 @@ public class PedometerUtils {
         }
 
         @Override
-        public void a(com.b.a.c_2 downloadRequest, int errorCode, String errorMessage) {
+        public void onDownloadFailed(com.thin.downloadmanager.DownloadRequest downloadRequest, int errorCode, String errorMessage) {
             Log.w("gif", errorMessage);
-            int id = downloadRequest.c();
+            int id = downloadRequest.getDownloadId();
             if (listenerRef.get() != null)
                 listenerRef.get().onComplete(false, downloadTags.get(id));
             downloadTags.remove(id);
@@ -2654,9 +2654,9 @@ public class PedometerUtils {
         }
 
         @Override
-        public void a(com.b.a.c_2 downloadRequest, long totalBytes, long downloadedBytes, int progress) {
+        public void onProgress(com.thin.downloadmanager.DownloadRequest downloadRequest, long totalBytes, long downloadedBytes, int progress) {
             if (listenerRef.get() != null)
-                listenerRef.get().onProgress(progress, downloadTags.get(downloadRequest.c()));
+                listenerRef.get().onProgress(progress, downloadTags.get(downloadRequest.getDownloadId()));
         }
     }
 

@@ -8,14 +8,14 @@ import java.io.File;
 
 import mobi.ixvaren.app.pedometer.beans.SkinData;
 import mobi.ixvaren.app.pedometer.controls.SkinPreviewControl;
-import mobi.ixvaren.app.pedometer.core2.ImageCallback;
-import solid.ren.skinlibrary.h.b_2;
+import mobi.ixvaren.app.pedometer.image2.DownloadListener;
+import solid.ren.skinlibrary.utils.SkinFileUtils;
 
 /**
  * Download callback for an MP4 skin preview. Updates are applied only while the control's tag
  * still equals the callback's tag.
  */
-final class VideoDownloadListener implements ImageCallback {
+final class VideoDownloadListener implements DownloadListener {
     final SkinPreviewControl control;
     final String filePath;
     final Activity activity;
@@ -54,9 +54,9 @@ final class VideoDownloadListener implements ImageCallback {
             control.setMusicCover(View.INVISIBLE, null);
             if (isOk) {
                 File file = new File(filePath);
-                // The file is moved into the directory from b_2.c(activity). Playback is attempted
+                // The file is moved into the directory from SkinFileUtils.getSkinDir(activity). Playback is attempted
                 // from persistPath even when filePath no longer exists.
-                String persistPath = b_2.c(activity) + File.separator + fileName;
+                String persistPath = SkinFileUtils.getSkinDir(activity) + File.separator + fileName;
                 if (file.exists()) {
                     file.renameTo(new File(persistPath));
                 }

@@ -21,7 +21,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
      * The WeChat SDK reads the current intent and calls back onResp or onReq on this activity.
      */
     private void handleIntent() {
-        IWXAPI api = PedoApp.gpsLocation().getWxApi();
+        IWXAPI api = PedoApp.getInstance().getWxApi();
         api.handleIntent(getIntent(), this);
     }
 

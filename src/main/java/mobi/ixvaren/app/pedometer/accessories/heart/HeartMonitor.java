@@ -11,6 +11,10 @@ public abstract class HeartMonitor {
     protected Context context;
     protected String name, address;
     protected HeartMonitorListener listener;
+    /**
+     * The last heart rate reported to the listener, as text; null before the first one.
+     */
+    protected String lastData;
 
     public HeartMonitor(Context context) {
         this.context = context;
@@ -36,6 +40,17 @@ public abstract class HeartMonitor {
 
     public String getAddress() {
         return address;
+    }
+
+    public String getLastData() {
+        return lastData;
+    }
+
+    /**
+     * Forgets the last reading.
+     */
+    public void reset() {
+        lastData = null;
     }
 
 }

@@ -87,13 +87,13 @@ public class ComplexRingView extends RelativeLayout implements RingControl {
     private void playVideo() {
         // The focus callback holds this view weakly, so focus handling alone does not keep the
         // view reachable.
-        PedoApp.gpsLocation().getAudioFocusHelper().requestFocus(new WeakVideoListener(this));
+        PedoApp.getInstance().getAudioFocusHelper().requestFocus(new WeakVideoListener(this));
         video.start();
     }
 
     private void pauseVideo() {
         video.pause();
-        PedoApp.gpsLocation().getAudioFocusHelper().abandonFocus();
+        PedoApp.getInstance().getAudioFocusHelper().abandonFocus();
     }
 
     ;
@@ -162,11 +162,11 @@ public class ComplexRingView extends RelativeLayout implements RingControl {
     }
 
     public void applySkinColors(SkinBaseActivity skin) {
-        skin.d(this, "ringBackgroundColor", R.color.ring_bg);
-        skin.d(this, "ringRunBackgroundColor", R.color.ring_bg_running);
-        skin.d(this, "ringStepBackgroundColor", R.color.ring_bg_step);
-        skin.d(this, "ringPhotoAttr", R.color.ring_bg_step);
-        skin.d(this, "ringCanvasBackgroundColor", R.color.bg_main);
+        skin.dynamicAddView(this, "ringBackgroundColor", R.color.ring_bg);
+        skin.dynamicAddView(this, "ringRunBackgroundColor", R.color.ring_bg_running);
+        skin.dynamicAddView(this, "ringStepBackgroundColor", R.color.ring_bg_step);
+        skin.dynamicAddView(this, "ringPhotoAttr", R.color.ring_bg_step);
+        skin.dynamicAddView(this, "ringCanvasBackgroundColor", R.color.bg_main);
     }
 
     @Override
@@ -261,13 +261,13 @@ public class ComplexRingView extends RelativeLayout implements RingControl {
         }
 
         @Override
-        public void pause() {
+        public void onFocusLost() {
             if (viewRef.get() == null) return;
             viewRef.get().video.pause();
         }
 
         @Override
-        public void start() {
+        public void onFocusGained() {
             if (viewRef.get() == null) return;
             viewRef.get().video.start();
         }

@@ -282,7 +282,7 @@ public class SurfaceRingView extends SurfaceView implements RingControl, Surface
             invalidate();
             // Runs the created path with a null holder, so surfaceReady becomes true and the new
             // layer animates without waiting for the callback.
-            surfaceCreated(null);
+            surfaceCreated((SurfaceHolder) null);
             return true;
         } catch (DecodeException e) {
             return false;
@@ -300,7 +300,7 @@ public class SurfaceRingView extends SurfaceView implements RingControl, Surface
             ringLayer = __ringLayer;
             ringLayer.setAnimating(surfaceReady);
             invalidate();
-            surfaceCreated(null);
+            surfaceCreated((SurfaceHolder) null);
             return true;
         } catch (DecodeException e) {
             return false;

@@ -22,7 +22,7 @@ public class OfflineStepCounter implements SensorEventListener {
     public OfflineStepCounter() {
         SensorManager sensorManager =
                 (SensorManager) PedoApp
-                    .getContext().getSystemService(Context.SENSOR_SERVICE);
+                    .getInstance().getSystemService(Context.SENSOR_SERVICE);
 
         Sensor stepCounter =
                 sensorManager.getDefaultSensor(Sensor.TYPE_STEP_COUNTER);
@@ -62,11 +62,11 @@ public class OfflineStepCounter implements SensorEventListener {
             if (stepInterval > 20
                     && (System.currentTimeMillis() - lastReboot > 200 * 1000)) {
                 Date todayStart =
-                        DateUtils.startOfDay(DateUtils.today());
+                        DateUtils.startOfDay(DateUtils.now());
 
                 // Boot time in wall-clock milliseconds.
                 Date systemStart =
-                        DateUtils.fromMillis(System.currentTimeMillis()
+                        DateUtils.toDate(System.currentTimeMillis()
                                 - SystemClock.elapsedRealtime());
 
                 if (lastReboot >= todayStart.getTime()) {

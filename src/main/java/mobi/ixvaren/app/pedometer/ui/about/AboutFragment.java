@@ -153,7 +153,7 @@ public class AboutFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 if (AppUtils.isOnline()) {
-                    PedoApp.gpsLocation().getReminderController().checkUpdate(1);
+                    PedoApp.getInstance().getReminderController().checkUpdate(1);
                 } else {
                     PedoUtils.showToast(AboutFragment.this.getContext(), AboutFragment.this.getString(R.string.connect_error), Toast.LENGTH_SHORT);
                 }
@@ -180,7 +180,7 @@ public class AboutFragment extends BaseFragment {
 
     @Subscribe
     public void onMessageEvent(AppUpdateEvent event) {
-        ReminderController controller = PedoApp.gpsLocation().getReminderController();
+        ReminderController controller = PedoApp.getInstance().getReminderController();
         // drain everything still queued in the controller
         while (controller.pollReminder() != null) {
         }

@@ -12,9 +12,9 @@ import mobi.ixvaren.app.pedometer.utils.ZipUtils;
 
 class BackupClickListener implements android.view.View.OnClickListener {
     final BackupFragment fragment;
-    final com.tencent.tauth.c_2 account;
+    final com.tencent.tauth.Tencent account;
 
-    BackupClickListener(BackupFragment fragment, com.tencent.tauth.c_2 account) {
+    BackupClickListener(BackupFragment fragment, com.tencent.tauth.Tencent account) {
         this.fragment = fragment;
         this.account = account;
     }

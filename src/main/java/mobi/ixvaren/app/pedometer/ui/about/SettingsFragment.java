@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import c.a.a.c.f_2;
+import cn.qqtheme.framework.picker.TimePicker;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -57,10 +57,10 @@ public class SettingsFragment extends BaseFragment {
      * dereference null fields. sensorModeGroup is not attached here.
      */
     private void bindControls() {
-        targetSpinner.attachFragment(this);
-        weatherGroup.attachFragment(this);
-        sensorGroup.attachFragment(this);
-        pressureCheckbox.attachFragment(this);
+        targetSpinner.applySkin(this);
+        weatherGroup.applySkinWith(this);
+        sensorGroup.applySkinWith(this);
+        pressureCheckbox.applySkin(this);
     }
 
     @Override
@@ -72,16 +72,16 @@ public class SettingsFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.setting, container, false);
 
-        PedoUtils.setViewText(v, R.id.step, R.string.step_str);
-        PedoUtils.setViewText(v, R.id.distance, R.string.distance_str);
-        PedoUtils.setViewText(v, R.id.calories, R.string.calories_str);
-        PedoUtils.setViewText(v, R.id.duration, R.string.duration_str);
-        PedoUtils.setViewText(v, R.id.avgPace, R.string.pace_str);
-        PedoUtils.setViewText(v, R.id.currentSpeed, R.string.pace_str);
-        PedoUtils.setViewText(v, R.id.walktimeRow, R.string.title_walktime);
-        PedoUtils.setViewText(v, R.id.endWalkTimeRow, R.string.title_walktime);
-        PedoUtils.setViewText(v, R.id.endWalkLabel, R.string.title_end_walktime);
-        PedoUtils.setViewText(v, R.id.sensorMode, R.string.title_sensor_mode);
+        PedoUtils.setPlainText(v, R.id.step, R.string.step_str);
+        PedoUtils.setPlainText(v, R.id.distance, R.string.distance_str);
+        PedoUtils.setPlainText(v, R.id.calories, R.string.calories_str);
+        PedoUtils.setPlainText(v, R.id.duration, R.string.duration_str);
+        PedoUtils.setPlainText(v, R.id.avgPace, R.string.pace_str);
+        PedoUtils.setPlainText(v, R.id.currentSpeed, R.string.pace_str);
+        PedoUtils.setPlainText(v, R.id.walktimeRow, R.string.title_walktime);
+        PedoUtils.setPlainText(v, R.id.endWalkTimeRow, R.string.title_walktime);
+        PedoUtils.setPlainText(v, R.id.endWalkLabel, R.string.title_end_walktime);
+        PedoUtils.setPlainText(v, R.id.sensorMode, R.string.title_sensor_mode);
 
         startTimeText = v.findViewById(R.id.startWalkTime);
         endTimeText = v.findViewById(R.id.endWalkTime);
@@ -261,26 +261,26 @@ public class SettingsFragment extends BaseFragment {
     }
 
     public void showTimePicker(final int index) {
-        f_2 picker = new f_2(this.getActivity(), 3);
-        picker.y(false);
-        picker.l0(0, 0);
-        picker.k0(23, 59);
+        TimePicker picker = new TimePicker(this.getActivity(), 3);
+        picker.setCycleDisable(false);
+        picker.setRangeStart(0, 0);
+        picker.setRangeEnd(23, 59);
 
         Setting setting = Setting.getInstance(true);
         SettingExtraData extraData = setting.getExtraData2();
 
         if (index == 0) {
             AspectRatio startWalkTime = new AspectRatio(extraData.getStrStartWalkTime());
-            picker.m0(startWalkTime.getWidthRatio(), startWalkTime.getHeightRatio());
+            picker.setSelectedItem(startWalkTime.getWidthRatio(), startWalkTime.getHeightRatio());
         } else {
             AspectRatio endWalkTime = new AspectRatio(extraData.getStrEndWalkTime());
-            picker.m0(endWalkTime.getWidthRatio(), endWalkTime.getHeightRatio());
+            picker.setSelectedItem(endWalkTime.getWidthRatio(), endWalkTime.getHeightRatio());
         }
 
-        picker.v(false);
-        picker.j0(new f_2.b_2() {
+        picker.setTopLineVisible(false);
+        picker.setOnTimePickListener(new TimePicker.OnTimePickListener() {
             // The stored time is "hour:minute", e.g. hour "7" and minute "30" give "7:30".
-            public void a(String hour, String minute) {
+            public void onTimePicked(String hour, String minute) {
                 Setting setting = Setting.getInstance(true);
                 SettingExtraData extraData = setting.getExtraData2();
                 String walktime = hour + ":" + minute;
@@ -301,7 +301,7 @@ public class SettingsFragment extends BaseFragment {
                 // nothing was saved.
                 Intent intent = new Intent();
                 intent.putExtra("alarm", true);
-                intent.setClass(PedoApp.gpsLocation(), PedoService.class);
+                intent.setClass(PedoApp.getInstance(), PedoService.class);
                 // From API 26, starting a service from the background requires
                 // startForegroundService. The service must then call startForeground promptly or
                 // the system stops it.
@@ -313,7 +313,7 @@ public class SettingsFragment extends BaseFragment {
             }
         });
 
-        picker.k();
+        picker.show();
     }
 
     /**

@@ -21,6 +21,6 @@ class UploadConfirmListener implements android.content.DialogInterface.OnClickLi
         Bundle meta = AppUtils.getMetaData();
         String version = "" + meta.getInt("AA_DB_VERSION");
         BackupClickListener listener = UploadConfirmListener.this.clickListener;
-        listener.fragment.uploadBackup(zipPath, listener.account.d(), steps, AppUtils.getVersionName(listener.fragment.getContext()), version);
+        listener.fragment.uploadBackup(zipPath, listener.account.getOpenId(), steps, AppUtils.getVersionName(listener.fragment.getContext()), version);
     }
 }

@@ -33,8 +33,8 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-import c.a.a.c.c_2;
-import c.a.a.c.d_2;
+import cn.qqtheme.framework.picker.DoublePicker;
+import cn.qqtheme.framework.picker.NumberPicker;
 import mobi.ixvaren.app.pedometer.beans.DialogVariable;
 import mobi.ixvaren.app.pedometer.controls.WbRadioGroup;
 import mobi.ixvaren.app.pedometer.events.DailyCalorieChangeEvent;
@@ -66,8 +66,8 @@ public class WeightFragment extends BaseFragment {
     private static List<String> decimalOptions = new ArrayList<>();
 
     private Setting setting;
-    private d_2 heightPicker, agePicker;
-    private c_2 weightPicker;
+    private NumberPicker heightPicker, agePicker;
+    private DoublePicker weightPicker;
     private TextView heightText, weightText, titleText;
     private TextView ageText;
     private TextView dateText;
@@ -252,11 +252,11 @@ public class WeightFragment extends BaseFragment {
         // A year of 0 or less means it is unset. The picker then starts at 1988 and the age text
         // and range are left unchanged.
         if (year > 0) {
-            agePicker.O(year);
+            agePicker.setSelectedItem(year);
             ageText.setText(setting.age_year + "");
             showDate();
         } else {
-            agePicker.O(1988);
+            agePicker.setSelectedItem(1988);
         }
 
     }
@@ -270,7 +270,7 @@ public class WeightFragment extends BaseFragment {
     }
 
     private void showHeight() {
-        heightPicker.O(setting.height);
+        heightPicker.setSelectedItem(setting.height);
         String height = setting.height + "";
         heightText.setText(height);
     }
@@ -323,7 +323,7 @@ public class WeightFragment extends BaseFragment {
         } else {
             d2 = "0";
         }
-        weightPicker.J(heightOptions.indexOf(d1), decimalOptions.indexOf(d2));
+        weightPicker.setSelectedIndex(heightOptions.indexOf(d1), decimalOptions.indexOf(d2));
     }
 
     /**
@@ -352,18 +352,18 @@ public class WeightFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.getArguments().getInt("ARG_PAGE");
-        heightPicker = new d_2(getActivity());
-        heightPicker.M(100, 200);
-        heightPicker.t("身高");
-        heightPicker.H("cm");
-        agePicker = new d_2(getActivity());
-        agePicker.M(1918, 2018);
-        agePicker.t("出生年份");
-        agePicker.H("年");
-        weightPicker = new c_2(getActivity(), heightOptions, decimalOptions);
-        weightPicker.t("体重");
-        weightPicker.G(null, ".");
-        weightPicker.I(null, "千克");
+        heightPicker = new NumberPicker(getActivity());
+        heightPicker.setRange(100, 200);
+        heightPicker.setTitleText("身高");
+        heightPicker.setLabel("cm");
+        agePicker = new NumberPicker(getActivity());
+        agePicker.setRange(1918, 2018);
+        agePicker.setTitleText("出生年份");
+        agePicker.setLabel("年");
+        weightPicker = new DoublePicker(getActivity(), heightOptions, decimalOptions);
+        weightPicker.setTitleText("体重");
+        weightPicker.setFirstLabel(null, ".");
+        weightPicker.setSecondLabel(null, "千克");
     }
 
     @Override
@@ -385,34 +385,34 @@ public class WeightFragment extends BaseFragment {
         rootView.findViewById(2131296663).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                heightPicker.k();
+                heightPicker.show();
             }
         });
         rootView.findViewById(2131296325).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                agePicker.k();
+                agePicker.show();
             }
         });
         rootView.findViewById(2131297451).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                weightPicker.k();
+                weightPicker.show();
             }
         });
         titleText.setOnClickListener(new ScaleClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                weightPicker.k();
+                weightPicker.show();
             }
         }));
         bindClickListeners(rootView);
         // Settings must be loaded before the listeners are registered and before the show* calls
         // read them.
         setting = Setting.getInstance(true);
-        weightPicker.H(new WeightChangeListener(this));
-        agePicker.L(new AgeChangeListener(this));
-        heightPicker.L(new HeightChangeListener(this));
+        weightPicker.setOnPickListener(new WeightChangeListener(this));
+        agePicker.setOnNumberPickListener(new AgeChangeListener(this));
+        heightPicker.setOnNumberPickListener(new HeightChangeListener(this));
         listView = rootView.findViewById(2131297453);
         // Ordering by create_at keeps list positions chronological, which the chart's x values and
         // the "last log is current weight" rule both rely on. The adapter gets this same list
@@ -484,7 +484,7 @@ public class WeightFragment extends BaseFragment {
      * Static class with a weak reference, so a pending callback does not keep the fragment alive.
      * A collected fragment is skipped.
      */
-    private static class WeightChangeListener implements c_2.c_3 {
+    private static class WeightChangeListener implements DoublePicker.OnPickListener {
 
         private WeakReference<WeightFragment> fragment;
 
@@ -493,7 +493,7 @@ public class WeightFragment extends BaseFragment {
         }
 
         @Override
-        public void a(int col1Index, int col2Index) {
+        public void onPicked(int col1Index, int col2Index) {
             WeightFragment theFragment = fragment.get();
             if (theFragment == null) return;
             if (theFragment.weightText != null) {
@@ -533,7 +533,7 @@ public class WeightFragment extends BaseFragment {
         }
     }
 
-    private static class AgeChangeListener extends d_2.a_2 {
+    private static class AgeChangeListener extends NumberPicker.OnNumberPickListener {
 
         private WeakReference<WeightFragment> fragment;
 
@@ -542,7 +542,7 @@ public class WeightFragment extends BaseFragment {
         }
 
         @Override
-        public void c(int index, Number value) {
+        public void onNumberPicked(int index, Number value) {
             WeightFragment theFragment = fragment.get();
             if (theFragment == null) return;
             // A missing ageText means the view isn't created, so the pick is ignored.
@@ -556,7 +556,7 @@ public class WeightFragment extends BaseFragment {
         }
     }
 
-    private static class HeightChangeListener extends d_2.a_2 {
+    private static class HeightChangeListener extends NumberPicker.OnNumberPickListener {
 
         private WeakReference<WeightFragment> fragment;
 
@@ -565,7 +565,7 @@ public class WeightFragment extends BaseFragment {
         }
 
         @Override
-        public void c(int index, Number value) {
+        public void onNumberPicked(int index, Number value) {
             WeightFragment theFragment = fragment.get();
             if (theFragment == null) return;
             theFragment.setting.height = value.intValue();
@@ -577,9 +577,9 @@ public class WeightFragment extends BaseFragment {
 
     @Override
     public void onDestroy() {
-        heightPicker.L(null);
-        agePicker.L(null);
-        weightPicker.H(null);
+        heightPicker.setOnNumberPickListener(null);
+        agePicker.setOnNumberPickListener(null);
+        weightPicker.setOnPickListener(null);
         super.onDestroy();
     }
 
@@ -587,13 +587,13 @@ public class WeightFragment extends BaseFragment {
     public void onDetach() {
         super.onDetach();
         if (heightPicker != null) {
-            heightPicker.a();
+            heightPicker.dismiss();
         }
         if (weightPicker != null) {
-            weightPicker.a();
+            weightPicker.dismiss();
         }
         if (agePicker != null) {
-            agePicker.a();
+            agePicker.dismiss();
         }
     }
 }

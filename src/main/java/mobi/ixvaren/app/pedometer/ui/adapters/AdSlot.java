@@ -2,7 +2,7 @@ package mobi.ixvaren.app.pedometer.ui.adapters;
 
 import android.view.View;
 
-import mobi.ixvaren.app.pedometer.ad.AdViewListener;
+import mobi.ixvaren.app.pedometer.ad.ViewClickListener;
 
 /**
  * Pairs a list position with its data. notifyAdListener does nothing until a listener is present.
@@ -17,11 +17,11 @@ public class AdSlot<T> {
         this.data = data;
     }
 
-    private AdViewListener adListener;
+    private ViewClickListener adListener;
 
     public void notifyAdListener() {
         if (adListener != null) {
-            adListener.onViewClicked(view);
+            adListener.onClick(view);
         }
     }
 

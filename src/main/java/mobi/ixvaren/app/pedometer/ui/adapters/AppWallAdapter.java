@@ -21,7 +21,7 @@ import mobi.ixvaren.app.pedometer.utils.PedoUtils;
  * Lists apps with an icon, a title and a download control. Each row has two separate click
  * targets.
  */
-public class AppWallAdapter extends RecyclerView.g_2<AppWallAdapter.AppWallViewHolder> {
+public class AppWallAdapter extends RecyclerView.Adapter<AppWallAdapter.AppWallViewHolder> {
     private Context context;
     private List<AppWallBean> items;
     private ItemClickListener listener;
@@ -32,7 +32,7 @@ public class AppWallAdapter extends RecyclerView.g_2<AppWallAdapter.AppWallViewH
     }
 
     @Override
-    public void p(AppWallViewHolder holder, final int position) {
+    public void onBindViewHolder(AppWallViewHolder holder, final int position) {
         final AppWallBean bean = items.get(position);
         holder.iconView.setImageURI(Uri.parse(bean.getIcon_url()));
         holder.titleView.setText(bean.getTitle());
@@ -57,7 +57,7 @@ public class AppWallAdapter extends RecyclerView.g_2<AppWallAdapter.AppWallViewH
     }
 
     @Override
-    public AppWallViewHolder r(ViewGroup parent, int viewType) {
+    public AppWallViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // The row is inflated against the parent without attaching, so it gets the parent's layout
         // params.
         return new AppWallViewHolder(LayoutInflater
@@ -71,7 +71,7 @@ public class AppWallAdapter extends RecyclerView.g_2<AppWallAdapter.AppWallViewH
     }
 
     @Override
-    public int c() {
+    public int getItemCount() {
         return items.size();
     }
 
@@ -79,7 +79,7 @@ public class AppWallAdapter extends RecyclerView.g_2<AppWallAdapter.AppWallViewH
         void onItemClick(View v, int position);
     }
 
-    class AppWallViewHolder extends RecyclerView.b0 {
+    class AppWallViewHolder extends RecyclerView.ViewHolder {
         View rootView;
         SimpleDraweeView iconView;
         TextView titleView;

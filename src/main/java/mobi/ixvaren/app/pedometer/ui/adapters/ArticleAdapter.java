@@ -16,7 +16,7 @@ import java.util.List;
 
 import mobi.ixvaren.app.pedometer.R;
 import mobi.ixvaren.app.pedometer.beans.Article;
-import mobi.ixvaren.app.pedometer.core2.ImageLoadTask;
+import mobi.ixvaren.app.pedometer.image2.ImageLoadTask;
 import mobi.ixvaren.app.pedometer.utils.AppUtils;
 import mobi.ixvaren.app.pedometer.utils.DateUtils;
 import mobi.ixvaren.app.pedometer.utils.FormatUtils;
@@ -26,7 +26,7 @@ import mobi.ixvaren.app.pedometer.utils.PedoUtils;
  * Feed of articles and ads, each wrapped in an AdSlot. A slot's getPosition value picks its
  * layout.
  */
-public class ArticleAdapter extends RecyclerView.g_2<RecyclerView.b0> {
+public class ArticleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private Context context;
     private ItemClickListener listener;
     private List<AdSlot<Article>> items;
@@ -72,19 +72,19 @@ public class ArticleAdapter extends RecyclerView.g_2<RecyclerView.b0> {
     }
 
     @Override
-    public int c() {
+    public int getItemCount() {
         return items.size();
     }
 
     @Override
-    public int e(int position) {
+    public int getItemViewType(int position) {
         // This value is what r switches on: 0, 1 and 2 pick article layouts, and any other value
         // picks an ad.
         return items.get(position).getPosition();
     }
 
     @Override
-    public void p(RecyclerView.b0 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         AdSlot<Article> adSlot = items.get(position);
         // The branch depends on the holder's class, so each slot must have the type that made this
         // holder.
@@ -143,7 +143,7 @@ public class ArticleAdapter extends RecyclerView.g_2<RecyclerView.b0> {
 
     // View types: 0 single image, 1 three images, 2 video, anything else an ad slot
     @Override
-    public RecyclerView.b0 r(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == 0) {
             return new SingleImageViewHolder(LayoutInflater.from(context).inflate(2131492968, parent, false));
         } else if (viewType == 1) {
@@ -155,7 +155,7 @@ public class ArticleAdapter extends RecyclerView.g_2<RecyclerView.b0> {
         }
     }
 
-    class ThreeImageViewHolder extends RecyclerView.b0 implements View.OnClickListener {
+    class ThreeImageViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         private TextView titleView;
         private TextView infoView;
         private SimpleDraweeView firstImage;
@@ -177,7 +177,7 @@ public class ArticleAdapter extends RecyclerView.g_2<RecyclerView.b0> {
             // The position is read at click time through m(), not captured when the item was
             // shown.
             if (listener != null) {
-                listener.onItemClick(v, m());
+                listener.onItemClick(v, getAdapterPosition());
             }
         }
     }
@@ -185,7 +185,7 @@ public class ArticleAdapter extends RecyclerView.g_2<RecyclerView.b0> {
     /**
      * Ad rows have no click listener of their own.
      */
-    class AdViewHolder extends RecyclerView.b0 {
+    class AdViewHolder extends RecyclerView.ViewHolder {
         private ViewGroup adContainer;
 
         public AdViewHolder(View view) {
@@ -194,7 +194,7 @@ public class ArticleAdapter extends RecyclerView.g_2<RecyclerView.b0> {
         }
     }
 
-    class SingleImageViewHolder extends RecyclerView.b0 implements View.OnClickListener {
+    class SingleImageViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         private TextView titleView;
         private TextView infoView;
         private TextView durationView;
@@ -213,12 +213,12 @@ public class ArticleAdapter extends RecyclerView.g_2<RecyclerView.b0> {
         @Override
         public void onClick(View v) {
             if (listener != null) {
-                listener.onItemClick(v, m());
+                listener.onItemClick(v, getAdapterPosition());
             }
         }
     }
 
-    class VideoViewHolder extends RecyclerView.b0 implements View.OnClickListener {
+    class VideoViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         private TextView titleView;
         private TextView infoView;
         private TextView durationView;
@@ -243,7 +243,7 @@ public class ArticleAdapter extends RecyclerView.g_2<RecyclerView.b0> {
         @Override
         public void onClick(View v) {
             if (listener != null) {
-                listener.onItemClick(v, m());
+                listener.onItemClick(v, getAdapterPosition());
             }
         }
     }

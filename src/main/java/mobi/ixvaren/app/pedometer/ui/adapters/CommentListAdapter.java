@@ -169,7 +169,7 @@ public class CommentListAdapter extends BaseAdapter {
 
             // Distance and the go label are filled in only when the row is first inflated, and
             // only if a current location exists.
-            GpsLocation currentLoc = PedoApp.gpsLocation().getCurrentLocation();
+            GpsLocation currentLoc = PedoApp.getInstance().getLastLocation();
             if (currentLoc != null) {
                 String dist = "";
 
@@ -372,7 +372,7 @@ public class CommentListAdapter extends BaseAdapter {
                                         }
                                     } else {
                                         // Any status other than 1 is handled as a server error.
-                                        EventBus.c().i(new DownloadServerErrorEvent());
+                                        EventBus.getDefault().post(new DownloadServerErrorEvent());
                                     }
                                 }
                             });
@@ -416,18 +416,18 @@ public class CommentListAdapter extends BaseAdapter {
                                     // With an unparseable response no event follows and the list
                                     // is left as it is.
                                     if (json != null) {
-                                        EventBus.c().i(new CmZanCountEvent(
+                                        EventBus.getDefault().post(new CmZanCountEvent(
                                                 json.getInt("cm_count", 0),
                                                 json.getInt("zan_count", 0)));
                                         // Uses the position captured when the row was bound.
-                                        EventBus.c().i(new CommentAfterDelEvent(position));
+                                        EventBus.getDefault().post(new CommentAfterDelEvent(position));
                                     }
                                 } else if (status == -1) {
                                     // Status -1 is handled as no network. Any other status except
                                     // 1 is handled as a server error.
-                                    EventBus.c().i(new NetworkInvalidEvent());
+                                    EventBus.getDefault().post(new NetworkInvalidEvent());
                                 } else {
-                                    EventBus.c().i(new DownloadServerErrorEvent());
+                                    EventBus.getDefault().post(new DownloadServerErrorEvent());
                                 }
                             }
                         });

@@ -33,7 +33,7 @@ import mobi.ixvaren.app.pedometer.events.CmZanCountEvent;
 import mobi.ixvaren.app.pedometer.events.CommentAfterDelEvent;
 import mobi.ixvaren.app.pedometer.events.DownloadServerErrorEvent;
 import mobi.ixvaren.app.pedometer.events.NetworkInvalidEvent;
-import mobi.ixvaren.app.pedometer.image.ImageListener;
+import mobi.ixvaren.app.pedometer.image.ImageCallback;
 import mobi.ixvaren.app.pedometer.image.ImageLoader;
 import mobi.ixvaren.app.pedometer.ui.animation.ScaleClickListener;
 import mobi.ixvaren.app.pedometer.utils.FormatUtils;
@@ -247,7 +247,7 @@ public class CommentSkinAdapter extends BaseAdapter {
                         // with a new zan_count, -1 for failure, and 0 for already liked. Other ret
                         // values, or an unparsable body, show nothing.
                         if (status == 1) {
-                            WbJsonObject obj = JsonUtils.parseJson(msg);
+                            WbJsonObject obj = JsonUtils.parse(msg);
                             if (obj != null) {
                                 switch (obj.getInt("ret", -1)) {
                                     case 1:
@@ -289,7 +289,7 @@ public class CommentSkinAdapter extends BaseAdapter {
                                     // row was bound. Status -1 is reported as a network problem
                                     // and any other status as a server error.
                                     if (status == 1) {
-                                        WbJsonObject obj = JsonUtils.parseJson(msg);
+                                        WbJsonObject obj = JsonUtils.parse(msg);
                                         if (obj != null) {
                                             EventBus.getDefault().post(new CmZanCountEvent(obj.getInt("cm_count", 0), obj.getInt("zan_count", 0)));
                                             EventBus.getDefault().post(new CommentAfterDelEvent(position));
@@ -378,19 +378,19 @@ public class CommentSkinAdapter extends BaseAdapter {
                     // Local skins read the media from the installed package file named
                     // "<package>.<revision>.skin".
                     InputStream gifStream = PedometerUtils.openSkinGif(data.getPackageName() + "." + data.getRevision() + ".skin");
-                    previewC.loadGifFromStream(gifStream, data.getImage_width(), data.getImage_height());
+                    previewC.setPhotoFromStream(gifStream, data.getImage_width(), data.getImage_height());
                 } else {
-                    String skinPath = solid.ren.skinlibrary.c.b_2.a(activity) + File.separator + data.getPackageName() + ".gif";
+                    String skinPath = solid.ren.skinlibrary.utils.SkinFileUtils.getSkinDir(activity) + File.separator + data.getPackageName() + ".gif";
                     File skinFile = new File(skinPath);
 
                     boolean downloading = PedometerUtils.isDownloading(data.getPackageName());
                     // A cached file is used only when no download for this package is running.
                     // While one is running, nothing is loaded or scheduled here.
                     if (skinFile.exists() && !downloading) {
-                        previewC.loadGifFromUrl(skinPath, data.getImage_width(), data.getImage_height());
+                        previewC.setPhotoFromPath(skinPath, data.getImage_width(), data.getImage_height());
                     } else if (!downloading) { //若本地没有下载，则延迟加载
                         previewC.setTag(data.getPackageName());
-                        previewC.showLoadBar(0, "http://api.skins.example:10080/tp" + File.separator + data.getPackageName() + ".jpg");
+                        previewC.setMusicCover(0, "http://api.skins.example:10080/tp" + File.separator + data.getPackageName() + ".jpg");
                         // Shows a load bar with the remote JPEG, then starts the GIF download
                         // after a delay.
                         loadPreviewLater(activity, previewC, data, 1);
@@ -403,17 +403,17 @@ public class CommentSkinAdapter extends BaseAdapter {
             try {
                 if (local) {
                     String path = PedometerUtils.extractSkinMp4Path(data.getPackageName() + "." + data.getRevision() + ".skin");
-                    previewC.loadVideo(path);
+                    previewC.setPhotoFromFile(path);
                 } else {
-                    String skinPath = solid.ren.skinlibrary.c.b_2.a(activity) + File.separator + data.getPackageName() + ".mp4";
+                    String skinPath = solid.ren.skinlibrary.utils.SkinFileUtils.getSkinDir(activity) + File.separator + data.getPackageName() + ".mp4";
                     File skinFile = new File(skinPath);
 
                     boolean downloading = PedometerUtils.isDownloading(data.getPackageName());
                     if (skinFile.exists() && !downloading) {
-                        previewC.loadVideo(skinPath);
+                        previewC.setPhotoFromFile(skinPath);
                     } else if (!downloading) {
                         previewC.setTag(data.getPackageName());
-                        previewC.showLoadBar(0, "http://api.skins.example:10080/tp" + File.separator + data.getPackageName() + ".jpg");
+                        previewC.setMusicCover(0, "http://api.skins.example:10080/tp" + File.separator + data.getPackageName() + ".jpg");
                         loadPreviewLater(activity, previewC, data, 2);
                     }
                 }
@@ -423,9 +423,9 @@ public class CommentSkinAdapter extends BaseAdapter {
         } else {
             PhotoLoadCallback callback = new PhotoLoadCallback(previewC);
             if (local) {
-                ImageLoader.getInstance().load(data.getPackageName(), callback);
+                ImageLoader.getInstance().loadSkinImage(data.getPackageName(), callback);
             } else {
-                ImageLoader.getInstance().load(previewC, "http://api.skins.example:10080/tp" + File.separator + data.getPackageName() + ".jpg", callback);
+                ImageLoader.getInstance().loadImage(previewC, "http://api.skins.example:10080/tp" + File.separator + data.getPackageName() + ".jpg", callback);
             }
         }
     }
@@ -536,7 +536,7 @@ public class CommentSkinAdapter extends BaseAdapter {
         }
     }
 
-    private static class PhotoLoadCallback implements ImageListener {
+    private static class PhotoLoadCallback implements ImageCallback {
         private SoftReference<SkinPreviewControl> previewRef;
 
         public PhotoLoadCallback(SkinPreviewControl preview) {
@@ -544,7 +544,7 @@ public class CommentSkinAdapter extends BaseAdapter {
         }
 
         @Override
-        public void onLoaded(Bitmap bitmap) {
+        public void onSuccess(Bitmap bitmap) {
             if (previewRef.get() != null) {
                 previewRef.get().setPhoto(bitmap);
             }

@@ -14,7 +14,7 @@ import mobi.ixvaren.app.pedometer.R;
 import mobi.ixvaren.app.pedometer.beans.WbDateBean;
 import mobi.ixvaren.app.pedometer.utils.AppUtils;
 import mobi.ixvaren.app.pedometer.utils.PedoUtils;
-import solid.ren.skinlibrary.g.b_2;
+import solid.ren.skinlibrary.loader.SkinManager;
 
 /**
  * Horizontal list of date labels with at most one highlighted position. The value -1 means nothing
@@ -47,8 +47,8 @@ public class DateAdapter extends RecyclerView.Adapter<DateAdapter.DateViewHolder
         // One drawable instance is shared, which works because only the row at selectedPosition
         // uses it.
         selectedDrawable = PedoUtils.roundedDrawable(10,
-                b_2.n().i(R.color.colorFrame),
-                b_2.n().i(R.color.colorPrimary),
+                SkinManager.getInstance().getColor(R.color.colorFrame),
+                SkinManager.getInstance().getColor(R.color.colorPrimary),
                 2);
         verticalPadding = AppUtils.dpToPx(context, 2);
         horizontalPadding = AppUtils.dpToPx(context, 5);

@@ -15,7 +15,7 @@ import mobi.ixvaren.app.pedometer.beans.WbDateBean;
 import mobi.ixvaren.app.pedometer.utils.PedoHelper;
 import mobi.ixvaren.app.pedometer.utils.PedometerUtils;
 
-import solid.ren.skinlibrary.b.b_2;
+import solid.ren.skinlibrary.loader.SkinManager;
 
 /**
  * Date label list with a single selection; the selected row gets a rounded background.
@@ -58,8 +58,8 @@ public class DateListAdapter extends RecyclerView.Adapter<DateListAdapter.DateVi
         this.context = context;
         this.items = items;
         // Created once and reused for whichever row is selected.
-        selectedBackground = PedometerUtils.createRoundRectDrawable(10, b_2.f().a(R.color.main_bg_color),
-                b_2.f().a(R.color.ring_bgcolor), 2);
+        selectedBackground = PedometerUtils.createRoundRectDrawable(10, SkinManager.getInstance().getColor(R.color.main_bg_color),
+                SkinManager.getInstance().getColor(R.color.ring_bgcolor), 2);
         // 2dp vertical and 5dp horizontal padding, converted to pixels once instead of on every
         // bind.
         verticalPadding = PedoHelper.dpToPx(context, 2);

@@ -67,7 +67,7 @@ public class FeedListAdapter extends BaseAdapter {
         // parsed back into the long that formatDateCompact takes.
         String strTime = timeFormat.format(new Date(Long.valueOf(feeds.get(i).feedTime)));
 
-        holder.time.setText(FormatUtils.formatDateCompact(this.activity, Long.parseLong(strTime)));
+        holder.time.setText(FormatUtils.formatCompactDate(this.activity, Long.parseLong(strTime)));
         holder.content.setText(feeds.get(i).content);
 
         return convertView;

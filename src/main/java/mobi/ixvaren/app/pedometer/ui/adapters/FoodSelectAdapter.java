@@ -79,7 +79,7 @@ public class FoodSelectAdapter extends RecyclerView.Adapter<FoodSelectAdapter.Fo
                     selectedIds.remove(food.getId());
                 }
                 // The event carries the food id and whether it is in the set after this change.
-                org.greenrobot.eventbus.c_2.c().i(new CheckedChangeEvent(food.getId(), selectedIds.contains(food.getId())));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new CheckedChangeEvent(food.getId(), selectedIds.contains(food.getId())));
             }
         });
     }

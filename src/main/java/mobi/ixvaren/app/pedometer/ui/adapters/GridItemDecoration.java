@@ -39,7 +39,7 @@ public class GridItemDecoration extends RecyclerView.ItemDecoration {
             state) {
         int spanCount = getSpanCount(parent);
         int itemCount = parent.getAdapter().getItemCount();
-        int childPosition = ((RecyclerView.LayoutParams) view.getLayoutParams()).a();
+        int childPosition = ((RecyclerView.LayoutParams) view.getLayoutParams()).getViewLayoutPosition();
 
         // A negative position gets no offsets, so outRect keeps whatever it held on entry.
         if (childPosition < 0) {
@@ -70,7 +70,7 @@ public class GridItemDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void i(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
+    public void onDraw(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
         drawBottomDividers(canvas, parent);
         drawRightDividers(canvas, parent);
     }
@@ -106,7 +106,7 @@ public class GridItemDecoration extends RecyclerView.ItemDecoration {
 
         for (int i = 0; i < childCount; i++) {
             final View child = parent.getChildAt(i);
-            final int column = (parent.c0(child).j() + 1) % getSpanCount(parent);
+            final int column = (parent.getChildViewHolder(child).getLayoutPosition() + 1) % getSpanCount(parent);
             if (column == 0) {
                 continue;
             }
@@ -138,7 +138,7 @@ public class GridItemDecoration extends RecyclerView.ItemDecoration {
             return isInLastRow(pos, spanCount, childCount);
         } else if (mLayoutManager instanceof StaggeredGridLayoutManager) {
             int orientation =
-                    ((StaggeredGridLayoutManager) mLayoutManager).p2();
+                    ((StaggeredGridLayoutManager) mLayoutManager).getOrientation();
             if (orientation == StaggeredGridLayoutManager.VERTICAL) {
                 return isInLastRow(pos, spanCount, childCount);
             } else {
@@ -157,9 +157,9 @@ public class GridItemDecoration extends RecyclerView.ItemDecoration {
         RecyclerView.LayoutManager mLayoutManager = parent.getLayoutManager();
 
         if (mLayoutManager instanceof GridLayoutManager) {
-            spanCount = ((GridLayoutManager) mLayoutManager).R2();
+            spanCount = ((GridLayoutManager) mLayoutManager).getSpanCount();
         } else if (mLayoutManager instanceof StaggeredGridLayoutManager) {
-            spanCount = ((StaggeredGridLayoutManager) mLayoutManager).q2();
+            spanCount = ((StaggeredGridLayoutManager) mLayoutManager).getSpanCount();
         }
 
         return spanCount;

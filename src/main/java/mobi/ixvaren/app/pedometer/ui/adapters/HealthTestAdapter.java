@@ -191,12 +191,12 @@ public class HealthTestAdapter extends RecyclerView.Adapter<HealthTestAdapter.He
         // range fall into high. The callers here only ever pass 90, 15 or 24.
         double ratio = value / (range * 1.0f);
         if (ratio < 1.0 / 3) {
-            return solid.ren.skinlibrary.g.b_2.n().i(R.color.color_low);
+            return solid.ren.skinlibrary.loader.SkinManager.getInstance().getColor(R.color.color_low);
         }
         if (ratio < 2.0 / 3) {
-            return solid.ren.skinlibrary.g.b_2.n().i(R.color.color_mid);
+            return solid.ren.skinlibrary.loader.SkinManager.getInstance().getColor(R.color.color_mid);
         }
-        return solid.ren.skinlibrary.g.b_2.n().i(R.color.color_high);
+        return solid.ren.skinlibrary.loader.SkinManager.getInstance().getColor(R.color.color_high);
     }
 
     /**

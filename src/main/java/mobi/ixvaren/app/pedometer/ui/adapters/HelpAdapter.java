@@ -115,19 +115,19 @@ public class HelpAdapter extends BaseExpandableListAdapter {
         if (isDoze) {
             holder.actionView.setOnClickListener(new ScaleClickListener(new View.OnClickListener() {
                 @Override public void onClick(View v) {
-                    PhoneFactory.createPhone(context).openDozeSettings();
+                    PhoneFactory.createPhone(context).openBackgroundPage();
                     params.put("type", "doze");
                     // Logs the "system_set" event with the chosen type.
-                    MobclickAgent.onEventObject(PedoApp.gpsLocation(), "system_set", params);
+                    MobclickAgent.onEventObject(PedoApp.getInstance(), "system_set", params);
                 }
             }));
         }
         if (isAuto) {
             holder.actionView.setOnClickListener(new ScaleClickListener(new View.OnClickListener() {
                 @Override public void onClick(View v) {
-                    PhoneFactory.createPhone(context).openAutoStartSettings();
+                    PhoneFactory.createPhone(context).openAutoStartPage();
                     params.put("type", "autostart");
-                    MobclickAgent.onEventObject(PedoApp.gpsLocation(), "system_set", params);
+                    MobclickAgent.onEventObject(PedoApp.getInstance(), "system_set", params);
                 }
             }));
         }
@@ -135,9 +135,9 @@ public class HelpAdapter extends BaseExpandableListAdapter {
             holder.actionView.setOnClickListener(new ScaleClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    PhoneFactory.createPhone(context).openCommonSettings();
+                    PhoneFactory.createPhone(context).openSystemSettings();
                     params.put("type", "common");
-                    MobclickAgent.onEventObject(PedoApp.gpsLocation(), "system_set", params);
+                    MobclickAgent.onEventObject(PedoApp.getInstance(), "system_set", params);
                 }
             }));
         }

@@ -79,12 +79,12 @@ public class HelpListAdapter extends BaseExpandableListAdapter {
             viewHolder = new GroupViewHolder();
             viewHolder.title = (TextView) convertView.findViewById(R.id.title);
             viewHolder.groupAction = (View) convertView.findViewById(R.id.groupAction);
-            PedometerUtils.setIconText(convertView, R.id.actIcon, R.string.iconfont_right_arrow);
+            PedometerUtils.setIconTextRes(convertView, R.id.actIcon, R.string.iconfont_right_arrow);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (GroupViewHolder) convertView.getTag();
         }
-        viewHolder.title.setText(FormatUtils.trimToNull(helpItems.get(groupPosition).title));
+        viewHolder.title.setText(FormatUtils.trimString(helpItems.get(groupPosition).title));
         HelpItem item = helpItems.get(groupPosition);
         // The act checks ignore case and are safe when act is null; any other value leaves all
         // three flags false, so no action is shown.
@@ -98,7 +98,7 @@ public class HelpListAdapter extends BaseExpandableListAdapter {
             viewHolder.groupAction.setOnClickListener(new ScaleClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    PhoneFactory.createPhone(context).openDozeSettings();
+                    PhoneFactory.createPhone(context).openBackgroundPage();
                     params.put("type", "doze");
                     MobclickAgent.onEventObject(PedoApp.getInstance(), "system_set", params);
                 }
@@ -108,7 +108,7 @@ public class HelpListAdapter extends BaseExpandableListAdapter {
             viewHolder.groupAction.setOnClickListener(new ScaleClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    PhoneFactory.createPhone(context).openAutoStartSettings();
+                    PhoneFactory.createPhone(context).openAutoStartPage();
                     params.put("type", "autostart");
                     MobclickAgent.onEventObject(PedoApp.getInstance(), "system_set", params);
                 }
@@ -118,7 +118,7 @@ public class HelpListAdapter extends BaseExpandableListAdapter {
             viewHolder.groupAction.setOnClickListener(new ScaleClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    PhoneFactory.createPhone(context).openCommonSettings();
+                    PhoneFactory.createPhone(context).openSystemSettings();
                     params.put("type", "common");
                     MobclickAgent.onEventObject(PedoApp.getInstance(), "system_set", params);
                 }
@@ -152,7 +152,7 @@ public class HelpListAdapter extends BaseExpandableListAdapter {
         } else {
             viewHolder = (ChildViewHolder) convertView.getTag();
         }
-        viewHolder.subTitle.setText(FormatUtils.trimToNull(helpItems.get(groupPosition).subItems[childPosition].title));
+        viewHolder.subTitle.setText(FormatUtils.trimString(helpItems.get(groupPosition).subItems[childPosition].title));
         viewHolder.subId.setText(childPosition + 1 + ".");
         return convertView;
     }

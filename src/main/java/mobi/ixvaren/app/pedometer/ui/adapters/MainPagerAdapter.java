@@ -49,7 +49,7 @@ public class MainPagerAdapter extends FragmentPagerAdapter {
         TextView tv = (TextView) view.findViewById(R.id.tab_title);
         tv.setTypeface(typeface);
         tv.setText(titles[position]);
-        activity.d(tv, "textColor", R.color.main_icon_color);
+        activity.dynamicAddView(tv, "textColor", R.color.main_icon_color);
         return view;
     }
 

@@ -14,7 +14,7 @@ import mobi.ixvaren.app.pedometer.R;
 import mobi.ixvaren.app.pedometer.controls.WbMedal;
 import mobi.ixvaren.app.pedometer.sqlite.Medal;
 import mobi.ixvaren.app.pedometer.utils.PedometerUtils;
-import solid.ren.skinlibrary.b.b_2;
+import solid.ren.skinlibrary.loader.SkinManager;
 
 public class MedalAdapter extends RecyclerView.Adapter {
 
@@ -75,7 +75,7 @@ public class MedalAdapter extends RecyclerView.Adapter {
         Medal medal = medals.get(position);
         holder.medalView.setLabel(medal.name);
         holder.medalView.setAmount(medal.amount);
-        holder.medalView.setBackground(PedometerUtils.createCircleDrawable(b_2.f().a(R.color.medal)));
+        holder.medalView.setBackground(PedometerUtils.createCircleDrawable(SkinManager.getInstance().getColor(R.color.medal)));
         Integer res = medalNameToRes.get(medal.name);
         // A name with no entry skips setMedal; the label, amount and background are still set.
         if (res != null) {

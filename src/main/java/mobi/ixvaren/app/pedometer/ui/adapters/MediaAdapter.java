@@ -70,7 +70,7 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.MediaViewHol
         @Override
         public void onClick(View view)
         {
-            int pos = m();
+            int pos = getAdapterPosition();
 
             if (selectionMode)
                 toggleSelection(pos - 1);

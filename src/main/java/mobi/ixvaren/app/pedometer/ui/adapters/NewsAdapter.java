@@ -97,7 +97,7 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                 // Only status 1 is parsed. Other statuses and replies that fail to
                                 // parse are dropped without notice.
                                 if (status == 1) {
-                                    final WbJsonObject obj = JsonUtils.parseJson(desc);
+                                    final WbJsonObject obj = JsonUtils.parse(desc);
                                     if (obj != null) {
                                         // A ret of -1, also used when the key is absent, means
                                         // failure; 0 means already liked; 1 means success. Other
@@ -156,7 +156,7 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             @Override
                             public void onStatus(int status, String desc) {
                                 if (status == 1) {
-                                    final WbJsonObject obj = JsonUtils.parseJson(desc);
+                                    final WbJsonObject obj = JsonUtils.parse(desc);
                                     if (obj != null) {
                                         switch (obj.getInt("ret", -1)) {
                                             case -1:
@@ -198,8 +198,8 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             if(user.getTotalDistance()>=1000.0){
                 unit = "公里";
             }
-            viewHolder.distanceView.setText( FormatUtils.formatKilometers(user.getTotalDistance())+unit);
-            viewHolder.calorieView.setText( FormatUtils.formatCalories(activity, user.getTotalCalorie()));
+            viewHolder.distanceView.setText( FormatUtils.formatDecimal(user.getTotalDistance())+unit);
+            viewHolder.calorieView.setText( FormatUtils.formatCalorie(activity, user.getTotalCalorie()));
         }
     }
 
@@ -216,7 +216,7 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         String dateStr = "";
         try {
             Date d = DateUtils.toDate(time);
-            Date today = DateUtils.getDayStart(DateUtils.toDate(System.currentTimeMillis()));
+            Date today = DateUtils.startOfDay(DateUtils.toDate(System.currentTimeMillis()));
             if (d.before(today)) {
                 dateStr = DateUtils.format(d, "M月d日 HH:mm");
             } else {
@@ -299,7 +299,7 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         public void onClick(View v) {
             // Clicks are dropped while no listener is set.
             if (listener != null) {
-                listener.onItemClick(v, d());
+                listener.onItemClick(v, getAdapterPosition());
             }
         }
     }
@@ -333,7 +333,7 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         @Override
         public void onClick(View v) {
             if (listener != null) {
-                listener.onItemClick(v, d());
+                listener.onItemClick(v, getAdapterPosition());
             }
         }
     }

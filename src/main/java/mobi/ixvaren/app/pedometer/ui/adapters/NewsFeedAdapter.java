@@ -46,12 +46,12 @@ public class NewsFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private String formatTime(long createAt) {
         String time = "";
         try {
-            Date date = DateUtils.fromMillis(createAt);
-            Date today = DateUtils.startOfDay(DateUtils.fromMillis(System.currentTimeMillis()));
+            Date date = DateUtils.toDate(createAt);
+            Date today = DateUtils.startOfDay(DateUtils.toDate(System.currentTimeMillis()));
             if (date.before(today)) {
-                time = DateUtils.formatDate(date, "M月d日 HH:mm");
+                time = DateUtils.format(date, "M月d日 HH:mm");
             } else {
-                time = DateUtils.formatDate(date, "HH:mm");
+                time = DateUtils.format(date, "HH:mm");
             }
 
 
@@ -138,7 +138,7 @@ public class NewsFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 // A missing "ret" counts as -1, meaning failure, and 0 means
                                 // already liked. Any value other than -1, 0 or 1 does nothing.
                                 if (type == 1) {
-                                    WbJsonObject jsonObject = JsonUtils.parseObject(message);
+                                    WbJsonObject jsonObject = JsonUtils.parse(message);
                                     if (jsonObject != null) {
                                         int ret = jsonObject.getInt("ret", -1);
                                         if (ret == -1) {
@@ -207,7 +207,7 @@ public class NewsFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             @Override
                             public void onProgress(int type, String message) {
                                 if (type == 1) {
-                                    WbJsonObject jsonObject = JsonUtils.parseObject(message);
+                                    WbJsonObject jsonObject = JsonUtils.parse(message);
                                     if (jsonObject != null) {
                                         int ret = jsonObject.getInt("ret", -1);
                                         if (ret == -1) {
@@ -324,7 +324,7 @@ public class NewsFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         @Override
         public void onClick(View view) {
             if (itemClickListener != null) {
-                itemClickListener.onItemClick(view, m());
+                itemClickListener.onItemClick(view, getAdapterPosition());
             }
         }
     }
@@ -360,7 +360,7 @@ public class NewsFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         @Override
         public void onClick(View view) {
             if (itemClickListener != null) {
-                itemClickListener.onItemClick(view, m());
+                itemClickListener.onItemClick(view, getAdapterPosition());
             }
         }
     }

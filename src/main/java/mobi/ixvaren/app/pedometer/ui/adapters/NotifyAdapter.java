@@ -46,7 +46,7 @@ public class NotifyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             Date date = DateUtils.toDate(createAt);
             // The boundary is the start of the current day, not 24 hours back, so a notice from
             // late last night already shows its date.
-            Date sameDayStart = DateUtils.getDayStart(DateUtils.toDate(System.currentTimeMillis()));
+            Date sameDayStart = DateUtils.startOfDay(DateUtils.toDate(System.currentTimeMillis()));
             if (date.before(sameDayStart)) {
                 time = DateUtils.format(date, "M月d日");
             } else {
@@ -213,7 +213,7 @@ public class NotifyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         public void onClick(View v) {
             // With no listener set, a row click does nothing.
             if (listener != null) {
-                listener.onItemClick(v, m());
+                listener.onItemClick(v, getAdapterPosition());
             }
         }
     }
@@ -252,7 +252,7 @@ public class NotifyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         @Override
         public void onClick(View v) {
             if (listener != null) {
-                listener.onItemClick(v, m());
+                listener.onItemClick(v, getAdapterPosition());
             }
         }
     }
@@ -293,7 +293,7 @@ public class NotifyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         @Override
         public void onClick(View v) {
             if (listener != null) {
-                listener.onItemClick(v, m());
+                listener.onItemClick(v, getAdapterPosition());
             }
         }
     }
@@ -333,7 +333,7 @@ public class NotifyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         @Override
         public void onClick(View v) {
             if (listener != null) {
-                listener.onItemClick(v, m());
+                listener.onItemClick(v, getAdapterPosition());
             }
         }
     }

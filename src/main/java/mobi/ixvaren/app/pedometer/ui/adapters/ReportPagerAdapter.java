@@ -51,7 +51,7 @@ public class ReportPagerAdapter extends FragmentPagerAdapter {
         TextView tv = (TextView) v.findViewById(R.id.tvLabel);
         tv.setTypeface(typeface);
         tv.setText(titles[i]);
-        activity.d(tv, "textColor", R.color.colorFrame);
+        activity.dynamicAddView(tv, "textColor", R.color.colorFrame);
         return v;
     }
 

@@ -28,13 +28,13 @@ import mobi.ixvaren.app.pedometer.ui.listeners.DebouncedClickListener2;
 import mobi.ixvaren.app.pedometer.ui.listeners.ScaleClickListener;
 import mobi.ixvaren.app.pedometer.utils.AppUtils;
 import mobi.ixvaren.app.pedometer.utils.PedoUtils;
-import solid.ren.skinlibrary.g.b_2;
+import solid.ren.skinlibrary.loader.SkinManager;
 
 /**
  * Grid of skins. Each cell shows a scaled preview, counts for downloads, zan and comments, and
  * badges for new, current and deletable items.
  */
-public class SkinAdapter extends RecyclerView.g_2<SkinAdapter.SkinViewHolder> {
+public class SkinAdapter extends RecyclerView.Adapter<SkinAdapter.SkinViewHolder> {
     private Fragment fragment;
 
     private List<SkinInfo> skins;
@@ -72,13 +72,13 @@ public class SkinAdapter extends RecyclerView.g_2<SkinAdapter.SkinViewHolder> {
                     if (skin != null) {
                         PedoUtils.deleteSkinFiles(skin);
                         skin.delete();
-                        if (skin.skinPackage.equals(b_2.n().l())) {
-                            b_2.n().w();
+                        if (skin.skinPackage.equals(SkinManager.getInstance().getCurSkinPackageName())) {
+                            SkinManager.getInstance().restoreDefaultTheme();
                         }
                         // The entry leaves the list only if a stored Skin record was found for its
                         // package. Without one, confirming does nothing.
                         skins.remove(position);
-                        g();
+                        notifyDataSetChanged();
                     }
                 }
             }
@@ -130,14 +130,14 @@ public class SkinAdapter extends RecyclerView.g_2<SkinAdapter.SkinViewHolder> {
     }
 
     @Override
-    public void p(final SkinViewHolder holder, final int position) {
+    public void onBindViewHolder(final SkinViewHolder holder, final int position) {
         final SkinInfo item = skins.get(position);
         // A null entry returns before any view is set.
         if (item == null) {
             return;
         }
-        int primaryColor = b_2.n().i(2131099703);
-        int subColor = b_2.n().i(2131099805);
+        int primaryColor = SkinManager.getInstance().getColor(2131099703);
+        int subColor = SkinManager.getInstance().getColor(2131099805);
 
         String name = skins.get(position).getName();
         if (name != null) {
@@ -203,9 +203,9 @@ public class SkinAdapter extends RecyclerView.g_2<SkinAdapter.SkinViewHolder> {
         // restores all three, so a reused holder does not keep the new-entry look.
         if (item.isNeew()) {
             holder.newBadge.setTextSize(48);
-            holder.newBadge.setTextColor(b_2.n().i(2131099703));
+            holder.newBadge.setTextColor(SkinManager.getInstance().getColor(2131099703));
             holder.previewView.setVisibility(View.INVISIBLE);
-            holder.bgView.setBackground(PedoUtils.roundedDrawable(20, b_2.n().i(2131099746), b_2.n().i(2131099703), 2));
+            holder.bgView.setBackground(PedoUtils.roundedDrawable(20, SkinManager.getInstance().getColor(2131099746), SkinManager.getInstance().getColor(2131099703), 2));
             holder.ruleView.setVisibility(View.INVISIBLE);
         } else {
             holder.newBadge.setTextSize(40);
@@ -215,8 +215,8 @@ public class SkinAdapter extends RecyclerView.g_2<SkinAdapter.SkinViewHolder> {
             holder.ruleView.setVisibility(View.VISIBLE);
         }
 
-        // The current badge appears only when the package name equals b_2.n().l().
-        if (item.getPackageName().equals(b_2.n().l())) {
+        // The current badge appears only when the package name equals SkinManager.getInstance().getCurSkinPackageName().
+        if (item.getPackageName().equals(SkinManager.getInstance().getCurSkinPackageName())) {
             holder.currentBadge.setVisibility(View.VISIBLE);
         } else {
             holder.currentBadge.setVisibility(View.GONE);
@@ -224,17 +224,17 @@ public class SkinAdapter extends RecyclerView.g_2<SkinAdapter.SkinViewHolder> {
     }
 
     @Override
-    public SkinViewHolder r(ViewGroup parent, int viewType) {
+    public SkinViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(fragment.getContext()).inflate(2131493093, parent, false);
         return new SkinViewHolder(view);
     }
 
     @Override
-    public int c() {
+    public int getItemCount() {
         return skins.size();
     }
 
-    class SkinViewHolder extends RecyclerView.b0 {
+    class SkinViewHolder extends RecyclerView.ViewHolder {
         private View bgView;
         private View ruleView;
         private TextView newBadge;

@@ -38,7 +38,7 @@ import mobi.ixvaren.app.pedometer.utils.AppUtils;
 import mobi.ixvaren.app.pedometer.utils.JsonUtils;
 import mobi.ixvaren.app.pedometer.utils.PedoUtils;
 import mobi.ixvaren.app.pedometer.utils.ProgressListener;
-import mobi.ixvaren.app.pedometer.utils.StringUtils;
+import mobi.ixvaren.app.pedometer.utils.FormatUtils;
 
 /**
  * Adapter for a skin detail list that mixes one skin preview, comments and ad rows. Views are
@@ -240,7 +240,7 @@ public class SkinCommentAdapter extends BaseAdapter {
 
                         } else {
                             //服务器错误
-                            EventBus.c().i(new DownloadServerErrorEvent());
+                            EventBus.getDefault().post(new DownloadServerErrorEvent());
                         }//end of if(state == 1)
                     }//end of onProgress
                 });
@@ -271,14 +271,14 @@ public class SkinCommentAdapter extends BaseAdapter {
                                     //1.删除请求已经成功。
                                     WbJsonObject jsonObject = JsonUtils.parse(message);
                                     if (jsonObject != null) {
-                                        EventBus.c().i(new CmZanCountEvent(jsonObject.getInt("cm_count", 0),
+                                        EventBus.getDefault().post(new CmZanCountEvent(jsonObject.getInt("cm_count", 0),
                                                         jsonObject.getInt("zan_count", 0)));
-                                        EventBus.c().i(new CommentAfterDelEvent(position));
+                                        EventBus.getDefault().post(new CommentAfterDelEvent(position));
                                     }
                                 } else if (state == -1) {
-                                    EventBus.c().i(new NetworkInvalidEvent());
+                                    EventBus.getDefault().post(new NetworkInvalidEvent());
                                 } else {
-                                    EventBus.c().i(new DownloadServerErrorEvent());
+                                    EventBus.getDefault().post(new DownloadServerErrorEvent());
                                 }
                             }
                         });
@@ -387,7 +387,7 @@ public class SkinCommentAdapter extends BaseAdapter {
                                                        skinData.getRevision() + ".skin");
                         previewControl.setPhotoFromStream(inputStream, skinData.getImage_width(), skinData.getImage_height());
                     } else {
-                        String documentDir = solid.ren.skinlibrary.h.b_2.c(activity);
+                        String documentDir = solid.ren.skinlibrary.utils.SkinFileUtils.getSkinDir(activity);
                         String gifPath = documentDir + File.separator + skinData.getPackageName() + ".gif";
                         File ttsFile = new File(gifPath);
 
@@ -421,7 +421,7 @@ public class SkinCommentAdapter extends BaseAdapter {
                         previewControl.setPhotoFromFile(PedoUtils.extractMp4Path(skinData.getPackageName() + "." +
                                                                  skinData.getRevision() + ".skin"));
                     } else {
-                        String documentDir = solid.ren.skinlibrary.h.b_2.c(activity);
+                        String documentDir = solid.ren.skinlibrary.utils.SkinFileUtils.getSkinDir(activity);
                         String gifPath = documentDir + File.separator + skinData.getPackageName() + ".mp4";
                         File ttsFile = new File(gifPath);
 
@@ -468,7 +468,7 @@ public class SkinCommentAdapter extends BaseAdapter {
             for (ListItem item : items) {
                 if (item.getType() == ListItem.TYPE_COMMENT && item.getComment().getId() == comment.getReplyId()) {
                     return " //@" + item.getComment().getFromUser().getName() + ":"
-                            + StringUtils.truncate(item.getComment().getComments(), 10);
+                            + FormatUtils.truncate(item.getComment().getComments(), 10);
                 }
             }
         }

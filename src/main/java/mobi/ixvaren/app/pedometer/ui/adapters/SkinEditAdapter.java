@@ -123,7 +123,7 @@ public class SkinEditAdapter extends BaseAdapter {
             Drawable drawable = PedoUtils.roundedDrawable(
                     10,
                     item.getColor(),
-                    solid.ren.skinlibrary.g.b_2.n().i(R.color.colorPrimaryDark),
+                    solid.ren.skinlibrary.loader.SkinManager.getInstance().getColor(R.color.colorPrimaryDark),
                     2);
             colorView.setBackground(drawable);
             // The position tag is how the shared colorClickListener finds its item.
@@ -136,7 +136,7 @@ public class SkinEditAdapter extends BaseAdapter {
             Drawable drawable = PedoUtils.roundedDrawable(
                     10,
                     item.getColor(),
-                    solid.ren.skinlibrary.g.b_2.n().i(R.color.colorPrimaryDark),
+                    solid.ren.skinlibrary.loader.SkinManager.getInstance().getColor(R.color.colorPrimaryDark),
                     2);
             colorView.setBackground(drawable);
             colorView.setTag(position);
@@ -154,7 +154,7 @@ public class SkinEditAdapter extends BaseAdapter {
             Drawable drawable = PedoUtils.roundedDrawable(
                     10,
                     item.getColor(),
-                    solid.ren.skinlibrary.g.b_2.n().i(R.color.colorPrimaryDark),
+                    solid.ren.skinlibrary.loader.SkinManager.getInstance().getColor(R.color.colorPrimaryDark),
                     2);
             uploadView.setBackground(drawable);
             uploadView.setTag(position);
@@ -239,7 +239,7 @@ public class SkinEditAdapter extends BaseAdapter {
                         if (imageListener != null) {
                             imageListener.onImageSelected(
                                     item.getUploadImg() == null ?
-                                            com.prironor.photopicker.d.d_2.l(activity, item.getUploadVideo()) :
+                                            com.prironor.photopicker.util.PickerUtils.getVideoThumbnailPath(activity, item.getUploadVideo()) :
                                             item.getUploadImg()
                             );
                         }

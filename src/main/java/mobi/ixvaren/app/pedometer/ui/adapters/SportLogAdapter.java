@@ -120,7 +120,7 @@ public class SportLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
   private void bindLog(LogViewHolder holder, final int position){
     SportLog log = items.get(position).getLog();
     // The leading space in the pattern is kept in the displayed text.
-    String localTimeStr = DateUtils.formatDate(new Date(log.logTime), " HH:mm");
+    String localTimeStr = DateUtils.format(new Date(log.logTime), " HH:mm");
     holder.time.setText(localTimeStr);
     // activedTime is in milliseconds and integer division truncates it to whole seconds, e.g.
     // 90500 gives 90.

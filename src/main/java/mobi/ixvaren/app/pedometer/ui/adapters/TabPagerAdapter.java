@@ -40,7 +40,7 @@ public class TabPagerAdapter extends FragmentPagerAdapter {
         this.context = context;
         this.typeface = typeface;
         // The colour is read once here, so tab views from this adapter keep that value.
-        tabColor = solid.ren.skinlibrary.g.b_2.n().i(2131099703);
+        tabColor = solid.ren.skinlibrary.loader.SkinManager.getInstance().getColor(2131099703);
     }
 
     @Override

@@ -70,7 +70,7 @@ public class ToolListAdapter extends RecyclerView.Adapter<ToolListAdapter.ToolVi
             // Read at click time, so a listener set after binding still applies. Without one,
             // clicks do nothing.
             if (listener != null) {
-                listener.onItemClick(v, m());
+                listener.onItemClick(v, getAdapterPosition());
             }
         }
     }

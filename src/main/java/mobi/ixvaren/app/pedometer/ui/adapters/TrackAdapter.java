@@ -169,8 +169,8 @@ public class TrackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         Resources res = context.getResources();
 
-        String startTime = DateUtils.formatDate(new Date(log.startTime), " HH:mm");
-        String endTime = DateUtils.formatDate(new Date(log.endTime), " HH:mm");
+        String startTime = DateUtils.format(new Date(log.startTime), " HH:mm");
+        String endTime = DateUtils.format(new Date(log.endTime), " HH:mm");
         String clockIcon = context.getString(R.string.icon_time);
         holder.startTimeText.setText(clockIcon + startTime);
         holder.endTimeText.setText(clockIcon + endTime);

@@ -112,7 +112,7 @@ public class TrackHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         holder.stepView.setText(context.getString(R.string.iconfont_step) + tl.steps + "步");
         // distance
         String distUnit = res.getString(tl.distance < 1000 ? R.string.dist_unit : R.string.dist_kunit);
-        holder.distanceView.setText(context.getString(R.string.iconfont_distance) + FormatUtils.formatKilometers(tl.distance) + distUnit);
+        holder.distanceView.setText(context.getString(R.string.iconfont_distance) + FormatUtils.formatDecimal(tl.distance) + distUnit);
         TrackData trackData = tl.getTrackData();
         if (trackData.isHasPressure()) {
             holder.climbView.setVisibility(View.VISIBLE);
@@ -122,7 +122,7 @@ public class TrackHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // keep the same layout.
             holder.climbView.setVisibility(View.INVISIBLE);
         }
-        holder.calorieView.setText(context.getString(R.string.iconfont_cal) + FormatUtils.formatCalories(context, tl.calorie));
+        holder.calorieView.setText(context.getString(R.string.iconfont_cal) + FormatUtils.formatCalorie(context, tl.calorie));
         // map trackType to icon
         switch (tl.trackType) {
             case 1:

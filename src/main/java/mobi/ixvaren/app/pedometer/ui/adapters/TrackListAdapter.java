@@ -22,7 +22,7 @@ import mobi.ixvaren.app.pedometer.utils.FormatUtils;
 import mobi.ixvaren.app.pedometer.utils.PedoHelper;
 import mobi.ixvaren.app.pedometer.utils.PedometerUtils;
 
-import solid.ren.skinlibrary.b.b_2;
+import solid.ren.skinlibrary.loader.SkinManager;
 
 /**
  * List adapter for track logs. Deleting goes through a confirmation dialog and removes the log
@@ -114,10 +114,10 @@ public class TrackListAdapter extends BaseAdapter {
                 break;
         }
         // The icon color alternates with row parity, not with the track type.
-        holder.status.setTextColor(b_2.f().a(position % 2 == 0 ? R.color.ring_step_color : R.color.ring_run_color));
+        holder.status.setTextColor(SkinManager.getInstance().getColor(position % 2 == 0 ? R.color.ring_step_color : R.color.ring_run_color));
         // A zero timestamp shows as "?", so a track with no end time reads like "08:15-?".
-        String start = (data.startTime == 0) ? "?" : FormatUtils.formatDate(new Date(data.startTime), "HH:mm");
-        String end = (data.endTime == 0) ? "?" : FormatUtils.formatDate(new Date(data.endTime), "HH:mm");
+        String start = (data.startTime == 0) ? "?" : FormatUtils.formatDateWithPattern(new Date(data.startTime), "HH:mm");
+        String end = (data.endTime == 0) ? "?" : FormatUtils.formatDateWithPattern(new Date(data.endTime), "HH:mm");
         String timeVal = start + "-" + end;
         holder.time.setText(timeVal);
         holder.address.setText(data.gpsLocation == null ? "未知位置" : data.gpsLocation.makeCityAdress());
@@ -125,7 +125,7 @@ public class TrackListAdapter extends BaseAdapter {
         // Only distances above 1000 use the kilometer unit label; exactly 1000 still uses the base
         // unit.
         String distUnit = data.distance > 1000 ? activity.getString(R.string.dist_kunit) : activity.getString(R.string.dist_unit);
-        holder.distance.setText(String.format("%s%s", FormatUtils.formatKilometers(data.distance), distUnit));
+        holder.distance.setText(String.format("%s%s", FormatUtils.formatDecimal(data.distance), distUnit));
         // Walking share as a whole percent, rounded up: 30 walk steps out of 45 gives ceil(66.67)
         // = 67. With zero steps the division is skipped and the share stays 0. Anything above 100
         // is clamped.

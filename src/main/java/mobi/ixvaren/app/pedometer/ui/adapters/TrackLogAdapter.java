@@ -152,10 +152,10 @@ public class TrackLogAdapter extends BaseAdapter {
 
         String summary;
         // The title wins, and the summary is used when the title is null or empty.
-        if (TextUtils.isEmpty(PedoUtils.getTrackTitle(trackLog))) {
+        if (TextUtils.isEmpty(PedoUtils.getTravelTitle(trackLog))) {
             summary = trackLog.getTrackSummary();
         } else {
-            summary = PedoUtils.getTrackTitle(trackLog);
+            summary = PedoUtils.getTravelTitle(trackLog);
         }
         if (viewType == 1) {
             onePhotoHolder.summaryView.setText(summary);

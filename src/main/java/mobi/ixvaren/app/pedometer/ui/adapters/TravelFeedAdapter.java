@@ -134,7 +134,7 @@ public class TravelFeedAdapter extends BaseAdapter {
             // The distance text and navigation label are set only when the device location is
             // known and both photo coordinates are positive. With a known location but a
             // non-positive coordinate, naviDesc is set to an empty string.
-            GpsLocation location = PedoApp.getInstance().getGpsLocation();
+            GpsLocation location = PedoApp.getInstance().getLastLocation();
             String desc = "";
             if (location != null) {
                 if (data.latitude > 0 && data.longitude > 0) {
@@ -162,13 +162,13 @@ public class TravelFeedAdapter extends BaseAdapter {
             public void onClick(View view) {
                 try {
                     PhotoData data = item.photo;
-                    // bd09ToGcj02 takes longitude first. Amap gets the converted pair. Baidu is
+                    // decodeBd09 takes longitude first. Amap gets the converted pair. Baidu is
                     // tried only if Amap returns false, and it gets the stored coordinates as
                     // strings. If both return false, a toast asks for either app to be installed.
-                    MapUtils.CoordinatePair geo = MapUtils.bd09ToGcj02(data.longitude, data.latitude);
+                    MapUtils.CoordinatePair geo = MapUtils.decodeBd09(data.longitude, data.latitude);
 
-                    if (!MapUtils.openAmapRoute(activity, activity.getResources().getString(R.string.app_name), geo.latitude, geo.longitude)) {
-                        if (!MapUtils.openBaiduRoute(activity, data.latitude + "",
+                    if (!MapUtils.openAmap(activity, activity.getResources().getString(R.string.app_name), geo.latitude, geo.longitude)) {
+                        if (!MapUtils.openBaiduMap(activity, data.latitude + "",
                             data.longitude + "")) {
                             PedometerUtils.showToast(activity, "使用该功能需要安装百度地图或者高德地图", Toast.LENGTH_LONG);
                         }
@@ -259,7 +259,7 @@ public class TravelFeedAdapter extends BaseAdapter {
                             // Only state 1 reads the body, and a body that fails to parse is
                             // ignored. Any other state maps to DownloadServerErrorEvent.
                             if (state == 1) {
-                                WbJsonObject json = JsonUtils.parseJson(result);
+                                WbJsonObject json = JsonUtils.parse(result);
                                 if (json != null) {
                                     // A missing ret is read as -1 and shows the failure toast. ret
                                     // 1 stores the server's zan_count (0 if absent) and rebinds
@@ -281,7 +281,7 @@ public class TravelFeedAdapter extends BaseAdapter {
                                     }
                                 }
                             } else {
-                                EventBus.a().c(new DownloadServerErrorEvent());
+                                EventBus.getDefault().post(new DownloadServerErrorEvent());
                             }
                         }
                     });
@@ -321,16 +321,16 @@ public class TravelFeedAdapter extends BaseAdapter {
                                 // bound at. State -1 maps to NetworkInvalidEvent and anything else
                                 // to DownloadServerErrorEvent.
                                 if (state == 1) {
-                                    WbJsonObject json = JsonUtils.parseJson(result);
+                                    WbJsonObject json = JsonUtils.parse(result);
                                     if (json != null) {
-                                        EventBus.a().c(new CmZanCountEvent(json.getInt("cm_count", 0),
+                                        EventBus.getDefault().post(new CmZanCountEvent(json.getInt("cm_count", 0),
                                             json.getInt("zan_count", 0)));
-                                        EventBus.a().c(new CommentAfterDelEvent(position));
+                                        EventBus.getDefault().post(new CommentAfterDelEvent(position));
                                     }
                                 } else if (state == -1) {
-                                    EventBus.a().c(new NetworkInvalidEvent());
+                                    EventBus.getDefault().post(new NetworkInvalidEvent());
                                 } else {
-                                    EventBus.a().c(new DownloadServerErrorEvent());
+                                    EventBus.getDefault().post(new DownloadServerErrorEvent());
                                 }
                             }
                         });

@@ -16,12 +16,12 @@ import java.util.List;
 import mobi.ixvaren.app.pedometer.R;
 import mobi.ixvaren.app.pedometer.beans.AppUserBean;
 import mobi.ixvaren.app.pedometer.utils.PedoUtils;
-import solid.ren.skinlibrary.g.b_2;
+import solid.ren.skinlibrary.loader.SkinManager;
 
 /**
  * Lists users in the order given. List order is the ranking, so index 0 is shown as rank 1.
  */
-public class UserAdapter extends RecyclerView.g_2<UserAdapter.UserViewHolder> {
+public class UserAdapter extends RecyclerView.Adapter<UserAdapter.UserViewHolder> {
     private List<AppUserBean> users;
     private LayoutInflater inflater;
     private ItemClickListener itemClickListener;
@@ -38,7 +38,7 @@ public class UserAdapter extends RecyclerView.g_2<UserAdapter.UserViewHolder> {
     }
 
     @Override
-    public void p(UserViewHolder holder, final int position) {
+    public void onBindViewHolder(UserViewHolder holder, final int position) {
         AppUserBean user = users.get(position);
         holder.nameView.setText(user.getName());
         // A null or empty version shows empty text rather than a lone "V".
@@ -48,7 +48,7 @@ public class UserAdapter extends RecyclerView.g_2<UserAdapter.UserViewHolder> {
         // For positions 0 to 2, the switch below overwrites this text, so the plain number only
         // remains from rank 4 on.
         holder.rankView.setText(position + 1 + "");
-        holder.rankView.setTextColor(b_2.n().i(2131099703));
+        holder.rankView.setTextColor(SkinManager.getInstance().getColor(2131099703));
         // The top three ranks show a dedicated string instead of the number
         switch (position + 1) {
             case 1:
@@ -74,7 +74,7 @@ public class UserAdapter extends RecyclerView.g_2<UserAdapter.UserViewHolder> {
     }
 
     @Override
-    public UserViewHolder r(ViewGroup parent, int viewType) {
+    public UserViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(2131493085, parent, false);
         UserViewHolder holder = new UserViewHolder(view);
         holder.nameView = (TextView) view.findViewById(R.id.name);
@@ -92,20 +92,20 @@ public class UserAdapter extends RecyclerView.g_2<UserAdapter.UserViewHolder> {
     }
 
     @Override
-    public int c() {
+    public int getItemCount() {
         return users.size();
     }
 
     @Override
-    public long d(int position) {
-        return super.d(position);
+    public long getItemId(int position) {
+        return super.getItemId(position);
     }
 
     public interface ItemClickListener {
         void onItemClick(View v, int position);
     }
 
-    public class UserViewHolder extends RecyclerView.b0 {
+    public class UserViewHolder extends RecyclerView.ViewHolder {
         View rootView;
         TextView nameView;
         TextView versionView;

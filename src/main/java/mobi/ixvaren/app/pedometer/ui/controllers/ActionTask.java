@@ -4,14 +4,14 @@ import java.util.Date;
 
 public class ActionTask {
 
-    private TipController.TipCallback callback;
+    private TipManager.TipCallback callback;
     private int taskId;
     private String tag;
     private Date createTime;
     private boolean completed = false;
     private Object data;
 
-    public ActionTask(int taskId, String tag, TipController.TipCallback callback) {
+    public ActionTask(int taskId, String tag, TipManager.TipCallback callback) {
         this.tag = tag;
         this.callback = callback;
         this.taskId = taskId;

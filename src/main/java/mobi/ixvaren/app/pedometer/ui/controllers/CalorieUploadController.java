@@ -8,15 +8,15 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 
-import d.a.a.j;
-import d.a.a.n;
-import d.a.a.p;
-import d.a.a.u;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.io.File;
 import java.util.Map;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import mobi.ixvaren.app.pedometer.PedoApp;
 import mobi.ixvaren.app.pedometer.beans.CalorieUploadResult;
@@ -46,22 +46,22 @@ public class CalorieUploadController {
         handler.postDelayed(new CalorieUploadRetryTask(this, key), 3000);
     }
 
-    private void applyRetryPolicy(n request) {
-        request.L(new d.a.a.d_2(5000, 3,
+    private void applyRetryPolicy(Request request) {
+        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(5000, 3,
                 1.0f));
     }
 
     private void startUpload(final String calPath) {
         if (!AppUtils.isOnline()) {
-            c_2.c().i(new UploadEvent(context.getResources().getString(2131755355), 1, 1, null));
+            EventBus.getDefault().post(new UploadEvent(context.getResources().getString(2131755355), 1, 1, null));
             return;
         }
 
         FileUploadRequest request = new FileUploadRequest(1,
-                "http://api.stepapp.example:10080/calorie/upload", new p.b_2<j>() {
+                "http://api.stepapp.example:10080/calorie/upload", new Response.Listener<NetworkResponse>() {
             @Override
-            public void a(j response) {
-                String result = new String(response.a);
+            public void onResponse(NetworkResponse response) {
+                String result = new String(response.data);
                 System.out.println("xxx" + result);
                 CalorieUploadResult ret = gson.fromJson(result, new TypeToken<CalorieUploadResult>() {
                 }.getType());
@@ -69,15 +69,15 @@ public class CalorieUploadController {
                 //成功
                 if (ret.getSucc() == 1) {
                     scheduleRetry(ret.getK());
-                    c_2.c().i(new UploadEvent(context.getResources().getString(2131755083), 1, 0, null));
+                    EventBus.getDefault().post(new UploadEvent(context.getResources().getString(2131755083), 1, 0, null));
                     retryCounts.put(ret.getK(), 0);
                 } else
-                    c_2.c().i(new UploadEvent(context.getResources().getString(2131755081), 1, 1, null));
+                    EventBus.getDefault().post(new UploadEvent(context.getResources().getString(2131755081), 1, 1, null));
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
-                c_2.c().i(new UploadEvent(context.getResources().getString(2131755080), 1, 1, null));
+            public void onErrorResponse(VolleyError error) {
+                EventBus.getDefault().post(new UploadEvent(context.getResources().getString(2131755080), 1, 1, null));
             }
         }) {
 
@@ -93,7 +93,7 @@ public class CalorieUploadController {
             }
 
             @Override
-            public Map<String, String> r() {
+            public Map<String, String> getParams() {
                 Map<String, String> params = PedoUtils.buildCommonParams(context);
                 params.put("tk", PedoUtils.md5(params.get("uuid") + "<TOKEN_SALT>"));
                 return params;
@@ -102,8 +102,8 @@ public class CalorieUploadController {
 
         applyRetryPolicy(request);
 
-        PedoApp.getInstance().getRequestQueue().a(request);
-        c_2.c().i(new UploadEvent(context.getResources().getString(2131755083), 1, 0, null));
+        PedoApp.getInstance().getRequestQueue().add(request);
+        EventBus.getDefault().post(new UploadEvent(context.getResources().getString(2131755083), 1, 0, null));
     }
 
     public void uploadCalories(String path) {

@@ -4,7 +4,7 @@ import android.support.v4.util.ArrayMap;
 
 import java.util.Map;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import mobi.ixvaren.app.pedometer.events.UploadEvent;
 import mobi.ixvaren.app.pedometer.utils.PedoUtils;
@@ -27,7 +27,7 @@ class CalorieUploadRetryTask implements Runnable {
             count++;
         controller.retryCounts.put(key, count);
         if (count > 5) {
-            c_2.c().i(new UploadEvent(controller.context.getResources().getString(2131755084),
+            EventBus.getDefault().post(new UploadEvent(controller.context.getResources().getString(2131755084),
                     2, 1, null));
 
             controller.retryCounts.remove(key);

@@ -70,9 +70,9 @@ public class ChartController {
 
 	public ChartController(SkinBaseActivity activity, boolean withAltitude) {
 		this.activity = activity;
-		textColor = solid.ren.skinlibrary.g.b_2.n().i(R.color.text_color_hint);
-		gridColor = solid.ren.skinlibrary.g.b_2.n().i(R.color.chart_grid_color);
-		barColor = solid.ren.skinlibrary.g.b_2.n().i(R.color.chart_bar_color);
+		textColor = solid.ren.skinlibrary.loader.SkinManager.getInstance().getColor(R.color.text_color_hint);
+		gridColor = solid.ren.skinlibrary.loader.SkinManager.getInstance().getColor(R.color.chart_grid_color);
+		barColor = solid.ren.skinlibrary.loader.SkinManager.getInstance().getColor(R.color.chart_bar_color);
 
 		modeRadioGroup = activity.findViewById(R.id.chart_radiogroup);
 		optionsView = activity.findViewById(R.id.mile_options);

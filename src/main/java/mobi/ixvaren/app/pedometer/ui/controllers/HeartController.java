@@ -76,19 +76,34 @@ public class HeartController {
 
     public void suspend() {
         if (monitor != null) {
-            monitor.suspend();
+            monitor.pauseScan();
         }
     }
 
-    public void startMeasuring(String address, String protocol) {
+    public void startScan() {
+        if (monitor == null)
+            initMonitor();
+
+        monitor.startScan();
+    }
+
+    public void stopScan() {
+        if (monitor != null)
+            monitor.stopScan();
+    }
+
+    /**
+     * Connects to the given device, stopping a running scan first.
+     */
+    public void connect(String address, String name) {
         if (monitor == null)
             initMonitor();
 
         if (monitor != null) {
-            if (monitor.isMeasuring())
-                monitor.stopMeasuring();
+            if (monitor.isConnected())
+                monitor.stopScan();
 
-            monitor.startMeasuring(address, protocol);
+            monitor.connect(address, name);
         }
     }
 
@@ -99,11 +114,18 @@ public class HeartController {
         return null;
     }
 
-    public boolean isMeasuring() {
+    public boolean isConnected() {
         if (monitor != null)
-            return monitor.isMeasuring();
+            return monitor.isConnected();
 
         return false;
+    }
+
+    public String getConnectedAddress() {
+        if (monitor != null)
+            return monitor.getAddress();
+
+        return null;
     }
 
     public void reset() {
@@ -113,11 +135,14 @@ public class HeartController {
         monitor.reset();
     }
 
-    public void connect() {
+    /**
+     * Connects again to the last device, if the link is down.
+     */
+    public void reconnect() {
         if (monitor == null)
             initMonitor();
 
-        monitor.connect();
+        monitor.reconnect();
     }
 
     public void release() {

@@ -37,7 +37,7 @@ import mobi.ixvaren.app.pedometer.utils.DateUtils;
 import mobi.ixvaren.app.pedometer.utils.DeviceIdentifier;
 import mobi.ixvaren.app.pedometer.utils.FormatUtils;
 import mobi.ixvaren.app.pedometer.utils.MarketUtils;
-import mobi.ixvaren.app.pedometer.utils.MigrationHelper;
+import mobi.ixvaren.app.pedometer.utils.SqlColumnMigrator;
 import mobi.ixvaren.app.pedometer.utils.PedoUtils;
 import mobi.ixvaren.app.pedometer.utils.ProgressListener;
 
@@ -65,9 +65,9 @@ public class ReminderController {
                     && !hasReminder(t.key)) {
                 String title = "";
                 if (t.key == 0) {
-                    title = PedoApp.gpsLocation().getString(R.string.rem_phone_stats);
+                    title = PedoApp.getInstance().getString(R.string.rem_phone_stats);
                 } else if (t.key == 5) {
-                    title = String.format(PedoApp.gpsLocation().getString(R.string.rem_rate), PedoUtils.getVersionName());
+                    title = String.format(PedoApp.getInstance().getString(R.string.rem_rate), PedoUtils.getVersionName());
                 }
 
                 PendingTask reminder = new PendingTask(t.key, title,
@@ -87,7 +87,7 @@ public class ReminderController {
                                     }
                                     t.startAt = DateUtils
                                             .startOfDay(DateUtils.addDays(DateUtils.now(), a)).getTime();
-                                    MigrationHelper.saveWithRetry(t, 0);
+                                    SqlColumnMigrator.saveWithRetry(t, 0);
                                 }
                             }
 
@@ -102,7 +102,7 @@ public class ReminderController {
                                     } else {
                                         t.closed = true;
                                     }
-                                    MigrationHelper.saveWithRetry(t, 0);
+                                    SqlColumnMigrator.saveWithRetry(t, 0);
                                 }
                             }
                         }
@@ -117,19 +117,19 @@ public class ReminderController {
 
     private void addAppKilledReminder() {
         if (AppUtils.getBooleanPref("appkilled", false)
-                && PedoUtils.hasPhoneAccount(PedoApp.gpsLocation())) {
+                && PedoUtils.hasPhoneAccount(PedoApp.getInstance())) {
             AppUtils.removePref("appkilled");
             Task t = new Select().from(Task.class).where("key=?", 4).executeSingle();
             if (t == null) {
                 t = new Task();
                 t.key = 4;
                 t.startAt = DateUtils.now().getTime();
-                MigrationHelper.saveWithRetry(t, 0);
+                SqlColumnMigrator.saveWithRetry(t, 0);
             }
 
             if (!hasReminder(t.key)
                     && !t.closed) {
-                PendingTask reminder = new PendingTask(t.key, PedoApp.gpsLocation().getString(R.string.rem_app_killed),
+                PendingTask reminder = new PendingTask(t.key, PedoApp.getInstance().getString(R.string.rem_app_killed),
                         new ReminderCallback() {
                             @Override
                             public void onReminderAccepted(int priority) {
@@ -142,7 +142,7 @@ public class ReminderController {
                                 Task t = s.from(Task.class).where("key=?", 4).executeSingle();
                                 if (t != null) {
                                     t.closed = true;
-                                    MigrationHelper.saveWithRetry(t, 0);
+                                    SqlColumnMigrator.saveWithRetry(t, 0);
                                 }
                             }
                         }
@@ -193,13 +193,13 @@ public class ReminderController {
     private List<Task> loadTasks() {
         List<Task> tasks = new ArrayList<>();
 
-        if (PedoUtils.hasPhoneAccount(PedoApp.gpsLocation())) {
+        if (PedoUtils.hasPhoneAccount(PedoApp.getInstance())) {
             Task t = Task.whereKey(0);
             if (t == null) {
                 t = new Task();
                 t.key = 0;
                 t.startAt = DateUtils.now().getTime();
-                MigrationHelper.saveWithRetry(t, 0);
+                SqlColumnMigrator.saveWithRetry(t, 0);
             }
             if (!t.closed) {
                 tasks.add(t);
@@ -212,7 +212,7 @@ public class ReminderController {
                 t = new Task();
                 t.key = 15;
                 t.startAt = DateUtils.now().getTime();
-                MigrationHelper.saveWithRetry(t, 0);
+                SqlColumnMigrator.saveWithRetry(t, 0);
             }
             if (!t.closed) {
                 tasks.add(t);
@@ -224,7 +224,7 @@ public class ReminderController {
                 t = new Task();
                 t.key = 1;
                 t.startAt = DateUtils.startOfDay(DateUtils.addDays(DateUtils.now(), 1)).getTime();
-                MigrationHelper.saveWithRetry(t, 0);
+                SqlColumnMigrator.saveWithRetry(t, 0);
             }
             tasks.add(t);
         }
@@ -234,7 +234,7 @@ public class ReminderController {
                 t = new Task();
                 t.key = 3;
                 t.startAt = DateUtils.now().getTime();
-                MigrationHelper.saveWithRetry(t, 0);
+                SqlColumnMigrator.saveWithRetry(t, 0);
             }
         }
         {
@@ -243,10 +243,10 @@ public class ReminderController {
                 t = new Task();
                 t.key = 6;
                 t.startAt = DateUtils.now().getTime();
-                MigrationHelper.saveWithRetry(t, 0);
+                SqlColumnMigrator.saveWithRetry(t, 0);
             }
 
-            DailyLog l = DailyLog.whereDate(FormatUtils.formatDate(DateUtils.yesterday(), "yyyyMMdd"));
+            DailyLog l = DailyLog.whereDate(FormatUtils.formatDateWithPattern(DateUtils.yesterday(), "yyyyMMdd"));
             if (l != null && l.steps > 0) {
                 tasks.add(t);
             }
@@ -257,7 +257,7 @@ public class ReminderController {
                 t = new Task();
                 t.key = 9;
                 t.startAt = DateUtils.now().getTime();
-                MigrationHelper.saveWithRetry(t, 0);
+                SqlColumnMigrator.saveWithRetry(t, 0);
             }
             tasks.add(t);
         }
@@ -284,7 +284,7 @@ public class ReminderController {
             Task t = s.from(Task.class).where("key=? and closed=?", 3, false).executeSingle();
             if (t != null) {
                 t.closed = true;
-                MigrationHelper.saveWithRetry(t, 0);
+                SqlColumnMigrator.saveWithRetry(t, 0);
             }
         }
 
@@ -296,7 +296,7 @@ public class ReminderController {
             String adlist = ad.get("adlist").getAsString();
             if (adlist != null) {
                 AppUtils.setStringPref("adlist", adlist);
-                PedoApp.gpsLocation().getAdManager().reloadAds();
+                PedoApp.getInstance().getAdController().reloadAds();
             }
         }
 
@@ -315,7 +315,7 @@ public class ReminderController {
                     weather.date = dateNum;
                 }
 
-                GpsLocation loc = PedoApp.gpsLocation().getLocation();
+                GpsLocation loc = PedoApp.getInstance().getLastLocation();
                 if (loc != null) {
                     weather.city = loc.city;
                 }
@@ -337,7 +337,7 @@ public class ReminderController {
 
                 setWeatherIcon(weather);
 
-                MigrationHelper.saveWithRetry(weather, 0);
+                SqlColumnMigrator.saveWithRetry(weather, 0);
 
                 String msg = weather.buildMsg();
                 EventBus.getDefault().post(new WeatherEvent(weather.icon + " " + weather.temperature,
@@ -366,11 +366,11 @@ public class ReminderController {
             }
         }
         if (j.get("hpv") != null && j.get("hpv").getAsInt() > helpVersion) {
-            PedoUtils.downloadHelpConfig(PedoApp.gpsLocation());
+            PedoUtils.downloadHelpConfig(PedoApp.getInstance());
         }
         AppUtils.removePref("update");
         JsonObject upd = j.getAsJsonObject("upd");
-        int code = Integer.parseInt(AppUtils.getVersionCode(PedoApp.gpsLocation().
+        int code = Integer.parseInt(AppUtils.getVersionCode(PedoApp.getInstance().
                 getApplicationContext()));
         if (upd.get("code") != null && upd.get("code").getAsInt() > code) {
             if (System.currentTimeMillis() > AppUtils.getLongPref("update", System.currentTimeMillis() - 1000L)) {
@@ -416,7 +416,7 @@ public class ReminderController {
             final Gson gson = new GsonBuilder()
                     .enableComplexMapKeySerialization()
                     .create();
-            final Context context = PedoApp.gpsLocation().getApplicationContext();
+            final Context context = PedoApp.getInstance().getApplicationContext();
 
             if (!AppUtils.isOnline()) {
                 syncing = false;
@@ -488,7 +488,7 @@ public class ReminderController {
 
             Weather weather = Weather.today();
             if (weather == null) {
-                GpsLocation loc = PedoApp.gpsLocation().getLocation();
+                GpsLocation loc = PedoApp.getInstance().getLastLocation();
                 if (loc != null) {
                     params.put("province", loc.province);
                     params.put("city", loc.city);
@@ -505,7 +505,7 @@ public class ReminderController {
     }
 
     private void setWeatherIcon(Weather weather) {
-        Context c = PedoApp.gpsLocation().getApplicationContext();
+        Context c = PedoApp.getInstance().getApplicationContext();
         Resources res = c.getResources();
 
         if (weather.name.indexOf("雨") >= 0) {
@@ -541,6 +541,17 @@ public class ReminderController {
                 refreshTasks();
                 break;
         }
+    }
+
+    /**
+     * The About page's update check: the same server sync as refresh(type), whose reply posts an
+     * AppUpdateEvent (the "upd" object, or null when this version is the newest).
+     */
+    public void checkUpdate(int type) {
+        // Asked for by the user, so the 10 s gap kept between automatic syncs does not hold it
+        // back; a sync already running still does.
+        lastSyncTime = 0;
+        refresh(type);
     }
 
     public void addReminder(PendingTask reminder) {

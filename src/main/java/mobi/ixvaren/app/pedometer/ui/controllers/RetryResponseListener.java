@@ -1,6 +1,6 @@
 package mobi.ixvaren.app.pedometer.ui.controllers;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import mobi.ixvaren.app.pedometer.beans.CalorieUploadResult;
 import mobi.ixvaren.app.pedometer.events.UploadEvent;
@@ -19,21 +19,21 @@ class RetryResponseListener implements ProgressListener {
 
             CalorieUploadResult result = retryTask.controller.gson.fromJson(content, new RetryResultType().getType());
             if (result.getSucc() == 1) {
-                c_2.c().i(new UploadEvent(retryTask.controller.context.getResources().getString(2131755082),
+                EventBus.getDefault().post(new UploadEvent(retryTask.controller.context.getResources().getString(2131755082),
                         4, 0, result.getResult()));
                 retryTask.controller.retryCounts.remove(retryTask.key);
             } else if (result.getSucc() == 0) {//尚未完成，继续retry
-                c_2.c().i(new UploadEvent(retryTask.controller.context.getResources().getString(2131755083),
+                EventBus.getDefault().post(new UploadEvent(retryTask.controller.context.getResources().getString(2131755083),
                         2, 0, null));
 
                 retryTask.controller.scheduleRetry(retryTask.key);
             } else {//错误，不需要继续retry了
-                c_2.c().i(new UploadEvent(result.getError(), 2, 1, null));
+                EventBus.getDefault().post(new UploadEvent(result.getError(), 2, 1, null));
                 retryTask.controller.retryCounts.remove(retryTask.key);
             }
         } else {
             retryTask.controller.retryCounts.remove(retryTask.key);
-            c_2.c().i(new UploadEvent(retryTask.controller.context.getResources().getString(2131755080),
+            EventBus.getDefault().post(new UploadEvent(retryTask.controller.context.getResources().getString(2131755080),
                     2, 1, null));
 
         }

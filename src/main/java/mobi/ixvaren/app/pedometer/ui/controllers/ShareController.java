@@ -42,7 +42,7 @@ public class ShareController {
 					PedoUtils.showToast(ShareController.this.context, text, Toast.LENGTH_LONG);
 					if (intent.getBooleanExtra("success", false)) {
 						Map<String, String> params = new ArrayMap<>();
-						params.put("sid", PedoApp.gpsLocation().getSid());
+						params.put("sid", PedoApp.getInstance().getSid());
 						PedoUtils.shareResult(context, params);
 					}
 					Map<String, Object> map = new HashMap<>();
@@ -103,7 +103,7 @@ public class ShareController {
 			PedoUtils.showToast(context, context.getString(R.string.share_failed), Toast.LENGTH_LONG);
 			return;
 		}
-		IWXAPI wx = PedoApp.gpsLocation().getWxApi();
+		IWXAPI wx = PedoApp.getInstance().getWxApi();
 		WXImageObject imageObj = new WXImageObject();
 		imageObj.setImagePath(image);
 		WXMediaMessage msg = new WXMediaMessage();
@@ -124,7 +124,7 @@ public class ShareController {
 	}
 
 	private void sendWechatVideo(int toWxCircle, String video, String title, Bitmap thumbnail) {
-		IWXAPI wx = PedoApp.gpsLocation().getWxApi();
+		IWXAPI wx = PedoApp.getInstance().getWxApi();
 		WXVideoObject videoObj = new WXVideoObject();
 		videoObj.videoUrl = video;
 		WXMediaMessage msg = new WXMediaMessage(videoObj);

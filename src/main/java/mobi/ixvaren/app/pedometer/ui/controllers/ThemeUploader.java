@@ -8,11 +8,11 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 
-import d.a.a.d_2;
-import d.a.a.j;
-import d.a.a.n;
-import d.a.a.p;
-import d.a.a.u;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -67,7 +67,7 @@ public class ThemeUploader {
     /**
      * Holds the uploader weakly, so a pending download does not keep it alive.
      */
-    static class SkinDownloadListener implements solid.ren.skinlibrary.e_2 {
+    static class SkinDownloadListener implements solid.ren.skinlibrary.SkinLoaderListener {
         private WeakReference<ThemeUploader> owner;
 
         public SkinDownloadListener(ThemeUploader uploader){
@@ -75,7 +75,7 @@ public class ThemeUploader {
         }
 
         @Override
-        public void a(final int percent) {
+        public void onProgress(final int percent) {
             owner.get().callback.showMessage(
                     owner.get().context.getResources().getString(R.string.t_download) + ":" + percent + "%",
                     3,
@@ -83,7 +83,7 @@ public class ThemeUploader {
         }
 
         @Override
-        public void b() {
+        public void onStart() {
             owner.get().callback.showMessage(
                     owner.get().context.getResources().getString(R.string.t_download_start),
                     3,
@@ -95,7 +95,7 @@ public class ThemeUploader {
          * theme already existed.
          */
         @Override
-        public void c() {
+        public void onSuccess() {
             if(owner.get() == null)return;
             String packageName = owner.get().skin.getPackageName();
             int revision = owner.get().skin.getRevision();
@@ -140,7 +140,7 @@ public class ThemeUploader {
         }
 
         @Override
-        public void d(String message) {
+        public void onFailed(String message) {
             owner.get().callback.showMessage(
                     owner.get().context.getResources().getString(R.string.t_download_failed) + ":" + message,
                     3,
@@ -171,7 +171,7 @@ public class ThemeUploader {
                             3,
                             0);
                     String skinFile = task.uploader.skin.getPackageName() + '.' + task.uploader.skin.getRevision() + ".skin";
-                    solid.ren.skinlibrary.g.b_2.n().u(
+                    solid.ren.skinlibrary.loader.SkinManager.getInstance().loadSkinFromUrl(
                             "http://api.service.example:10080/theme/download" + File.separator + task.uploader.skin.getPackageName() + File.separator + skinFile,
                             new SkinDownloadListener(task.uploader));
                 } else if (result.getReady() == 0) {
@@ -242,12 +242,12 @@ public class ThemeUploader {
         handler.postDelayed(task,delaySeconds * 1000);
     }
 
-    private void setRetryPolicy(n request){
+    private void setRetryPolicy(Request request){
         // The constructor gets 5000, 3 and 1.0f, as the constant names state.
         final int _5_SECONDS = 5 * 1000;
         final int _3_RETRIES = 3;
-        d_2 policy = new d_2(_5_SECONDS, _3_RETRIES, 1.0f);
-        request.L(policy);
+        DefaultRetryPolicy policy = new DefaultRetryPolicy(_5_SECONDS, _3_RETRIES, 1.0f);
+        request.setRetryPolicy(policy);
     }
 
     private void uploadTheme(){
@@ -262,11 +262,11 @@ public class ThemeUploader {
 
         FileUploadRequest fileRequest = new FileUploadRequest(1,
                 "http://api.service.example:10080/theme/upload2",
-                new p.b_2<j>() {
+                new Response.Listener<NetworkResponse>() {
                     @Override
-                    public void a(j response) {
+                    public void onResponse(NetworkResponse response) {
 
-                        String s = new String(response.a);
+                        String s = new String(response.data);
                         ThemeUploadResult result = gson.fromJson(s,new TypeToken<ThemeUploadResult>() {}.getType());
 
                         //更新服务器上的包名/版本号
@@ -281,9 +281,9 @@ public class ThemeUploader {
                                 0);
                     }
                 },
-                new p.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         callback.showMessage(
                                 context.getResources().getString(R.string.t_upload_failed),
                                 1,
@@ -328,7 +328,7 @@ public class ThemeUploader {
             }
 
             @Override
-            public Map<String, String> r() {
+            public Map<String, String> getParams() {
                 // theme_name comes from startUpload's channel argument and theme_package from its
                 // desc argument.
                 params.put("theme_name", themeName);
@@ -348,7 +348,7 @@ public class ThemeUploader {
                 params.put("background", skin.getBackground() + "");
 
                 if(skin.getBackground() == 1) {
-                    String imageType = com.prironor.photopicker.d.b_2.d(skin.getBgPath());
+                    String imageType = com.prironor.photopicker.util.PickerUtils.getImageType(skin.getBgPath());
                     // Image type and size are sent only for image backgrounds whose type could be
                     // detected.
                     if (imageType != null) {
@@ -361,7 +361,7 @@ public class ThemeUploader {
                     params.put("imageType", "mp4");
                 }
 
-                GpsLocation location = PedoApp.getInstance().getLocation();
+                GpsLocation location = PedoApp.getInstance().getLastLocation();
                 if(location != null){
                     params.put("description",location.city +"微友分享");
                 }
@@ -372,7 +372,7 @@ public class ThemeUploader {
 
         setRetryPolicy(fileRequest);
 
-        PedoApp.getInstance().getRequestQueue().a(fileRequest);
+        PedoApp.getInstance().getRequestQueue().add(fileRequest);
 
         final String tip_message;
         final String start_message;

@@ -134,7 +134,7 @@ public class TipManager {
             if(task.closed) {
                 continue;
             }
-            Date startAt = DateUtils.fromMillis(task.startAt);
+            Date startAt = DateUtils.toDate(task.startAt);
             if(!startAt.before(DateUtils.now())) {
                 continue;
             }
@@ -226,7 +226,7 @@ public class TipManager {
             ModelSaver.saveWithRetry(task, 0);
         }
         //offered only when the daily log has steps
-        DailyLog dailyLog = DailyLog.whereDate(FormatUtils.formatDate(DateUtils.today(), "yyyyMMdd"));
+        DailyLog dailyLog = DailyLog.whereDate(FormatUtils.formatDateWithPattern(DateUtils.now(), "yyyyMMdd"));
         if(dailyLog != null && dailyLog.steps > 0) {
             tasks.add(task);
         }
@@ -316,13 +316,13 @@ public class TipManager {
             params.put("store.pkgs", sb.toString());
 
             params.put("uuid", DeviceIdHelper.getInstance(context).getDeviceUuid().toString());
-            String openId = PedoHelper.getPrefStringOr("qq_open_id", "notlogon");
+            String openId = PedoHelper.getPrefString("qq_open_id", "notlogon");
             params.put("open_id", openId);
 
-            params.put("maxid", "" + PedoHelper.getPrefLongOr("max_article_id", 0));
+            params.put("maxid", "" + PedoHelper.getPrefLong("max_article_id", 0));
             if(!"notlogon".equals(openId)){
                 SummaryQueryRetObject retObject = PedometerUtils.querySummaryAll();
-                String dateStr = DateUtils.format(DateUtils.today(), "yyyyMMdd");
+                String dateStr = DateUtils.format(DateUtils.now(), "yyyyMMdd");
                 DailyLog yesterdayLog = PedometerUtils.getDailyLog(dateStr);
                 params.put("totalSteps", "" + retObject.getSteps());
                 params.put("totalDistance", "" + retObject.getDistance());
@@ -338,7 +338,7 @@ public class TipManager {
             List<Skin> skins = new Select().from(Skin.class).where("external=1").execute();
             Map<String, String> skinMap = new ArrayMap<>();
             for(Skin skin : skins) {
-                skinMap.put(skin.skinPackage, skin.revision);
+                skinMap.put(skin.skinPackage, String.valueOf(skin.revision));
             }
             if(skinMap.size() > 0) {
                 params.put("themes", gson.toJson(skinMap));
@@ -346,7 +346,7 @@ public class TipManager {
 
             Weather weather = Weather.today();
             if(weather == null) {
-                mobi.ixvaren.app.pedometer.sqlite.GpsLocation gpsLocation = PedoApp.getInstance().getGpsLocation();
+                mobi.ixvaren.app.pedometer.sqlite.GpsLocation gpsLocation = PedoApp.getInstance().getLastLocation();
                 if(gpsLocation != null) {
                     params.put("province", gpsLocation.province);
                     params.put("city", gpsLocation.city);
@@ -383,7 +383,7 @@ public class TipManager {
             String json = adObj.get("adlist").getAsString();
             if(json != null) {
                 PedoHelper.putPrefString("adlist", json);
-                PedoApp.getInstance().getAdController().reload();
+                PedoApp.getInstance().getAdController().reloadAds();
             }
         }
 
@@ -400,7 +400,7 @@ public class TipManager {
                     weather = new Weather();
                     weather.date = today;
                 }
-                GpsLocation gpsLocation = PedoApp.getInstance().getGpsLocation();
+                GpsLocation gpsLocation = PedoApp.getInstance().getLastLocation();
                 if(gpsLocation != null) {
                     weather.city = gpsLocation.city;
                 }
@@ -418,7 +418,7 @@ public class TipManager {
                 setWeatherIcon(weather);
                 ModelSaver.saveWithRetry(weather, 0);
                 String weatherMsg = weather.buildMsg();
-                EventBus.getDefault().post(new WeatherEvent(weather.icon + " " + weather.temperature, weatherMsg));
+                EventBus.getDefault().post(new WeatherEvent(weather.icon + " " + weather.temperature, weatherMsg, weather.city));
                 if(Setting.getInstance(true).weather) {
                     if(!hasTip(2)) {
                         ActionTask actionTask = new ActionTask(2, weatherMsg, new TipCallback() {
@@ -448,7 +448,7 @@ public class TipManager {
         JsonObject updateObj = obj.getAsJsonObject("upd");
         int versionCode = Integer.parseInt(PedoHelper.getVersionCode(PedoApp.getInstance().getApplicationContext()));
         if(updateObj.get("code") != null && updateObj.get("code").getAsInt() > versionCode) {
-            long nextUpdateTime = PedoHelper.getPrefLongOr("update", System.currentTimeMillis() - 1000);
+            long nextUpdateTime = PedoHelper.getPrefLong("update", System.currentTimeMillis() - 1000);
             if(System.currentTimeMillis() > nextUpdateTime) {
                 ActionTask actionTask = new ActionTask(10, null, new TipCallback() {
                     @Override

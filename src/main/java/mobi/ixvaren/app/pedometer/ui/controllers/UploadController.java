@@ -4,15 +4,15 @@ import android.content.Context;
 import android.support.v4.util.ArrayMap;
 
 import com.activeandroid.query.Select;
-import com.android.volley.toolbox.k;
+import com.android.volley.toolbox.StringRequest;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
-import d.a.a.d_2;
-import d.a.a.j;
-import d.a.a.n;
-import d.a.a.p;
-import d.a.a.u;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.io.File;
 import java.util.LinkedList;
@@ -89,14 +89,14 @@ public class UploadController {
 		}
 	}
 
-	private void setDataRetryPolicy(n request) {
-		request.L(new d_2(5000,
+	private void setDataRetryPolicy(Request request) {
+		request.setRetryPolicy(new DefaultRetryPolicy(5000,
 				3,
 				1.0f));
 	}
 
-	private void setFileRetryPolicy(n request) {
-		request.L(new d_2(5000,
+	private void setFileRetryPolicy(Request request) {
+		request.setRetryPolicy(new DefaultRetryPolicy(5000,
 				3,
 				1.0f));
 	}
@@ -106,7 +106,7 @@ public class UploadController {
 		final List<TravelUploadDataStruct> travelData = upload.getTravelData();
 		final List<TravelUploadFileStruct> travelFiles = upload.getTravelFiles();
 		final String uuid = DeviceIdentifier
-				.getInstance(PedoApp.gpsLocation().getApplicationContext()).getId().toString();
+				.getInstance(PedoApp.getInstance().getApplicationContext()).getId().toString();
 		for (TravelUploadDataStruct struct : travelData) {
 			if (1 == struct.getStatus()) {
 				progressListener.showMessage(upload.uploadKey, getProgress(upload), -1);
@@ -114,11 +114,11 @@ public class UploadController {
 			}
 			final TravelUploadDataStruct dataStruct = struct;
 			// method 1 = POST
-			k request = new k(1,
+			StringRequest request = new StringRequest(1,
 					"http://api.server.example:10080/upload/data",
-					new p.b_2<String>() {
+					new Response.Listener<String>() {
 						@Override
-						public void a(String s) {
+						public void onResponse(String s) {
 							if ("ok".equals(s)) {
 								dataStruct.setStatus(1);
 								upload.setTravelData(travelData);
@@ -127,15 +127,15 @@ public class UploadController {
 							}
 						}
 					},
-					new p.a_2() {
+					new Response.ErrorListener() {
 						@Override
-						public void a(u error) {
+						public void onErrorResponse(VolleyError error) {
 							progressListener.showMessage(upload.uploadKey, getProgress(upload), 1);
 						}
 					}) {
 
 				@Override
-				protected Map<String, String> r() {
+				protected Map<String, String> getParams() {
 					Map<String, String> params = new ArrayMap<>();
 					params.put(dataStruct.getName(), gson.toJson(dataStruct));
 					params.put("photodata", gson.toJson(travelFiles));
@@ -147,7 +147,7 @@ public class UploadController {
 				}
 			};
 			setDataRetryPolicy(request);
-			PedoApp.gpsLocation().getRequestQueue().a(request);
+			PedoApp.getInstance().getRequestQueue().add(request);
 		}
 
 		for (TravelUploadFileStruct struct : travelFiles) {
@@ -159,18 +159,18 @@ public class UploadController {
 			// method 1 = POST
 			FileUploadRequest request = new FileUploadRequest(1,
 					"http://api.server.example:10080/upload/file",
-					new p.b_2<j>() {
+					new Response.Listener<NetworkResponse>() {
 						@Override
-						public void a(j itemStruct) {
+						public void onResponse(NetworkResponse itemStruct) {
 							fileStruct.setStatus(1);
 							upload.setTravelFiles(travelFiles);
 							SqlColumnMigrator.saveWithRetry(upload, 0);
 							progressListener.showMessage(upload.uploadKey, getProgress(upload), -1);
 						}
 					},
-					new p.a_2() {
+					new Response.ErrorListener() {
 						@Override
-						public void a(u error) {
+						public void onErrorResponse(VolleyError error) {
 							progressListener.showMessage(upload.uploadKey, getProgress(upload), 1);
 
 						}
@@ -187,7 +187,7 @@ public class UploadController {
 				}
 
 				@Override
-				public Map<String, String> r() {
+				public Map<String, String> getParams() {
 					Map<String, String> params = new ArrayMap<>();
 					params.put("key", upload.uploadKey);
 					params.put("fname", fileStruct.getFile());
@@ -197,7 +197,7 @@ public class UploadController {
 				}
 			};
 			setFileRetryPolicy(request);
-			PedoApp.gpsLocation().getRequestQueue().a(request);
+			PedoApp.getInstance().getRequestQueue().add(request);
 		}
 	}
 }

@@ -63,8 +63,8 @@ public class LocalSkinFragment extends BaseFragment {
             skins.clear();
         }
         skins.addAll(skinInfoList);
-        adapter.notifyDataChanged();
-        recyclerView.H1();
+        adapter.notifyDataSetChanged();
+        recyclerView.reset();
         // Only this page's skins are sent, but the callback updates every listed item that the
         // reply names.
         requestThemeInfo(skinList);
@@ -82,7 +82,7 @@ public class LocalSkinFragment extends BaseFragment {
 
         Map<String,String> params = new ArrayMap<>();
         params.put("pkgs", buffer.toString());
-        PedoUtils.postRequest(PedoApp.gpsLocation(), "http://api.skins.example:10080/theme/local", params, null, new ThemeInfoCallback(this));
+        PedoUtils.postRequest(PedoApp.getInstance(), "http://api.skins.example:10080/theme/local", params, null, new ThemeInfoCallback(this));
     }
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -106,7 +106,7 @@ public class LocalSkinFragment extends BaseFragment {
             @Override
             public void onRefresh() {
                 skins.clear();
-                adapter.notifyDataChanged();
+                adapter.notifyDataSetChanged();
                 errorView.setVisibility(View.GONE);
                 loadLocalSkins(1, 0);
             }
@@ -119,12 +119,12 @@ public class LocalSkinFragment extends BaseFragment {
         // skins is a field and outlives the view, so a rebuilt view that still holds items does
         // not start over.
         if (skins.size() == 0) {
-            recyclerView.G1();
+            recyclerView.refresh();
         }
         errorView.setOnClickListener(new ScaleClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                recyclerView.G1();
+                recyclerView.refresh();
             }
         }));
         return view;
@@ -175,7 +175,7 @@ public class LocalSkinFragment extends BaseFragment {
                         }
                     }
                 }
-                fragment.adapter.notifyDataChanged();
+                fragment.adapter.notifyDataSetChanged();
             }
         }
     }

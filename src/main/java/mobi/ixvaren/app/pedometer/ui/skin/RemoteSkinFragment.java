@@ -64,7 +64,7 @@ public class RemoteSkinFragment extends BaseFragment {
                             if (remoteResult.getData().size() > 0) {
                                 skins.addAll(remoteResult.getData());
                             }
-                            adapter.notifyDataChanged();
+                            adapter.notifyDataSetChanged();
                         }
                     } catch (Exception e) {
                     }
@@ -74,7 +74,7 @@ public class RemoteSkinFragment extends BaseFragment {
                     }
                 }
                 // Reached on every outcome, including failure and parse errors.
-                recyclerView.H1();
+                recyclerView.reset();
             }
         });
     }
@@ -85,7 +85,7 @@ public class RemoteSkinFragment extends BaseFragment {
         // recyclerView is null until onCreateView runs. The first load waits until the fragment is
         // visible with an empty list.
         if (skins.size() == 0 && recyclerView != null) {
-            recyclerView.G1();
+            recyclerView.refresh();
         }
     }
 
@@ -114,7 +114,7 @@ public class RemoteSkinFragment extends BaseFragment {
             @Override
             public void onRefresh() {
                 skins.clear();
-                adapter.notifyDataChanged();
+                adapter.notifyDataSetChanged();
                 errorView.setVisibility(View.GONE);
                 loadPage(1, 0);
             }
@@ -127,7 +127,7 @@ public class RemoteSkinFragment extends BaseFragment {
         errorView.setOnClickListener(new ScaleClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                recyclerView.G1();
+                recyclerView.refresh();
             }
         }));
         return view;

@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import c.a.a.c.a_2;
+import cn.qqtheme.framework.picker.ColorPicker;
 
 import mobi.ixvaren.app.pedometer.R;
 import mobi.ixvaren.app.pedometer.beans.RemoteSkinLoadResult;
@@ -83,7 +83,7 @@ public class SkinSearchFragment extends BackHandledFragment {
             if (editable.length() == 0) {
                 hintView.setVisibility(View.VISIBLE);
                 skins.clear();
-                resultAdapter.notifyDataChanged();
+                resultAdapter.notifyDataSetChanged();
                 PedoUtils.toggleKeyboard(searchInput, false);
             }
         }
@@ -106,14 +106,14 @@ public class SkinSearchFragment extends BackHandledFragment {
                         if (words != null) {
                             List<String> searchTexts = words.getTexts();
                             for (String text:searchTexts) {
-                                tagLayout.g(text);
+                                tagLayout.addTag(text);
                             }
                             colors.clear();
                             for (String color : words.getColors()) {
                                 MixedItemAdapter.ListItem item = new MixedItemAdapter.ListItem(color);
                                 colors.add(item);
                             }
-                            colorAdapter.notifyDataChanged();
+                            colorAdapter.notifyDataSetChanged();
                         }
                     } catch (Exception e) {
                     }
@@ -148,7 +148,7 @@ public class SkinSearchFragment extends BackHandledFragment {
                             errorView.showErrorRes(R.string.error_no_search_result, R.string.error_no_search_result_hint);
                         }
                         skins.addAll(result.getData());
-                        resultAdapter.notifyDataChanged();
+                        resultAdapter.notifyDataSetChanged();
                     } else if (mode == 0) {
                         errorView.showError(R.string.global_load_failed,getResources().getString(R.string.global_search_failed) + "，点击重试");
                     }
@@ -156,7 +156,7 @@ public class SkinSearchFragment extends BackHandledFragment {
                     // becomes visible.
                     clearButton.setVisibility(View.VISIBLE);
                     hintView.setVisibility(View.GONE);
-                    resultList.H1();
+                    resultList.reset();
                 }
             });
         }
@@ -183,7 +183,7 @@ public class SkinSearchFragment extends BackHandledFragment {
             MixedItemAdapter.ListItem item = new MixedItemAdapter.ListItem(color);
             colors.add(item);
         }
-        colorAdapter.notifyDataChanged();
+        colorAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -217,18 +217,18 @@ public class SkinSearchFragment extends BackHandledFragment {
         colorPickerButton.setOnClickListener(new ScaleClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final a_2 dialog = new a_2(getActivity());
-                dialog.r(18);
-                dialog.s(18);
-                dialog.B(new a_2.c_2() {
+                final ColorPicker dialog = new ColorPicker(getActivity());
+                dialog.setCancelTextSize(18);
+                dialog.setSubmitTextSize(18);
+                dialog.setOnColorPickListener(new ColorPicker.OnColorPickListener() {
                     @Override
-                    public void a(int color) {
-                        dialog.a();
+                    public void onColorPicked(int color) {
+                        dialog.dismiss();
                         searchInput.setText("color:" + FormatUtils.toHexColor(color));
-                        resultList.G1();
+                        resultList.refresh();
                     }
                 });
-                dialog.k();
+                dialog.show();
             }
         }));
         hintView = view.findViewById(R.id.search_hint);
@@ -244,25 +244,25 @@ public class SkinSearchFragment extends BackHandledFragment {
                 // onRefresh reads its query from searchInput rather than from an argument, so the
                 // text is put there first.
                 searchInput.setText(colors.get(position).getText());
-                resultList.G1();
+                resultList.refresh();
             }
         });
 
         tagLayout = (TagContainerLayout) view.findViewById(R.id.tag_list);
-        tagLayout.setOnTagClickListener(new co.lujun.androidtagview.b_2.c_2() {
+        tagLayout.setOnTagClickListener(new co.lujun.androidtagview.TagView.OnTagClickListener() {
             @Override
-            public void a(int i, String s) {
+            public void onTagClick(int i, String s) {
                 searchInput.setText(s);
-                resultList.G1();
+                resultList.refresh();
             }
 
             @Override
-            public void b(int i) {
+            public void onTagCrossClick(int i) {
 
             }
 
             @Override
-            public void c(int i, String s) {
+            public void onTagLongClick(int i, String s) {
 
             }
         });
@@ -277,7 +277,7 @@ public class SkinSearchFragment extends BackHandledFragment {
             @Override
             public void onRefresh() {
                 skins.clear();
-                resultAdapter.notifyDataChanged();
+                resultAdapter.notifyDataSetChanged();
                 errorView.setVisibility(View.GONE);
                 searchSkins(1, searchInput.getText().toString(), 0);
             }
@@ -298,7 +298,7 @@ public class SkinSearchFragment extends BackHandledFragment {
                 if (!searching) {
                     searching = true;
                     PedoUtils.toggleKeyboard(searchInput, false);
-                    resultList.G1();
+                    resultList.refresh();
                 }
                 // Always consumes the action, even when a search is already pending.
                 return true;
@@ -323,7 +323,7 @@ public class SkinSearchFragment extends BackHandledFragment {
         errorView.setOnClickListener(new ScaleClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                resultList.G1();
+                resultList.refresh();
             }
         }));
         return view;

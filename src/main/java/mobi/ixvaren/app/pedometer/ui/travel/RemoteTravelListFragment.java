@@ -65,13 +65,13 @@ public class RemoteTravelListFragment extends BaseFragment {
             @Override
             public void onRadioChanged(int value) {
                 page = 1;
-                recyclerView.G1();
+                recyclerView.refresh();
             }
         });
 
         recyclerView = (XRecyclerView) view.findViewById(2131296894);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
-        linearLayoutManager.y2(LinearLayoutManager.VERTICAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setHasFixedSize(true);
         adapter = new TravelListAdapter(this, items);
@@ -89,16 +89,16 @@ public class RemoteTravelListFragment extends BaseFragment {
         });
 
         recyclerView.setLoadingMoreEnabled(true);
-        recyclerView.setLoadingListener(new com.jcodecraeer.xrecyclerview.XRecyclerView.d_2() {
+        recyclerView.setLoadingListener(new com.jcodecraeer.xrecyclerview.XRecyclerView.LoadingListener() {
             @Override
-            public void a() {
+            public void onLoadMore() {
                 loadTravels(page + 1, 1);
             }
 
             @Override
             public void onRefresh() {
                 items.clear();
-                adapter.g();
+                adapter.notifyDataSetChanged();
 
                 emptyView.setVisibility(View.GONE);
                 loadTravels(1, 0);
@@ -108,12 +108,12 @@ public class RemoteTravelListFragment extends BaseFragment {
         emptyView.setOnClickListener(new ScaleClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                recyclerView.G1();
+                recyclerView.refresh();
             }
         }));
         if (items.size() == 0) {
             filterGroup.setValue(0);
-            recyclerView.G1();
+            recyclerView.refresh();
         }
 
         return view;
@@ -190,7 +190,7 @@ public class RemoteTravelListFragment extends BaseFragment {
                         items.clear();
                         for (TravelUploadDataStruct travel : result.getData())
                             items.add(new AdSlot<>(getViewType(travel), travel));
-                        adapter.g();
+                        adapter.notifyDataSetChanged();
 
                         if (items.size() == 0) {
                             emptyView.showErrorRes(getEmptyTitleRes(), getEmptyMessageRes());
@@ -199,14 +199,14 @@ public class RemoteTravelListFragment extends BaseFragment {
                     } else {
                         for (TravelUploadDataStruct travel : result.getData())
                             items.add(new AdSlot<>(getViewType(travel), travel));
-                        adapter.g();
+                        adapter.notifyDataSetChanged();
                     }
                 } else {
                     if (page == 1 && getActivity() != null && isAdded()) {
                         emptyView.showError(2131755239, getResources().getString(2131755354) + "，点击重试");
                     }
                 }
-                recyclerView.H1();
+                recyclerView.reset();
             }
         });
     }

@@ -23,11 +23,11 @@ import java.util.List;
 import java.util.Map;
 
 import mobi.ixvaren.app.pedometer.accessories.heart.HeartMonitor;
-import mobi.ixvaren.app.pedometer.accessories.heart.ble.discovery.GattServiceFinder;
-import mobi.ixvaren.app.pedometer.accessories.heart.ble.profile.CharacteristicHandler;
-import mobi.ixvaren.app.pedometer.accessories.heart.ble.profile.CharacteristicRegistry;
-import mobi.ixvaren.app.pedometer.accessories.heart.ble.profile.DeviceStatus;
-import mobi.ixvaren.app.pedometer.accessories.heart.ble.profile.HeartRateMeasurement;
+import mobi.ixvaren.app.pedometer.accessories.heart.ble.discovery.GattServiceIndex;
+import mobi.ixvaren.app.pedometer.accessories.heart.ble.profile.AuthProfile;
+import mobi.ixvaren.app.pedometer.accessories.heart.ble.profile.BleProfile;
+import mobi.ixvaren.app.pedometer.accessories.heart.ble.profile.HeartRateProfile;
+import mobi.ixvaren.app.pedometer.accessories.heart.ble.profile.ProfileRegistry;
 
 public class BleHeartMonitor extends HeartMonitor {
 
@@ -38,8 +38,8 @@ public class BleHeartMonitor extends HeartMonitor {
      */
     private int scanState = -1;
     private BleService service;
-    private CharacteristicHandler<?> heartRateHandler;
-    private CharacteristicHandler<?> miHandler;
+    private BleProfile<?> heartRateHandler;
+    private BleProfile<?> miHandler;
     private int lastHeartRate = 0;
     private Map<String, String> foundDevices = new ArrayMap<>();
     private boolean bound = false;
@@ -59,21 +59,21 @@ public class BleHeartMonitor extends HeartMonitor {
 
     private void initServiceFinder(List<BluetoothGattService> gattServices) {
         if (gattServices == null) return;
-        gattServiceFinder = new GattServiceFinder(context, gattServices);
-        gattServiceFinder.start(null);
+        gattServiceFinder = new GattServiceIndex(context, gattServices);
+        gattServiceFinder.setListener(null);
     }
 
-    private GattServiceFinder gattServiceFinder;
+    private GattServiceIndex gattServiceFinder;
 
     private boolean subscribeHeartRate() {
         if (gattServiceFinder == null) return false;
         // Blocks the calling thread, here the broadcast receiver, for half a second before
         // choosing the next characteristic.
         SystemClock.sleep(500);
-        BluetoothGattCharacteristic heartRateCharacteristic = gattServiceFinder.nextHeartRateCharacteristic();
+        BluetoothGattCharacteristic heartRateCharacteristic = gattServiceFinder.getHeartRateCharacteristic();
         if (heartRateCharacteristic == null) return false;
-        CharacteristicHandler<?> handler = CharacteristicRegistry
-                .forServiceUuid(heartRateCharacteristic.getService().getUuid().toString());
+        BleProfile<?> handler = ProfileRegistry
+                .findProfile(heartRateCharacteristic.getService().getUuid().toString());
         // Notifications on the previously chosen handler are enabled again before any switch.
         if (heartRateHandler != null) {
             service.enableNotifications(heartRateHandler, true);
@@ -94,10 +94,10 @@ public class BleHeartMonitor extends HeartMonitor {
     private boolean subscribeMi() {
         if (gattServiceFinder == null) return false;
         SystemClock.sleep(500);
-        BluetoothGattCharacteristic miCharacteristic = gattServiceFinder.nextMiCharacteristic();
+        BluetoothGattCharacteristic miCharacteristic = gattServiceFinder.getAuthCharacteristic();
         if (miCharacteristic == null) return false;
-        CharacteristicHandler<?> handler = CharacteristicRegistry
-                .forServiceUuid(miCharacteristic.getService().getUuid().toString());
+        BleProfile<?> handler = ProfileRegistry
+                .findProfile(miCharacteristic.getService().getUuid().toString());
         if (handler == null) {
             service.readCharacteristic(miCharacteristic);
             return true;
@@ -120,15 +120,15 @@ public class BleHeartMonitor extends HeartMonitor {
                 connected = true;
                 scanState = 1;
 
-                listener.onConnected(deviceAddress);
+                listener.onConnected(address);
             } else if (BleService.ACTION_GATT_DISCONNECTED.equals(action)) {
                 connected = false;
-                listener.onDisconnected(deviceAddress);
+                listener.onDisconnected(address);
             } else if (BleService.ACTION_GATT_SERVICES_DISCOVERED.equals(action)) {
                 initServiceFinder(service.getGattServices());
                 // Devices whose name contains "MI" go through the status characteristic first;
                 // heart rate is subscribed only once the status byte reaches 3.
-                if (deviceName != null && deviceName.indexOf("MI") >= 0) {
+                if (name != null && name.indexOf("MI") >= 0) {
                     subscribeMi();
                 } else {
                     subscribeHeartRate();
@@ -138,17 +138,18 @@ public class BleHeartMonitor extends HeartMonitor {
                 final String serviceUuid = intent.getStringExtra(BleService.EXTRA_SERVICE_UUID);
                 String heartRate = null;
                 if (text != null && serviceUuid != null) {
-                    if (serviceUuid.equals(HeartRateMeasurement.serviceUuid())) {
+                    if (serviceUuid.equals(HeartRateProfile.serviceUuid())) {
                         // Text is parsed as a float and truncated, so "72.0" becomes 72;
                         // non-numeric text throws NumberFormatException.
                         int heartRateValue = (int) Float.valueOf(text).floatValue();
                         if (heartRateValue != lastHeartRate) {
                             heartRate = String.valueOf(heartRateValue);
+                            lastData = heartRate;
 
                             listener.onHeartRateChanged(heartRate);
                         }
                     }
-                } else if (serviceUuid != null && serviceUuid.equals(DeviceStatus.serviceUuid())) {
+                } else if (serviceUuid != null && serviceUuid.equals(AuthProfile.serviceUuid())) {
                     byte[] value = (byte[]) miHandler.getValue();
                     // Below 3 the status is read again; 3 or more moves on to heart rate. Needs
                     // miHandler set and at least two bytes.
@@ -174,7 +175,7 @@ public class BleHeartMonitor extends HeartMonitor {
     @Override
     public void connect(String deviceAddress, String deviceName) {
         // Repeating a connect to the current address while connected does nothing.
-        if (connected && deviceAddress.equals(this.deviceAddress)) return;
+        if (connected && deviceAddress.equals(this.address)) return;
         // An active scan is stopped before connecting.
         if (scanThread != null && scanThread.isScanning()) {
             scanThread.stopScanning();
@@ -184,8 +185,8 @@ public class BleHeartMonitor extends HeartMonitor {
         // start the connection.
         if (service == null) {
             scanState = 1;
-            this.deviceAddress = deviceAddress;
-            this.deviceName = deviceName;
+            this.address = deviceAddress;
+            this.name = deviceName;
             Intent intent = new Intent(context, BleService.class);
             context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
             bound = true;
@@ -194,8 +195,8 @@ public class BleHeartMonitor extends HeartMonitor {
             // opens a new GATT client.
             service.disconnect();
             service.connect(deviceAddress, deviceName);
-            this.deviceAddress = deviceAddress;
-            this.deviceName = deviceName;
+            this.address = deviceAddress;
+            this.name = deviceName;
             scanState = 1;
         }
 
@@ -207,7 +208,7 @@ public class BleHeartMonitor extends HeartMonitor {
     }
 
     @Override
-    public void disconnect() {
+    public void release() {
         try {
             if (scanState == 0) {
                 if (scanThread != null) {
@@ -228,8 +229,8 @@ public class BleHeartMonitor extends HeartMonitor {
     @Override
     public void reconnect() {
         // Only reconnects when not connected and a previous address exists.
-        if (!connected && deviceAddress != null) {
-            this.connect(deviceAddress, deviceName);
+        if (!connected && address != null) {
+            this.connect(address, name);
         }
     }
 
@@ -255,7 +256,7 @@ public class BleHeartMonitor extends HeartMonitor {
     }
 
     @Override
-    public synchronized void close() {
+    public synchronized void pauseScan() {
         if (this.scanThread != null) {
             this.scanThread.stopScanning();
             scanThread = null;
@@ -276,7 +277,7 @@ public class BleHeartMonitor extends HeartMonitor {
 
                 return;
             }
-            service.connect(deviceAddress, deviceName);
+            service.connect(address, name);
             // Set as soon as the connect request is issued, before GATT confirms, so connect() to
             // the same address returns early.
             connected = true;
@@ -289,7 +290,7 @@ public class BleHeartMonitor extends HeartMonitor {
             connected = false;
 
             // status 4: service connection lost
-            listener.onStatusChanged(4, deviceAddress);
+            listener.onStatusChanged(4, address);
         }
     };
 

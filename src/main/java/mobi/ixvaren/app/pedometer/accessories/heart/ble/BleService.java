@@ -17,8 +17,8 @@ import android.util.Log;
 
 import java.util.List;
 
-import mobi.ixvaren.app.pedometer.accessories.heart.ble.profile.CharacteristicHandler;
-import mobi.ixvaren.app.pedometer.accessories.heart.ble.profile.CharacteristicRegistry;
+import mobi.ixvaren.app.pedometer.accessories.heart.ble.profile.BleProfile;
+import mobi.ixvaren.app.pedometer.accessories.heart.ble.profile.ProfileRegistry;
 
 /**
  * Bound service that owns one BluetoothGatt and reports its events to BleHeartMonitor as local
@@ -69,13 +69,12 @@ public class BleService extends Service {
         final Intent intent = new Intent(action);
         intent.putExtra(EXTRA_SERVICE_UUID, characteristic.getService().getUuid().toString());
         intent.putExtra(EXTRA_CHARACTERISTIC_UUID, characteristic.getUuid().toString());
-        CharacteristicHandler<?> handler = CharacteristicRegistry
-                .forServiceUuid(characteristic.getService().getUuid().toString());
+        BleProfile<?> handler = ProfileRegistry
+                .findProfile(characteristic.getService().getUuid().toString());
         if (handler != null) {
-            handler.parse(characteristic);
+            handler.updateValue(characteristic);
             String text = handler.getText();
             intent.putExtra(EXTRA_TEXT, text);
-            LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         } else {
             final byte[] data = characteristic.getValue();
             // A null or empty value leaves EXTRA_TEXT unset; the broadcast still carries the
@@ -106,10 +105,10 @@ public class BleService extends Service {
             // the result is broadcast.
             super.onCharacteristicRead(gatt, characteristic, status);
             if (status == BluetoothGatt.GATT_SUCCESS) {
-                CharacteristicHandler<?> handler = CharacteristicRegistry
-                        .forServiceUuid(characteristic.getService().getUuid().toString());
+                BleProfile<?> handler = ProfileRegistry
+                        .findProfile(characteristic.getService().getUuid().toString());
                 // A handler can consume a read by returning true, which suppresses the broadcast.
-                if (handler == null || !handler.handleRead(characteristic)) {
+                if (handler == null || !handler.acceptsCharacteristic(characteristic)) {
                     broadcastCharacteristic(ACTION_DATA_AVAILABLE, characteristic);
                 }
             }
@@ -211,7 +210,7 @@ public class BleService extends Service {
         bluetoothGatt.disconnect();
     }
 
-    public void enableNotifications(CharacteristicHandler<?> handler, boolean enable) {
+    public void enableNotifications(BleProfile<?> handler, boolean enable) {
         if (handler == null) return;
         if (bluetoothAdapter == null || bluetoothGatt == null) {
             Log.d(TAG, "BluetoothAdapter not initialized");
@@ -258,7 +257,7 @@ public class BleService extends Service {
         bluetoothGatt.readCharacteristic(characteristic);
     }
 
-    public void queueRead(CharacteristicHandler<?> handler) {
+    public void queueRead(BleProfile<?> handler) {
         if (handler == null) return;
         if (bluetoothAdapter == null || bluetoothGatt == null) {
             Log.w(TAG, "BluetoothAdapter not initialized");

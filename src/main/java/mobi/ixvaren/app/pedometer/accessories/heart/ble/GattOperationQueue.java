@@ -8,7 +8,7 @@ import android.bluetooth.BluetoothProfile;
 
 import java.util.LinkedList;
 
-import mobi.ixvaren.app.pedometer.accessories.heart.ble.profile.CharacteristicHandler;
+import mobi.ixvaren.app.pedometer.accessories.heart.ble.profile.BleProfile;
 
 /**
  * Serializes GATT operations: one runs at a time, and each completion callback clears it and
@@ -38,9 +38,9 @@ public class GattOperationQueue extends BluetoothGattCallback {
         super();
     }
 
-    public void enqueueNotifications(CharacteristicHandler<?> handler,
+    public void enqueueNotifications(BleProfile<?> handler,
                                      boolean enabled) {
-        for (GattOperation op : handler.createNotificationOperations(enabled)) {
+        for (GattOperation op : handler.enableOperations(enabled)) {
             pendingOperations.add(op);
         }
     }
@@ -65,8 +65,8 @@ public class GattOperationQueue extends BluetoothGattCallback {
         }
     }
 
-    public void enqueueRead(CharacteristicHandler<?> handler) {
-        pendingOperations.add(handler.createReadOperation());
+    public void enqueueRead(BleProfile<?> handler) {
+        pendingOperations.add(handler.getNextOperation());
     }
 
     @Override

@@ -27,19 +27,19 @@ import mobi.ixvaren.app.pedometer.controls.WbError;
 import mobi.ixvaren.app.pedometer.events.NotifyEvent;
 import mobi.ixvaren.app.pedometer.ui.ArticleDetailActivity;
 import mobi.ixvaren.app.pedometer.ui.adapters.ArticleAdapter;
-import mobi.ixvaren.app.pedometer.ui.adapters.TypedItem;
+import mobi.ixvaren.app.pedometer.ui.adapters.AdSlot;
 import mobi.ixvaren.app.pedometer.ui.backpress.BaseFragment;
 import mobi.ixvaren.app.pedometer.ui.listeners.ScaleClickListener;
 import mobi.ixvaren.app.pedometer.utils.AppUtils;
-import mobi.ixvaren.app.pedometer.utils.DeviceIdProvider;
+import mobi.ixvaren.app.pedometer.utils.DeviceIdentifier;
 import mobi.ixvaren.app.pedometer.utils.PedoUtils;
-import mobi.ixvaren.app.pedometer.utils.RequestCallback;
+import mobi.ixvaren.app.pedometer.utils.ProgressListener;
 
 import org.greenrobot.eventbus.EventBus;
 
 public class ArticleListFragment extends BaseFragment {
     private int page = 1;
-    private List<TypedItem<Article>> articles = new ArrayList<>();
+    private List<AdSlot<Article>> articles = new ArrayList<>();
     private ArticleAdapter adapter;
     private XRecyclerView recyclerView;
     private WbError errorView;
@@ -77,7 +77,7 @@ public class ArticleListFragment extends BaseFragment {
             return "http://api.stepapp.example:10080/article/index" + File.separator + pageNumber + File.separator + AppUtils.getLongPref("max_article_id", 0L);
         } else {
             //获取我点过的文章列表
-            return "http://api.stepapp.example:10080/article/favors" + File.separator + DeviceIdProvider.getInstance(PedoApp.gpsLocation()).getId().toString() + File.separator + pageNumber;
+            return "http://api.stepapp.example:10080/article/favors" + File.separator + DeviceIdentifier.getInstance(PedoApp.getInstance()).getId().toString() + File.separator + pageNumber;
         }
     }
 
@@ -88,7 +88,7 @@ public class ArticleListFragment extends BaseFragment {
         recyclerView = (XRecyclerView) root.findViewById(R.id.staggeredGridRecyclerview);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.y2(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
 
         recyclerView.setHasFixedSize(true); //RecyclerView的item布局尺寸已经确定
@@ -132,14 +132,14 @@ public class ArticleListFragment extends BaseFragment {
         errorView.setOnClickListener(new ScaleClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                recyclerView.G1();
+                recyclerView.refresh();
             }
         }));
 
         // Only on the first view while nothing is loaded, so a recreated view keeps the articles
         // it already holds.
         if (articles.size() == 0) { //刷新
-            recyclerView.G1();
+            recyclerView.refresh();
         }
     }
 
@@ -149,7 +149,7 @@ public class ArticleListFragment extends BaseFragment {
      */
     private void loadArticles(final int pageNumber, final int loadMore) {
         final HashMap<String,String> params = new HashMap<>();
-        PedoUtils.postRequest(PedoApp.gpsLocation(), buildUrl(pageNumber), params, null, new RequestCallback()
+        PedoUtils.postRequest(PedoApp.getInstance(), buildUrl(pageNumber), params, null, new ProgressListener()
         {
             @Override
             public void onProgress(int code, String result) {//更新UI
@@ -169,7 +169,7 @@ public class ArticleListFragment extends BaseFragment {
                             //替换
                             articles.clear();
                             for (Article item : res.getData()) {
-                                articles.add(new TypedItem<>(resolveItemType(item), item));
+                                articles.add(new AdSlot<>(resolveItemType(item), item));
                             }
                             if (articles.size() == 0) {
                                 errorView.showErrorRes(R.string.empty, pageType == 0 ? R.string.no_article_here : R.string.no_article_fav_here);
@@ -198,12 +198,12 @@ public class ArticleListFragment extends BaseFragment {
                                 // The tip hides after 2000 ms. onDestroy drops this pending
                                 // callback.
                                 hideTipLater();
-                                EventBus.getDefault().i(new NotifyEvent(1, 0));
+                                EventBus.getDefault().post(new NotifyEvent(1, 0));
                             }
                         } else {
                             //追加
                             for (Article item : res.getData()) {
-                                articles.add(new TypedItem<Article>(resolveItemType(item), item));
+                                articles.add(new AdSlot<Article>(resolveItemType(item), item));
                             }
                         }
                         adapter.notifyDataSetChanged();
@@ -215,7 +215,7 @@ public class ArticleListFragment extends BaseFragment {
                 } catch (Exception ignored) {
                 }
                 // Runs after success, failure and swallowed parse errors alike.
-                recyclerView.H1();
+                recyclerView.reset();
             }
         });
     }

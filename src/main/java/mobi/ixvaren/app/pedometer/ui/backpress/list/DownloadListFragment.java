@@ -13,7 +13,7 @@ import android.widget.Toast;
 import com.activeandroid.query.Select;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
-import d.e.a.i;
+import com.thin.downloadmanager.ThinDownloadManager;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -104,7 +104,7 @@ public class DownloadListFragment extends BaseFragment {
                     Media media = new Select().from(Media.class).where("article_key=?", articleKey.toString()).executeSingle();
                     if (media != null) {
                         if (media.status == 0 && media.did>=0) { //下载中的则取消
-                            PedoApp.gpsLocation().downloader().b((int)media.did);
+                            PedoApp.getInstance().getDownloadManager().cancel((int)media.did);
                         }
                         media.delete();
                     }
@@ -119,15 +119,15 @@ public class DownloadListFragment extends BaseFragment {
                 adapter.setSelectionMode(false);
                 // This fragment also receives the event, which hides the edit bar and resets both
                 // labels.
-                EventBus.getDefault().i(new EditModeEvent(false));
-                recyclerView.G1();
+                EventBus.getDefault().post(new EditModeEvent(false));
+                recyclerView.refresh();
             }
         }));
 
         recyclerView = (XRecyclerView) root.findViewById(R.id.staggeredGridRecyclerview);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.y2(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
 
         recyclerView.setHasFixedSize(true); //RecyclerView的item布局尺寸已经确定
@@ -164,15 +164,15 @@ public class DownloadListFragment extends BaseFragment {
                     } else {
                         //0尚未开始或暂停状态，可激活下载
                         if (media.did<0) { //从未开始过
-                            PedoApp.gpsLocation().enqueueDownload(media);
+                            PedoApp.getInstance().enqueueDownload(media);
                         } else {
-                            i downloader = PedoApp.gpsLocation().downloader();
-                            if (downloader.d((int)media.did) <= 8) {
-                                downloader.b((int)media.did);//移除该下载任务
+                            ThinDownloadManager downloader = PedoApp.getInstance().getDownloadManager();
+                            if (downloader.query((int)media.did) <= 8) {
+                                downloader.cancel((int)media.did);//移除该下载任务
                                 media.downloadSize = 0;
                                 media.save();
                             } else {
-                                PedoApp.gpsLocation().enqueueDownload(media);
+                                PedoApp.getInstance().enqueueDownload(media);
                             }
                         }
                         adapter.notifyDataSetChanged();
@@ -201,7 +201,7 @@ public class DownloadListFragment extends BaseFragment {
         // Runs before the first load, so rows reset here are read back with their new status.
         List<Media> downloading = new Select().from(Media.class).where("status!=1").execute(); //下载中
         for (Media media : downloading) {
-            if (PedoApp.gpsLocation().downloader().d((int)media.did)==1<<6) {
+            if (PedoApp.getInstance().getDownloadManager().query((int)media.did)==1<<6) {
                 media.downloadSize = 0;
                 media.status = -1;
                 media.save();
@@ -209,7 +209,7 @@ public class DownloadListFragment extends BaseFragment {
         }
 
         if (medias.size() == 0) { //刷新
-            recyclerView.G1();
+            recyclerView.refresh();
         }
     }
 
@@ -230,7 +230,7 @@ public class DownloadListFragment extends BaseFragment {
         if (medias.size() == 0) {
             errorView.showError(R.string.empty, "没有下载项");
         }
-        recyclerView.H1();
+        recyclerView.reset();
     }
 
     private void startSpeedUpdates() {
@@ -265,8 +265,8 @@ public class DownloadListFragment extends BaseFragment {
                     Media media = owner.medias.get(index);
                     // Only rows with status 0 whose downloader state equals 1<<3 are measured.
                     if (media.status!=0) continue; //跳过非下载状态
-                    i downloader = PedoApp.gpsLocation().downloader();
-                    if (downloader.d((int)media.did)!=1<<3) continue;
+                    ThinDownloadManager downloader = PedoApp.getInstance().getDownloadManager();
+                    if (downloader.query((int)media.did)!=1<<3) continue;
 
                     String filePath = AppUtils.getMediaDir() + "/" + media.articleKey + ".mp4";
                     File localFile = new File(filePath);
@@ -323,7 +323,7 @@ public class DownloadListFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_in_page, container, false);
-        EventBus.getDefault().n(this);
+        EventBus.getDefault().register(this);
 
         initViews(root);
         startSpeedUpdates();
@@ -334,7 +334,7 @@ public class DownloadListFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().q(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe
@@ -370,7 +370,7 @@ public class DownloadListFragment extends BaseFragment {
     @Subscribe
     public void onMessageEvent(DownloadEvent event) {
         //刷新
-        recyclerView.G1();
+        recyclerView.refresh();
         adapter.notifyDataSetChanged();
     }
 

@@ -51,7 +51,7 @@ public class AchievementFragment extends BaseFragment {
             TextView empty = view.findViewById(R.id.text_empty);
             empty.setVisibility(View.VISIBLE);
             TextRevealAnimator reveal = new TextRevealAnimator(empty, true);
-            reveal.setDuration(4000);
+            reveal.withDuration(4000);
             reveal.start();
         }
         return view;

@@ -41,7 +41,7 @@ import mobi.ixvaren.app.pedometer.utils.PedoUtils;
  * jumping around it, and the track list of the selected day. The three CalendarView interfaces it
  * implements are wired to this fragment in initCalendar.
  */
-public class CalendarHistoryFragment extends BaseFragment implements CalendarView.k, CalendarView.o, CalendarView.m {
+public class CalendarHistoryFragment extends BaseFragment implements CalendarView.OnDateSelectedListener, CalendarView.OnYearChangeListener, CalendarView.OnMonthChangeListener {
     private CalendarView calendarView;
     private CalendarLayout calendarLayout;
     private int curYear;
@@ -64,13 +64,13 @@ public class CalendarHistoryFragment extends BaseFragment implements CalendarVie
     private int themeColor;
 
 
-    private com.haibin.calendarview.b_2 createScheme(int year, int month, int day, int color, String text) {
-        com.haibin.calendarview.b_2 scheme = new com.haibin.calendarview.b_2();
-        scheme.C(year);
-        scheme.u(month);
-        scheme.o(day);
-        scheme.w(color);
-        scheme.v(text);
+    private com.haibin.calendarview.Calendar createScheme(int year, int month, int day, int color, String text) {
+        com.haibin.calendarview.Calendar scheme = new com.haibin.calendarview.Calendar();
+        scheme.setYear(year);
+        scheme.setMonth(month);
+        scheme.setDay(day);
+        scheme.setSchemeColor(color);
+        scheme.setScheme(text);
         return scheme;
     }
 
@@ -84,12 +84,12 @@ public class CalendarHistoryFragment extends BaseFragment implements CalendarVie
         dateText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Both branches make the same calendarView call. Only when calendarLayout.m() is
+                // Both branches make the same calendarView call. Only when calendarLayout.isExpand() is
                 // true does the header collapse to just the year.
-                if (!calendarLayout.m()) {
-                    calendarView.r(curYear);
+                if (!calendarLayout.isExpand()) {
+                    calendarView.showYearSelectLayout(curYear);
                 } else {
-                    calendarView.r(curYear);
+                    calendarView.showYearSelectLayout(curYear);
                     todayText.setVisibility(View.GONE);
                     yearText.setVisibility(View.GONE);
                     dateText.setText(String.valueOf(curYear));
@@ -99,7 +99,7 @@ public class CalendarHistoryFragment extends BaseFragment implements CalendarVie
         view.findViewById(R.id.fl_current).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                calendarView.k();
+                calendarView.scrollToCurrent();
             }
         });
         calendarLayout = (CalendarLayout) view.findViewById(R.id.calendarLayout);
@@ -125,7 +125,7 @@ public class CalendarHistoryFragment extends BaseFragment implements CalendarVie
         dateRecycler = (RecyclerView) view.findViewById(R.id.recycler_date);
         dateAdapter = new DateAdapter(getContext(), dateItems);
         LinearLayoutManager dateLayoutManager = new LinearLayoutManager(getContext());
-        dateLayoutManager.y2(LinearLayoutManager.HORIZONTAL);
+        dateLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         dateRecycler.setLayoutManager(dateLayoutManager);
         dateRecycler.setAdapter(dateAdapter);
 
@@ -139,14 +139,14 @@ public class CalendarHistoryFragment extends BaseFragment implements CalendarVie
                     // In year mode, only the first argument changes, to the tapped year. In month
                     // mode, only the second changes: position 0..11 maps to months 1..12.
                     if (modeGroup.getValue() == 0) {
-                        calendarView.i(dateItem.getYear(), calendarView.getSelectedCalendar().c(), calendarView.getSelectedCalendar().a());
+                        calendarView.scrollToCalendar(dateItem.getYear(), calendarView.getSelectedCalendar().getMonth(), calendarView.getSelectedCalendar().getDay());
                     } else {
-                        calendarView.i(calendarView.getSelectedCalendar().h(), position + 1,
-                                calendarView.getSelectedCalendar().a());
+                        calendarView.scrollToCalendar(calendarView.getSelectedCalendar().getYear(), position + 1,
+                                calendarView.getSelectedCalendar().getDay());
                     }
                     dateAdapter.setSelectedPosition(position);
-                    dateAdapter.g();
-                    calendarLayout.g();
+                    dateAdapter.notifyDataSetChanged();
+                    calendarLayout.expand();
                 }
             }
         });
@@ -157,7 +157,7 @@ public class CalendarHistoryFragment extends BaseFragment implements CalendarVie
     private void initLogList() {
         recyclerView = (XRecyclerView)rootView.findViewById(R.id.recycler_logs);
         logLayoutManager = new LinearLayoutManager(getActivity());
-        logLayoutManager.y2(LinearLayoutManager.VERTICAL);
+        logLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(logLayoutManager);
         recyclerView.setHasFixedSize(true);
         logAdapter = new TrackAdapter(getContext(), logItems);
@@ -204,10 +204,10 @@ public class CalendarHistoryFragment extends BaseFragment implements CalendarVie
                     }
 
                     // update the scheme
-                    loadSchemes(calendarView.getSelectedCalendar().h(), calendarView.getSelectedCalendar().c());
+                    loadSchemes(calendarView.getSelectedCalendar().getYear(), calendarView.getSelectedCalendar().getMonth());
                 } else {
                     logAdapter.setEditMode(true);
-                    logAdapter.g();
+                    logAdapter.notifyDataSetChanged();
                 }
                 deleteToggle.setText((logAdapter.isEditMode() ? "取消删除 " : getResources().getString(R.string.icon_delete))
                         + (logAdapter.isEditMode() ? getResources().getString(R.string.icon_edit) : " 选择删除"));
@@ -227,7 +227,7 @@ public class CalendarHistoryFragment extends BaseFragment implements CalendarVie
             }
             deleteToggle.setVisibility(logItems.isEmpty() ? View.GONE : View.VISIBLE);
         }
-        logAdapter.g();
+        logAdapter.notifyDataSetChanged();
         recyclerView.startLayoutAnimation();
     }
 
@@ -253,13 +253,13 @@ public class CalendarHistoryFragment extends BaseFragment implements CalendarVie
             // Month mode always has 12 items. Selection and scroll use month minus one as the
             // index.
             for (int i = 0; i < 12; i++) {
-                String[] se = DateUtils.getMonthBounds(calendarView.getCurMonth(), i);
+                String[] se = DateUtils.getMonthRange(calendarView.getCurMonth(), i);
                 WbDateBean dateItem = new WbDateBean(se[0], se[1], (i + 1) + "月");
                 dateItems.add(dateItem);
             }
-            dateAdapter.setSelectedPosition(calendarView.getSelectedCalendar().c() - 1);
+            dateAdapter.setSelectedPosition(calendarView.getSelectedCalendar().getMonth() - 1);
             dateRecycler.setAdapter(dateAdapter);
-            dateRecycler.e1(calendarView.getSelectedCalendar().c() - 1);
+            dateRecycler.scrollToPosition(calendarView.getSelectedCalendar().getMonth() - 1);
         }
     }
 
@@ -272,24 +272,24 @@ public class CalendarHistoryFragment extends BaseFragment implements CalendarVie
      * @param isClick   点击触发
      */
     @Override
-    public void a(com.haibin.calendarview.b_2 calendar, boolean isClick) {
+    public void onDateSelected(com.haibin.calendarview.Calendar calendar, boolean isClick) {
         todayText.setVisibility(View.VISIBLE);
         yearText.setVisibility(View.VISIBLE);
-        dateText.setText(calendar.c() +
-                "月" + calendar.a() + "日");
-        yearText.setText(String.valueOf(calendar.h()));
-        todayText.setText(calendar.b());
-        curYear = calendar.h();
+        dateText.setText(calendar.getMonth() +
+                "月" + calendar.getDay() + "日");
+        yearText.setText(String.valueOf(calendar.getYear()));
+        todayText.setText(calendar.getLunar());
+        curYear = calendar.getYear();
         // The key is the year plus zero-padded month and day, e.g. month 3 day 7 gives yyyy0307.
-        DailyLog dailyLog = PedoUtils.queryDailyLog(calendar.h()
-                + padZero(calendar.c())
-                + padZero(calendar.a()));
+        DailyLog dailyLog = PedoUtils.queryDailyLog(calendar.getYear()
+                + padZero(calendar.getMonth())
+                + padZero(calendar.getDay()));
         showLogs(dailyLog);
 
         // This runs only for user clicks, not for programmatic date changes.
         if (isClick) {
 
-            calendarLayout.s();
+            calendarLayout.shrink();
         }
 
 
@@ -310,19 +310,19 @@ public class CalendarHistoryFragment extends BaseFragment implements CalendarVie
      * @param month month
      */
     @Override
-    public void g(int year, int month) {
+    public void onMonthChange(int year, int month) {
         loadSchemes(year, month);
         if (modeGroup != null) {
             modeGroup.setItemText(1, month + "月");
         }
         if (null != dateAdapter) {
             dateAdapter.setSelectedPosition(month - 1);
-            dateAdapter.g();
+            dateAdapter.notifyDataSetChanged();
         }
     }
 
     @Override
-    public void h(int year) {
+    public void onYearChange(int year) {
         if (modeGroup != null) {
             modeGroup.setItemText(0, year + "年");
         }
@@ -333,7 +333,7 @@ public class CalendarHistoryFragment extends BaseFragment implements CalendarVie
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.layout_calendar_history, container, false);
 
-        today = DateUtils.today();
+        today = DateUtils.now();
 
         // initLogList runs initCalendar, so calendarView and calendarLayout exist before
         // initDateBar uses them. Calendar listeners are registered before modeGroup and
@@ -341,8 +341,8 @@ public class CalendarHistoryFragment extends BaseFragment implements CalendarVie
         initLogList();
         initDateBar(rootView);
 
-        // This is read before calendarView.k(), and loadSchemes uses themeColor for every marker.
-        themeColor = solid.ren.skinlibrary.g.b_2.n().i(R.color.colorAccent);
+        // This is read before calendarView.scrollToCurrent(), and loadSchemes uses themeColor for every marker.
+        themeColor = solid.ren.skinlibrary.loader.SkinManager.getInstance().getColor(R.color.colorAccent);
 
         List<String> years = PedoUtils.getLoggedYears();
         if (years.size() > 0) {
@@ -351,9 +351,9 @@ public class CalendarHistoryFragment extends BaseFragment implements CalendarVie
             int startYear  = Integer.parseInt(years.get(0));
             int endYear  = Integer.parseInt(years.get(years.size() - 1));
 
-            calendarView.m(startYear, 1, endYear, 12);
+            calendarView.setRange(startYear, 1, endYear, 12);
         }
-        calendarView.k();
+        calendarView.scrollToCurrent();
 
         // This is set last so the radio listener and fillDateItems find the calendar and the date
         // adapter already built.
@@ -380,7 +380,7 @@ public class CalendarHistoryFragment extends BaseFragment implements CalendarVie
      */
     protected void loadSchemes(int year, int month) {
         // 确定当前设置的年份和月份
-        List<com.haibin.calendarview.b_2> calendarSchemes = new ArrayList<>();
+        List<com.haibin.calendarview.Calendar> calendarSchemes = new ArrayList<>();
         int monthDays = PedoUtils.getDaysInMonth(year, month);
 
         // Bounds are integers in yyyyMMdd form. For month 3 of a 31-day month they run from
@@ -392,12 +392,12 @@ public class CalendarHistoryFragment extends BaseFragment implements CalendarVie
                 .from(DailyLog.class)
                 .where("log_date>=? and log_date<=? and steps>0", new Object[]{Integer.parseInt(start), Integer.parseInt(end)})
                 .execute();
-        Map<String, com.haibin.calendarview.b_2> calendarSchemeMap = new ArrayMap<>();
+        Map<String, com.haibin.calendarview.Calendar> calendarSchemeMap = new ArrayMap<>();
 
         for (DailyLog dailyLog: dailyLogs) {
             Calendar calendar = Calendar.getInstance();
             // Year and month come from the arguments; only the day of month is taken from logDate.
-            calendar.setTime(DateUtils.parseDate(""+dailyLog.logDate, "yyyymmdd"));
+            calendar.setTime(DateUtils.parseDate(""+dailyLog.logDate, "yyyyMMdd"));
             // 指定年、月了，只需要天数即可
             int dayOfMonth = calendar.get(Calendar.DATE);
 
@@ -408,7 +408,7 @@ public class CalendarHistoryFragment extends BaseFragment implements CalendarVie
                     .count();
 
             if (tracks > 0) {
-                com.haibin.calendarview.b_2 scheme = createScheme(year, month, dayOfMonth,
+                com.haibin.calendarview.Calendar scheme = createScheme(year, month, dayOfMonth,
                         themeColor, tracks > 0 ? ""+ tracks : "");
                 // Entries are keyed by scheme.toString(), so equal keys overwrite each other.
                 calendarSchemeMap.put(scheme.toString(), scheme);

@@ -52,7 +52,7 @@ import mobi.ixvaren.app.pedometer.utils.PedoUtils;
  * picker strip, an hourly bar chart and a summary. The callbacks a, g and h below come from the
  * three calendar interfaces.
  */
-public class HistoryFragment extends BaseFragment implements CalendarView.k, CalendarView.o, CalendarView.m {
+public class HistoryFragment extends BaseFragment implements CalendarView.OnDateSelectedListener, CalendarView.OnYearChangeListener, CalendarView.OnMonthChangeListener {
     private int textColor = 0xFF000000;
     private CalendarView calendarView;
     private CalendarLayout calendarLayout;
@@ -103,7 +103,7 @@ public class HistoryFragment extends BaseFragment implements CalendarView.k, Cal
 
         BarData data = new BarData(sets);
         data.setValueTextSize(8f);
-        data.setValueTextColor(solid.ren.skinlibrary.g.b_2.n().i(R.color.skin_dynamic_inverted));
+        data.setValueTextColor(solid.ren.skinlibrary.loader.SkinManager.getInstance().getColor(R.color.skin_dynamic_inverted));
         data.setBarWidth(0.9f);
         // Zero bars get an empty label so idle hours stay blank. Other values are grouped, e.g.
         // 1234 through formatGroupedNumber.
@@ -137,7 +137,7 @@ public class HistoryFragment extends BaseFragment implements CalendarView.k, Cal
                     WbDateBean st = new WbDateBean(item + "0101", item + "1231", item);
                     st.setYear(Integer.parseInt(item));
                     dates.add(st);
-                    if (item.equals("" + calendarView.getSelectedCalendar().h())) {
+                    if (item.equals("" + calendarView.getSelectedCalendar().getYear())) {
                         dateAdapter.setSelectedPosition(i);
                     }
                 }
@@ -145,14 +145,14 @@ public class HistoryFragment extends BaseFragment implements CalendarView.k, Cal
                 break;
             case 1:
                 for (int i = 0; i < 12; i++) {
-                    String[] bounds = DateUtils.getMonthBounds(calendarView.getCurMonth(), i);
+                    String[] bounds = DateUtils.getMonthRange(calendarView.getCurMonth(), i);
                     WbDateBean st = new WbDateBean(bounds[0], bounds[1], (i + 1) + "月");
                     dates.add(st);
                 }
                 // Months 1 to 12 map to rows 0 to 11.
-                dateAdapter.setSelectedPosition(calendarView.getSelectedCalendar().c() - 1);
+                dateAdapter.setSelectedPosition(calendarView.getSelectedCalendar().getMonth() - 1);
                 dateList.setAdapter(dateAdapter);
-                dateList.e1(calendarView.getSelectedCalendar().c() - 1);
+                dateList.scrollToPosition(calendarView.getSelectedCalendar().getMonth() - 1);
                 break;
         }
     }
@@ -195,17 +195,17 @@ public class HistoryFragment extends BaseFragment implements CalendarView.k, Cal
 
             AnimatorSequence seq = new AnimatorSequence();
             TextRevealAnimator reveal = new TextRevealAnimator((TextView) summaryView.findViewById(R.id.text_steps), true);
-            reveal.setDuration(200);
-            seq.add(reveal);
+            reveal.withDuration(200);
+            seq.append(reveal);
             reveal = new TextRevealAnimator((TextView) summaryView.findViewById(R.id.text_distance), true);
-            reveal.setDuration(200);
-            seq.add(reveal);
+            reveal.withDuration(200);
+            seq.append(reveal);
             reveal = new TextRevealAnimator((TextView) summaryView.findViewById(R.id.text_calorie), true);
-            reveal.setDuration(200);
-            seq.add(reveal);
+            reveal.withDuration(200);
+            seq.append(reveal);
             reveal = new TextRevealAnimator((TextView) summaryView.findViewById(R.id.text_hours), true);
-            reveal.setDuration(200);
-            seq.add(reveal);
+            reveal.withDuration(200);
+            seq.append(reveal);
             seq.start();
         }
     }
@@ -213,13 +213,13 @@ public class HistoryFragment extends BaseFragment implements CalendarView.k, Cal
     /**
      * Packs year, month, day, color and label into a calendar mark for setSchemeDate.
      */
-    private com.haibin.calendarview.b_2 createScheme(int year, int month, int day, int color, String text) {
-        com.haibin.calendarview.b_2 scheme = new com.haibin.calendarview.b_2();
-        scheme.C(year);
-        scheme.u(month);
-        scheme.o(day);
-        scheme.w(color);
-        scheme.v(text);
+    private com.haibin.calendarview.Calendar createScheme(int year, int month, int day, int color, String text) {
+        com.haibin.calendarview.Calendar scheme = new com.haibin.calendarview.Calendar();
+        scheme.setYear(year);
+        scheme.setMonth(month);
+        scheme.setDay(day);
+        scheme.setSchemeColor(color);
+        scheme.setScheme(text);
         return scheme;
     }
 
@@ -238,16 +238,16 @@ public class HistoryFragment extends BaseFragment implements CalendarView.k, Cal
         RelativeLayout calendarTitle = (RelativeLayout) view.findViewById(R.id.calendarTitle);
         calendarView = (CalendarView) view.findViewById(R.id.calendarView);
         dayText = (TextView) view.findViewById(R.id.day_text);
-        // calendarView.r(currentYear) always runs. The header switches to the bare year only when
-        // calendarLayout.m() is true.
+        // calendarView.showYearSelectLayout(currentYear) always runs. The header switches to the bare year only when
+        // calendarLayout.isExpand() is true.
         monthText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!calendarLayout.m()) {
-                    calendarView.r(currentYear);
+                if (!calendarLayout.isExpand()) {
+                    calendarView.showYearSelectLayout(currentYear);
                     return;
                 }
-                calendarView.r(currentYear);
+                calendarView.showYearSelectLayout(currentYear);
                 todayText.setVisibility(View.GONE);
                 yearText.setVisibility(View.GONE);
                 monthText.setText(String.valueOf(currentYear));
@@ -256,7 +256,7 @@ public class HistoryFragment extends BaseFragment implements CalendarView.k, Cal
         view.findViewById(R.id.fl_current).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                calendarView.k();
+                calendarView.scrollToCurrent();
             }
         });
         calendarLayout = (CalendarLayout) view.findViewById(R.id.calendarLayout);
@@ -278,7 +278,7 @@ public class HistoryFragment extends BaseFragment implements CalendarView.k, Cal
                 int yearInput = Integer.parseInt(dateStr.substring(0, 4));
                 int monthInput = Integer.parseInt(dateStr.substring(4, 6));
                 int dayInput = Integer.parseInt(dateStr.substring(6, 8));
-                calendarView.i(yearInput, monthInput, dayInput);
+                calendarView.scrollToCalendar(yearInput, monthInput, dayInput);
             } catch (Exception ex) {
             }
         }
@@ -309,9 +309,9 @@ public class HistoryFragment extends BaseFragment implements CalendarView.k, Cal
             @Override
             public void onClick(View v) {
                 valuesVisible = !valuesVisible;
-                com.haibin.calendarview.b_2 calendar = calendarView.getSelectedCalendar();
+                com.haibin.calendarview.Calendar calendar = calendarView.getSelectedCalendar();
                 // Produces an eight-digit key, e.g. 2024, 3, 5 give "20240305".
-                String dateValue = calendar.h() + "" + padTwoDigits(calendar.c()) + padTwoDigits(calendar.a());
+                String dateValue = calendar.getYear() + "" + padTwoDigits(calendar.getMonth()) + padTwoDigits(calendar.getDay());
                 DailyLog log = PedoUtils.queryDailyLog(dateValue);
                 updateChart(log);
             }
@@ -367,7 +367,7 @@ public class HistoryFragment extends BaseFragment implements CalendarView.k, Cal
         dateList = (RecyclerView) view.findViewById(R.id.list_dates);
         dateAdapter = new DateAdapter(getContext(), dates);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
-        linearLayoutManager.y2(LinearLayoutManager.HORIZONTAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         dateList.setLayoutManager(linearLayoutManager);
         dateList.setAdapter(dateAdapter);
         dateAdapter.setOnItemClickListener(new DateAdapter.OnItemClickListener() {
@@ -379,12 +379,12 @@ public class HistoryFragment extends BaseFragment implements CalendarView.k, Cal
                     // Year mode replaces only the first value with the row's year. Month mode uses
                     // position + 1 as the second value. The third value is kept in both.
                     if (modeGroup.getValue() == 0)
-                        calendarView.i(st.getYear(), calendarView.getSelectedCalendar().c(), calendarView.getSelectedCalendar().a());
+                        calendarView.scrollToCalendar(st.getYear(), calendarView.getSelectedCalendar().getMonth(), calendarView.getSelectedCalendar().getDay());
                     else
-                        calendarView.i(calendarView.getSelectedCalendar().h(), position + 1, calendarView.getSelectedCalendar().a());
+                        calendarView.scrollToCalendar(calendarView.getSelectedCalendar().getYear(), position + 1, calendarView.getSelectedCalendar().getDay());
                     dateAdapter.setSelectedPosition(position);
-                    dateAdapter.refresh();
-                    calendarLayout.g();
+                    dateAdapter.notifyDataSetChanged();
+                    calendarLayout.expand();
                 }
             }
         });
@@ -397,7 +397,7 @@ public class HistoryFragment extends BaseFragment implements CalendarView.k, Cal
         PedoUtils.setIconText(view, R.id.icon_distance, R.string.distance);
         PedoUtils.setIconText(view, R.id.icon_calorie, R.string.calorie);
         PedoUtils.setIconText(view, R.id.icon_hours, R.string.time);
-        PedoUtils.setTextResource(view, R.id.text_summary, R.string.details);
+        PedoUtils.setPlainText(view, R.id.text_summary, R.string.details);
         PedoUtils.setPlainText(view, R.id.text_steps, "0步");
         PedoUtils.setPlainText(view, R.id.text_distance, "0米");
         PedoUtils.setPlainText(view, R.id.text_calorie, "0卡");
@@ -407,14 +407,14 @@ public class HistoryFragment extends BaseFragment implements CalendarView.k, Cal
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         summaryView = inflater.inflate(R.layout.fragment_stats_history_plus, container, false);
-        solid.ren.skinlibrary.g.b_2.n().i(R.color.skin_sky);
-        textColor = solid.ren.skinlibrary.g.b_2.n().i(R.color.skin_text);
-        solid.ren.skinlibrary.g.b_2.n().i(R.color.skin_frog);
-        solid.ren.skinlibrary.g.b_2.n().i(R.color.skin_snow);
-        solid.ren.skinlibrary.g.b_2.n().i(R.color.skin_dynamic_inverted);
+        solid.ren.skinlibrary.loader.SkinManager.getInstance().getColor(R.color.skin_sky);
+        textColor = solid.ren.skinlibrary.loader.SkinManager.getInstance().getColor(R.color.skin_text);
+        solid.ren.skinlibrary.loader.SkinManager.getInstance().getColor(R.color.skin_frog);
+        solid.ren.skinlibrary.loader.SkinManager.getInstance().getColor(R.color.skin_snow);
+        solid.ren.skinlibrary.loader.SkinManager.getInstance().getColor(R.color.skin_dynamic_inverted);
         // Colors must be read before setupChart, which applies axisColor and barColor.
-        axisColor = solid.ren.skinlibrary.g.b_2.n().i(R.color.skin_sky);
-        barColor = solid.ren.skinlibrary.g.b_2.n().i(R.color.skin_text);
+        axisColor = solid.ren.skinlibrary.loader.SkinManager.getInstance().getColor(R.color.skin_sky);
+        barColor = solid.ren.skinlibrary.loader.SkinManager.getInstance().getColor(R.color.skin_text);
 
         bindViews(summaryView);
         setupModeGroup(summaryView);
@@ -427,9 +427,9 @@ public class HistoryFragment extends BaseFragment implements CalendarView.k, Cal
         if (years.size() > 0) {
             int minYear = Integer.parseInt(years.get(0));
             int maxYear = Integer.parseInt(years.get(years.size() - 1));
-            calendarView.m(minYear, 1, maxYear, 12);
+            calendarView.setRange(minYear, 1, maxYear, 12);
         }
-        calendarView.k();
+        calendarView.scrollToCurrent();
         // Runs last so that calendarView, dateList and dateAdapter, which refreshDates uses, are
         // already set.
         modeGroup.setValue(1);
@@ -438,37 +438,37 @@ public class HistoryFragment extends BaseFragment implements CalendarView.k, Cal
     }
 
     @Override
-    public void a(com.haibin.calendarview.b_2 calendarDate, boolean isClick) {
+    public void onDateSelected(com.haibin.calendarview.Calendar calendarDate, boolean isClick) {
         todayText.setVisibility(View.VISIBLE);
         yearText.setVisibility(View.VISIBLE);
-        monthText.setText(calendarDate.c() + "月" + calendarDate.a() + "日");
-        yearText.setText(String.valueOf(calendarDate.h()));
-        todayText.setText(calendarDate.b());
-        currentYear = calendarDate.h();
+        monthText.setText(calendarDate.getMonth() + "月" + calendarDate.getDay() + "日");
+        yearText.setText(String.valueOf(calendarDate.getYear()));
+        todayText.setText(calendarDate.getLunar());
+        currentYear = calendarDate.getYear();
         // Same eight-digit key format as the chart tap uses.
-        String dateValue = calendarDate.h() + "" + padTwoDigits(calendarDate.c()) + padTwoDigits(calendarDate.a());
+        String dateValue = calendarDate.getYear() + "" + padTwoDigits(calendarDate.getMonth()) + padTwoDigits(calendarDate.getDay());
         DailyLog log = PedoUtils.queryDailyLog(dateValue);
         updateSummary(log);
         updateChart(log);
         if (isClick) {
-            calendarLayout.s();
+            calendarLayout.shrink();
         }
     }
 
     @Override
-    public void g(int year, int month) {
+    public void onMonthChange(int year, int month) {
         loadSchemes(year, month);
         if (modeGroup != null) {
             modeGroup.setItemText(1, month + "月");
         }
         if (dateAdapter != null) {
             dateAdapter.setSelectedPosition(month - 1);
-            dateAdapter.refresh();
+            dateAdapter.notifyDataSetChanged();
         }
     }
 
     @Override
-    public void h(int year) {
+    public void onYearChange(int year) {
         if (modeGroup != null) {
             modeGroup.setItemText(0, year + "年");
         }
@@ -495,10 +495,10 @@ public class HistoryFragment extends BaseFragment implements CalendarView.k, Cal
         goalLogs = new Select().from(DailyLog.class)
                 .where("log_date>=? and log_date<=? and steps>0", start, end)
                 .execute();
-        Map<String, com.haibin.calendarview.b_2> map = new ArrayMap<>();
+        Map<String, com.haibin.calendarview.Calendar> map = new ArrayMap<>();
         for (DailyLog st : goalLogs) {
             Calendar cal = Calendar.getInstance();
-            cal.setTime(DateUtils.parseDate("" + st.logDate, "yyyymmdd"));
+            cal.setTime(DateUtils.parseDate("" + st.logDate, "yyyyMMdd"));
             int day = cal.get(Calendar.DATE);
             // A target of zero or less falls back to 10000.
             int goal = (st.target) > 0 ? (st.target) : 10000;
@@ -507,7 +507,7 @@ public class HistoryFragment extends BaseFragment implements CalendarView.k, Cal
             int percent = (int) ((st.steps * 1.00 / goal) * 100);
             // The label is capped at "100" even when the goal is exceeded.
             String summary = (percent >= 100) ? "100" : ("" + percent);
-            com.haibin.calendarview.b_2 calendar = createScheme(year, month, day, textColor, summary);
+            com.haibin.calendarview.Calendar calendar = createScheme(year, month, day, textColor, summary);
             // Keys come from toString(), so marks with equal strings overwrite one another.
             map.put(calendar.toString(), calendar);
         }

@@ -38,14 +38,15 @@ import mobi.ixvaren.app.pedometer.R;
 import mobi.ixvaren.app.pedometer.beans.SummaryQueryRetObject;
 import mobi.ixvaren.app.pedometer.beans.WbDateBean;
 import mobi.ixvaren.app.pedometer.controls.WbRadioGroup;
-import mobi.ixvaren.app.pedometer.ui.adapters.DateRangeAdapter;
+import mobi.ixvaren.app.pedometer.ui.adapters.DateAdapter;
 import mobi.ixvaren.app.pedometer.ui.backpress.BaseFragment;
 import mobi.ixvaren.app.pedometer.ui.listeners.AnimatorSequence;
 import mobi.ixvaren.app.pedometer.ui.listeners.TextRevealAnimator;
 import mobi.ixvaren.app.pedometer.utils.AppUtils;
 import mobi.ixvaren.app.pedometer.utils.DateUtils;
 import mobi.ixvaren.app.pedometer.utils.FormatUtils;
-import solid.ren.skinlibrary.g.b_2;
+import mobi.ixvaren.app.pedometer.utils.PedoUtils;
+import solid.ren.skinlibrary.loader.SkinManager;
 
 public class StepChartFragment extends BaseFragment {
 
@@ -55,7 +56,7 @@ public class StepChartFragment extends BaseFragment {
     private List<SummaryQueryRetObject> records = new ArrayList<>();
     private SummaryQueryRetObject summary = SummaryQueryRetObject.EmptyInstance();
     private View rootView;
-    private DateRangeAdapter dateAdapter;
+    private DateAdapter dateAdapter;
     private List<WbDateBean> periodItems = new ArrayList<>();
     private int xAxisColor;
     private int valueColor;
@@ -80,12 +81,12 @@ public class StepChartFragment extends BaseFragment {
         int i = metricGroup.getValue();
         switch (i) {
             case 0:
-                ret = FormatUtils.formatSteps((long) v);
+                ret = FormatUtils.formatGroupedNumber((long) v);
                 break;
             case 1:
                 // Below 1000 the value is labelled in metres, otherwise in kilometres.
                 int index = v < 1000 ? R.string.strMeter : R.string.strKilometer;
-                ret = FormatUtils.formatDistance(v) + getString(index);
+                ret = FormatUtils.formatDecimal(v) + getString(index);
                 break;
             case 2:
                 ret = FormatUtils.formatCalorie(getContext(), v);
@@ -398,7 +399,7 @@ public class StepChartFragment extends BaseFragment {
                 ll.enableDashedLine(10f, 10f, 0f);
                 ll.setLabelPosition(LimitLine.LimitLabelPosition.RIGHT_TOP);
                 ll.setTextSize(10f);
-                ll.setTextColor(b_2.n().i(R.color.colorWhite));
+                ll.setTextColor(SkinManager.getInstance().getColor(R.color.colorWhite));
                 ll.setLineColor(limitLineColor);
                 ll.setLineWidth(1f);
                 chart.getAxisLeft().addLimitLine(ll);
@@ -414,7 +415,7 @@ public class StepChartFragment extends BaseFragment {
         dataSets.add(set1);
         BarData data = new BarData(dataSets);
         data.setValueTextSize(8);
-        data.setValueTextColor(b_2.n().i(R.color.cadetblue));
+        data.setValueTextColor(SkinManager.getInstance().getColor(R.color.cadetblue));
         data.setBarWidth(0.9f);
         data.setValueFormatter(new IValueFormatter() {
             @Override
@@ -436,16 +437,16 @@ public class StepChartFragment extends BaseFragment {
     private void loadData(final View view, int stepCacheType) {
         switch (stepCacheType) {
             case 0:
-                this.records = AppUtils.queryDailySummaries(getWeekRange());
+                this.records = PedoUtils.queryDailySummaries(getWeekRange());
                 break;
             case 1:
-                this.records = AppUtils.queryDailySummaries(getMonthRange());
+                this.records = PedoUtils.queryDailySummaries(getMonthRange());
                 break;
             case 2:
-                this.records = AppUtils.queryMonthlySummaries(getYearRange());
+                this.records = PedoUtils.queryMonthlySummaries(getYearRange());
                 break;
             default:
-                this.records = AppUtils.queryYearlySummaries();
+                this.records = PedoUtils.queryYearlySummaries();
         }
         try {
             // Any failure while building the chart is swallowed, and the chart keeps whatever it
@@ -459,16 +460,16 @@ public class StepChartFragment extends BaseFragment {
     private void loadDataInRange(final View view, int stepCacheType, String[] dateRange) {
         switch (stepCacheType) {
             case 0:
-                this.records = AppUtils.queryDailySummaries(dateRange);
+                this.records = PedoUtils.queryDailySummaries(dateRange);
                 break;
             case 1:
-                this.records = AppUtils.queryDailySummaries(dateRange);
+                this.records = PedoUtils.queryDailySummaries(dateRange);
                 break;
             case 2:
-                this.records = AppUtils.queryMonthlySummaries(dateRange);
+                this.records = PedoUtils.queryMonthlySummaries(dateRange);
                 break;
             default:
-                this.records = AppUtils.queryYearlySummaries();
+                this.records = PedoUtils.queryYearlySummaries();
         }
         try {
             updateChart();
@@ -523,17 +524,17 @@ public class StepChartFragment extends BaseFragment {
         summary = SummaryQueryRetObject.EmptyInstance();
         switch (p) {
             case 0:
-                summary = AppUtils.querySummary(getWeekRange());
+                summary = PedoUtils.querySummaryRange(getWeekRange());
                 // Tab texts replaced by a chosen range label in onDateSelected are put back to
                 // their plain names when another tab is opened.
                 periodGroup.setItemText(1, "月");
                 break;
             case 1:
-                summary = AppUtils.querySummary(getMonthRange());
+                summary = PedoUtils.querySummaryRange(getMonthRange());
                 periodGroup.setItemText(0, "周");
                 break;
             case 2:
-                summary = AppUtils.querySummary(getYearRange());
+                summary = PedoUtils.querySummaryRange(getYearRange());
                 // Opening the year tab resets selectedYear, so week and month ranges built later
                 // start from the current year again.
                 selectedYear = currentYear;
@@ -541,7 +542,7 @@ public class StepChartFragment extends BaseFragment {
                 periodGroup.setItemText(0, "周");
                 break;
             default:
-                summary = AppUtils.queryTotalSummary();
+                summary = PedoUtils.querySummaryTotal();
                 periodGroup.setItemText(1, "月");
                 periodGroup.setItemText(0, "周");
                 periodGroup.setItemText(2, "年");
@@ -554,20 +555,20 @@ public class StepChartFragment extends BaseFragment {
         summary = SummaryQueryRetObject.EmptyInstance();
         switch (p) {
             case 0:
-                summary = AppUtils.querySummary(dateRange);
+                summary = PedoUtils.querySummaryRange(dateRange);
                 periodGroup.setItemText(1, "月");
                 break;
             case 1:
-                summary = AppUtils.querySummary(dateRange);
+                summary = PedoUtils.querySummaryRange(dateRange);
                 periodGroup.setItemText(0, "周");
                 break;
             case 2:
-                summary = AppUtils.querySummary(dateRange);
+                summary = PedoUtils.querySummaryRange(dateRange);
                 periodGroup.setItemText(1, "月");
                 periodGroup.setItemText(0, "周");
                 break;
             default:
-                summary = AppUtils.queryTotalSummary();
+                summary = PedoUtils.querySummaryTotal();
                 periodGroup.setItemText(1, "月");
                 periodGroup.setItemText(0, "周");
                 periodGroup.setItemText(2, "年");
@@ -601,7 +602,7 @@ public class StepChartFragment extends BaseFragment {
                 // currentWeek is preselected even when another year is being browsed.
                 this.dateAdapter.setSelectedPosition(currentWeek);
                 recyclerView.setAdapter(dateAdapter);
-                recyclerView.e1(currentWeek > 2 ? currentWeek - 2 : currentWeek);
+                recyclerView.scrollToPosition(currentWeek > 2 ? currentWeek - 2 : currentWeek);
 
                 break;
             case 1:
@@ -617,11 +618,11 @@ public class StepChartFragment extends BaseFragment {
                 }
                 this.dateAdapter.setSelectedPosition(currentMonth);
                 recyclerView.setAdapter(dateAdapter);
-                recyclerView.e1(currentMonth);
+                recyclerView.scrollToPosition(currentMonth);
                 break;
             case 2:
                 // Each year string must parse as an integer, or parseInt throws.
-                List<String> years = AppUtils.queryLogYears();
+                List<String> years = PedoUtils.getLoggedYears();
                 for (int i = 0; i < years.size(); i++) {
                     String year = years.get(i);
                     String label = year;
@@ -639,30 +640,30 @@ public class StepChartFragment extends BaseFragment {
     }
 
     private void updateSummaryViews(View view) {
-        AppUtils.setText(view, R.id.summaryStep, FormatUtils.formatSteps(summary.getSteps()));
+        PedoUtils.setPlainText(view, R.id.summaryStep, FormatUtils.formatGroupedNumber(summary.getSteps()));
         int stepTitleId = summary.getDistance() < 1000 ? R.string.strMeter : R.string.strKilometer;
         String unit = getString(stepTitleId);
-        AppUtils.setText(view, R.id.summaryDistance, FormatUtils.formatDistance(summary.getDistance()) + unit);
-        AppUtils.setText(view, R.id.summaryCalorie, FormatUtils.formatCalorie(getContext(), summary.getCalorie()) + "");
-        AppUtils.setText(view, R.id.summaryDays, summary.getDays() + "天");
+        PedoUtils.setPlainText(view, R.id.summaryDistance, FormatUtils.formatDecimal(summary.getDistance()) + unit);
+        PedoUtils.setPlainText(view, R.id.summaryCalorie, FormatUtils.formatCalorie(getContext(), summary.getCalorie()) + "");
+        PedoUtils.setPlainText(view, R.id.summaryDays, summary.getDays() + "天");
 
         AnimatorSequence sequence = new AnimatorSequence();
 
         TextRevealAnimator animator = new TextRevealAnimator((TextView) view.findViewById(R.id.summaryStep), true);
-        animator.setDuration(200);
-        sequence.add(animator);
+        animator.withDuration(200);
+        sequence.append(animator);
 
         animator = new TextRevealAnimator((TextView) view.findViewById(R.id.summaryDistance), true);
-        animator.setDuration(200);
-        sequence.add(animator);
+        animator.withDuration(200);
+        sequence.append(animator);
 
         animator = new TextRevealAnimator((TextView) view.findViewById(R.id.summaryCalorie), true);
-        animator.setDuration(200);
-        sequence.add(animator);
+        animator.withDuration(200);
+        sequence.append(animator);
 
         animator = new TextRevealAnimator((TextView) view.findViewById(R.id.summaryDays), true);
-        animator.setDuration(200);
-        sequence.add(animator);
+        animator.withDuration(200);
+        sequence.append(animator);
 
         sequence.start();
     }
@@ -693,12 +694,12 @@ public class StepChartFragment extends BaseFragment {
             case 0:
             case 1:
             case 2:
-                AppUtils.setText(rootView, R.id.billBoardTargetPercent, String.format(getString(R.string.target_achievement_placeholder), targetPercent));
-                AppUtils.setText(rootView, R.id.billBoardOtherPercent, String.format(getString(R.string.target_achievement_trail_placeholder), walkTargetPercent));
+                PedoUtils.setPlainText(rootView, R.id.billBoardTargetPercent, String.format(getString(R.string.target_achievement_placeholder), targetPercent));
+                PedoUtils.setPlainText(rootView, R.id.billBoardOtherPercent, String.format(getString(R.string.target_achievement_trail_placeholder), walkTargetPercent));
                 break;
             case 3:
-                AppUtils.setText(rootView, R.id.billBoardTargetPercent, getString(R.string.strWalkTarget));
-                AppUtils.setText(rootView, R.id.billBoardOtherPercent, getString(R.string.strWalkOutsideTarget));
+                PedoUtils.setPlainText(rootView, R.id.billBoardTargetPercent, getString(R.string.strWalkTarget));
+                PedoUtils.setPlainText(rootView, R.id.billBoardOtherPercent, getString(R.string.strWalkOutsideTarget));
                 break;
         }
     }
@@ -794,9 +795,9 @@ public class StepChartFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Colours are read once when the view is created.
         rootView = (View) inflater.inflate(R.layout.frag_chart_bar, container, false);
-        xAxisColor = b_2.n().i(R.color.gainsboro);
-        valueColor = b_2.n().i(R.color.skyblue);
-        limitLineColor = b_2.n().i(R.color.colorWhite);
+        xAxisColor = SkinManager.getInstance().getColor(R.color.gainsboro);
+        valueColor = SkinManager.getInstance().getColor(R.color.skyblue);
+        limitLineColor = SkinManager.getInstance().getColor(R.color.colorWhite);
 
         // Month is 0-based here, matching list positions in refreshPeriodList.
         Calendar calendar = Calendar.getInstance();
@@ -814,13 +815,13 @@ public class StepChartFragment extends BaseFragment {
         periodGroup.setValue(0);
 
         recyclerView = (RecyclerView) this.rootView.findViewById(R.id.recyclerView);
-        dateAdapter = new DateRangeAdapter(getContext(), periodItems);
+        dateAdapter = new DateAdapter(getContext(), periodItems);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
-        linearLayoutManager.y2(LinearLayoutManager.HORIZONTAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setAdapter(dateAdapter);
 
-        dateAdapter.setOnItemClickListener(new DateRangeAdapter.OnItemClickListener() {
+        dateAdapter.setOnItemClickListener(new DateAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // Guards against a click arriving after the list was rebuilt shorter.
@@ -836,12 +837,12 @@ public class StepChartFragment extends BaseFragment {
                     loadSummaryInRange(rootView, type, dateRange);
                     loadDataInRange(rootView, type, dateRange);
                     //update recycler to place
-                    recyclerView.e1(position > 2 ? position - 2 : position);
+                    recyclerView.scrollToPosition(position > 2 ? position - 2 : position);
                 }
             }
         });
 
-        dateAdapter.setOnDateSelectedListener(new DateRangeAdapter.OnDateSelectedListener() {
+        dateAdapter.setOnDateSelectedListener(new DateAdapter.OnDateSelectedListener() {
             @Override
             public void onDateSelected(int selectedPosition) {
                 // The active tab shows the chosen range's label until loadSummary restores the tab
@@ -851,10 +852,10 @@ public class StepChartFragment extends BaseFragment {
             }
         });
 
-        AppUtils.setTextRes(rootView, R.id.summaryTotalStepTitle, R.string.strTotalStep);
-        AppUtils.setTextRes(rootView, R.id.summaryTotalDistanceTitle, R.string.strTotalDistance);
-        AppUtils.setTextRes(rootView, R.id.summaryTotalCalorieTitle, R.string.strTotalCalorie);
-        AppUtils.setTextRes(rootView, R.id.summaryTotalDaysTitle, R.string.strTotalDays);
+        PedoUtils.setPlainText(rootView, R.id.summaryTotalStepTitle, R.string.strTotalStep);
+        PedoUtils.setPlainText(rootView, R.id.summaryTotalDistanceTitle, R.string.strTotalDistance);
+        PedoUtils.setPlainText(rootView, R.id.summaryTotalCalorieTitle, R.string.strTotalCalorie);
+        PedoUtils.setPlainText(rootView, R.id.summaryTotalDaysTitle, R.string.strTotalDays);
 
         periodGroup.setOnRadioChangeListener(new WbRadioGroup.OnRadioChangeListener() {
             @Override

@@ -30,7 +30,7 @@ import mobi.ixvaren.app.pedometer.R;
 import mobi.ixvaren.app.pedometer.accessories.heart.HeartMonitorListener;
 import mobi.ixvaren.app.pedometer.accessories.heart.HeartRateAverager;
 import mobi.ixvaren.app.pedometer.audio.SpeechManager;
-import mobi.ixvaren.app.pedometer.audio.TickTimer;
+import mobi.ixvaren.app.pedometer.audio.PeriodicTimer;
 import mobi.ixvaren.app.pedometer.events.AgeEvent;
 import mobi.ixvaren.app.pedometer.events.HeartConnecttedEvent;
 import mobi.ixvaren.app.pedometer.sqlite.HeartEquipment;
@@ -61,7 +61,7 @@ public class HeartRateController extends LapControllerBase {
     private HeartRateAverager heartMonitor;
     private View bpmPanel;
     private View heartPanel;
-    private TickTimer minuteTimer2;
+    private PeriodicTimer minuteTimer2;
     /**
      * 心率区间监控器。
      */
@@ -103,10 +103,10 @@ public class HeartRateController extends LapControllerBase {
                     int extra = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, 0);
                     switch (extra) {
                         case BluetoothAdapter.STATE_ON:
-                            PedoApp.gpsLocation().getHeartManager().start();
+                            PedoApp.getInstance().getHeartController().reconnect();
                             break;
                         case BluetoothAdapter.STATE_OFF:
-                            PedoApp.gpsLocation().getHeartManager().stop();
+                            PedoApp.getInstance().getHeartController().release();
                             break;
                     }
                     break;
@@ -141,11 +141,11 @@ public class HeartRateController extends LapControllerBase {
     private void initMinuteTimer() {
         // Each tick counts a minute with no strap connected. Only the first three such minutes are
         // announced.
-        minuteTimer2 = new TickTimer(60000, 60000) {
+        minuteTimer2 = new PeriodicTimer(60000, 60000) {
             @Override
             public void onTick() {
                 //1分钟的断开计数。
-                if (!PedoApp.gpsLocation().getHeartManager().isConnected()) {
+                if (!PedoApp.getInstance().getHeartController().isConnected()) {
                     zeroMinuteCount++;
                     if (zeroMinuteCount < 4)//最多提醒3次。
                         speech.speak("设备未连接心率带");
@@ -223,7 +223,7 @@ public class HeartRateController extends LapControllerBase {
      * 播报心率超出减脂区间的提醒。
      */
     private void speakHeartAlert(String prefix, int bpm, String postfix) {
-        if (!speech.getEnabled()) return;
+        if (!speech.isEnabled()) return;
         // Speaks the last reading first, then the limit that was crossed.
         speech.speak("心率每分钟", hrZones.getLastValue(), "次", prefix, bpm, "次", postfix);
     }
@@ -298,10 +298,10 @@ public class HeartRateController extends LapControllerBase {
     @Override
     public void stop() {
         // The listener is removed first so no callbacks reach a stopping controller.
-        PedoApp.gpsLocation().getHeartManager().removeListener(heartListener);
-        PedoApp.gpsLocation().getHeartManager().stop();
+        PedoApp.getInstance().getHeartController().removeListener(heartListener);
+        PedoApp.getInstance().getHeartController().release();
         if (minuteTimer2 != null)
-            minuteTimer2.cancel();
+            minuteTimer2.stop();
         // Bluetooth is turned off only if it was off when the controller was built.
         if (!this.bluetoothEnabled)//非开始就处于开启状态.设备没有蓝牙时适配器为空
             if (bluetoothAdapter != null && bluetoothAdapter.isEnabled())
@@ -329,17 +329,17 @@ public class HeartRateController extends LapControllerBase {
         }
 
         @Override
-        public void onScanFinished(String deviceName, String address) {
+        public void onDeviceFound(String deviceName, String address) {
             //扫描完毕，尝试重连。
-            PedoApp.gpsLocation().getHeartManager().stopScan();
+            PedoApp.getInstance().getHeartController().stopScan();
             // Reconnects only when not yet connected and the scanned address matches stored
             // equipment.
-            if (PedoApp.gpsLocation().getHeartManager().isConnected())
+            if (PedoApp.getInstance().getHeartController().isConnected())
                 return;
             Select select = new Select();
             HeartEquipment heartEqu = select.from(HeartEquipment.class).where("addr=?", new Object[]{address}).executeSingle();
             if (heartEqu != null) {
-                PedoApp.gpsLocation().getHeartManager().connect(heartEqu.addr, heartEqu.name);
+                PedoApp.getInstance().getHeartController().connect(heartEqu.addr, heartEqu.name);
             }
 
         }
@@ -349,7 +349,7 @@ public class HeartRateController extends LapControllerBase {
         }
 
         @Override
-        public void onScanStarted() {
+        public void onScanFinished() {
         }
 
         @Override
@@ -426,18 +426,18 @@ public class HeartRateController extends LapControllerBase {
         EventBus.getDefault().register(this);
         heartMonitor = new HeartRateAverager();
         heartListener = new HeartRateCallback(this);
-        PedoApp.gpsLocation().getHeartManager().addListener(heartListener);
+        PedoApp.getInstance().getHeartController().addListener(heartListener);
         this.heartPanel = heartPanel;
         this.bpmPanel = v;
         // The file name is the construction time in milliseconds plus ".hrt".
         this.dataFileName = System.currentTimeMillis() + ".hrt";
 
-        connectedColor = solid.ren.skinlibrary.g.b_2.n().i(R.color.color_primary);
-        disconnectedColor = solid.ren.skinlibrary.g.b_2.n().i(R.color.font_color_light);
+        connectedColor = solid.ren.skinlibrary.loader.SkinManager.getInstance().getColor(R.color.color_primary);
+        disconnectedColor = solid.ren.skinlibrary.loader.SkinManager.getInstance().getColor(R.color.font_color_light);
         // BluetoothManager needs API 18. On older systems the adapter stays null, so Bluetooth is
         // never started or disabled here.
         if (Build.VERSION.SDK_INT >= 18) {
-            BluetoothManager bluetoothManager = (BluetoothManager) PedoApp.gpsLocation().getSystemService(Context.BLUETOOTH_SERVICE);
+            BluetoothManager bluetoothManager = (BluetoothManager) PedoApp.getInstance().getSystemService(Context.BLUETOOTH_SERVICE);
             bluetoothAdapter = bluetoothManager.getAdapter();
             if (bluetoothAdapter != null) {
                 // Remembers whether Bluetooth was already on, so stop can restore that state.
@@ -453,7 +453,7 @@ public class HeartRateController extends LapControllerBase {
         // The heart manager starts now only if Bluetooth is on; otherwise only on a STATE_ON
         // broadcast.
         if (bluetoothEnabled) {//蓝牙已打开
-            PedoApp.gpsLocation().getHeartManager().start();
+            PedoApp.getInstance().getHeartController().reconnect();
         }
 
     }

@@ -67,7 +67,7 @@ public abstract class LapControllerBase implements TurnCountListener {
         // running guards both start and stop, so repeated calls do nothing.
         if (!running) {
             running = true;
-            stepCounter.startRecording(this);
+            stepCounter.onTrackStart(this);
             statusView.setText("" + stepCounter.getStepCount());
         }
     }

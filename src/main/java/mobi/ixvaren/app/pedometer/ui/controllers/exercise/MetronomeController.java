@@ -13,7 +13,7 @@ import mobi.ixvaren.app.pedometer.audio.SpeechManager;
 import mobi.ixvaren.app.pedometer.beans.DialogVariable;
 import mobi.ixvaren.app.pedometer.controls.WbCheckbox;
 import mobi.ixvaren.app.pedometer.controls.WbSeekBar;
-import mobi.ixvaren.app.pedometer.core.StepListener2;
+import mobi.ixvaren.app.pedometer.core.StepsListener;
 import mobi.ixvaren.app.pedometer.map.TrackMapPresenter;
 import mobi.ixvaren.app.pedometer.ui.listeners.ScaleClickListener;
 import mobi.ixvaren.app.pedometer.utils.PedoUtils;
@@ -23,7 +23,7 @@ import mobi.ixvaren.app.pedometer.utils.AppUtils;
  * Plays a metronome click at bpm, accenting the first beat of each bar, and announces the measured
  * step rate each minute.
  */
-public class MetronomeController extends LapControllerBase implements StepListener2 {
+public class MetronomeController extends LapControllerBase implements StepsListener {
     private MinuteTimer paceCounter;
     private View rootView2;
     private boolean running2 = false;
@@ -56,7 +56,7 @@ public class MetronomeController extends LapControllerBase implements StepListen
                 dialogVariable.cancelBtnVisible = View.GONE;
                 android.app.AlertDialog dialog = AppUtils.buildDialogWithLayout((Activity) rootView2.getContext(), R.layout.dialog_set_metronome, null, null, dialogVariable);
                 WbCheckbox turnOff = (WbCheckbox) dialog.findViewById(R.id.set_metronome_off);
-                turnOff.setTextColor(solid.ren.skinlibrary.g.b_2.n().i(R.color.font_color_light));
+                turnOff.setTextColor(solid.ren.skinlibrary.loader.SkinManager.getInstance().getColor(R.color.font_color_light));
                 turnOff.setChecked(!running2);
                 // Checked means the metronome is off.
                 turnOff.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -149,7 +149,7 @@ public class MetronomeController extends LapControllerBase implements StepListen
     }
 
     private void speakHeartRate(int stepRate, boolean fast) {
-        if (!speech.getEnabled()) return;
+        if (!speech.isEnabled()) return;
         if (fast) {
             speech.speak("当前步频", stepRate, "步");
         } else {
@@ -161,7 +161,7 @@ public class MetronomeController extends LapControllerBase implements StepListen
         if (beatTimer != null) {
             beatTimer.cancel();
             // Audio focus is given up only if a beat timer was ever created.
-            PedoApp.gpsLocation().getAudioFocusHelper().abandonFocus();
+            PedoApp.getInstance().getAudioFocusHelper().abandonFocus();
         }
     }
 
@@ -177,7 +177,7 @@ public class MetronomeController extends LapControllerBase implements StepListen
     }
 
     @Override
-    public void onStep(int pace) {
+    public void onSteps(int pace) {
         // Receives a cumulative step count, which MinuteTimer turns into steps per minute.
         paceCounter.setValue(pace);
     }
@@ -187,14 +187,14 @@ public class MetronomeController extends LapControllerBase implements StepListen
         super.start2();
         running2 = true;
         // While another app holds audio focus, sounds are muted rather than the timer stopped.
-        PedoApp.gpsLocation().getAudioFocusHelper().requestFocus(new AudioFocusHelper.FocusCallback() {
+        PedoApp.getInstance().getAudioFocusHelper().requestFocus(new AudioFocusHelper.FocusCallback() {
             @Override
-            public void pause() {
+            public void onFocusLost() {
                 speech.getSoundManager().setEnabled(false);
             }
 
             @Override
-            public void start() {
+            public void onFocusGained() {
                 speech.getSoundManager().setEnabled(true);
             }
         });

@@ -72,20 +72,20 @@ public class SkinRemoteFragment extends BaseFragment {
         recyclerView.setAdapter(adapter);
 
         recyclerView.setLoadingMoreEnabled(true);
-        recyclerView.setLoadingListener(new XRecyclerView.b_2() {
+        recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
 
             @Override
-            public void a() {
+            public void onRefresh() {
                 // 重新加载网络主题
                 skins.clear();
-                adapter.e();
+                adapter.notifyDataSetChanged();
                 errorView.setVisibility(View.GONE);
                 // loadMore 0 replaces the list. Any other value appends to it.
                 loadPage(1,0);
             }
 
             @Override
-            public void b() {
+            public void onLoadMore() {
                 loadPage(page + 1,1);
             }
 
@@ -94,14 +94,14 @@ public class SkinRemoteFragment extends BaseFragment {
         // Skipped when skins are already held, such as when the view is recreated with the
         // fragment's fields intact.
         if (skins.size() == 0) {
-            recyclerView.z();
+            recyclerView.refresh();
         }
 
         errorView.setOnClickListener(new ScaleClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                recyclerView.z();
+                recyclerView.refresh();
             }
         }));
 
@@ -140,7 +140,7 @@ public class SkinRemoteFragment extends BaseFragment {
 
                             if (result.getData().size() > 0)
                                 skins.addAll(result.getData());
-                            adapter.e();
+                            adapter.notifyDataSetChanged();
                         }
                     } catch (Exception e) {
 
@@ -158,7 +158,7 @@ public class SkinRemoteFragment extends BaseFragment {
 
 
                 // Runs on every outcome, failures included.
-                recyclerView.A();
+                recyclerView.reset();
             }
         });
     }

@@ -86,7 +86,8 @@ public class BloodO2MeasureFragment extends SkinBaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View ret = inflater.inflate(R.layout.fragment_tool_bloodo2, container, false);
         measureView = (MeasureView) ret.findViewById(R.id.measureView);
-        measureView.applySkin(this);
+        dynamicAddView(measureView, "measureViewBackgroundColor", R.color.checked_color);
+        dynamicAddView(measureView, "measureViewStepBackgroundColor", R.color.purple_font);
         measureView.setTargetStep(30);
         beatsView = (TextView) ret.findViewById(R.id.beats);
         helpLabel = (TextView) ret.findViewById(R.id.helpLabel);

@@ -56,7 +56,7 @@ public class BloodO2ResultFragment extends SkinBaseFragment {
         }
 
         typeGroup = (WbRadioGroup) ret.findViewById(R.id.wbRadioGroupType);
-        typeGroup.applySkin(this);
+        typeGroup.applySkinWith(this);
         typeGroup.setValue(0);
 
         View button = ret.findViewById(R.id.saveBtn);

@@ -21,14 +21,14 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import mobi.ixvaren.app.pedometer.R;
 import mobi.ixvaren.app.pedometer.controls.MeasureView;
 import mobi.ixvaren.app.pedometer.algorithm.FilteredFrequencyEstimator;
-import solid.ren.skinlibrary.base.a_2;
+import solid.ren.skinlibrary.base.SkinBaseFragment;
 
 /**
  * Measures from camera preview frames while a finger covers the lens with the torch on. It
  * averages two channels per frame, and after 30 seconds turns them into a per-minute rate. The
  * camera, holder, wake lock and these views are static, so all instances share them.
  */
-public class HeartRateFragment extends a_2 {
+public class HeartRateFragment extends SkinBaseFragment {
     private SurfaceView previewView = null;
     private static SurfaceHolder surfaceHolder = null;
     private static Camera camera = null;
@@ -58,7 +58,8 @@ public class HeartRateFragment extends a_2 {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_tool_bloodo2, container, false);
         measureView = (MeasureView) view.findViewById(R.id.measureView);
-        measureView.applySkin(this);
+        dynamicAddView(measureView, "measureViewBackgroundColor", R.color.checked_color);
+        dynamicAddView(measureView, "measureViewStepBackgroundColor", R.color.purple_font);
         // The dial's target is 30 steps, and the preview callback advances one step every 34
         // frames, so the dial fills after about 30 × 34 = 1020 frames.
         measureView.setTargetStep(30);
@@ -138,9 +139,9 @@ public class HeartRateFragment extends a_2 {
             if (!processing.compareAndSet(false, true)) return;
             int width = size.width;
             int height = size.height;
-            // Each calcAvg call gets its own copy of the frame.
-            double channel3 = FrameProcessing.calcAvg((byte[]) data.clone(), height, width, 3);
-            double channel1 = FrameProcessing.calcAvg((byte[]) data.clone(), height, width, 1);
+            // Each averageChannel call gets its own copy of the frame.
+            double channel3 = YuvChannelMath.averageChannel((byte[]) data.clone(), height, width, 3);
+            double channel1 = YuvChannelMath.averageChannel((byte[]) data.clone(), height, width, 1);
             channel3Values.add(channel3);
             channel1Values.add(channel1);
             ++frameCount;

@@ -18,9 +18,9 @@ import android.widget.TextView;
 
 import mobi.ixvaren.app.pedometer.R;
 import mobi.ixvaren.app.pedometer.controls.MeasureView;
-import mobi.ixvaren.app.pedometer.algorithm.Complex;
-import mobi.ixvaren.app.pedometer.algorithm.FrequencyEstimator;
-import mobi.ixvaren.app.pedometer.utils.FrameUtils;
+import mobi.ixvaren.app.pedometer.math.Complex;
+import mobi.ixvaren.app.pedometer.math.FFT;
+import mobi.ixvaren.app.pedometer.ui.fragments.tool.camera.CameraPreviewView;
 import mobi.ixvaren.app.pedometer.utils.PedometerUtils;
 import solid.ren.skinlibrary.base.SkinBaseFragment;
 
@@ -169,7 +169,7 @@ public class HeartRateMeasureFragment extends SkinBaseFragment {
                 pixelBuffer = new int[w * h];
             }
 
-            float brightness = FrameUtils.averageBrightness(data, w, h);
+            float brightness = (float) YuvChannelMath.averageChannel(data, w, h, 1);
             // Outside a measurement, brightness is computed but nothing is recorded.
             if (measuring) {
                 cardiogView.addValue(brightness);
@@ -189,7 +189,7 @@ public class HeartRateMeasureFragment extends SkinBaseFragment {
                     //取样频率
                     double sampleRate = 1000.0 / interval;
                     //傅里叶变换
-                    Complex[] complexSamples = FrequencyEstimator.fft(samples);
+                    Complex[] complexSamples = FFT.fft(samples);
 
                     // Bin 0 holds the mean brightness and is skipped. For real input, bins above
                     // half the length mirror those below, so only the lower half is searched.
@@ -197,11 +197,11 @@ public class HeartRateMeasureFragment extends SkinBaseFragment {
                     final int endPivot = complexSamples.length / 2;
 
                     int maxFrequency = startPivot;
-                    double maxEnergy = complexSamples[maxFrequency].magnitude();
+                    double maxEnergy = complexSamples[maxFrequency].abs();
 
                     for (int i = startPivot; i < endPivot; ++i) {
                         //当前能量
-                        double energy = complexSamples[i].magnitude();
+                        double energy = complexSamples[i].abs();
                         //如果当前能量大于最大能量,更换最大能量和频率
                         if (energy > maxEnergy) {
                             maxEnergy = energy;

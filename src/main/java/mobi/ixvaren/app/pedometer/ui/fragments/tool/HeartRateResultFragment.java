@@ -59,7 +59,7 @@ public class HeartRateResultFragment extends SkinBaseFragment {
 
         //记录类型的单选框
         typeGroup = (WbRadioGroup) ret.findViewById(R.id.wbRadioGroupType);
-        typeGroup.applySkin(this);
+        typeGroup.applySkinWith(this);
         typeGroup.setValue(0);
 
         //保存测量数据

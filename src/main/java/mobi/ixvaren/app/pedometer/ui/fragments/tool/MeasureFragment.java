@@ -19,13 +19,13 @@ import mobi.ixvaren.app.pedometer.ui.animation.ScaleClickListener;
 import mobi.ixvaren.app.pedometer.utils.PedoHelper;
 import mobi.ixvaren.app.pedometer.utils.PedometerUtils;
 
-import solid.ren.skinlibrary.base.a_2;
+import solid.ren.skinlibrary.base.SkinBaseFragment;
 
 /**
  * Entry screen for three measurements. Each button opens ToolMeasureActivity with "type" 0, 1 or
  * 2, but only once camera permission is held; otherwise the tap only requests it.
  */
-public class MeasureFragment extends a_2 {
+public class MeasureFragment extends SkinBaseFragment {
     boolean permissionChecked = false;
     private Intent measureIntent;
     private int selectedType = 0;

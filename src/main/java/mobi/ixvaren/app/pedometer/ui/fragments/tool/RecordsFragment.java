@@ -33,18 +33,18 @@ import mobi.ixvaren.app.pedometer.controls.WbRadioGroup;
 import mobi.ixvaren.app.pedometer.events.DataChangedEvent;
 import mobi.ixvaren.app.pedometer.sqlite.HealthTest;
 import mobi.ixvaren.app.pedometer.ui.adapters.HealthTestAdapter;
-import mobi.ixvaren.app.pedometer.ui.adapters.ObjectSelectListener;
+import mobi.ixvaren.app.pedometer.ui.adapters.ItemClickListener;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
-import solid.ren.skinlibrary.b.b_2;
-import solid.ren.skinlibrary.base.a_2;
+import solid.ren.skinlibrary.loader.SkinManager;
+import solid.ren.skinlibrary.base.SkinBaseFragment;
 
 /**
  * Lists saved tests of the selected type, newest first, in pages of 30. Each loaded value is
  * plotted on a line chart whose x is its load order.
  */
-public class RecordsFragment extends a_2 {
+public class RecordsFragment extends SkinBaseFragment {
     private List<HealthTest> records = new ArrayList<>();
     private View rootView;
     private WbRadioGroup typeGroup;
@@ -66,14 +66,14 @@ public class RecordsFragment extends a_2 {
         this.rootView = inflater.inflate(R.layout.fragment_tool_records, container, false);
         typeGroup = (WbRadioGroup) rootView.findViewById(R.id.wbRadioGroupType);
         // The skin colors must be read before setupChart and createDataSet, which use them.
-        axisColor = b_2.f().a(R.color.ring_bgcolor);
-        stepColor = b_2.f().a(R.color.ring_step_color);
-        runColor = b_2.f().a(R.color.ring_run_color);
-        bgColor = b_2.f().a(R.color.main_bg_color);
-        textColor = b_2.f().a(R.color.content_color);
+        axisColor = SkinManager.getInstance().getColor(R.color.ring_bgcolor);
+        stepColor = SkinManager.getInstance().getColor(R.color.ring_step_color);
+        runColor = SkinManager.getInstance().getColor(R.color.ring_run_color);
+        bgColor = SkinManager.getInstance().getColor(R.color.main_bg_color);
+        textColor = SkinManager.getInstance().getColor(R.color.content_color);
         setupChart();
         setupRecycler();
-        typeGroup.applySkin(this);
+        typeGroup.applySkinWith(this);
         typeGroup.setValue(0);
         typeGroup.setOnRadioChangeListener(new WbRadioGroup.OnRadioChangeListener() {
             @Override
@@ -105,13 +105,13 @@ public class RecordsFragment extends a_2 {
     private void setupRecycler() {
         recyclerView = (XRecyclerView) rootView.findViewById(R.id.mRecyclerView);
         layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
         recordAdapter = new HealthTestAdapter(getActivity(), records);
-        recordAdapter.setDeleteListener(new ObjectSelectListener() {
+        recordAdapter.setListener(new ItemClickListener() {
             @Override
-            public void onObjectSelect(Object object, int position) {
+            public void onItemClick(Object object, int position) {
                 recyclerView.refresh();
             }
         });
@@ -135,7 +135,7 @@ public class RecordsFragment extends a_2 {
                 loadRecords(page + 1, 1);
             }
         });
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             //滚动方向：1 向下，0 向上，-1 静止
             private int lastScrollDirection = -1;
             @Override
@@ -149,7 +149,7 @@ public class RecordsFragment extends a_2 {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 lastScrollDirection = dy > 0 ? 1 : (dy < 0 ? 0 : -1);
-                int first = layoutManager.n();
+                int first = layoutManager.findFirstVisibleItemPosition();
                 // Scrolls the chart to the first visible row, treating an entry's x as that row's
                 // position.
                 chart.moveViewTo(first, 0f, YAxis.AxisDependency.LEFT);
@@ -183,7 +183,7 @@ public class RecordsFragment extends a_2 {
             }
         }
 
-        recyclerView.A();
+        recyclerView.reset();
     }
 
     private void setupChart() {

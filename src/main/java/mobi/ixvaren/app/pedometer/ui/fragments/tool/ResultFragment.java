@@ -16,12 +16,12 @@ import mobi.ixvaren.app.pedometer.ui.animation.ScaleClickListener;
 import mobi.ixvaren.app.pedometer.utils.PedometerUtils;
 
 import org.greenrobot.eventbus.EventBus;
-import solid.ren.skinlibrary.base.a_2;
+import solid.ren.skinlibrary.base.SkinBaseFragment;
 
 /**
  * Shows a finished measurement read from the "bpm" and "at" arguments and saves it when asked.
  */
-public class ResultFragment extends a_2 {
+public class ResultFragment extends SkinBaseFragment {
     long time;
     int bpm = 0;
     WbRadioGroup typeGroup;
@@ -45,7 +45,7 @@ public class ResultFragment extends a_2 {
         else
             textView.setText("" + bpm);
         typeGroup = (WbRadioGroup) view.findViewById(R.id.wbRadioGroupType);
-        typeGroup.applySkin(this);
+        typeGroup.applySkinWith(this);
         typeGroup.setValue(0);
         view.findViewById(R.id.saveBtn).setOnClickListener(new ScaleClickListener(new View.OnClickListener() {
             @Override

@@ -82,20 +82,20 @@ public class TravelRemoteFragment extends BaseFragment {
                 // Switching tabs restarts paging, so a later load-more asks for page 2 of the new
                 // tab.
                 page = 1;
-                recyclerView.z();
+                recyclerView.refresh();
             }
         });
         recyclerView = (XRecyclerView) view.findViewById(R.id.mRecyclerView);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
 
         adapter = new TravelListAdapter(this, items);
 
         recyclerView.setAdapter(adapter);
-        adapter.setItemClickListener(new TravelListAdapter.OnItemClickListener() {
+        adapter.setOnItemClickListener(new TravelListAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 Intent intent = new Intent();
@@ -111,15 +111,15 @@ public class TravelRemoteFragment extends BaseFragment {
         recyclerView.setLoadingMoreEnabled(true);
         recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 items.clear();
-                adapter.e();
+                adapter.notifyDataSetChanged();
                 errorView.setVisibility(View.GONE);
                 loadTravels(1, 0);
             }
 
             @Override
-            public void b() {
+            public void onLoadMore() {
                 loadTravels(page + 1, 1);
             }
         });
@@ -127,7 +127,7 @@ public class TravelRemoteFragment extends BaseFragment {
         errorView.setOnClickListener(new ScaleClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                recyclerView.z();
+                recyclerView.refresh();
             }
         }));
 
@@ -136,7 +136,7 @@ public class TravelRemoteFragment extends BaseFragment {
         // its tab and list without loading again.
         if(items.size()==0){
             radioGroup.setValue(0);
-            recyclerView.z();
+            recyclerView.refresh();
         }
 
 
@@ -163,7 +163,7 @@ public class TravelRemoteFragment extends BaseFragment {
                             items.add(new PositionedItem<>(getItemType(struct), struct));
                         }
 
-                        adapter.e();
+                        adapter.notifyDataSetChanged();
 
                         if (items.size() == 0) {
                             errorView.showError(getEmptyIconRes(), getEmptyTextRes());
@@ -176,7 +176,7 @@ public class TravelRemoteFragment extends BaseFragment {
                             items.add(new PositionedItem<>(getItemType(struct), struct));
                         }
 
-                        adapter.e();
+                        adapter.notifyDataSetChanged();
                     }
                 } else {
                     // Only a failed first page shows the retry message. A failed later page leaves
@@ -191,7 +191,7 @@ public class TravelRemoteFragment extends BaseFragment {
                 }
 
                 // Runs after both success and failure.
-                recyclerView.A();
+                recyclerView.reset();
             }
         });
     }
@@ -210,7 +210,7 @@ public class TravelRemoteFragment extends BaseFragment {
                 break;
             case 1:
                 //附近的
-                GpsLocation gpsLocation = PedoApp.getInstance().getGpsLocation();
+                GpsLocation gpsLocation = PedoApp.getInstance().getLastLocation();
                 // Without a location fix, both coordinates stay 0.
                 double log = 0;
                 double lat = 0;

@@ -16,9 +16,9 @@ import mobi.ixvaren.app.pedometer.events.DataChangedEvent;
 import mobi.ixvaren.app.pedometer.ui.listeners.ScaleClickListener;
 import mobi.ixvaren.app.pedometer.utils.PedoUtils;
 
-import solid.ren.skinlibrary.base.a_2;
+import solid.ren.skinlibrary.base.SkinBaseFragment;
 
-public class HeartRateEditFragment extends a_2 {
+public class HeartRateEditFragment extends SkinBaseFragment {
 
     WbRadioGroup radioGroup;
 

@@ -156,7 +156,7 @@ public class HeartRateHistoryFragment extends BaseFragment {
         recyclerView = rootView.findViewById(R.id.recycler_view);
 
         layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.y2(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
 
@@ -166,7 +166,7 @@ public class HeartRateHistoryFragment extends BaseFragment {
         adapter.setListener(new ItemClickListener() {
             @Override
             public void onItemClick(Object target, int position) {
-                recyclerView.G1();
+                recyclerView.refresh();
             }
         });
         recyclerView.setAdapter(adapter);
@@ -192,7 +192,7 @@ public class HeartRateHistoryFragment extends BaseFragment {
         });
 
 
-        recyclerView.k(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int state) {
                 super.onScrollStateChanged(recyclerView, state);
@@ -201,7 +201,7 @@ public class HeartRateHistoryFragment extends BaseFragment {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                int firstVisibleItem = layoutManager.W1();
+                int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
                 chart.moveViewTo(firstVisibleItem, 0, YAxis.AxisDependency.LEFT);
             }
         });
@@ -240,30 +240,30 @@ public class HeartRateHistoryFragment extends BaseFragment {
             }
 
         }
-        recyclerView.H1();
+        recyclerView.reset();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.health_test_history, container, false);
-        axisColor = solid.ren.skinlibrary.g.b_2.n().i(R.color.md_blue_grey_200);
-        dataColor = solid.ren.skinlibrary.g.b_2.n().i(R.color.md_grey_800);
-        solid.ren.skinlibrary.g.b_2.n().i(R.color.md_brown_200);
-        solid.ren.skinlibrary.g.b_2.n().i(R.color.green600);
-        valueColor = solid.ren.skinlibrary.g.b_2.n().i(R.color.deep_orange300);
+        axisColor = solid.ren.skinlibrary.loader.SkinManager.getInstance().getColor(R.color.md_blue_grey_200);
+        dataColor = solid.ren.skinlibrary.loader.SkinManager.getInstance().getColor(R.color.md_grey_800);
+        solid.ren.skinlibrary.loader.SkinManager.getInstance().getColor(R.color.md_brown_200);
+        solid.ren.skinlibrary.loader.SkinManager.getInstance().getColor(R.color.green600);
+        valueColor = solid.ren.skinlibrary.loader.SkinManager.getInstance().getColor(R.color.deep_orange300);
 
         setupChart();
         setupRecyclerView();
-        recyclerView.G1();
-        EventBus.c().n(this);
+        recyclerView.refresh();
+        EventBus.getDefault().register(this);
         return rootView;
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        EventBus.c().q(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -271,7 +271,7 @@ public class HeartRateHistoryFragment extends BaseFragment {
      */
     @Subscribe
     public void onMessageEvent(DataChangedEvent event) {
-        recyclerView.G1();
+        recyclerView.refresh();
     }
 
     @Override

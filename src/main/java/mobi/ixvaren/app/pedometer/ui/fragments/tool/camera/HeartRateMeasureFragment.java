@@ -25,7 +25,7 @@ import mobi.ixvaren.app.pedometer.controls.MeasureView;
 import mobi.ixvaren.app.pedometer.math.Complex;
 import mobi.ixvaren.app.pedometer.math.FFT;
 import mobi.ixvaren.app.pedometer.ui.backpress.BaseFragment;
-import mobi.ixvaren.app.pedometer.utils.FrameUtils;
+import mobi.ixvaren.app.pedometer.ui.fragments.tool.YuvChannelMath;
 import mobi.ixvaren.app.pedometer.utils.PedoUtils;
 
 /**
@@ -66,7 +66,7 @@ public class HeartRateMeasureFragment extends BaseFragment {
         bundle.putInt("hr", bpm);
         bundle.putLong("at", System.currentTimeMillis());
         fragment.setArguments(bundle);
-        ft.replace(R.id.container, fragment);
+        ft.replace(R.id.content, fragment);
         ft.commit();
 
     }
@@ -101,7 +101,7 @@ public class HeartRateMeasureFragment extends BaseFragment {
                 pixelBuffer = new int[width * height];
             }
 
-            float avg = FrameUtils.averageIntensity(data, width, height);
+            float avg = (float) YuvChannelMath.averageChannel(data, width, height, 1); // red channel
 
             // Frames are still averaged outside a measurement, but their result is discarded.
             if (measuring) {
