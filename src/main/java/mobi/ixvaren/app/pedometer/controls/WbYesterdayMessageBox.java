@@ -50,7 +50,7 @@ public class WbYesterdayMessageBox extends WbMessageBox {
         setContentView(R.layout.yesterday_layout);
         showSubtitle(R.string.yesterday_medal_tip, R.string.yesterday_subtitle);
         setCheckboxVisible(View.GONE);
-        medalView = findViewById(R.id.medal);
+        medalView = findViewById(R.id.medalFrame);
         setTitle("昨日成就");
     }
 
