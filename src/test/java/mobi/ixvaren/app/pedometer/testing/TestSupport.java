@@ -1,0 +1,85 @@
+package mobi.ixvaren.app.pedometer.testing;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.BindException;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+import server.StubServer;
+
+/**
+ * What the tests share: the server stand-in on 127.0.0.1:10080 (the host names reach it through
+ * the hosts file in surefire's argLine), a native library folder for Fresco's SoLoader, which a
+ * device gives every app, and waiting for work done on other threads.
+ */
+public final class TestSupport {
+    private static boolean serverStarted;
+
+    private TestSupport() {
+    }
+
+    /** Call before starting screens that show images. */
+    public static void prepareDevice() {
+        RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir = "target/native-libs";
+    }
+
+    /** Starts the server stand-in once per test JVM, with an empty data folder. */
+    public static synchronized void startServer() throws IOException {
+        if (serverStarted) {
+            return;
+        }
+        try {
+            StubServer.start(10080, Files.createTempDirectory("server-data").toFile());
+        } catch (IllegalStateException e) {
+            // An earlier sandbox of this JVM may serve the port already.
+            if (!(e.getCause() instanceof BindException)) {
+                throw e;
+            }
+        }
+        serverStarted = true;
+    }
+
+    public static <T extends Activity> ActivityController<T> launch(Class<T> activity, Intent intent) {
+        prepareDevice();
+        return Robolectric.buildActivity(activity, intent).setup();
+    }
+
+    /** Runs the main looper until the condition holds, letting other threads work meanwhile. */
+    public static void waitUntil(BooleanSupplier condition, long timeoutMillis) {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+    }
+
+    /** The activity that the given one started last, or null. */
+    public static Intent nextStarted(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    public static File appFile(String name) {
+        return new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
+    }
+}
