@@ -162,7 +162,7 @@ public class TravelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // The listener is read at click time, so one set after binding still applies. With
             // none set, clicks are ignored.
             if (listener != null) {
-                listener.onItemClick(v, this.m());
+                listener.onItemClick(v, this.getAdapterPosition());
             }
         }
     }
@@ -188,7 +188,7 @@ public class TravelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         @Override
         public void onClick(View v) {
             if (listener != null) {
-                listener.onItemClick(v, this.m());
+                listener.onItemClick(v, this.getAdapterPosition());
             }
         }
     }
