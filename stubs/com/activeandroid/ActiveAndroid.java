@@ -118,11 +118,9 @@ public final class ActiveAndroid {
         getDatabase().endTransaction();
     }
 
-    /**
-     * This stand-in keeps no object cache: every query and Model.load reads the rows again, so there
-     * is nothing to drop here.
-     */
+    /** Forgets the objects in use for rows; later reads make new ones. */
     public static void clearCache() {
+        TableInfo.clearCache();
     }
 
     static synchronized TypeSerializer getSerializer(Class<?> type) {

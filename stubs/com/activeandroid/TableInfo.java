@@ -14,6 +14,7 @@ import com.activeandroid.annotation.Column;
 import com.activeandroid.annotation.Table;
 import com.activeandroid.serializer.TypeSerializer;
 
+import java.lang.ref.WeakReference;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -41,6 +42,12 @@ public final class TableInfo {
     private static final Map<Class<?>, TableInfo> INFOS = new ConcurrentHashMap<>();
     /** Classes whose table was checked/created on the currently open database. */
     private static final Set<Class<?>> READY = Collections.synchronizedSet(new HashSet<Class<?>>());
+    /**
+     * The objects in use for rows, by class#id, as ActiveAndroid's Cache keeps them: reading a row
+     * that an object is still in use for refills that object instead of making another, so every
+     * holder of a row sees the changes saved through the others.
+     */
+    private static final Map<String, WeakReference<Model>> CACHE = Collections.synchronizedMap(new HashMap<String, WeakReference<Model>>());
 
     private static final int K_INT = 1, K_LONG = 2, K_SHORT = 3, K_FLOAT = 4, K_DOUBLE = 5,
             K_BOOLEAN = 6, K_STRING = 7, K_BYTES = 8, K_DATE = 9, K_ENUM = 10, K_MODEL = 11,
@@ -146,6 +153,7 @@ public final class TableInfo {
     /** Forgets the prepared tables and descriptions (the database was closed or reopened). */
     static void reset() {
         READY.clear();
+        CACHE.clear();
         INFOS.clear();
     }
 
@@ -262,6 +270,7 @@ public final class TableInfo {
             } finally {
                 st.close();
             }
+            CACHE.put(type.getName() + "#" + m.mId, new WeakReference<>(m));
             return m.mId;
         } catch (SQLiteConstraintException e) {
             Log.e(ActiveAndroid.TAG, "save of " + type.getSimpleName() + " refused: " + e.getMessage());
@@ -270,6 +279,7 @@ public final class TableInfo {
     }
 
     void deleteById(long id) {
+        CACHE.remove(type.getName() + "#" + id);
         executeUpdateDelete(ActiveAndroid.getDatabase(),
                 "DELETE FROM " + quote(tableName) + " WHERE " + quote(idName) + "=?", new Object[]{id});
     }
@@ -349,6 +359,10 @@ public final class TableInfo {
         }, sql, null, null);
     }
 
+    static void clearCache() {
+        CACHE.clear();
+    }
+
     /** Reads all rows of a SELECT on this table into model objects. */
     @SuppressWarnings("unchecked")
     public <T extends Model> List<T> fetch(String sql, Object[] args, Map<String, Model> loaded) {
@@ -383,9 +397,14 @@ public final class TableInfo {
             Model known = loaded.get(type.getName() + "#" + id);
             if (known != null) return known;
         }
-        Model m = newInstance();
+        WeakReference<Model> cached = id == null ? null : CACHE.get(type.getName() + "#" + id);
+        Model m = cached == null ? null : cached.get();
+        if (m == null) m = newInstance();
         m.mId = id;
-        if (id != null) loaded.put(type.getName() + "#" + id, m);
+        if (id != null) {
+            loaded.put(type.getName() + "#" + id, m);
+            CACHE.put(type.getName() + "#" + id, new WeakReference<>(m));
+        }
         for (ColumnInfo col : columns) {
             Integer i = index.get(col.name.toLowerCase(Locale.ROOT));
             if (i == null) continue;

@@ -333,12 +333,12 @@ public class SettingsFragment extends BaseFragment {
     }
 
     /**
-     * Maps a stored sensor value to a radio index: 50→0, 170→1. Every other value gives 2.
+     * Maps a stored sensor value to a radio index: 50→0, 80→1. Every other value gives 2.
      */
     private int toRadioIndex(int value) {
         switch (value) {
             case 50: return 0;
-            case 170: return 1;
+            case 80: return 1;
             default: return 2;
         }
     }
