@@ -1,0 +1,87 @@
+package mobi.ixvaren.app.pedometer.skins;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.jcodecraeer.xrecyclerview.XRecyclerView;
+
+import java.util.List;
+
+import mobi.ixvaren.app.pedometer.R;
+import mobi.ixvaren.app.pedometer.testing.TestSupport;
+import mobi.ixvaren.app.pedometer.ui.SkinManagerActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J58: online skins are listed by mode and page, and searched by tag and colour. */
+@RunWith(RobolectricTestRunner.class)
+public class BrowseSkinsTest {
+
+    @Test
+    public void onlineSkinsAreListedPageByPageAndFoundByTagAndColour() throws Exception {
+        TestSupport.startServer();
+        for (int i = 0; i < 20; i++) {
+            Skins.publish("Filler " + i, "#ff101010");
+        }
+        Skins.publish("Dune J58", "#ff7b1fa2");
+        Skins.call("/theme/list2/search/1", "querys=dune"); // someone searched "dune": it becomes a tag
+
+        SkinManagerActivity screen = Skins.openSkinManager();
+        ViewPager pager = screen.findViewById(R.id.viewpager);
+        pager.setCurrentItem(1, false);
+        XRecyclerView hot = (XRecyclerView) list(screen, 1);
+        TestSupport.waitUntil(() -> Skins.texts(hot, R.id.skin_name).size() == 20, 10000);
+        hot.onScrollStateChanged(0); // the user scrolled to the end: the next page is loaded
+        TestSupport.waitUntil(() -> Skins.texts(hot, R.id.skin_name).size() > 20, 10000);
+        assertTrue(Skins.texts(hot, R.id.skin_name).contains("Dune J58"));
+
+        pager.setCurrentItem(2, false);
+        View search = page(screen, 2);
+        co.lujun.androidtagview.TagContainerLayout tags = search.findViewById(R.id.tag_list);
+        TestSupport.waitUntil(() -> tags.getChildCount() > 0, 10000);
+        int tag = 0;
+        while (!"dune".equals(tags.getTagText(tag))) {
+            tag++;
+        }
+        Skins.tap(tags.getChildAt(tag));
+        ViewGroup found = search.findViewById(R.id.skin_list);
+        TestSupport.waitUntil(() -> !Skins.texts(found, R.id.skin_name).isEmpty(), 10000);
+        assertEquals(List.of("Dune J58"), Skins.texts(found, R.id.skin_name));
+
+        Skins.tap(search.findViewById(R.id.clear_button));
+        ViewGroup colours = search.findViewById(R.id.word_list);
+        TestSupport.waitUntil(() -> swatch(colours, 0xff7b1fa2) != null, 10000);
+        Skins.tap(swatch(colours, 0xff7b1fa2));
+        TestSupport.waitUntil(() -> !Skins.texts(found, R.id.skin_name).isEmpty(), 10000);
+        assertEquals(List.of("Dune J58"), Skins.texts(found, R.id.skin_name));
+    }
+
+    private static View page(SkinManagerActivity screen, int position) {
+        Fragment f = screen.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + position);
+        return f.getView();
+    }
+
+    private static ViewGroup list(SkinManagerActivity screen, int position) {
+        return page(screen, position).findViewById(R.id.skin_list);
+    }
+
+    /** The colour item showing this colour. */
+    private static View swatch(ViewGroup colours, int color) {
+        Skins.texts(colours, R.id.text_view);
+        for (int i = 0; i < colours.getChildCount(); i++) {
+            View item = colours.getChildAt(i);
+            if (((ColorDrawable) item.findViewById(R.id.text_view).getBackground()).getColor() == color) {
+                return item;
+            }
+        }
+        return null;
+    }
+}

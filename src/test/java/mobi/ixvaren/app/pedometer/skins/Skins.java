@@ -1,0 +1,121 @@
+package mobi.ixvaren.app.pedometer.skins;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import mobi.ixvaren.app.pedometer.R;
+import mobi.ixvaren.app.pedometer.testing.TestSupport;
+import mobi.ixvaren.app.pedometer.ui.SkinManagerActivity;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/** What the skin tests share: themes other devices publish, what the server holds, taps and views. */
+final class Skins {
+    private Skins() {
+    }
+
+    /** Publishes a theme as another device would and waits until its package is built; returns the package. */
+    static String publish(String name, String mainBgColor) throws Exception {
+        JsonObject up = json(call("/theme/upload2", "uuid=other-device&theme_name=" + URLEncoder.encode(name, "UTF-8")
+                + "&main_bg_color=" + URLEncoder.encode(mainBgColor, "UTF-8")));
+        String pkg = up.get("packageName").getAsString();
+        for (int i = 0; i < 500 && json(call("/theme/ready", "theme_package=" + pkg)).get("ready").getAsInt() == 0; i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(1, json(call("/theme/ready", "theme_package=" + pkg)).get("ready").getAsInt());
+        return pkg;
+    }
+
+    static JsonObject json(String text) {
+        return new JsonParser().parse(text).getAsJsonObject();
+    }
+
+    /** GET path, or POST the form when one is given; returns the body. */
+    static String call(String path, String form) throws Exception {
+        return new String(bytes(path, form), StandardCharsets.UTF_8);
+    }
+
+    static byte[] bytes(String path, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:10080" + path).openConnection();
+        if (form != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(form.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try (InputStream in = c.getInputStream()) {
+            return in.readAllBytes();
+        }
+    }
+
+    /** Taps a view past the app's click debounce and 200 ms click animation. */
+    static void tap(View view) {
+        settle();
+        view.performClick();
+        settle();
+    }
+
+    static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+    }
+
+    /** Lays the list out tall enough to show every row, then gives the texts of the views with this id. */
+    static List<String> texts(ViewGroup list, int id) {
+        List<String> out = new ArrayList<>();
+        for (View row : rows(list)) {
+            View v = row.findViewById(id);
+            if (v instanceof TextView) {
+                out.add(((TextView) v).getText().toString());
+            }
+        }
+        return out;
+    }
+
+    /** The row of the list whose view with this id shows the text. */
+    static View row(ViewGroup list, int id, String text) {
+        for (View row : rows(list)) {
+            View v = row.findViewById(id);
+            if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    private static List<View> rows(ViewGroup list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 100000);
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            rows.add(list.getChildAt(i));
+        }
+        return rows;
+    }
+
+    /** Opens the skin screen as Main's drawer row does. */
+    static SkinManagerActivity openSkinManager() {
+        return TestSupport.launch(SkinManagerActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SkinManagerActivity.class)).get();
+    }
+}
