@@ -3,7 +3,6 @@ package mobi.ixvaren.app.pedometer.skins;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
@@ -29,9 +28,9 @@ public class BrowseSkinsTest {
     public void onlineSkinsAreListedPageByPageAndFoundByTagAndColour() throws Exception {
         TestSupport.startServer();
         for (int i = 0; i < 20; i++) {
-            Skins.publish("Filler " + i, "#ff101010");
+            Skins.publish("Filler " + i, "main_bg_color=#ff101010");
         }
-        Skins.publish("Dune J58", "#ff7b1fa2");
+        Skins.publish("Dune J58", "main_bg_color=#ff7b1fa2");
         Skins.call("/theme/list2/search/1", "querys=dune"); // someone searched "dune": it becomes a tag
 
         SkinManagerActivity screen = Skins.openSkinManager();
@@ -44,7 +43,7 @@ public class BrowseSkinsTest {
         assertTrue(Skins.texts(hot, R.id.skin_name).contains("Dune J58"));
 
         pager.setCurrentItem(2, false);
-        View search = page(screen, 2);
+        View search = Skins.page(screen, 2);
         co.lujun.androidtagview.TagContainerLayout tags = search.findViewById(R.id.tag_list);
         TestSupport.waitUntil(() -> tags.getChildCount() > 0, 10000);
         int tag = 0;
@@ -64,13 +63,8 @@ public class BrowseSkinsTest {
         assertEquals(List.of("Dune J58"), Skins.texts(found, R.id.skin_name));
     }
 
-    private static View page(SkinManagerActivity screen, int position) {
-        Fragment f = screen.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + position);
-        return f.getView();
-    }
-
     private static ViewGroup list(SkinManagerActivity screen, int position) {
-        return page(screen, position).findViewById(R.id.skin_list);
+        return Skins.page(screen, position).findViewById(R.id.skin_list);
     }
 
     /** The colour item showing this colour. */

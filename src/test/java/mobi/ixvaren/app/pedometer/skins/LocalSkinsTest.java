@@ -31,7 +31,7 @@ public class LocalSkinsTest {
     @Test
     public void storedSkinsAreListedWithServerCountsAndDeletedWithTheirFiles() throws Exception {
         TestSupport.startServer();
-        String pkg = Skins.publish("Moss J59", "#ff33691e");
+        String pkg = Skins.publish("Moss J59", "main_bg_color=#ff33691e");
         // an earlier download left the package, its cover and the rows
         File dir = new File(SkinFileUtils.getSkinDir(RuntimeEnvironment.getApplication()));
         File pack = new File(dir, pkg + ".1.skin");

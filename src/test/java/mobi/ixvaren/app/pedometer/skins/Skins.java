@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import mobi.ixvaren.app.pedometer.PedoApp;
 import mobi.ixvaren.app.pedometer.R;
 import mobi.ixvaren.app.pedometer.testing.TestSupport;
 import mobi.ixvaren.app.pedometer.ui.SkinManagerActivity;
@@ -34,9 +35,9 @@ final class Skins {
     }
 
     /** Publishes a theme as another device would and waits until its package is built; returns the package. */
-    static String publish(String name, String mainBgColor) throws Exception {
+    static String publish(String name, String colors) throws Exception {
         JsonObject up = json(call("/theme/upload2", "uuid=other-device&theme_name=" + URLEncoder.encode(name, "UTF-8")
-                + "&main_bg_color=" + URLEncoder.encode(mainBgColor, "UTF-8")));
+                + "&" + colors.replace("#", "%23")));
         String pkg = up.get("packageName").getAsString();
         for (int i = 0; i < 500 && json(call("/theme/ready", "theme_package=" + pkg)).get("ready").getAsInt() == 0; i++) {
             Thread.sleep(20);
@@ -113,9 +114,17 @@ final class Skins {
         return rows;
     }
 
-    /** Opens the skin screen as Main's drawer row does. */
+    /** Opens the skin screen as Main's drawer row does (Main has set up Fresco by then). */
     static SkinManagerActivity openSkinManager() {
+        TestSupport.prepareDevice();
+        PedoApp.getInstance().initFresco();
         return TestSupport.launch(SkinManagerActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), SkinManagerActivity.class)).get();
+    }
+
+    /** The view of the skin screen's page (0 mine, 1 recommended, 2 search). */
+    static View page(SkinManagerActivity screen, int position) {
+        return screen.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + position).getView();
     }
 }

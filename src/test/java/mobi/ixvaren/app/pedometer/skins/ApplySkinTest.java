@@ -1,0 +1,57 @@
+package mobi.ixvaren.app.pedometer.skins;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import mobi.ixvaren.app.pedometer.R;
+import mobi.ixvaren.app.pedometer.sqlite.Skin;
+import mobi.ixvaren.app.pedometer.testing.TestSupport;
+import mobi.ixvaren.app.pedometer.ui.MainActivity;
+import mobi.ixvaren.app.pedometer.ui.SkinManagerActivity;
+import mobi.ixvaren.app.pedometer.ui.SkinPreviewActivity;
+import mobi.ixvaren.app.pedometer.ui.StartupActivity;
+import mobi.ixvaren.app.pedometer.utils.AppUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import solid.ren.skinlibrary.loader.SkinManager;
+
+/** J60: a skin is previewed, downloaded and applied, and the next launch restores it. */
+@RunWith(RobolectricTestRunner.class)
+public class ApplySkinTest {
+
+    @Test
+    public void aPreviewedSkinIsDownloadedAppliedAndRestoredOnTheNextLaunch() throws Exception {
+        TestSupport.startServer();
+        String pkg = Skins.publish("Coral J60", "main_bg_color=#ff263238&ring_run_color=#ff00c853");
+
+        SkinManagerActivity screen = Skins.openSkinManager();
+        ((android.support.v4.view.ViewPager) screen.findViewById(R.id.viewpager)).setCurrentItem(1, false);
+        ViewGroup hot = Skins.page(screen, 1).findViewById(R.id.skin_list);
+        TestSupport.waitUntil(() -> Skins.row(hot, R.id.skin_name, "Coral J60") != null, 10000);
+        Skins.tap(Skins.row(hot, R.id.skin_name, "Coral J60").findViewById(R.id.skin_preview));
+        SkinPreviewActivity preview = TestSupport.launch(SkinPreviewActivity.class, TestSupport.nextStarted(screen)).get();
+        assertEquals("Coral J60", ((TextView) preview.findViewById(R.id.sk_name)).getText().toString());
+
+        Skins.tap(preview.findViewById(R.id.download_btn));
+        TestSupport.waitUntil(() -> Skin.findSkinByPackage(pkg) != null && pkg.equals(SkinManager.getInstance().getCurSkinPackageName()), 10000);
+        assertEquals(pkg, AppUtils.getStringPref("currTheme"));
+
+        // next launch: nothing loaded yet; Startup fetches the current theme again and Main's views take its colours
+        SkinManager.getInstance().restoreDefaultTheme();
+        StartupActivity startup = TestSupport.launch(StartupActivity.class, new Intent()).get();
+        Intent[] next = new Intent[1];
+        TestSupport.waitUntil(() -> (next[0] = TestSupport.nextStarted(startup)) != null, 20000);
+        View runPercent = TestSupport.launch(MainActivity.class, next[0]).get().findViewById(R.id.lbRunPercent);
+        TestSupport.waitUntil(() -> pkg.equals(SkinManager.getInstance().getCurSkinPackageName()), 10000);
+        assertEquals(0xff00c853, ((GradientDrawable) runPercent.getBackground()).getColor().getDefaultColor());
+    }
+}
