@@ -448,10 +448,10 @@ public class SkinEditActivity extends BaseModeActivity {
      */
     private void updateDialog(String msg,int leftBtnVisibility,int rightBtnVisibility) {
         if(dialog!=null) {
-            ((TextView) dialog.getWindow().findViewById(R.id.content)).setText(msg);
+            ((TextView) dialog.getWindow().findViewById(R.id.msg_icon)).setText(msg);
             if(rightBtnVisibility == 1) {
-                dialog.findViewById(R.id.ok).setVisibility(View.GONE);
-                View okBtn = dialog.findViewById(R.id.ok2);
+                dialog.findViewById(R.id.okBtn).setVisibility(View.GONE);
+                View okBtn = dialog.findViewById(R.id.cancelBtn);
                 okBtn.setVisibility(View.VISIBLE);
                 dialog.findViewById(R.id.wait).setVisibility(View.GONE);
                 RelativeLayout.LayoutParams wpp=(RelativeLayout.LayoutParams)okBtn.getLayoutParams();
@@ -459,8 +459,8 @@ public class SkinEditActivity extends BaseModeActivity {
                 okBtn.setLayoutParams(wpp);
                 progressing = false;
             }else if(leftBtnVisibility==4) {
-                dialog.findViewById(R.id.ok2).setVisibility(View.GONE);
-                View okBtn = dialog.findViewById(R.id.ok);
+                dialog.findViewById(R.id.cancelBtn).setVisibility(View.GONE);
+                View okBtn = dialog.findViewById(R.id.okBtn);
                 okBtn.setVisibility(View.VISIBLE);
                 dialog.findViewById(R.id.wait).setVisibility(View.GONE);
                 RelativeLayout.LayoutParams wpp=(RelativeLayout.LayoutParams)okBtn.getLayoutParams();
@@ -550,7 +550,7 @@ public class SkinEditActivity extends BaseModeActivity {
                                             }
                                         },vars);
                 final CircularMusicProgressBar pb=(CircularMusicProgressBar)dialog.findViewById(R.id.progress);
-                ((TextView)dialog.findViewById(R.id.content)).setGravity(Gravity.CENTER);
+                ((TextView)dialog.findViewById(R.id.msg_icon)).setGravity(Gravity.CENTER);
                 if(!TextUtils.isEmpty(skinData.getBgPath())) {
                     // Backgrounds below 2 show a centre crop of the image. A video shows its
                     // thumbnail.

@@ -1,19 +1,16 @@
 package mobi.ixvaren.app.pedometer.skins;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import mobi.ixvaren.app.pedometer.R;
 import mobi.ixvaren.app.pedometer.sqlite.Skin;
 import mobi.ixvaren.app.pedometer.testing.TestSupport;
 import mobi.ixvaren.app.pedometer.ui.MainActivity;
-import mobi.ixvaren.app.pedometer.ui.SkinManagerActivity;
 import mobi.ixvaren.app.pedometer.ui.SkinPreviewActivity;
 import mobi.ixvaren.app.pedometer.ui.StartupActivity;
 import mobi.ixvaren.app.pedometer.utils.AppUtils;
@@ -33,12 +30,7 @@ public class ApplySkinTest {
         TestSupport.startServer();
         String pkg = Skins.publish("Coral J60", "main_bg_color=#ff263238&ring_run_color=#ff00c853");
 
-        SkinManagerActivity screen = Skins.openSkinManager();
-        ((android.support.v4.view.ViewPager) screen.findViewById(R.id.viewpager)).setCurrentItem(1, false);
-        ViewGroup hot = Skins.page(screen, 1).findViewById(R.id.skin_list);
-        TestSupport.waitUntil(() -> Skins.row(hot, R.id.skin_name, "Coral J60") != null, 10000);
-        Skins.tap(Skins.row(hot, R.id.skin_name, "Coral J60").findViewById(R.id.skin_preview));
-        SkinPreviewActivity preview = TestSupport.launch(SkinPreviewActivity.class, TestSupport.nextStarted(screen)).get();
+        SkinPreviewActivity preview = Skins.openPreview("Coral J60");
         assertEquals("Coral J60", ((TextView) preview.findViewById(R.id.sk_name)).getText().toString());
 
         Skins.tap(preview.findViewById(R.id.download_btn));

@@ -3,8 +3,12 @@ package mobi.ixvaren.app.pedometer.skins;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,6 +20,7 @@ import mobi.ixvaren.app.pedometer.PedoApp;
 import mobi.ixvaren.app.pedometer.R;
 import mobi.ixvaren.app.pedometer.testing.TestSupport;
 import mobi.ixvaren.app.pedometer.ui.SkinManagerActivity;
+import mobi.ixvaren.app.pedometer.ui.SkinPreviewActivity;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -126,5 +131,24 @@ final class Skins {
     static View page(SkinManagerActivity screen, int position) {
         return screen.getSupportFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + position).getView();
+    }
+
+    /** Opens the skin screen, then the preview of the named skin from the recommended page. */
+    static SkinPreviewActivity openPreview(String name) {
+        SkinManagerActivity screen = openSkinManager();
+        ((ViewPager) screen.findViewById(R.id.viewpager)).setCurrentItem(1, false);
+        ViewGroup hot = page(screen, 1).findViewById(R.id.skin_list);
+        TestSupport.waitUntil(() -> row(hot, R.id.skin_name, name) != null, 10000);
+        tap(row(hot, R.id.skin_name, name).findViewById(R.id.skin_preview));
+        SkinPreviewActivity preview = TestSupport.launch(SkinPreviewActivity.class, TestSupport.nextStarted(screen)).get();
+        onTop(preview);
+        return preview;
+    }
+
+    /** Makes the device report this screen as the top of the running task. */
+    static void onTop(Activity activity) {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = activity.getComponentName();
+        shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(List.of(task));
     }
 }
