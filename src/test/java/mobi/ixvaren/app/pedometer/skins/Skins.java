@@ -1,0 +1,154 @@
+package mobi.ixvaren.app.pedometer.skins;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import mobi.ixvaren.app.pedometer.PedoApp;
+import mobi.ixvaren.app.pedometer.R;
+import mobi.ixvaren.app.pedometer.testing.TestSupport;
+import mobi.ixvaren.app.pedometer.ui.SkinManagerActivity;
+import mobi.ixvaren.app.pedometer.ui.SkinPreviewActivity;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/** What the skin tests share: themes other devices publish, what the server holds, taps and views. */
+final class Skins {
+    private Skins() {
+    }
+
+    /** Publishes a theme as another device would and waits until its package is built; returns the package. */
+    static String publish(String name, String colors) throws Exception {
+        JsonObject up = json(call("/theme/upload2", "uuid=other-device&theme_name=" + URLEncoder.encode(name, "UTF-8")
+                + "&" + colors.replace("#", "%23")));
+        String pkg = up.get("packageName").getAsString();
+        for (int i = 0; i < 500 && json(call("/theme/ready", "theme_package=" + pkg)).get("ready").getAsInt() == 0; i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(1, json(call("/theme/ready", "theme_package=" + pkg)).get("ready").getAsInt());
+        return pkg;
+    }
+
+    static JsonObject json(String text) {
+        return new JsonParser().parse(text).getAsJsonObject();
+    }
+
+    /** GET path, or POST the form when one is given; returns the body. */
+    static String call(String path, String form) throws Exception {
+        return new String(bytes(path, form), StandardCharsets.UTF_8);
+    }
+
+    static byte[] bytes(String path, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:10080" + path).openConnection();
+        if (form != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(form.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try (InputStream in = c.getInputStream()) {
+            return in.readAllBytes();
+        }
+    }
+
+    /** Taps a view past the app's click debounce and 200 ms click animation. */
+    static void tap(View view) {
+        settle();
+        view.performClick();
+        settle();
+    }
+
+    static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+    }
+
+    /** Lays the list out tall enough to show every row, then gives the texts of the views with this id. */
+    static List<String> texts(ViewGroup list, int id) {
+        List<String> out = new ArrayList<>();
+        for (View row : rows(list)) {
+            View v = row.findViewById(id);
+            if (v instanceof TextView) {
+                out.add(((TextView) v).getText().toString());
+            }
+        }
+        return out;
+    }
+
+    /** The row of the list whose view with this id shows the text. */
+    static View row(ViewGroup list, int id, String text) {
+        for (View row : rows(list)) {
+            View v = row.findViewById(id);
+            if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    private static List<View> rows(ViewGroup list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 100000);
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            rows.add(list.getChildAt(i));
+        }
+        return rows;
+    }
+
+    /** Opens the skin screen as Main's drawer row does (Main has set up Fresco by then). */
+    static SkinManagerActivity openSkinManager() {
+        TestSupport.prepareDevice();
+        PedoApp.getInstance().initFresco();
+        return TestSupport.launch(SkinManagerActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SkinManagerActivity.class)).get();
+    }
+
+    /** The view of the skin screen's page (0 mine, 1 recommended, 2 search). */
+    static View page(SkinManagerActivity screen, int position) {
+        return screen.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + position).getView();
+    }
+
+    /** Opens the skin screen, then the preview of the named skin from the recommended page. */
+    static SkinPreviewActivity openPreview(String name) {
+        SkinManagerActivity screen = openSkinManager();
+        ((ViewPager) screen.findViewById(R.id.viewpager)).setCurrentItem(1, false);
+        ViewGroup hot = page(screen, 1).findViewById(R.id.skin_list);
+        TestSupport.waitUntil(() -> row(hot, R.id.skin_name, name) != null, 10000);
+        tap(row(hot, R.id.skin_name, name).findViewById(R.id.skin_preview));
+        SkinPreviewActivity preview = TestSupport.launch(SkinPreviewActivity.class, TestSupport.nextStarted(screen)).get();
+        onTop(preview);
+        return preview;
+    }
+
+    /** Makes the device report this screen as the top of the running task. */
+    static void onTop(Activity activity) {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = activity.getComponentName();
+        shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(List.of(task));
+    }
+}
