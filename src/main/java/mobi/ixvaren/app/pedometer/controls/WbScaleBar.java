@@ -85,8 +85,11 @@ public class WbScaleBar extends LinearLayout {
                 int indicatorOffset = (int) (itemWidth / 2 + selectedIndex * itemWidth - indicator.getWidth() / 2);
 
                 LinearLayout.LayoutParams indicatorParams = (LinearLayout.LayoutParams) indicator.getLayoutParams();
-                indicatorParams.leftMargin = indicatorOffset;
-                indicator.setLayoutParams(indicatorParams);
+                // Setting unchanged params would request another layout pass, and so on forever.
+                if (indicatorParams.leftMargin != indicatorOffset) {
+                    indicatorParams.leftMargin = indicatorOffset;
+                    indicator.setLayoutParams(indicatorParams);
+                }
             }
         });
     }
