@@ -2,10 +2,8 @@ package mobi.ixvaren.app.pedometer.core;
 
 import static org.junit.Assert.assertEquals;
 
-import mobi.ixvaren.app.pedometer.core.extrema.ExtremaTracker;
-import mobi.ixvaren.app.pedometer.core.extrema.ZeroCrossingDetector;
-
-import android.app.Application;
+import mobi.ixvaren.app.pedometer.testing.TestSupport;
+import mobi.ixvaren.app.pedometer.utils.AppUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,42 +14,34 @@ import org.robolectric.shadows.ShadowSystemClock;
 import java.time.Duration;
 
 /**
- * Step detection on an accelerometer magnitude sampled every 40 ms, with the detector pair that
- * StepCounter wires for the "useSlope" setting: the tracker's midpoint over each 50 samples is the
- * threshold whose downward crossings are steps.
+ * StepCounter, as PedoManager and SportsManager feed it: the accelerometer magnitude every 40 ms.
+ * Its detectors time steps with System.currentTimeMillis, which the instrumented core package
+ * reads from Robolectric's clock.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, instrumentedPackages = "mobi.ixvaren.app.pedometer.core")
+@Config(instrumentedPackages = "mobi.ixvaren.app.pedometer.core")
 public class StepDetectionTest {
-    private int steps;
 
-    private int feed(double amplitude, double stepsPerSecond, int samples) {
-        ExtremaTracker tracker = new ExtremaTracker();
-        ZeroCrossingDetector detector = new ZeroCrossingDetector();
-        detector.setAlgorithm(tracker);
-        detector.setListener((stepsInc, timeInc, valid) -> steps += stepsInc);
-        steps = 0;
-        for (int i = 0; i < samples; i++) {
-            float magnitude = (float) (9.81 + amplitude * Math.sin(2 * Math.PI * stepsPerSecond * i * 0.04));
-            tracker.addSample(magnitude);
-            if ((i + 1) % 50 == 0) {
-                detector.setStepRate(tracker.getRange() > 0.5f ? tracker.getMidpoint() : Float.NaN);
-                tracker.resetRange();
-            }
-            detector.onSample(magnitude);
+    /** Steps counted in 20 s of a signal swinging by the amplitude twice a second. */
+    private static int stepsIn20s(double amplitude) {
+        StepCounter counter = new StepCounter();
+        int[] steps = {0};
+        counter.setListener((stepsInc, timeInc, valid) -> steps[0] += stepsInc);
+        for (int i = 0; i < 500; i++) {
+            counter.onSample((float) (9.81 + amplitude * Math.sin(2 * Math.PI * 2.0 * i * 0.04)));
             ShadowSystemClock.advanceBy(Duration.ofMillis(40));
         }
-        return steps;
+        return steps[0];
     }
 
     @Test
-    public void walkingCountsEachStepOnceTheFirstFiveAreConfirmed() {
-        // 20 s at two steps a second; the first 2 s only set the threshold.
-        assertEquals(36, feed(3.0, 2.0, 500));
-    }
+    public void walkingCountsStepsAndAStillPhoneNoneWithEitherAlgorithm() {
+        TestSupport.forgetEarlierTests();
+        assertEquals(40, stepsIn20s(3.0));
+        assertEquals(0, stepsIn20s(0.05));
 
-    @Test
-    public void stillPhoneCountsNothing() {
-        assertEquals(0, feed(0.05, 2.0, 500));
+        AppUtils.setBooleanPref("useSlope", true);
+        assertEquals(36, stepsIn20s(3.0));
+        assertEquals(0, stepsIn20s(0.05));
     }
 }

@@ -10,6 +10,7 @@ import android.os.Looper;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
@@ -17,6 +18,8 @@ import java.net.BindException;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
+import mobi.ixvaren.app.pedometer.sqlite.Setting;
+import mobi.ixvaren.app.pedometer.utils.AppUtils;
 import server.StubServer;
 
 /**
@@ -77,6 +80,15 @@ public final class TestSupport {
     /** The activity that the given one started last, or null. */
     public static Intent nextStarted(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /**
+     * Forgets what earlier tests in this JVM left in the app's static caches: the preferences
+     * that AppUtils holds and the Setting row, both from an earlier test's application.
+     */
+    public static void forgetEarlierTests() {
+        ReflectionHelpers.setStaticField(AppUtils.class, "prefs", null);
+        ReflectionHelpers.setStaticField(Setting.class, "instance", null);
     }
 
     public static File appFile(String name) {

@@ -1,0 +1,139 @@
+package mobi.ixvaren.app.pedometer.data;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.hardware.Sensor;
+import android.os.Looper;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import mobi.ixvaren.app.pedometer.R;
+import mobi.ixvaren.app.pedometer.services.PedoService;
+import mobi.ixvaren.app.pedometer.sqlite.DailyLog;
+import mobi.ixvaren.app.pedometer.sqlite.HourLog;
+import mobi.ixvaren.app.pedometer.sqlite.Setting;
+import mobi.ixvaren.app.pedometer.testing.TestSupport;
+import mobi.ixvaren.app.pedometer.utils.AppUtils;
+import mobi.ixvaren.app.pedometer.utils.PedoUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+
+/** PedoService counting in the background (jobs J1, J2, J3, J5). */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "mobi.ixvaren.app.pedometer.core")
+public class BackgroundCountingTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ServiceController<PedoService> service;
+
+    @Before
+    public void setUp() {
+        TestSupport.forgetEarlierTests();
+        Phone.setClockToNow();
+    }
+
+    @After
+    public void tearDown() {
+        if (service != null) {
+            service.destroy();
+        }
+    }
+
+    private void stepDetected(Sensor detector, int steps) {
+        for (int i = 0; i < steps; i++) {
+            Phone.send(detector, 1f);
+        }
+    }
+
+    @Test
+    public void walkingRaisesTodaysStepsDistanceAndCalories() {
+        // a stride of 75 cm (it replaces the estimate from the height) and a weight of 80 kg
+        Setting setting = Setting.getInstance(true);
+        setting.stride = 75;
+        setting.weight = 80;
+        Setting.save(setting);
+        Sensor accelerometer = Phone.addSensor(Sensor.TYPE_ACCELEROMETER);
+        service = Phone.startService(new Intent());
+
+        Phone.walk(accelerometer, 20);
+        // distance and calories follow the steps at PedoManager's 2 s flush
+        TestSupport.waitUntil(() -> Phone.today().steps > 0 && Math.abs(Phone.today().distance - 0.75 * Phone.today().steps) < 1e-3, 6000);
+        DailyLog day = Phone.today();
+        assertEquals(40, day.steps);
+        // PedoManager's calories: 4.5 × weight per 3600 m
+        assertEquals(day.distance * 80 * 4.5 / 3600, day.calorie, 1e-3);
+        HourLog hour = PedoUtils.getOrCreateHourLog(day);
+        assertEquals(40, hour.steps);
+        assertEquals(day.walkDistance, hour.walkDistance, 1e-3);
+        assertEquals(day.walkCalorie, hour.walkCalorie, 1e-3);
+        assertTrue(hour.walkDistance > 0);
+    }
+
+    private static String notifiedSteps(PedoService service) {
+        FrameLayout parent = new FrameLayout(service);
+        TextView steps = shadowOf(service).getLastForegroundNotification().contentView.apply(service, parent)
+                .findViewById(R.id.txtTotalSteps);
+        return steps.getText().toString();
+    }
+
+    @Test
+    public void ongoingNotificationShowsTodaysSteps() {
+        DailyLog day = PedoUtils.getOrCreateTodayLog();
+        day.steps = 1200;
+        day.save();
+        Sensor detector = Phone.addSensor(Sensor.TYPE_STEP_DETECTOR);
+        service = Phone.startService(new Intent());
+        assertEquals("1200步", notifiedSteps(service.get()));
+
+        stepDetected(detector, 6);
+        assertEquals("1206步", notifiedSteps(service.get()));
+    }
+
+    @Test
+    public void switchPausesAndResumesCounting() {
+        Sensor detector = Phone.addSensor(Sensor.TYPE_STEP_DETECTOR);
+        service = Phone.startService(new Intent());
+        stepDetected(detector, 3);
+        assertEquals(3, Phone.today().steps);
+
+        PedoUtils.broadcastSwitch(app, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        stepDetected(detector, 4);
+        assertEquals(3, Phone.today().steps);
+        assertFalse(AppUtils.getBooleanPref("started", true));
+
+        PedoUtils.broadcastSwitch(app, true);
+        shadowOf(Looper.getMainLooper()).idle();
+        stepDetected(detector, 2);
+        assertEquals(5, Phone.today().steps);
+    }
+
+    @Test
+    public void stepsTakenWhileTheAppWasNotRunningAreAddedOnce() {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_SENSOR_STEP_COUNTER, true);
+        Sensor stepCounter = Phone.addSensor(Sensor.TYPE_STEP_COUNTER);
+        // As the last run left it: the counter stood at 1000 five minutes ago, with no steps today.
+        // (OfflineStepCounter only estimates from a record of today, so not in the first minutes after midnight.)
+        AppUtils.setLongPref("offline_step_timestamp_key", System.currentTimeMillis() - 300_000);
+        AppUtils.setIntPref("offline_step_value_key", 1000);
+        AppUtils.setIntPref("online_step_value_key", 0);
+        service = Phone.startService(new Intent());
+
+        Phone.send(stepCounter, 1030f);
+        assertEquals(30, Phone.today().steps);
+        Phone.send(stepCounter, 1030f);
+        assertEquals(30, Phone.today().steps);
+    }
+}
