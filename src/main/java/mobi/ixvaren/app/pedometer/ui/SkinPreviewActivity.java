@@ -668,9 +668,9 @@ public class SkinPreviewActivity extends BaseModeActivity {
 
     private void updateProgress(boolean finished, String txt) {
         if (progressDialog != null) {
-            TextView actionBtn = (TextView) progressDialog.findViewById(R.id.ok_btn);
+            TextView actionBtn = (TextView) progressDialog.findViewById(R.id.msg_icon);
             actionBtn.setText(txt);
-            View progressBar = progressDialog.findViewById(R.id.progress_ring);
+            View progressBar = progressDialog.findViewById(R.id.okBtn);
             progressBar.setVisibility(finished ? View.VISIBLE : View.INVISIBLE);
         }
     }

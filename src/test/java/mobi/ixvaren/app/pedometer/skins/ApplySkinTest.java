@@ -1,7 +1,9 @@
 package mobi.ixvaren.app.pedometer.skins;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
 import android.view.View;
@@ -18,6 +20,7 @@ import mobi.ixvaren.app.pedometer.utils.AppUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import solid.ren.skinlibrary.loader.SkinManager;
 
@@ -36,6 +39,11 @@ public class ApplySkinTest {
         Skins.tap(preview.findViewById(R.id.download_btn));
         TestSupport.waitUntil(() -> Skin.findSkinByPackage(pkg) != null && pkg.equals(SkinManager.getInstance().getCurSkinPackageName()), 10000);
         assertEquals(pkg, AppUtils.getStringPref("currTheme"));
+        Dialog progress = ShadowDialog.getLatestDialog();
+        TestSupport.waitUntil(() -> preview.getString(R.string.success).contentEquals(
+                ((TextView) progress.findViewById(R.id.msg_icon)).getText()), 10000);
+        Skins.tap(progress.findViewById(R.id.okBtn));
+        assertFalse(progress.isShowing());
 
         // next launch: nothing loaded yet; Startup fetches the current theme again and Main's views take its colours
         SkinManager.getInstance().restoreDefaultTheme();
