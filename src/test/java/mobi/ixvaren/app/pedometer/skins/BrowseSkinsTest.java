@@ -3,10 +3,13 @@ package mobi.ixvaren.app.pedometer.skins;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.support.v4.view.ViewPager;
 import android.graphics.drawable.ColorDrawable;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+
+import co.lujun.androidtagview.TagContainerLayout;
 
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
@@ -36,15 +39,15 @@ public class BrowseSkinsTest {
         SkinManagerActivity screen = Skins.openSkinManager();
         ViewPager pager = screen.findViewById(R.id.viewpager);
         pager.setCurrentItem(1, false);
-        XRecyclerView hot = (XRecyclerView) list(screen, 1);
+        XRecyclerView hot = Skins.page(screen, 1).findViewById(R.id.skin_list);
         TestSupport.waitUntil(() -> Skins.texts(hot, R.id.skin_name).size() == 20, 10000);
-        hot.onScrollStateChanged(0); // the user scrolled to the end: the next page is loaded
+        hot.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE); // scrolled to the end: the next page comes
         TestSupport.waitUntil(() -> Skins.texts(hot, R.id.skin_name).size() > 20, 10000);
         assertTrue(Skins.texts(hot, R.id.skin_name).contains("Dune J58"));
 
         pager.setCurrentItem(2, false);
         View search = Skins.page(screen, 2);
-        co.lujun.androidtagview.TagContainerLayout tags = search.findViewById(R.id.tag_list);
+        TagContainerLayout tags = search.findViewById(R.id.tag_list);
         TestSupport.waitUntil(() -> tags.getChildCount() > 0, 10000);
         int tag = 0;
         while (!"dune".equals(tags.getTagText(tag))) {
@@ -63,15 +66,9 @@ public class BrowseSkinsTest {
         assertEquals(List.of("Dune J58"), Skins.texts(found, R.id.skin_name));
     }
 
-    private static ViewGroup list(SkinManagerActivity screen, int position) {
-        return Skins.page(screen, position).findViewById(R.id.skin_list);
-    }
-
     /** The colour item showing this colour. */
     private static View swatch(ViewGroup colours, int color) {
-        Skins.texts(colours, R.id.text_view);
-        for (int i = 0; i < colours.getChildCount(); i++) {
-            View item = colours.getChildAt(i);
+        for (View item : Skins.rows(colours)) {
             if (((ColorDrawable) item.findViewById(R.id.text_view).getBackground()).getColor() == color) {
                 return item;
             }

@@ -42,7 +42,7 @@ public class LocalSkinsTest {
         store("Kept J59", "wb.skin.kept", "wb.skin.kept.1.skin");
 
         SkinManagerActivity screen = Skins.openSkinManager();
-        ViewGroup list = screen.findViewById(R.id.viewpager).findViewById(R.id.skin_list);
+        ViewGroup list = Skins.page(screen, 0).findViewById(R.id.skin_list);
         TestSupport.waitUntil(() -> Skins.row(list, R.id.download_count, "1") != null, 10000); // the server's count
         assertEquals(List.of("Kept J59", "Moss J59"), Skins.texts(list, R.id.skin_name).subList(0, 2)); // newest first
 

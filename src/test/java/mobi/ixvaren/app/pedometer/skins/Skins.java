@@ -85,7 +85,7 @@ final class Skins {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
     }
 
-    /** Lays the list out tall enough to show every row, then gives the texts of the views with this id. */
+    /** The texts of the views with this id, row by row. */
     static List<String> texts(ViewGroup list, int id) {
         List<String> out = new ArrayList<>();
         for (View row : rows(list)) {
@@ -108,7 +108,8 @@ final class Skins {
         return null;
     }
 
-    private static List<View> rows(ViewGroup list) {
+    /** The list's rows, all laid out (the list is made tall enough to hold them). */
+    static List<View> rows(ViewGroup list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 100000);
