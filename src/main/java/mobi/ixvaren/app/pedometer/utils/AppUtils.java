@@ -1522,6 +1522,7 @@ public class AppUtils {
     }
 
     public static void clearActivity(Activity paramActivity) {
+        paramActivity.finishAffinity();
     }
 
     public static String getUnknownId(Context context) {

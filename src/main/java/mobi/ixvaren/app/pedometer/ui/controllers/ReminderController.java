@@ -252,6 +252,16 @@ public class ReminderController {
             }
         }
         {
+            Task t = Task.whereKey(8);
+            if (t == null) {
+                t = new Task();
+                t.key = 8;
+                t.startAt = DateUtils.startOfDay(DateUtils.addDays(DateUtils.now(), 1)).getTime();
+                SqlColumnMigrator.saveWithRetry(t, 0);
+            }
+            tasks.add(t);
+        }
+        {
             Task t = Task.whereKey(9);
             if (t == null) {
                 t = new Task();
