@@ -166,7 +166,8 @@ public class AppUtils {
             }
         }
         if (dir1 == null) {
-            File dir = context.getFilesDir();
+            File dir = new File(context.getFilesDir(), path);
+            dir.mkdirs();
             dir1 = dir.getAbsolutePath();
         }
         return dir1;

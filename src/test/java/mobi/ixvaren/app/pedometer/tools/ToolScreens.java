@@ -38,9 +38,21 @@ final class ToolScreens {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
+    private static long lastClick;
+
     static void click(View view) {
         idleFor(300);
+        // The app's debounce drops a click within 100 ms (wall clock) of the one before.
+        long wait = lastClick + 110 - System.currentTimeMillis();
+        if (wait > 0) {
+            try {
+                Thread.sleep(wait);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
         view.performClick();
+        lastClick = System.currentTimeMillis();
         idleFor(300);
     }
 
@@ -65,7 +77,7 @@ final class ToolScreens {
                 return next;
             }
         }
-        throw new AssertionError("no tile " + grid.getString(name) + " " + list.getChildCount() + " h=" + list.getHeight() + " top=" + list.getTop() + " root=" + list.getRootView().getHeight());
+        throw new AssertionError("no tile " + grid.getString(name));
     }
 
     /** Opens a picker with the given view, turns its wheels to the given items and confirms. */

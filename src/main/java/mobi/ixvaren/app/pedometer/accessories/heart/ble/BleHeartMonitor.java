@@ -236,13 +236,12 @@ public class BleHeartMonitor extends HeartMonitor {
 
     @Override
     public synchronized void startScan() {
-        // A second startScan while already scanning is ignored.
-        if (scanState == 0) return;
+        // A second startScan while already scanning is ignored; a scan that has timed out is
+        // started anew.
+        if (scanState == 0 && scanThread != null && scanThread.isScanning()) return;
         scanState = 0;
-        if (scanThread == null) {
-            scanThread = new ScanThread(this);
-            scanThread.startScanning();
-        }
+        scanThread = new ScanThread(this);
+        scanThread.startScanning();
     }
 
     @Override
