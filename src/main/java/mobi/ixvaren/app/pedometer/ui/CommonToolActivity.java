@@ -78,6 +78,7 @@ public class CommonToolActivity extends BaseModeActivity {
         tools.add(new ToolBean(3, R.string.tool_bmi, R.string.tool_bmi_desc));
         tools.add(new ToolBean(4, R.string.tool_bfr, R.string.tool_bfr_desc));
         tools.add(new ToolBean(5, R.string.tool_bmr, R.string.tool_bmr_desc));
+        tools.add(new ToolBean(7, R.string.tool_rope, R.string.tool_rope_desc));
         tools.add(new ToolBean(-1, R.string.tool_coming, R.string.tool_coming));
     }
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -83,33 +82,27 @@ final class ToolScreens {
     /** Opens a picker with the given view, turns its wheels to the given items and confirms. */
     static void pick(Activity activity, int opener, String... items) {
         click(activity, opener);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        List<View> views = all(dialog.getWindow().getDecorView());
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         int wheel = 0;
-        for (View v : views) {
+        for (View v : all(dialog)) {
             if (v instanceof NumberPicker) {
                 NumberPicker picker = (NumberPicker) v;
                 picker.setValue(Arrays.asList(picker.getDisplayedValues()).indexOf(items[wheel++]));
             }
         }
         assertEquals(items.length, wheel);
-        click(withText(views, "确定"));
+        click(withText(dialog, "确定"));
     }
 
     /** Touches the view, as a finger does on WbRadioGroup's items. */
     static void touch(View view) {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
         idleFor(100);
     }
 
     static TextView withText(View root, String text) {
-        return withText(all(root), text);
-    }
-
-    private static TextView withText(List<View> views, String text) {
-        for (View v : views) {
+        for (View v : all(root)) {
             if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
                 return (TextView) v;
             }

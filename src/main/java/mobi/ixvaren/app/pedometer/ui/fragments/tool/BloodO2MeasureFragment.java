@@ -103,6 +103,9 @@ public class BloodO2MeasureFragment extends SkinBaseFragment {
                 //测量时清空数据
                 channel1Samples.clear();
                 channel2Samples.clear();
+                sampleCount = 0;
+                sumChannel1 = 0;
+                sumChannel2 = 0;
                 Camera.Parameters params = camera.getParameters();
                 params.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
                 camera.setParameters(params);
