@@ -45,6 +45,15 @@ final class Drawer {
     }
 
     static MainActivity start() {
+        try {
+            // AppUtils keeps the preferences of the first test's app in a static field; each test
+            // has a new app (a device has one per process).
+            java.lang.reflect.Field prefs = mobi.ixvaren.app.pedometer.utils.AppUtils.class.getDeclaredField("prefs");
+            prefs.setAccessible(true);
+            prefs.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         Activity startup = TestSupport.launch(StartupActivity.class, new Intent()).get();
         Intent[] next = new Intent[1];
         TestSupport.waitUntil(() -> (next[0] = TestSupport.nextStarted(startup)) != null, 10000);
