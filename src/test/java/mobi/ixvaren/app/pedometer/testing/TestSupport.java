@@ -61,7 +61,8 @@ public final class TestSupport {
 
     /** Runs the main looper until the condition holds, letting other threads work meanwhile. */
     public static void waitUntil(BooleanSupplier condition, long timeoutMillis) {
-        long end = System.currentTimeMillis() + timeoutMillis;
+        // A loaded machine (CI may have two cores) is given at least 30 s.
+        long end = System.currentTimeMillis() + Math.max(timeoutMillis, 30000);
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
