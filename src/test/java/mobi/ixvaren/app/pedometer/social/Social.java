@@ -1,0 +1,62 @@
+package mobi.ixvaren.app.pedometer.social;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+
+import mobi.ixvaren.app.pedometer.testing.TestSupport;
+import mobi.ixvaren.app.pedometer.ui.MainActivity;
+import mobi.ixvaren.app.pedometer.ui.StartupActivity;
+
+/** Starts the app as a user does and asks the server stand-in what it holds. */
+final class Social {
+    private Social() {
+    }
+
+    static MainActivity startMain() {
+        Activity startup = TestSupport.launch(StartupActivity.class, new Intent()).get();
+        Intent[] next = new Intent[1];
+        TestSupport.waitUntil(() -> (next[0] = TestSupport.nextStarted(startup)) != null, 10000);
+        return TestSupport.launch(MainActivity.class, next[0]).get();
+    }
+
+    /** Clicks a view (a ScaleClickListener acts when its animation ends) and returns what the activity started. */
+    static Intent click(Activity activity, View view) {
+        tap(view);
+        return TestSupport.nextStarted(activity);
+    }
+
+    static void tap(View view) {
+        view.performClick();
+        idle();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    /** What the server answers to a GET (or a form POST when form is given), as the app's host sees it. */
+    static String http(String path, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:10080" + path).openConnection();
+        if (form != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(form.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+}
