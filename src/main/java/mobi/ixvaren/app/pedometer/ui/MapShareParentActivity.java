@@ -32,8 +32,8 @@ public abstract class MapShareParentActivity extends BaseModeActivity {
     private static int[] pieceTextIds = new int[]{
         R.string.wxMoments,
         R.string.wxFriends,
-        R.string.QQFriends,
-        R.string.QQZone};
+        R.string.QQZone,
+        R.string.QQFriends};
     private BoomMenuButton shareMenu;
     AlertDialog progressDialog=null;
     int selectedIndex=-1;

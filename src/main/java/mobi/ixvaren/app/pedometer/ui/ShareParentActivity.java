@@ -36,9 +36,9 @@ public abstract class ShareParentActivity extends BaseModeActivity {
      * Parallel to shareLabelIds. The boom button index is both the array index and the target
      * passed to shareToTarget.
      */
-    private static int[] shareIconIds = new int[]{R.drawable.ic_wx_timeline, R.drawable.ic_weibo, R.drawable.ic_wx_friends,
+    private static int[] shareIconIds = new int[]{R.drawable.ic_wx_timeline, R.drawable.ic_wx_friends, R.drawable.ic_qq,
             R.drawable.ic_qq};
-    private static int[] shareLabelIds = new int[]{R.string.txt_ws_timeline, R.string.txt_ws_weibo, R.string.txt_ws_friends,
+    private static int[] shareLabelIds = new int[]{R.string.txt_ws_timeline, R.string.txt_ws_friends, R.string.txt_ws_qzone,
             R.string.txt_ws_qq};
 
     /**

@@ -6,6 +6,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -17,10 +22,27 @@ import java.time.Duration;
 import mobi.ixvaren.app.pedometer.testing.TestSupport;
 import mobi.ixvaren.app.pedometer.ui.MainActivity;
 import mobi.ixvaren.app.pedometer.ui.StartupActivity;
+import server.StubServer;
 
 /** Starts the app as a user does and asks the server stand-in what it holds. */
 final class Social {
     private Social() {
+    }
+
+    /** Starts the server stand-in with a fresh data folder of its own and returns that folder. */
+    static File startServer() throws Exception {
+        File data = Files.createTempDirectory("server-data").toFile();
+        StubServer.start(10080, data);
+        return data;
+    }
+
+    static void collect(View v, List<View> out) {
+        out.add(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
     }
 
     static MainActivity startMain() {

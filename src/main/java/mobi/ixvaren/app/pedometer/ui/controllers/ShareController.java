@@ -116,7 +116,7 @@ public class ShareController {
 			SendMessageToWX.Req req = new SendMessageToWX.Req();
 			req.transaction = String.valueOf(System.currentTimeMillis());
 			req.message = msg;
-			req.scene = 0 == toWxCircle ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
+			req.scene = 1 == toWxCircle ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
 			wx.sendReq(req);
 		} catch (Exception e) {
 			PedoUtils.showToast(context, context.getString(R.string.share_failed), Toast.LENGTH_LONG);
@@ -135,7 +135,7 @@ public class ShareController {
 		SendMessageToWX.Req req = new SendMessageToWX.Req();
 		req.transaction = String.valueOf(System.currentTimeMillis());
 		req.message = msg;
-		req.scene = 0 == toWxCircle ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
+		req.scene = 1 == toWxCircle ? SendMessageToWX.Req.WXSceneTimeline : SendMessageToWX.Req.WXSceneSession;
 		wx.sendReq(req);
 	}
 
