@@ -3,7 +3,7 @@
  * CalorieHandler: the food calorie search, food logs and food photos. The real server's food table
  * and its recognition of food in a photo cannot be had here: the search answers from the small
  * table in data/foods.json (plus foods people logged), and a photo is kept but answered plainly
- * with data/foods.json "photo_answer" (shipped as the app's "no dish recognised" answer, 非菜).
+ * with data/foods.json "photo_answer" (a dish and a likely alternative, whatever the photo shows).
  * Logs go to calorie_logs.json, photos to calorie_uploads/ and calorie_uploads.json.
  *   GET  /calorie/swords     SearchWordsResult: most logged foods, then data/foods.json "words"
  *   POST /calorie/search     words, page -> [CalorieItem {name, calorie (kcal/100 g), has_calorie, probability}], 20 a page

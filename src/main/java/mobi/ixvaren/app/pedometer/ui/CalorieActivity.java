@@ -35,6 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import mobi.ixvaren.app.pedometer.PedoApp;
 import mobi.ixvaren.app.pedometer.R;
 import mobi.ixvaren.app.pedometer.beans.CalorieItem;
 import mobi.ixvaren.app.pedometer.beans.DialogVariable;
@@ -457,6 +458,11 @@ public class CalorieActivity extends BaseModeActivity implements CalendarView.On
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The host starts this screen directly, so MainActivity may not have set Fresco up; the
+        // upload and the result screen show the photo through it.
+        if (!Fresco.hasBeenInitialized()) {
+            PedoApp.getInstance().initFresco();
+        }
         setContentView(R.layout.panel_calorie);
         gson = new GsonBuilder()
                 .enableComplexMapKeySerialization()
