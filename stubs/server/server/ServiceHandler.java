@@ -9,7 +9,7 @@
  *         -> {t, ad {adposition, adlist}, n (unread notifications), w (weather), hpv (help version), upd, wall};
  *         also takes the user's totals and notices newer revisions of the device's themes (notification type 4)
  *   GET  /wb/help_config          data/help.json
- *   POST /wb/checkhelpvideo       manufacturer -> {has_video, url} (data/media/help_<brand>.mp4 when shipped; none is)
+ *   POST /wb/checkhelpvideo       manufacturer -> {has_video, url} (data/media/help_<brand>.mp4 when shipped: help_huawei.mp4, one second of a plain colour)
  *   GET  /media/{file}            a file of data/media
  *   POST /wb/adinit               [MaterialBean] from data/ads.json
  *   POST /wb/ad3                  cont (ad report) -> {ad {adposition, adlist}}

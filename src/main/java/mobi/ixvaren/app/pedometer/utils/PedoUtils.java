@@ -1451,7 +1451,8 @@ public class PedoUtils {
             param.put("support.ads", PedoApp.getInstance().getAdController().joinAdKeys());
             param.put("daily.remind", String.valueOf(AppUtils.getBooleanPref("dailyremind", true) ? 1 : 0));
             param.put("package", context.getPackageName());
-            param.put("imei", AppUtils.getDeviceId2(context));
+            String imei = AppUtils.getDeviceId2(context);
+            param.put("imei", imei != null ? imei : "");
         } catch (Exception ignored) {
 
         }

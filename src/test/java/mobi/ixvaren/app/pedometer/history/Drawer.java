@@ -6,10 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -33,7 +36,9 @@ import mobi.ixvaren.app.pedometer.ui.MainActivity;
 import mobi.ixvaren.app.pedometer.ui.StartupActivity;
 import mobi.ixvaren.app.pedometer.utils.PedoUtils;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -44,7 +49,12 @@ final class Drawer {
     private Drawer() {
     }
 
+    /** Starts the app on a phone that has an accelerometer, as every phone this app runs on. */
     static MainActivity start() {
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        if (sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER) == null) {
+            shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        }
         try {
             // AppUtils keeps the preferences of the first test's app in a static field; each test
             // has a new app (a device has one per process).
@@ -85,8 +95,21 @@ final class Drawer {
         return started;
     }
 
+    private static long lastTap;
+
     static void tap(View view) {
+        // The app ignores a click within 100 ms (real time) of the one before.
+        long wait = lastTap + 120 - System.currentTimeMillis();
+        if (wait > 0) {
+            try {
+                Thread.sleep(wait);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        idle(); // laid out and drawn first: the click's animation runs on drawing
         view.performClick();
+        lastTap = System.currentTimeMillis();
         idle();
     }
 

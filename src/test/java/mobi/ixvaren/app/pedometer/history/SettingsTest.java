@@ -80,10 +80,9 @@ public class SettingsTest {
         SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
         ShadowSensorManager shadowSensors = shadowOf(sensors);
         Sensor detector = ShadowSensor.newInstance(Sensor.TYPE_STEP_DETECTOR);
-        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         shadowSensors.addSensor(detector);
-        shadowSensors.addSensor(accelerometer);
         MainActivity main = Drawer.start();
+        Sensor accelerometer = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         // The step service that the screens start, run as the device would.
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         Robolectric.buildService(PedoService.class, service).create().startCommand(0, 1);
