@@ -77,6 +77,12 @@ final class Skins {
     /** Taps a view past the app's click debounce and 200 ms click animation. */
     static void tap(View view) {
         settle();
+        // the app's click guard reads the wall clock: taps less than 100 ms apart are dropped
+        try {
+            Thread.sleep(110);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         view.performClick();
         settle();
     }
