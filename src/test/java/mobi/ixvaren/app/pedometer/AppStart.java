@@ -33,9 +33,17 @@ import server.StubServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
 
+    /** Robolectric's native graphics have no Linux Arm library: there the screenshot stays blank. */
+    @GraphicsMode(GraphicsMode.Mode.LEGACY)
+    public static class WithoutNativeGraphics extends AppStart {
+    }
+
+
     public static void main(String[] args) throws Exception {
         StubServer server = StubServer.start(10080, new File("target/server-data"));
-        Result result = JUnitCore.runClasses(AppStart.class);
+        boolean nativeGraphics = !(System.getProperty("os.name").startsWith("Linux")
+                && System.getProperty("os.arch").matches("aarch64|arm.*"));
+        Result result = JUnitCore.runClasses(nativeGraphics ? AppStart.class : WithoutNativeGraphics.class);
         result.getFailures().forEach(f -> System.out.println(f.getTrace()));
         server.stop();
         System.exit(result.wasSuccessful() ? 0 : 1);
