@@ -54,6 +54,8 @@ public final class ActiveAndroid {
      * database file was replaced, e.g. by a backup restore.
      */
     public static void initialize(Context context) {
+        // Objects read from an earlier database (before a restore, say) are not this one's rows.
+        TableInfo.clearCache();
         Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         Bundle meta = null;
         try {

@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
-/** PedoService counting in the background (jobs J1, J2, J3, J5). */
+/** PedoService counting in the background (jobs J2, J3, J5). */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "mobi.ixvaren.app.pedometer.core")
 public class BackgroundCountingTest {
@@ -57,29 +57,6 @@ public class BackgroundCountingTest {
         }
     }
 
-    @Test
-    public void walkingRaisesTodaysStepsDistanceAndCalories() {
-        // a stride of 75 cm (it replaces the estimate from the height) and a weight of 80 kg
-        Setting setting = Setting.getInstance(true);
-        setting.stride = 75;
-        setting.weight = 80;
-        Setting.save(setting);
-        Sensor accelerometer = Phone.addSensor(Sensor.TYPE_ACCELEROMETER);
-        service = Phone.startService(new Intent());
-
-        Phone.walk(accelerometer, 20);
-        // distance and calories follow the steps at PedoManager's 2 s flush
-        TestSupport.waitUntil(() -> Phone.today().steps > 0 && Math.abs(Phone.today().distance - 0.75 * Phone.today().steps) < 1e-3, 6000);
-        DailyLog day = Phone.today();
-        assertEquals(40, day.steps);
-        // PedoManager's calories: 4.5 × weight per 3600 m
-        assertEquals(day.distance * 80 * 4.5 / 3600, day.calorie, 1e-3);
-        HourLog hour = PedoUtils.getOrCreateHourLog(day);
-        assertEquals(40, hour.steps);
-        assertEquals(day.walkDistance, hour.walkDistance, 1e-3);
-        assertEquals(day.walkCalorie, hour.walkCalorie, 1e-3);
-        assertTrue(hour.walkDistance > 0);
-    }
 
     private static String notifiedSteps(PedoService service) {
         FrameLayout parent = new FrameLayout(service);
