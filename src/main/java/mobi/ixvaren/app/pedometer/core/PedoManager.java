@@ -155,7 +155,7 @@ public class PedoManager {
         if (cityName == null) {
             if (PedoApp.getInstance().getLastLocation() != null && !"未知".equals(PedoApp.getInstance().getLastLocation().city)) {
                 cityName = PedoApp.getInstance().getLastLocation().city;
-            } else {
+            } else if (dailyLog.dailyWeather() != null) {
                 cityName = dailyLog.dailyWeather().city;
             }
         }

@@ -154,7 +154,7 @@ public class TrackMapPresenter implements MapSnapshotTaker {
     }
 
     private void initMap() {
-        MapView _map = activity.findViewById(R.id.bdmap);
+        MapView _map = activity.findViewById(R.id.mapview);
         map = _map.getMap();
         _map.setLogoPosition(LogoPosition.logoPostionleftTop);
         _map.showZoomControls(false);

@@ -1,0 +1,96 @@
+package mobi.ixvaren.app.pedometer.gps;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+
+import com.activeandroid.query.Select;
+
+import java.time.Duration;
+
+import mobi.ixvaren.app.pedometer.services.PedoService;
+import mobi.ixvaren.app.pedometer.sqlite.TrackLog;
+import mobi.ixvaren.app.pedometer.testing.TestSupport;
+import mobi.ixvaren.app.pedometer.ui.GpsActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSystemClock;
+
+/**
+ * The outdoors as the GPS screens meet it: the step service counting from the phone's step
+ * detector, GPS fixes from the location manager, and taps that wait for the app's click animation.
+ */
+final class Outdoor {
+    private static Sensor stepDetector;
+    private static long stepTime;
+    private static long fixTime;
+
+    private Outdoor() {
+    }
+
+    private static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Location granted, and the step service running on a phone with a step detector. */
+    static PedoService startPedometer() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        stepDetector = ShadowSensor.newInstance(Sensor.TYPE_STEP_DETECTOR);
+        shadowOf((SensorManager) app().getSystemService(Context.SENSOR_SERVICE)).addSensor(stepDetector);
+        return Robolectric.buildService(PedoService.class).create().get();
+    }
+
+    /** GpsActivity started with the intent Main's run menu builds for this button. */
+    static GpsActivity open(int mode) {
+        return TestSupport.launch(GpsActivity.class, new Intent(app(), GpsActivity.class).putExtra("mode", mode)).get();
+    }
+
+    /** Steps from the step detector; the service reports them within 2 s. */
+    static void walk(int steps) {
+        SensorManager sensors = (SensorManager) app().getSystemService(Context.SENSOR_SERVICE);
+        for (int i = 0; i < steps; i++) {
+            stepTime += 250;
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                    .setSensor(stepDetector).setValues(new float[] {1f}).setTimestamp(stepTime).build());
+        }
+    }
+
+    /** A GPS fix accurate to 10 m, ten seconds after the last. */
+    static void fix(double latitude, double longitude) {
+        fixTime += 10000;
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setAccuracy(10f);
+        location.setTime(fixTime);
+        location.setElapsedRealtimeNanos(fixTime * 1000000L);
+        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * A finger tap, not sooner than 100 ms after the last (the app drops quicker ones); the app
+     * acts once its 200 ms click animation has run.
+     */
+    static void tap(View view) throws InterruptedException {
+        Thread.sleep(110);
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    static TrackLog track() {
+        return new Select().from(TrackLog.class).orderBy("id DESC").executeSingle();
+    }
+}
