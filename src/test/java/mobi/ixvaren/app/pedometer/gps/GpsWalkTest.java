@@ -42,13 +42,14 @@ public class GpsWalkTest {
         for (int i = 1; i <= 12; i++) {
             Outdoor.walk(130);
             Outdoor.fix(30.0 + 0.001 * i, 120.0);
+            if (i % 4 == 0) {
+                Outdoor.tracked(130 * i);
+            }
         }
-        TestSupport.waitUntil(() -> Outdoor.track() != null && Outdoor.track().steps == 1560, 8000);
         // The kilometre passed is marked on the map with the next fix.
         Outdoor.walk(10);
         Outdoor.fix(30.013, 120.0);
-        TestSupport.waitUntil(() -> Outdoor.track().steps == 1570, 8000);
-        TrackLog track = Outdoor.track();
+        TrackLog track = Outdoor.tracked(1570);
         assertTrue(track.distance > 1000);
         assertEquals(13, track.gpsList.size());
         assertTrue(track.getKiloRecordMap().containsKey(1) && track.getKiloRecordMap().containsKey(2));

@@ -93,4 +93,10 @@ final class Outdoor {
     static TrackLog track() {
         return new Select().from(TrackLog.class).orderBy("id DESC").executeSingle();
     }
+
+    /** The track once the step service has reported this many steps of it. */
+    static TrackLog tracked(int steps) {
+        TestSupport.waitUntil(() -> track() != null && track().steps == steps, 8000);
+        return track();
+    }
 }

@@ -1,0 +1,38 @@
+package mobi.ixvaren.app.pedometer.gps;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.media.SoundPool;
+
+import mobi.ixvaren.app.pedometer.R;
+import mobi.ixvaren.app.pedometer.audio.SpeechManager;
+import mobi.ixvaren.app.pedometer.testing.TestSupport;
+import mobi.ixvaren.app.pedometer.ui.GpsActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSoundPool;
+import org.robolectric.util.ReflectionHelpers;
+
+/** J23: with voice on, passing a kilometre is announced: "您已经走了" "一" "公里". */
+@RunWith(RobolectricTestRunner.class)
+public class VoiceTest {
+
+    @Test
+    public void passingAKilometreIsAnnounced() throws Exception {
+        Outdoor.startPedometer();
+        GpsActivity gps = Outdoor.open(0);
+        SpeechManager speech = ReflectionHelpers.getField(gps, "speechManager");
+        ShadowSoundPool sounds = shadowOf((SoundPool) ReflectionHelpers.getField(speech.getSoundManager(), "soundPool"));
+
+        Outdoor.fix(30.0, 120.0);
+        for (int i = 1; i <= 3; i++) {
+            Outdoor.walk(520);
+            Outdoor.fix(30.0 + 0.004 * i, 120.0);
+            Outdoor.tracked(520 * i);
+        }
+        TestSupport.waitUntil(() -> sounds.wasResourcePlayed(R.raw.ninyijingzoule)
+                && sounds.wasResourcePlayed(R.raw.one) && sounds.wasResourcePlayed(R.raw.gongli), 10000);
+    }
+}
