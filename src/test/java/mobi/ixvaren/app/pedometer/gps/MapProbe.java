@@ -1,14 +1,20 @@
 package mobi.ixvaren.app.pedometer.gps;
 
+import android.graphics.PointF;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.PolylineOptions;
 import com.baidu.mapapi.map.TextOptions;
+import com.baidu.mapapi.model.LatLng;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** What a map view shows: the overlays the Baidu map stand-in keeps for it. */
 final class MapProbe {
@@ -53,5 +59,14 @@ final class MapProbe {
             }
         }
         return markers;
+    }
+
+    /** A finger tap on the marker's icon, just above the point it marks. */
+    static void tap(MapView view, Marker marker) {
+        PointF at = ReflectionHelpers.callInstanceMethod(view, "toScreen",
+                ClassParameter.from(LatLng.class, marker.getPosition()));
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at.x, at.y - 4, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at.x, at.y - 4, 0));
     }
 }
