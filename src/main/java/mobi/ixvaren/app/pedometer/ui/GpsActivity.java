@@ -918,6 +918,8 @@ public class GpsActivity extends BaseModeActivity implements DownloadProgressLis
         mapStyleManager.selectStyle(AppUtils.getStringPref("curr_map_style", "qinghuaci"));
 
         photoOverlay = new TrackMap(this, mapView, privateMode, true);
+        // The overlay shares the presenter's map and takes over its marker clicks.
+        photoOverlay.setPhotoClickListener(new PhotoOpenListener(this));
         baiduMap = mapView.getMap();
         MapStatusUpdate mapStatusUpdate = MapStatusUpdateFactory.zoomTo(14f);
         baiduMap.setMapStatus(mapStatusUpdate);

@@ -593,7 +593,7 @@ public class PedoUtils {
         Bitmap result = bc.getBitmap(filePath + ".icon");
         if (result == null) {
             Bitmap bmp = PedoUtils.decodeSampledBitmap(filePath, 3);
-            result = AppUtils.cropAndScaleSquare(bmp, MealConstants.referenceSize, 0, 0);
+            result = AppUtils.cropAndScaleSquare(bmp, MealConstants.referenceSize, 0, 1f);
             bmp.recycle();
             if (result != null) {
                 bc.putBitmap(filePath + ".icon", result);
