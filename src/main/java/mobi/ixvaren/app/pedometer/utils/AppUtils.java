@@ -941,7 +941,7 @@ public class AppUtils {
     }
 
     public static String addWatermark(Bitmap originalImage, String photoFileName, String original, float textSize, int textColor) {
-        String photoFile = getPhotoDir() + File.separator + photoFileName;
+        String photoFile = getCachePath(photoFileName);
         Bitmap bmp = Bitmap.createBitmap(originalImage.getWidth(), originalImage.getHeight(), Bitmap.Config.RGB_565);
         Canvas canvas = new Canvas(bmp);
         canvas.drawBitmap(originalImage, 0, 0, null);
