@@ -595,7 +595,7 @@ public class GpsActivity extends BaseModeActivity implements DownloadProgressLis
                 PedoApp.getInstance().getReminderController().addReminder(task);
             }
             Intent intent = new Intent();
-            intent.putExtra("log_date", trackLog.dailyLog.logDate);
+            intent.putExtra("log_date", trackLog.dailyLog.logDate + "");
             intent.putExtra("track_id", trackLog.getId());
             intent.setClass(PedoApp.getInstance(), GpsHistoryActivity.class);
             startActivity(intent);

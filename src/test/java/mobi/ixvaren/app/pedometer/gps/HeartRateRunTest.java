@@ -1,9 +1,7 @@
 package mobi.ixvaren.app.pedometer.gps;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.media.SoundPool;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -11,7 +9,6 @@ import java.time.Duration;
 import mobi.ixvaren.app.pedometer.PedoApp;
 import mobi.ixvaren.app.pedometer.R;
 import mobi.ixvaren.app.pedometer.accessories.heart.HeartMonitorListener;
-import mobi.ixvaren.app.pedometer.audio.SpeechManager;
 import mobi.ixvaren.app.pedometer.testing.TestSupport;
 import mobi.ixvaren.app.pedometer.ui.GpsActivity;
 import mobi.ixvaren.app.pedometer.ui.HeartSetupActivity;
@@ -38,8 +35,7 @@ public class HeartRateRunTest {
         Outdoor.startPedometer();
         GpsActivity gps = Outdoor.open(3);
         assertEquals(HeartSetupActivity.class.getName(), TestSupport.nextStarted(gps).getComponent().getClassName());
-        SpeechManager speech = ReflectionHelpers.getField(gps, "speechManager");
-        ShadowSoundPool sounds = shadowOf((SoundPool) ReflectionHelpers.getField(speech.getSoundManager(), "soundPool"));
+        ShadowSoundPool sounds = Outdoor.voice(gps);
         Outdoor.fix(30.0, 120.0);
         Outdoor.fix(30.0, 120.0);
 

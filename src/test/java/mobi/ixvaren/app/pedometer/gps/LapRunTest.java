@@ -1,13 +1,10 @@
 package mobi.ixvaren.app.pedometer.gps;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.media.SoundPool;
 import android.widget.TextView;
 
 import mobi.ixvaren.app.pedometer.R;
-import mobi.ixvaren.app.pedometer.audio.SpeechManager;
 import mobi.ixvaren.app.pedometer.testing.TestSupport;
 import mobi.ixvaren.app.pedometer.ui.GpsActivity;
 
@@ -15,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSoundPool;
-import org.robolectric.util.ReflectionHelpers;
 
 /** J20: on a free run (run menu button 1) laps of a loop are counted, shown and announced. */
 @RunWith(RobolectricTestRunner.class)
@@ -26,8 +22,7 @@ public class LapRunTest {
         Outdoor.startPedometer();
         GpsActivity gps = Outdoor.open(1);
         TextView laps = gps.findViewById(R.id.control_exercise_value);
-        SpeechManager speech = ReflectionHelpers.getField(gps, "speechManager");
-        ShadowSoundPool sounds = shadowOf((SoundPool) ReflectionHelpers.getField(speech.getSoundManager(), "soundPool"));
+        ShadowSoundPool sounds = Outdoor.voice(gps);
 
         Outdoor.fix(30.0001, 120.001);
         // Twice round a 100 m circle, a fix every eighth of a lap.

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.media.SoundPool;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -14,7 +13,6 @@ import android.widget.TextView;
 import java.time.Duration;
 
 import mobi.ixvaren.app.pedometer.R;
-import mobi.ixvaren.app.pedometer.audio.SpeechManager;
 import mobi.ixvaren.app.pedometer.testing.TestSupport;
 import mobi.ixvaren.app.pedometer.ui.GpsActivity;
 
@@ -23,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSoundPool;
-import org.robolectric.util.ReflectionHelpers;
 
 /** J21: on a steady-cadence run (run menu button 2) the metronome ticks, and its pace is set. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,8 +31,7 @@ public class MetronomeRunTest {
         Outdoor.startPedometer();
         GpsActivity gps = Outdoor.open(2);
         TextView bpm = gps.findViewById(R.id.textview_bpm_value);
-        SpeechManager speech = ReflectionHelpers.getField(gps, "speechManager");
-        ShadowSoundPool sounds = shadowOf((SoundPool) ReflectionHelpers.getField(speech.getSoundManager(), "soundPool"));
+        ShadowSoundPool sounds = Outdoor.voice(gps);
         Outdoor.fix(30.0, 120.0);
         Outdoor.fix(30.0, 120.0);
         assertEquals("120", bpm.getText().toString());

@@ -9,23 +9,30 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.SoundPool;
 import android.os.Looper;
+import android.util.SparseIntArray;
 import android.view.View;
 
 import com.activeandroid.query.Select;
 
 import java.time.Duration;
+import java.util.Map;
 
+import mobi.ixvaren.app.pedometer.audio.SoundManager;
+import mobi.ixvaren.app.pedometer.audio.SpeechManager;
 import mobi.ixvaren.app.pedometer.services.PedoService;
 import mobi.ixvaren.app.pedometer.sqlite.TrackLog;
 import mobi.ixvaren.app.pedometer.testing.TestSupport;
 import mobi.ixvaren.app.pedometer.ui.GpsActivity;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
-import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowSoundPool;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The outdoors as the GPS screens meet it: the step service counting from the phone's step
@@ -45,6 +52,8 @@ final class Outdoor {
 
     /** Location granted, and the step service running on a phone with a step detector. */
     static PedoService startPedometer() {
+        // A fresh process: no screen or service left by an earlier test still hears the app's events.
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         stepDetector = ShadowSensor.newInstance(Sensor.TYPE_STEP_DETECTOR);
@@ -88,6 +97,15 @@ final class Outdoor {
         Thread.sleep(110);
         view.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    /** What the screen's voice plays, once its clips are loaded. */
+    static ShadowSoundPool voice(GpsActivity gps) {
+        SpeechManager speech = ReflectionHelpers.getField(gps, "speechManager");
+        ShadowSoundPool sounds = shadowOf((SoundPool) ReflectionHelpers.getField(speech.getSoundManager(), "soundPool"));
+        int clips = ((Map<?, ?>) ReflectionHelpers.getStaticField(SoundManager.class, "soundTable")).size();
+        TestSupport.waitUntil(() -> ((SparseIntArray) ReflectionHelpers.getField(sounds, "idToRes")).size() == clips, 5000);
+        return sounds;
     }
 
     static TrackLog track() {

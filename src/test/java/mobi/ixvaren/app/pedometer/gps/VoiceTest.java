@@ -1,11 +1,8 @@
 package mobi.ixvaren.app.pedometer.gps;
 
-import static org.robolectric.Shadows.shadowOf;
 
-import android.media.SoundPool;
 
 import mobi.ixvaren.app.pedometer.R;
-import mobi.ixvaren.app.pedometer.audio.SpeechManager;
 import mobi.ixvaren.app.pedometer.testing.TestSupport;
 import mobi.ixvaren.app.pedometer.ui.GpsActivity;
 
@@ -13,7 +10,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSoundPool;
-import org.robolectric.util.ReflectionHelpers;
 
 /** J23: with voice on, passing a kilometre is announced: "您已经走了" "一" "公里". */
 @RunWith(RobolectricTestRunner.class)
@@ -23,8 +19,7 @@ public class VoiceTest {
     public void passingAKilometreIsAnnounced() throws Exception {
         Outdoor.startPedometer();
         GpsActivity gps = Outdoor.open(0);
-        SpeechManager speech = ReflectionHelpers.getField(gps, "speechManager");
-        ShadowSoundPool sounds = shadowOf((SoundPool) ReflectionHelpers.getField(speech.getSoundManager(), "soundPool"));
+        ShadowSoundPool sounds = Outdoor.voice(gps);
 
         Outdoor.fix(30.0, 120.0);
         for (int i = 1; i <= 3; i++) {
