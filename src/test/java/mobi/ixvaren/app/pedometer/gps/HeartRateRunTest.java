@@ -44,9 +44,9 @@ public class HeartRateRunTest {
                 ReflectionHelpers.getField(PedoApp.getInstance().getHeartController(), "monitor"), "listener");
         belt.onConnected("C0:FF:EE:00:00:01");
         readings(belt, "60");
-        TestSupport.waitUntil(() -> sounds.wasResourcePlayed(R.raw.low) && sounds.wasResourcePlayed(R.raw.jiakuaibufa), 10000);
+        TestSupport.waitUntil(() -> Outdoor.played(sounds, R.raw.low, R.raw.jiakuaibufa), 10000);
         readings(belt, "90");
-        TestSupport.waitUntil(() -> sounds.wasResourcePlayed(R.raw.upper) && sounds.wasResourcePlayed(R.raw.jianmanbufa), 10000);
+        TestSupport.waitUntil(() -> Outdoor.played(sounds, R.raw.upper, R.raw.jianmanbufa), 10000);
         assertEquals("当前:90bpm", ((TextView) gps.findViewById(R.id.bpm_current_value)).getText().toString());
         assertEquals("平均:75bpm", ((TextView) gps.findViewById(R.id.bpm_avg_value)).getText().toString());
         assertEquals("最高:90bpm", ((TextView) gps.findViewById(R.id.bpm_max_value)).getText().toString());

@@ -32,6 +32,6 @@ public class LapRunTest {
             Outdoor.fix(30.0 + 0.001 * Math.sin(a) + (k % 8 == 0 ? 0.0001 : 0), 120.0 + 0.001 * Math.cos(a));
         }
         assertEquals("1", laps.getText().toString());
-        TestSupport.waitUntil(() -> sounds.wasResourcePlayed(R.raw.ninyijingpaole) && sounds.wasResourcePlayed(R.raw.lap), 10000);
+        TestSupport.waitUntil(() -> Outdoor.played(sounds, R.raw.ninyijingpaole, R.raw.lap), 10000);
     }
 }

@@ -36,7 +36,7 @@ public class MetronomeRunTest {
         Outdoor.fix(30.0, 120.0);
         assertEquals("120", bpm.getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        TestSupport.waitUntil(() -> sounds.wasResourcePlayed(R.raw.accented) && sounds.wasResourcePlayed(R.raw.unaccented), 5000);
+        TestSupport.waitUntil(() -> Outdoor.played(sounds, R.raw.accented, R.raw.unaccented), 5000);
 
         Outdoor.tap(gps.findViewById(R.id.button_hit));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); // the dialog lays out its seek bar

@@ -17,6 +17,7 @@ import android.view.View;
 import com.activeandroid.query.Select;
 
 import java.time.Duration;
+import java.util.ConcurrentModificationException;
 import java.util.Map;
 
 import mobi.ixvaren.app.pedometer.audio.SoundManager;
@@ -106,6 +107,20 @@ final class Outdoor {
         int clips = ((Map<?, ?>) ReflectionHelpers.getStaticField(SoundManager.class, "soundTable")).size();
         TestSupport.waitUntil(() -> ((SparseIntArray) ReflectionHelpers.getField(sounds, "idToRes")).size() == clips, 5000);
         return sounds;
+    }
+
+    /** Whether the voice, which plays from a background thread, has played all these clips. */
+    static boolean played(ShadowSoundPool sounds, int... clips) {
+        try {
+            for (int clip : clips) {
+                if (!sounds.wasResourcePlayed(clip)) {
+                    return false;
+                }
+            }
+            return true;
+        } catch (ConcurrentModificationException e) {
+            return false;
+        }
     }
 
     static TrackLog track() {

@@ -27,7 +27,6 @@ public class VoiceTest {
             Outdoor.fix(30.0 + 0.004 * i, 120.0);
             Outdoor.tracked(520 * i);
         }
-        TestSupport.waitUntil(() -> sounds.wasResourcePlayed(R.raw.ninyijingzoule)
-                && sounds.wasResourcePlayed(R.raw.one) && sounds.wasResourcePlayed(R.raw.gongli), 10000);
+        TestSupport.waitUntil(() -> Outdoor.played(sounds, R.raw.ninyijingzoule, R.raw.one, R.raw.gongli), 10000);
     }
 }
