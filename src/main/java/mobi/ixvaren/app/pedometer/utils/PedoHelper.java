@@ -1123,9 +1123,10 @@ public class PedoHelper {
         path = dir.getAbsolutePath();
       }
     }
-    // The fallback is the files dir itself, without the name subfolder.
     if (path == null || "".equals(path)) {
-      path = ctx.getFilesDir().getAbsolutePath();
+      File dir = new File(ctx.getFilesDir(), name);
+      dir.mkdirs();
+      path = dir.getAbsolutePath();
     }
     return path;
   }
