@@ -39,6 +39,8 @@ public abstract class BarLineChartBase<T extends ChartData<? extends IDataSet<? 
     private final List<MoveViewJob> pendingJobs = new ArrayList<>();
     private float touchDownX, touchDownY, touchLastX;
     private boolean dragging;
+    private boolean touchEnabled = true;
+    private boolean dragEnabled = true;
 
     public BarLineChartBase(Context context) {
         super(context);
@@ -73,6 +75,19 @@ public abstract class BarLineChartBase<T extends ChartData<? extends IDataSet<? 
     /** Entry values are drawn only while no more than this many entries are visible. */
     public void setMaxVisibleValueCount(int count) {
         maxVisibleCount = count;
+    }
+
+    /** Without touch the chart neither selects entries nor drags. */
+    public void setTouchEnabled(boolean enabled) {
+        touchEnabled = enabled;
+    }
+
+    public void setDragEnabled(boolean enabled) {
+        dragEnabled = enabled;
+    }
+
+    /** This stand-in has no zoom gestures, so there is nothing to switch. */
+    public void setScaleEnabled(boolean enabled) {
     }
 
     /** This stand-in has no pinch zoom, so there is nothing to switch. */
@@ -513,7 +528,7 @@ public abstract class BarLineChartBase<T extends ChartData<? extends IDataSet<? 
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        if (isEmpty()) return super.onTouchEvent(ev);
+        if (isEmpty() || !touchEnabled) return super.onTouchEvent(ev);
         float slop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
@@ -528,7 +543,7 @@ public abstract class BarLineChartBase<T extends ChartData<? extends IDataSet<? 
                         getParent().requestDisallowInterceptTouchEvent(true);
                     }
                 }
-                if (dragging && mViewPortHandler.getScaleX() > 1f) {
+                if (dragging && dragEnabled && mViewPortHandler.getScaleX() > 1f) {
                     mViewPortHandler.translateX(ev.getX() - touchLastX);
                     invalidate();
                 }

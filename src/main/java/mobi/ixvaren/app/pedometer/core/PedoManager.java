@@ -40,6 +40,7 @@ import mobi.ixvaren.app.pedometer.utils.AppUtils;
 import mobi.ixvaren.app.pedometer.utils.DateUtils;
 import mobi.ixvaren.app.pedometer.utils.SqlColumnMigrator;
 import mobi.ixvaren.app.pedometer.utils.PedoUtils;
+import mobi.ixvaren.app.pedometer.utils.StepEventBus;
 
 /**
  * 计步管理器
@@ -229,6 +230,7 @@ public class PedoManager {
                 i_x = average(y_x);
                 i_y = average(y_y);
                 i_z = average(y_z);
+                StepEventBus.getInstance().post(i_x, i_y, i_z);
 
 
 

@@ -1,10 +1,15 @@
 package mobi.ixvaren.app.pedometer.ui;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
@@ -16,9 +21,11 @@ import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
 import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 import com.github.mikephil.charting.utils.ColorTemplate;
 
+import java.lang.ref.WeakReference;
 import java.util.Calendar;
 
 import mobi.ixvaren.app.pedometer.R;
@@ -47,7 +54,7 @@ public class TestActivity extends Activity implements OnChartValueSelectedListen
 		set.setColor(ColorTemplate.getHoloBlue());
 		set.setCircleColor(Color.WHITE);
 		set.setLineWidth(1f);
-		set.setCircleSize(1.5f);
+		set.setCircleRadius(1.5f);
 		set.setFillAlpha(65);
 		set.setFillColor(ColorTemplate.getHoloBlue());
 		set.setHighLightColor(Color.rgb(244, 117, 117));
@@ -66,8 +73,8 @@ public class TestActivity extends Activity implements OnChartValueSelectedListen
 		if (chart != null) {
 
 			chart.setOnChartValueSelectedListener(this);
-			chart.setDescription("");
-			chart.setNoDataTextDescription("You need to provide data for the chart.");
+			chart.getDescription().setText("");
+			chart.setNoDataText("You need to provide data for the chart.");
 
 			// enable touch gestures
 			chart.setTouchEnabled(true);
@@ -94,7 +101,7 @@ public class TestActivity extends Activity implements OnChartValueSelectedListen
 			x1.setTextColor(Color.WHITE);
 			x1.setDrawGridLines(false);
 			x1.setAvoidFirstLastClipping(true);
-			x1.setSpaceBetweenLabels(5);
+			x1.setLabelCount(5);
 			x1.setEnabled(true);
 
 			YAxis y1 = chart.getAxisLeft();
@@ -114,7 +121,7 @@ public class TestActivity extends Activity implements OnChartValueSelectedListen
 	 * Appends one point to the chart with this id. The label depends on the id, defaults to X-axis
 	 * for any other id, and is used only when the data set is first created.
 	 */
-	final void addChartEntry(final int id, final String xvalue, final float height) {
+	final void addChartEntry(final int id, final float height) {
 		String label = "X-axis";
 		switch (id) {
 			case R.id.chartTest1:
@@ -134,16 +141,15 @@ public class TestActivity extends Activity implements OnChartValueSelectedListen
 		if (data != null) {
 			// Each chart holds a single data set at index 0, created on the first entry.
 			int dataSetIndex = 0;
-			LineDataSet set = data.getDataSetByIndex(dataSetIndex);
+			ILineDataSet set = data.getDataSetByIndex(dataSetIndex);
 
 			if (set == null) {
 				set = this.createDataSet(label);
 				data.addDataSet(set);
 			}
 
-			data.addXValue(xvalue);
 			// The x index is the set's current count, so points run 0, 1, 2 in arrival order.
-			data.addEntry(new Entry(height, set.getEntryCount()), dataSetIndex);
+			data.addEntry(new Entry(set.getEntryCount(), height), dataSetIndex);
 
 			mChart.notifyDataSetChanged();
 
@@ -151,7 +157,7 @@ public class TestActivity extends Activity implements OnChartValueSelectedListen
 			mChart.setVisibleXRangeMaximum(120);
 			
 			// move to the latest entry
-			mChart.moveViewToX(data.getXValCount() - 121);
+			mChart.moveViewTo(data.getEntryCount() - 121, 0f, YAxis.AxisDependency.LEFT);
 
 		}
 	}
@@ -171,6 +177,7 @@ public class TestActivity extends Activity implements OnChartValueSelectedListen
 		final TextView textStep = (TextView) findViewById(R.id.textStepxxx);
 
 		stepReceiver = new StepDisplayReceiver(this, textStep);
+		LocalBroadcastManager.getInstance(this).registerReceiver(stepReceiver, new IntentFilter("mobi.ixvaren.app.pedometer.StepReceiver"));
 
 		this.typeface = Typeface.createFromAsset(getAssets(), "OpenSans-Light.ttf");
 
@@ -188,18 +195,80 @@ public class TestActivity extends Activity implements OnChartValueSelectedListen
 	protected void onDestroy() {
 
 		super.onDestroy();
-		unregisterReceiver(stepReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(stepReceiver);
 
 	}
 
 	@Override
-	public void onValueSelected(Entry e, int dataSetIndex, Highlight h) {
+	public void onValueSelected(Entry e, Highlight h) {
 
 	}
 
 	@Override
 	public void onNothingSelected() {
 
+	}
+
+	/** Clears the three charts, so plotting starts again. */
+	static class ChartButtonListener implements View.OnClickListener {
+		private final TestActivity act;
+
+		ChartButtonListener(TestActivity act) {
+			this.act = act;
+		}
+
+		@Override
+		public void onClick(View v) {
+			((LineChart) act.findViewById(R.id.chartTest1)).clearValues();
+			((LineChart) act.findViewById(R.id.chartTest2)).clearValues();
+			((LineChart) act.findViewById(R.id.chartTest3)).clearValues();
+		}
+	}
+
+	/** Shows today's steps from PedoManager's step broadcast. */
+	static class StepDisplayReceiver extends StepReceiver {
+		private final TestActivity act;
+		private final TextView textStep;
+
+		StepDisplayReceiver(TestActivity act, TextView textStep) {
+			this.act = act;
+			this.textStep = textStep;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			act.steps = intent.getIntExtra("steps", 0);
+			textStep.setText(String.valueOf(act.steps));
+		}
+	}
+
+	/**
+	 * Plots each accelerometer sample on the X, Y and Z charts, on the handler's thread. The bus
+	 * keeps its listeners, so the activity is held weakly.
+	 */
+	static class StepEventCallback implements StepEventBus.Listener {
+		private final WeakReference<TestActivity> ref;
+		private final Handler handler;
+
+		StepEventCallback(TestActivity act, Handler handler) {
+			this.ref = new WeakReference<>(act);
+			this.handler = handler;
+		}
+
+		@Override
+		public void onSample(final float x, final float y, final float z) {
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					TestActivity act = ref.get();
+					if (act != null) {
+						act.addChartEntry(R.id.chartTest1, x);
+						act.addChartEntry(R.id.chartTest2, y);
+						act.addChartEntry(R.id.chartTest3, z);
+					}
+				}
+			});
+		}
 	}
 
 }
