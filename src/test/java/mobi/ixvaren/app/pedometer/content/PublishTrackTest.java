@@ -1,0 +1,68 @@
+package mobi.ixvaren.app.pedometer.content;
+
+import static org.junit.Assert.assertTrue;
+
+import com.activeandroid.query.Select;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Collections;
+
+import mobi.ixvaren.app.pedometer.PedoApp;
+import mobi.ixvaren.app.pedometer.beans.TravelUploadDataStruct;
+import mobi.ixvaren.app.pedometer.beans.TravelUploadFileStruct;
+import mobi.ixvaren.app.pedometer.sqlite.TrackLog;
+import mobi.ixvaren.app.pedometer.sqlite.Upload;
+import mobi.ixvaren.app.pedometer.testing.TestSupport;
+import mobi.ixvaren.app.pedometer.ui.controllers.UploadController;
+import mobi.ixvaren.app.pedometer.utils.AppUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J73: a track's pending Upload row is sent (data, then its photo) and the travel is listed by the server. */
+@RunWith(RobolectricTestRunner.class)
+public class PublishTrackTest {
+
+    @Test
+    public void pendingUploadIsSentAndTheTravelListed() throws Exception {
+        TestSupport.startServer();
+        TrackLog track = new TrackLog();
+        track.steps = 3000;
+        track.save();
+        Files.write(new File(AppUtils.getPhotoDir(), "j73.jpg").toPath(), new byte[]{1, 2, 3});
+        // Nothing in the app makes Upload rows yet: made here as the model is meant to be filled.
+        Upload upload = new Upload();
+        upload.trackLogId = track.getId();
+        TravelUploadDataStruct data = new TravelUploadDataStruct();
+        data.setName("travel");
+        data.setTitle("J73 湖边健走");
+        data.setSteps(3000);
+        upload.setTravelData(Collections.singletonList(data));
+        TravelUploadFileStruct photo = new TravelUploadFileStruct();
+        photo.setFile("j73.jpg");
+        upload.setTravelFiles(Collections.singletonList(photo));
+        upload.save();
+
+        new UploadController(PedoApp.getInstance()); // sends the rows still pending
+        TestSupport.waitUntil(() -> {
+            Upload sent = new Select().from(Upload.class).executeSingle();
+            return sent.getTravelData().get(0).getStatus() == 1
+                    && ((TravelUploadFileStruct) sent.getTravelFiles().get(0)).getStatus() == 1;
+        }, 10000);
+
+        String travels = get("/wb/travels/1");
+        assertTrue(travels, travels.contains("J73 湖边健走") && travels.contains("\"previewPhotos\":\"j73.jpg\""));
+        assertTrue(get("/p/" + upload.uploadKey + "/j73.jpg").length() == 3); // the photo arrived
+    }
+
+    private static String get(String path) throws Exception {
+        try (InputStream in = new URL("http://127.0.0.1:10080" + path).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+}
