@@ -5,9 +5,6 @@ import static org.junit.Assert.assertTrue;
 import com.activeandroid.query.Select;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
 
@@ -55,14 +52,8 @@ public class PublishTrackTest {
                     && ((TravelUploadFileStruct) sent.getTravelFiles().get(0)).getStatus() == 1;
         }, 10000);
 
-        String travels = get("/wb/travels/1");
+        String travels = Content.get("/wb/travels/1");
         assertTrue(travels, travels.contains("J73 湖边健走") && travels.contains("\"previewPhotos\":\"j73.jpg\""));
-        assertTrue(get("/p/" + upload.uploadKey + "/j73.jpg").length() == 3); // the photo arrived
-    }
-
-    private static String get(String path) throws Exception {
-        try (InputStream in = new URL("http://127.0.0.1:10080" + path).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
+        assertTrue(Content.get("/p/" + upload.uploadKey + "/j73.jpg").length() == 3); // the photo arrived
     }
 }
