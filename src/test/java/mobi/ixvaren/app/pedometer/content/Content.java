@@ -2,28 +2,52 @@ package mobi.ixvaren.app.pedometer.content;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** What the content tests share: taps and the texts a list shows. */
+/** What the content tests share: taps, the texts a list shows, and calls to the server stand-in. */
 final class Content {
     private Content() {
     }
 
-    static void tap(View view) {
+    private static long lastTap;
+
+    /** Taps the view; the app drops a tap within 100 ms (wall clock) of the one before, so that much is waited. */
+    static void tap(View view) throws InterruptedException {
         settle();
+        Thread.sleep(Math.max(0, lastTap + 110 - System.currentTimeMillis()));
         view.performClick();
+        lastTap = System.currentTimeMillis();
         settle();
     }
 
     static void settle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+    }
+
+    /** Makes the device report this screen as the top of the running task. */
+    static void onTop(Activity activity) {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = activity.getComponentName();
+        shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(List.of(task));
     }
 
     /** The texts of the views with this id, row by row. */
@@ -47,5 +71,34 @@ final class Content {
             }
         }
         return null;
+    }
+
+    /** GET from the server stand-in. */
+    static String get(String path) throws Exception {
+        try (InputStream in = new URL("http://127.0.0.1:10080" + path).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** Publishes a travel (its JSON) as another device's app does, through /upload/data. */
+    static void publish(String key, String travelJson) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:10080/upload/data").openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(("key=" + key + "&uuid=other-device&photodata=%5B%5D&travel="
+                    + URLEncoder.encode(travelJson, "UTF-8")).getBytes(StandardCharsets.UTF_8));
+        }
+        c.getInputStream().close();
+    }
+
+    /** The server's id of the newest travel with this title. */
+    static long travelId(String title) throws Exception {
+        for (JsonElement t : new JsonParser().parse(get("/wb/travels/1")).getAsJsonObject().getAsJsonArray("data")) {
+            JsonElement shown = t.getAsJsonObject().get("title");
+            if (shown != null && !shown.isJsonNull() && title.equals(shown.getAsString())) {
+                return t.getAsJsonObject().get("id").getAsLong();
+            }
+        }
+        throw new AssertionError("no travel " + title);
     }
 }
