@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -21,7 +22,6 @@ import java.util.List;
 import javax.imageio.ImageIO;
 
 import mobi.ixvaren.app.pedometer.R;
-import mobi.ixvaren.app.pedometer.beans.ColorBean;
 import mobi.ixvaren.app.pedometer.sqlite.DailyLog;
 import mobi.ixvaren.app.pedometer.testing.TestSupport;
 import mobi.ixvaren.app.pedometer.ui.MainActivity;
@@ -31,7 +31,6 @@ import mobi.ixvaren.app.pedometer.utils.PedoUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 /** J63: Main's share button composes today's card; the user's own photo as background gives palette colours for the text. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,13 +64,13 @@ public class ShareCardTest {
         File photo = new File(design.getFilesDir(), "me.png");
         ImageIO.write(new BufferedImage(400, 400, BufferedImage.TYPE_INT_RGB), "png", photo);
         shadowOf(design).receiveResult(toPicker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("picker_result", new ArrayList<>(List.of(photo.getPath()))));
-        List<ColorBean> colors = ReflectionHelpers.getField(design, "colors");
-        assertEquals(9, colors.size());
         RecyclerView swatches = design.findViewById(R.id.rc_context_color);
         TestSupport.waitUntil(() -> swatches.getChildCount() == 9, 5000);
-        Social.tap(swatches.getChildAt(5));
+        View fromPhoto = swatches.getChildAt(5);
+        Social.tap(fromPhoto);
+        int colour = ((ColorDrawable) fromPhoto.findViewById(R.id.color_view).getBackground()).getColor();
         for (int id : new int[]{R.id.txt_step_title, R.id.txt_step_steps, R.id.txt_step_time, R.id.txt_step_distance}) {
-            assertEquals(colors.get(5).getColor(), ((TextView) design.findViewById(id)).getCurrentTextColor());
+            assertEquals(colour, ((TextView) design.findViewById(id)).getCurrentTextColor());
         }
     }
 
