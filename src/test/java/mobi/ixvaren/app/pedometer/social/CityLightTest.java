@@ -11,13 +11,9 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.widget.TextView;
 
-import com.baidu.mapapi.map.MapView;
-import com.baidu.mapapi.map.Marker;
 import com.tencent.tauth.Tencent;
 
-import java.util.List;
 import java.util.Set;
-import java.util.TreeSet;
 
 import mobi.ixvaren.app.pedometer.R;
 import mobi.ixvaren.app.pedometer.mainscreen.LocationTest;
@@ -31,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 
 /** J67: Main's light-up button asks for a QQ log-in, then maps the lit cities and lights the user's own. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,18 +58,9 @@ public class CityLightTest {
         TextView message = light.findViewById(R.id.message_view);
         TestSupport.waitUntil(() -> message.getText().toString().equals("点亮了杭州市，你已点亮1座城市"), 5000);
         assertEquals("已点亮1座城市", ((TextView) light.findViewById(R.id.cities_view)).getText().toString());
-        assertTrue(markers(light).contains("上海市"));
+        assertTrue(Social.markers(light.findViewById(R.id.bmapView)).contains("上海市"));
         Social.tap(light.findViewById(R.id.btn_refresh_grid));
-        TestSupport.waitUntil(() -> markers(light).equals(Set.of("上海市", "杭州市")), 5000);
+        TestSupport.waitUntil(() -> Social.markers(light.findViewById(R.id.bmapView)).equals(Set.of("上海市", "杭州市")), 5000);
     }
 
-    /** The cities that have a marker on the map. */
-    private static Set<String> markers(CityLightActivity light) {
-        Set<String> out = new TreeSet<>();
-        List<Object> overlays = ReflectionHelpers.getField(((MapView) light.findViewById(R.id.bmapView)).getMap(), "overlays");
-        for (Object o : overlays) {
-            out.add(((Marker) o).getExtraInfo().getString("city"));
-        }
-        return out;
-    }
 }

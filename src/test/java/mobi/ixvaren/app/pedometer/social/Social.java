@@ -1,5 +1,6 @@
 package mobi.ixvaren.app.pedometer.social;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,6 +12,8 @@ import android.view.ViewGroup;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -19,9 +22,14 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Marker;
+
 import mobi.ixvaren.app.pedometer.testing.TestSupport;
 import mobi.ixvaren.app.pedometer.ui.MainActivity;
 import mobi.ixvaren.app.pedometer.ui.StartupActivity;
+import org.robolectric.util.ReflectionHelpers;
+
 import server.StubServer;
 
 /** Starts the app as a user does and asks the server stand-in what it holds. */
@@ -43,6 +51,17 @@ final class Social {
                 collect(((ViewGroup) v).getChildAt(i), out);
             }
         }
+    }
+
+    /** The cities that have a marker on the map (each marker keeps its city in its extra info), which must be on screen. */
+    static Set<String> markers(MapView map) {
+        assertTrue(map.isShown() && map.getHeight() > 0);
+        Set<String> out = new TreeSet<>();
+        List<Object> overlays = ReflectionHelpers.getField(map.getMap(), "overlays");
+        for (Object o : overlays) {
+            out.add(((Marker) o).getExtraInfo().getString("city"));
+        }
+        return out;
     }
 
     static MainActivity startMain() {
