@@ -44,8 +44,9 @@ public class UserHomeTest {
                 .putExtra("what", "theme_comment").putExtra("id", "" + first);
         UserListActivity list = TestSupport.launch(UserListActivity.class, likers).get();
         TestSupport.waitUntil(() -> !texts(list, R.id.name).isEmpty(), 5000);
-        TextView name = find(list, R.id.name, "Bing");
-        UserHomeActivity home = TestSupport.launch(UserHomeActivity.class, Social.click(list, (View) name.getParent())).get();
+        assertEquals(List.of("Bing"), texts(list, R.id.name));
+        View row = (View) shown(list, R.id.name).get(0).getParent();
+        UserHomeActivity home = TestSupport.launch(UserHomeActivity.class, Social.click(list, row)).get();
 
         assertEquals("Bing的动态", ((TextView) home.findViewById(R.id.tv_user_title)).getText().toString());
         TestSupport.waitUntil(() -> !texts(home, R.id.contentView).isEmpty(), 5000);
@@ -61,26 +62,24 @@ public class UserHomeTest {
         return new JsonParser().parse(answer).getAsJsonObject().getAsJsonObject("comment").get("id").getAsLong();
     }
 
-    private static List<String> texts(Activity a, int id) {
+    /** The shown views with this id, in screen order. */
+    private static List<TextView> shown(Activity a, int id) {
         List<View> views = new ArrayList<>();
         Social.collect(a.getWindow().getDecorView(), views);
-        List<String> out = new ArrayList<>();
+        List<TextView> out = new ArrayList<>();
         for (View v : views) {
             if (v.getId() == id && v.isShown()) {
-                out.add(((TextView) v).getText().toString());
+                out.add((TextView) v);
             }
         }
         return out;
     }
 
-    private static TextView find(Activity a, int id, String text) {
-        List<View> views = new ArrayList<>();
-        Social.collect(a.getWindow().getDecorView(), views);
-        for (View v : views) {
-            if (v.getId() == id && text.contentEquals(((TextView) v).getText())) {
-                return (TextView) v;
-            }
+    private static List<String> texts(Activity a, int id) {
+        List<String> out = new ArrayList<>();
+        for (TextView v : shown(a, id)) {
+            out.add(v.getText().toString());
         }
-        throw new AssertionError("no " + text);
+        return out;
     }
 }
