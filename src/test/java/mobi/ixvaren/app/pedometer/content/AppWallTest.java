@@ -34,7 +34,7 @@ public class AppWallTest {
         ViewGroup list = wall.findViewById(R.id.weList);
         TestSupport.waitUntil(() -> Content.texts(list, R.id.title).contains("微计步"), 10000);
 
-        Content.tap(Content.row(list, R.id.title, "微计步"));
+        TestSupport.tap(Content.row(list, R.id.title, "微计步"));
         Intent detail = TestSupport.nextStarted(wall);
         assertEquals(WallDetailActivity.class.getName(), detail.getComponent().getClassName());
         WallDetailActivity shown = TestSupport.launch(WallDetailActivity.class, detail).get();
@@ -46,7 +46,7 @@ public class AppWallTest {
         browser.activityInfo.packageName = "com.example.browser";
         browser.activityInfo.name = "com.example.browser.Browser";
         shadowOf(shown.getPackageManager()).addResolveInfoForIntent(view, browser);
-        Content.tap(shown.findViewById(R.id.download));
+        TestSupport.tap(shown.findViewById(R.id.download));
         assertEquals(DOWN_URL, TestSupport.nextStarted(shown).getDataString());
     }
 }

@@ -36,17 +36,17 @@ public class ArticlesTest {
         TestSupport.waitUntil(() -> Content.texts(list, R.id.title).contains("健走姿势示范"), 10000);
         assertEquals("健走姿势示范", Content.texts(list, R.id.title).get(0)); // newest first
 
-        Content.tap(Content.row(list, R.id.title, "健走姿势示范"));
+        TestSupport.tap(Content.row(list, R.id.title, "健走姿势示范"));
         Intent detail = TestSupport.nextStarted(screen);
         assertEquals(ArticleDetailActivity.class.getName(), detail.getComponent().getClassName());
         ArticleDetailActivity shown = TestSupport.launch(ArticleDetailActivity.class, detail).get();
         assertEquals("健走姿势示范", ((TextView) shown.findViewById(R.id.detail_title)).getText().toString());
         TextView favour = shown.findViewById(R.id.article_favor_button);
         String before = favour.getText().toString();
-        Content.tap(favour);
+        TestSupport.tap(favour);
         TestSupport.waitUntil(() -> !favour.getText().toString().equals(before), 10000);
 
-        Content.tap(shown.findViewById(R.id.article_download_button));
+        TestSupport.tap(shown.findViewById(R.id.article_download_button));
         TestSupport.waitUntil(() -> {
             Media m = new Select().from(Media.class).where("article_key=?", "video101").executeSingle();
             return m != null && m.status == 1;
@@ -54,7 +54,7 @@ public class ArticlesTest {
         assertEquals(2048, ((Media) new Select().from(Media.class).executeSingle()).downloadSize);
 
         ((ViewPager) screen.findViewById(R.id.talk_view_pager)).setCurrentItem(2, false);
-        Content.settle();
+        TestSupport.settle();
         ViewGroup downloads = downloadList(screen);
         TestSupport.waitUntil(() -> !Content.texts(downloads, R.id.media_title_text).isEmpty(), 10000);
         assertEquals("健走姿势示范", Content.texts(downloads, R.id.media_title_text).get(0));

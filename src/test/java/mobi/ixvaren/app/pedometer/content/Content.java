@@ -1,11 +1,5 @@
 package mobi.ixvaren.app.pedometer.content;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
-import android.app.ActivityManager;
-import android.content.Context;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,35 +13,12 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** What the content tests share: taps, the texts a list shows, and calls to the server stand-in. */
+/** What the content tests share: the texts a list shows, and calls to the server stand-in. */
 final class Content {
     private Content() {
-    }
-
-    private static long lastTap;
-
-    /** Taps the view; the app drops a tap within 100 ms (wall clock) of the one before, so that much is waited. */
-    static void tap(View view) throws InterruptedException {
-        settle();
-        Thread.sleep(Math.max(0, lastTap + 110 - System.currentTimeMillis()));
-        view.performClick();
-        lastTap = System.currentTimeMillis();
-        settle();
-    }
-
-    static void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-    }
-
-    /** Makes the device report this screen as the top of the running task. */
-    static void onTop(Activity activity) {
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = activity.getComponentName();
-        shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(List.of(task));
     }
 
     /** The texts of the views with this id, row by row. */

@@ -43,7 +43,7 @@ public class SharedLinkTest {
         assertEquals("饮食", categories.getAdapter().getItem(1));
         categories.setSelection(1);
         ((EditText) screen.findViewById(R.id.pwdTv)).setText("stub-editor");
-        Content.tap(screen.findViewById(R.id.okButton));
+        TestSupport.tap(screen.findViewById(R.id.okButton));
         TestSupport.waitUntil(() -> !link.getText().toString().startsWith("http"), 10000);
         assertTrue(link.getText().toString().contains("http://news.example/walking-j75")); // the new article's html, to edit
 
@@ -54,7 +54,7 @@ public class SharedLinkTest {
         assertTrue(list.contains("walking-j75"));
 
         link.setText("<p>edited j75</p>");
-        Content.tap(screen.findViewById(R.id.okButton)); // the edited html goes up, then the tool closes
+        TestSupport.tap(screen.findViewById(R.id.okButton)); // the edited html goes up, then the tool closes
         TestSupport.waitUntil(screen::isFinishing, 10000);
         try (InputStream in = new URL("http://127.0.0.1:10080/article/index/1/0").openStream()) {
             assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("edited j75"));

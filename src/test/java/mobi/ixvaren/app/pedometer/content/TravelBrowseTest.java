@@ -91,11 +91,11 @@ public class TravelBrowseTest {
 
     private static void touch(View item) {
         item.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        Content.settle();
+        TestSupport.settle();
     }
 
     private static ViewGroup list(FragmentActivity screen, Class<? extends Fragment> kind, int id) {
-        Content.settle();
+        TestSupport.settle();
         for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
             if (kind.isInstance(f)) {
                 return f.getView().findViewById(id);

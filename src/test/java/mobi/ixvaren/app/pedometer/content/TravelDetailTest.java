@@ -41,34 +41,34 @@ public class TravelDetailTest {
         PedoUtils.openTravelDetail(host, Content.travelId("J72 山路"));
         TestSupport.waitUntil(() -> shadowOf(host).peekNextStartedActivity() != null, 10000);
         TravelRemoteDetailActivity detail = TestSupport.launch(TravelRemoteDetailActivity.class, TestSupport.nextStarted(host)).get();
-        Content.onTop(detail);
+        TestSupport.onTop(detail);
         TestSupport.waitUntil(() -> text(detail, R.id.time_text).endsWith(" 1"), 10000); // viewed once
         assertTrue(text(detail, R.id.sub_title).startsWith("杭州"));
         assertTrue(text(detail, R.id.title).contains("5200"));
 
         String favour = text(detail, R.id.favor_text);
-        Content.tap(detail.findViewById(R.id.favor_text));
+        TestSupport.tap(detail.findViewById(R.id.favor_text));
         TestSupport.waitUntil(() -> !text(detail, R.id.favor_text).equals(favour), 10000);
         String uuid = DeviceIdentifier.getInstance(detail).getId().toString();
         assertTrue(Content.get("/wb/travels_favor/" + uuid + "/1").contains("J72 山路"));
 
-        Content.tap(detail.findViewById(R.id.zan_count)); // liking needs a QQ log-in first
+        TestSupport.tap(detail.findViewById(R.id.zan_count)); // liking needs a QQ log-in first
         Tencent.setTestIdentity("qq-j72", "token-j72", 3600, "Bo J72", "http://127.0.0.1:10080/none.png");
         SocialLoginActivity login = TestSupport.launch(SocialLoginActivity.class, TestSupport.nextStarted(detail)).get();
-        Content.tap(login.findViewById(R.id.btn_qq_login));
+        TestSupport.tap(login.findViewById(R.id.btn_qq_login));
         TestSupport.waitUntil(login::isFinishing, 10000);
-        Content.onTop(detail);
-        Content.tap(detail.findViewById(R.id.zan_count));
+        TestSupport.onTop(detail);
+        TestSupport.tap(detail.findViewById(R.id.zan_count));
         TestSupport.waitUntil(() -> text(detail, R.id.zan_count).endsWith(" 1"), 10000);
 
-        Content.tap(detail.findViewById(R.id.tousu_toggle));
-        Content.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tag_ad));
-        Content.tap(ShadowDialog.getLatestDialog().findViewById(R.id.okBtn));
+        TestSupport.tap(detail.findViewById(R.id.tousu_toggle));
+        TestSupport.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tag_ad));
+        TestSupport.tap(ShadowDialog.getLatestDialog().findViewById(R.id.okBtn));
         TestSupport.waitUntil(() -> ShadowToast.getLatestToast() != null
                 && text(ShadowToast.getLatestToast().getView(), R.id.toast_notice).contains("投诉"), 10000);
 
         ListView comments = detail.findViewById(R.id.list_comments);
-        Content.tap(detail.findViewById(R.id.fast_input_comment));
+        TestSupport.tap(detail.findViewById(R.id.fast_input_comment));
         send(detail, "好风景 J72");
         TestSupport.waitUntil(() -> position(comments, "好风景 J72") >= 0, 10000);
         int at = position(comments, "好风景 J72");
@@ -83,12 +83,12 @@ public class TravelDetailTest {
 
     private static void send(TravelRemoteDetailActivity detail, String text) throws InterruptedException {
         ((EditText) detail.findViewById(R.id.comment_content)).setText(text);
-        Content.tap(detail.findViewById(R.id.btn_send_comment));
+        TestSupport.tap(detail.findViewById(R.id.btn_send_comment));
     }
 
     private static void tapRow(ListView list, int position) {
         list.performItemClick(row(list, position), position, 0);
-        Content.settle();
+        TestSupport.settle();
     }
 
     /** A row as the list's adapter draws it (the list shows only its first rows). */

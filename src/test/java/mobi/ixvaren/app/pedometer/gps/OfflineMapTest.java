@@ -13,6 +13,7 @@ import java.time.Duration;
 import mobi.ixvaren.app.pedometer.R;
 import mobi.ixvaren.app.pedometer.controls.WbProgressBar;
 import mobi.ixvaren.app.pedometer.ui.GpsActivity;
+import mobi.ixvaren.app.pedometer.testing.CityGeocoder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

@@ -8,14 +8,13 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.pm.PackageManager;
-import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.widget.TextView;
 
 import mobi.ixvaren.app.pedometer.R;
 import mobi.ixvaren.app.pedometer.ui.MainActivity;
+import mobi.ixvaren.app.pedometer.testing.CityGeocoder;
 
 import org.junit.After;
 import org.junit.Test;
@@ -23,39 +22,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
-import java.util.Collections;
-import java.util.Locale;
 
 /** J12: Main asks for its permissions, then a location fix gives the city on Main. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = LocationTest.HangzhouGeocoder.class)
+@Config(shadows = CityGeocoder.class)
 public class LocationTest {
-
-    /** The geocoding service of the device: every place is on Wensan Road in Hangzhou. */
-    @Implements(Geocoder.class)
-    public static class HangzhouGeocoder {
-        @Implementation
-        protected static boolean isPresent() {
-            return true;
-        }
-
-        @Implementation
-        protected void getFromLocation(double latitude, double longitude, int maxResults, Geocoder.GeocodeListener listener) {
-            Address address = new Address(Locale.CHINA);
-            address.setCountryName("中国");
-            address.setAdminArea("浙江省");
-            address.setLocality("杭州市");
-            address.setSubLocality("西湖区");
-            address.setThoroughfare("文三路");
-            listener.onGeocode(Collections.singletonList(address));
-        }
-    }
 
     @After
     public void closeScreens() {

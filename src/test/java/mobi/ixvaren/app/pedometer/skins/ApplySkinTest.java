@@ -36,13 +36,13 @@ public class ApplySkinTest {
         SkinPreviewActivity preview = Skins.openPreview("Coral J60");
         assertEquals("Coral J60", ((TextView) preview.findViewById(R.id.sk_name)).getText().toString());
 
-        Skins.tap(preview.findViewById(R.id.download_btn));
+        TestSupport.tap(preview.findViewById(R.id.download_btn));
         TestSupport.waitUntil(() -> Skin.findSkinByPackage(pkg) != null && pkg.equals(SkinManager.getInstance().getCurSkinPackageName()), 10000);
         assertEquals(pkg, AppUtils.getStringPref("currTheme"));
         Dialog progress = ShadowDialog.getLatestDialog();
         TestSupport.waitUntil(() -> preview.getString(R.string.success).contentEquals(
                 ((TextView) progress.findViewById(R.id.msg_icon)).getText()), 10000);
-        Skins.tap(progress.findViewById(R.id.okBtn));
+        TestSupport.tap(progress.findViewById(R.id.okBtn));
         assertFalse(progress.isShowing());
 
         // next launch: nothing loaded yet; Startup fetches the current theme again and Main's views take its colours

@@ -53,15 +53,15 @@ public class BrowseSkinsTest {
         while (!"dune".equals(tags.getTagText(tag))) {
             tag++;
         }
-        Skins.tap(tags.getChildAt(tag));
+        TestSupport.tap(tags.getChildAt(tag));
         ViewGroup found = search.findViewById(R.id.skin_list);
         TestSupport.waitUntil(() -> !Skins.texts(found, R.id.skin_name).isEmpty(), 10000);
         assertEquals(List.of("Dune J58"), Skins.texts(found, R.id.skin_name));
 
-        Skins.tap(search.findViewById(R.id.clear_button));
+        TestSupport.tap(search.findViewById(R.id.clear_button));
         ViewGroup colours = search.findViewById(R.id.word_list);
         TestSupport.waitUntil(() -> swatch(colours, 0xff7b1fa2) != null, 10000);
-        Skins.tap(swatch(colours, 0xff7b1fa2));
+        TestSupport.tap(swatch(colours, 0xff7b1fa2));
         TestSupport.waitUntil(() -> !Skins.texts(found, R.id.skin_name).isEmpty(), 10000);
         assertEquals(List.of("Dune J58"), Skins.texts(found, R.id.skin_name));
     }

@@ -46,8 +46,8 @@ public class LocalSkinsTest {
         TestSupport.waitUntil(() -> Skins.row(list, R.id.download_count, "1") != null, 10000); // the server's count
         assertEquals(List.of("Kept J59", "Moss J59"), Skins.texts(list, R.id.skin_name).subList(0, 2)); // newest first
 
-        Skins.tap(Skins.row(list, R.id.skin_name, "Moss J59").findViewById(R.id.delete));
-        Skins.tap(ShadowDialog.getLatestDialog().findViewById(R.id.okBtn));
+        TestSupport.tap(Skins.row(list, R.id.skin_name, "Moss J59").findViewById(R.id.delete));
+        TestSupport.tap(ShadowDialog.getLatestDialog().findViewById(R.id.okBtn));
         List<String> left = Skins.texts(list, R.id.skin_name);
         assertTrue(left.contains("Kept J59"));
         assertFalse(left.contains("Moss J59"));

@@ -49,13 +49,13 @@ public class PublishSkinTest {
         SkinEditActivity edit = TestSupport.launch(SkinEditActivity.class, create).get();
         ListView rows = edit.findViewById(R.id.skin_edit_list);
 
-        Skins.tap(Skins.row(rows, R.id.name_view, "主背景色").findViewById(R.id.color_view));
+        TestSupport.tap(Skins.row(rows, R.id.name_view, "主背景色").findViewById(R.id.color_view));
         ArrayList<View> blue = new ArrayList<>();
         ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(blue, "#0000FF", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-        Skins.tap(blue.get(0));
+        TestSupport.tap(blue.get(0));
 
         // the background: a photo from the picker, squared in uCrop
-        Skins.tap(Skins.row(rows, R.id.name_view, "仪表盘背景").findViewById(R.id.upload_view));
+        TestSupport.tap(Skins.row(rows, R.id.name_view, "仪表盘背景").findViewById(R.id.upload_view));
         File photo = jpeg(new File(RuntimeEnvironment.getApplication().getFilesDir(), "beach.jpg"));
         Intent picker = shadowOf(edit).getNextStartedActivity();
         ArrayList<String> picked = new ArrayList<>(List.of(photo.getPath()));
@@ -66,11 +66,11 @@ public class PublishSkinTest {
         shadowOf(edit).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, square));
 
         ((EditText) edit.findViewById(R.id.skin_generate_name)).setText("Sunset J62");
-        Skins.tap(edit.findViewById(R.id.header_right_btn));
+        TestSupport.tap(edit.findViewById(R.id.header_right_btn));
         Dialog progress = ShadowDialog.getLatestDialog();
         String stored = edit.getString(R.string.t_uploader_changed);
         TestSupport.waitUntil(() -> {
-            Skins.settle(); // lets the uploader's delayed readiness queries come due
+            TestSupport.settle(); // lets the uploader's delayed readiness queries come due
             return stored.equals(((TextView) progress.findViewById(R.id.msg_icon)).getText().toString());
         }, 20000);
 

@@ -35,16 +35,16 @@ public class SkinCommentsTest {
         Skins.publish("Pine J61", "main_bg_color=#ff1b5e20");
         SkinPreviewActivity preview = Skins.openPreview("Pine J61");
 
-        Skins.tap(preview.findViewById(R.id.zan_count)); // liking needs a QQ log-in first
+        TestSupport.tap(preview.findViewById(R.id.zan_count)); // liking needs a QQ log-in first
         Tencent.setTestIdentity("qq-ann-j61", "token-j61", 3600, "Ann J61", "http://127.0.0.1:10080/none.png");
         SocialLoginActivity login = TestSupport.launch(SocialLoginActivity.class, TestSupport.nextStarted(preview)).get();
-        Skins.tap(login.findViewById(R.id.btn_qq_login));
+        TestSupport.tap(login.findViewById(R.id.btn_qq_login));
         TestSupport.waitUntil(login::isFinishing, 10000);
-        Skins.onTop(preview);
-        Skins.tap(preview.findViewById(R.id.zan_count));
+        TestSupport.onTop(preview);
+        TestSupport.tap(preview.findViewById(R.id.zan_count));
         TestSupport.waitUntil(() -> text(preview.findViewById(R.id.zan_count)).endsWith(" 1"), 10000);
 
-        Skins.tap(preview.findViewById(R.id.comment_icon));
+        TestSupport.tap(preview.findViewById(R.id.comment_icon));
         send(preview, R.id.comment_edit, R.id.comment_submit, "Lovely J61");
         ListView list = preview.findViewById(R.id.skin_list);
         TestSupport.waitUntil(() -> Skins.row(list, R.id.content, "Lovely J61") != null, 10000);
@@ -56,15 +56,15 @@ public class SkinCommentsTest {
         SkinCommentActivity thread = TestSupport.launch(SkinCommentActivity.class, TestSupport.nextStarted(preview)).get();
         ViewGroup replies = thread.findViewById(R.id.comment_list_comment);
         TestSupport.waitUntil(() -> Skins.row(replies, R.id.content, "Thanks J61") != null, 10000);
-        Skins.onTop(preview);
+        TestSupport.onTop(preview);
 
-        Skins.tap(preview.findViewById(R.id.report_icon));
-        Skins.tap(ShadowDialog.getLatestDialog().findViewById(R.id.vulgar_tag));
-        Skins.tap(ShadowDialog.getLatestDialog().findViewById(R.id.okBtn));
+        TestSupport.tap(preview.findViewById(R.id.report_icon));
+        TestSupport.tap(ShadowDialog.getLatestDialog().findViewById(R.id.vulgar_tag));
+        TestSupport.tap(ShadowDialog.getLatestDialog().findViewById(R.id.okBtn));
         TestSupport.waitUntil(() -> ShadowToast.getLatestToast() != null
                 && text(ShadowToast.getLatestToast().getView().findViewById(R.id.toast_notice)).contains("投诉"), 10000);
 
-        Skins.tap(Skins.row(list, R.id.count_likes, "赞 1").findViewById(R.id.count_likes));
+        TestSupport.tap(Skins.row(list, R.id.count_likes, "赞 1").findViewById(R.id.count_likes));
         UserListActivity likers = TestSupport.launch(UserListActivity.class, TestSupport.nextStarted(preview)).get();
         ViewGroup users = likers.findViewById(R.id.listView);
         TestSupport.waitUntil(() -> !Skins.texts(users, R.id.name).isEmpty(), 10000);
@@ -73,7 +73,7 @@ public class SkinCommentsTest {
 
     private static void send(SkinPreviewActivity preview, int input, int submit, String text) {
         ((EditText) preview.findViewById(input)).setText(text);
-        Skins.tap(preview.findViewById(submit));
+        TestSupport.tap(preview.findViewById(submit));
     }
 
     private static void tapRow(ListView list, View row) {

@@ -1,13 +1,8 @@
 package mobi.ixvaren.app.pedometer.skins;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.ActivityManager;
-import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,7 +25,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -72,23 +66,6 @@ final class Skins {
         try (InputStream in = c.getInputStream()) {
             return in.readAllBytes();
         }
-    }
-
-    /** Taps a view past the app's click debounce and 200 ms click animation. */
-    static void tap(View view) {
-        settle();
-        // the app's click guard reads the wall clock: taps less than 100 ms apart are dropped
-        try {
-            Thread.sleep(110);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
-        view.performClick();
-        settle();
-    }
-
-    static void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
     }
 
     /** The texts of the views with this id, row by row. */
@@ -146,16 +123,9 @@ final class Skins {
         ((ViewPager) screen.findViewById(R.id.viewpager)).setCurrentItem(1, false);
         ViewGroup hot = page(screen, 1).findViewById(R.id.skin_list);
         TestSupport.waitUntil(() -> row(hot, R.id.skin_name, name) != null, 10000);
-        tap(row(hot, R.id.skin_name, name).findViewById(R.id.skin_preview));
+        TestSupport.tap(row(hot, R.id.skin_name, name).findViewById(R.id.skin_preview));
         SkinPreviewActivity preview = TestSupport.launch(SkinPreviewActivity.class, TestSupport.nextStarted(screen)).get();
-        onTop(preview);
+        TestSupport.onTop(preview);
         return preview;
-    }
-
-    /** Makes the device report this screen as the top of the running task. */
-    static void onTop(Activity activity) {
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = activity.getComponentName();
-        shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(List.of(task));
     }
 }

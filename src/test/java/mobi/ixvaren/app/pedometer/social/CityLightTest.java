@@ -16,11 +16,11 @@ import com.tencent.tauth.Tencent;
 import java.util.Set;
 
 import mobi.ixvaren.app.pedometer.R;
-import mobi.ixvaren.app.pedometer.mainscreen.LocationTest;
 import mobi.ixvaren.app.pedometer.testing.TestSupport;
 import mobi.ixvaren.app.pedometer.ui.CityLightActivity;
 import mobi.ixvaren.app.pedometer.ui.MainActivity;
 import mobi.ixvaren.app.pedometer.ui.SocialLoginActivity;
+import mobi.ixvaren.app.pedometer.testing.CityGeocoder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +30,7 @@ import org.robolectric.annotation.Config;
 
 /** J67: Main's light-up button asks for a QQ log-in, then maps the lit cities and lights the user's own. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = LocationTest.HangzhouGeocoder.class)
+@Config(shadows = CityGeocoder.class)
 public class CityLightTest {
 
     @Test

@@ -13,13 +13,13 @@ import com.baidu.mapapi.map.MapView;
 import java.util.Set;
 
 import mobi.ixvaren.app.pedometer.R;
-import mobi.ixvaren.app.pedometer.mainscreen.LocationTest;
 import mobi.ixvaren.app.pedometer.sqlite.CityTrack;
 import mobi.ixvaren.app.pedometer.testing.TestSupport;
 import mobi.ixvaren.app.pedometer.ui.CityTrackActivity;
 import mobi.ixvaren.app.pedometer.ui.MainActivity;
 import mobi.ixvaren.app.pedometer.ui.SocialLoginActivity;
 import mobi.ixvaren.app.pedometer.utils.PedoUtils;
+import mobi.ixvaren.app.pedometer.testing.CityGeocoder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +28,7 @@ import org.robolectric.annotation.Config;
 
 /** J68: the personal centre's footprint map shows the visited cities; edit mode adds a tapped city and removes it again. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = LocationTest.HangzhouGeocoder.class)
+@Config(shadows = CityGeocoder.class)
 public class CityTrackTest {
 
     @Test

@@ -4,8 +4,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -16,6 +19,8 @@ import java.io.File;
 import java.io.IOException;
 import java.net.BindException;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import mobi.ixvaren.app.pedometer.sqlite.Setting;
@@ -29,6 +34,7 @@ import server.StubServer;
  */
 public final class TestSupport {
     private static boolean serverStarted;
+    private static long lastTap;
 
     private TestSupport() {
     }
@@ -94,5 +100,30 @@ public final class TestSupport {
 
     public static File appFile(String name) {
         return new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
+    }
+
+    /** Taps the view; the app drops a tap within 100 ms (wall clock) of the one before, so that much is waited. */
+    public static void tap(View view) {
+        settle();
+        try {
+            Thread.sleep(Math.max(0, lastTap + 110 - System.currentTimeMillis()));
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        view.performClick();
+        lastTap = System.currentTimeMillis();
+        settle();
+    }
+
+    /** Runs the main looper through 400 ms: clicks' animations, layout and short delays. */
+    public static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+    }
+
+    /** Makes the device report this screen as the top of the running task. */
+    public static void onTop(Activity activity) {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = activity.getComponentName();
+        shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(List.of(task));
     }
 }

@@ -1,4 +1,4 @@
-package mobi.ixvaren.app.pedometer.gps;
+package mobi.ixvaren.app.pedometer.testing;
 
 import android.location.Address;
 import android.location.Geocoder;
