@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.database.DatabaseUtils;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
@@ -14,6 +15,7 @@ import android.os.Looper;
 import android.util.SparseIntArray;
 import android.view.View;
 
+import com.activeandroid.ActiveAndroid;
 import com.activeandroid.query.Select;
 
 import java.time.Duration;
@@ -127,9 +129,14 @@ final class Outdoor {
         return new Select().from(TrackLog.class).orderBy("id DESC").executeSingle();
     }
 
-    /** The track once the step service has reported this many steps of it. */
+    /**
+     * The track once the step service has reported this many steps of it. The wait reads the
+     * column alone: loading the track would reload today's log, which the service's timer thread
+     * may be adding to.
+     */
     static TrackLog tracked(int steps) {
-        TestSupport.waitUntil(() -> track() != null && track().steps == steps, 8000);
+        TestSupport.waitUntil(() -> DatabaseUtils.longForQuery(ActiveAndroid.getDatabase(),
+                "SELECT IFNULL(MAX(steps), -1) FROM track_logs WHERE id = (SELECT MAX(id) FROM track_logs)", null) == steps, 8000);
         return track();
     }
 }
