@@ -20,6 +20,7 @@ import mobi.ixvaren.app.pedometer.sqlite.HourLog;
 import mobi.ixvaren.app.pedometer.sqlite.Setting;
 import mobi.ixvaren.app.pedometer.testing.TestSupport;
 import mobi.ixvaren.app.pedometer.utils.AppUtils;
+import mobi.ixvaren.app.pedometer.utils.DateUtils;
 import mobi.ixvaren.app.pedometer.utils.PedoUtils;
 
 import org.junit.After;
@@ -98,11 +99,14 @@ public class BackgroundCountingTest {
     }
 
     @Test
-    public void stepsTakenWhileTheAppWasNotRunningAreAddedOnce() {
+    public void stepsTakenWhileTheAppWasNotRunningAreAddedOnce() throws InterruptedException {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_SENSOR_STEP_COUNTER, true);
         Sensor stepCounter = Phone.addSensor(Sensor.TYPE_STEP_COUNTER);
+        // OfflineStepCounter only estimates from a record of today, made after the 20 s that 30
+        // steps take: the first minutes after midnight are waited out.
+        Thread.sleep(Math.max(0, DateUtils.startOfDay(DateUtils.now()).getTime() + 340_000 - System.currentTimeMillis()));
+        Phone.setClockToNow();
         // As the last run left it: the counter stood at 1000 five minutes ago, with no steps today.
-        // (OfflineStepCounter only estimates from a record of today, so not in the first minutes after midnight.)
         AppUtils.setLongPref("offline_step_timestamp_key", System.currentTimeMillis() - 300_000);
         AppUtils.setIntPref("offline_step_value_key", 1000);
         AppUtils.setIntPref("online_step_value_key", 0);
