@@ -7,14 +7,11 @@ import android.widget.TextView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+
+import mobi.ixvaren.app.pedometer.testing.TestSupport;
 
 /** What the content tests share: the texts a list shows, and calls to the server stand-in. */
 final class Content {
@@ -44,27 +41,15 @@ final class Content {
         return null;
     }
 
-    /** GET from the server stand-in. */
-    static String get(String path) throws Exception {
-        try (InputStream in = new URL("http://127.0.0.1:10080" + path).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
     /** Publishes a travel (its JSON) as another device's app does, through /upload/data. */
     static void publish(String key, String travelJson) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:10080/upload/data").openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("key=" + key + "&uuid=other-device&photodata=%5B%5D&travel="
-                    + URLEncoder.encode(travelJson, "UTF-8")).getBytes(StandardCharsets.UTF_8));
-        }
-        c.getInputStream().close();
+        TestSupport.http("/upload/data", "key=" + key + "&uuid=other-device&photodata=%5B%5D&travel="
+                + URLEncoder.encode(travelJson, "UTF-8"));
     }
 
     /** The server's id of the newest travel with this title. */
     static long travelId(String title) throws Exception {
-        for (JsonElement t : new JsonParser().parse(get("/wb/travels/1")).getAsJsonObject().getAsJsonArray("data")) {
+        for (JsonElement t : new JsonParser().parse(TestSupport.http("/wb/travels/1", null)).getAsJsonObject().getAsJsonArray("data")) {
             JsonElement shown = t.getAsJsonObject().get("title");
             if (shown != null && !shown.isJsonNull() && title.equals(shown.getAsString())) {
                 return t.getAsJsonObject().get("id").getAsLong();

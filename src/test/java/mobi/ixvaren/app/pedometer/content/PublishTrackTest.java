@@ -52,8 +52,8 @@ public class PublishTrackTest {
                     && ((TravelUploadFileStruct) sent.getTravelFiles().get(0)).getStatus() == 1;
         }, 10000);
 
-        String travels = Content.get("/wb/travels/1");
+        String travels = TestSupport.http("/wb/travels/1", null);
         assertTrue(travels, travels.contains("J73 湖边健走") && travels.contains("\"previewPhotos\":\"j73.jpg\""));
-        assertTrue(Content.get("/p/" + upload.uploadKey + "/j73.jpg").length() == 3); // the photo arrived
+        assertTrue(TestSupport.http("/p/" + upload.uploadKey + "/j73.jpg", null).length() == 3); // the photo arrived
     }
 }

@@ -9,9 +9,6 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import mobi.ixvaren.app.pedometer.R;
@@ -47,17 +44,11 @@ public class SharedLinkTest {
         TestSupport.waitUntil(() -> !link.getText().toString().startsWith("http"), 10000);
         assertTrue(link.getText().toString().contains("http://news.example/walking-j75")); // the new article's html, to edit
 
-        String list;
-        try (InputStream in = new URL("http://127.0.0.1:10080/article/index/1/0").openStream()) {
-            list = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-        assertTrue(list.contains("walking-j75"));
+        assertTrue(TestSupport.http("/article/index/1/0", null).contains("walking-j75"));
 
         link.setText("<p>edited j75</p>");
         TestSupport.tap(screen.findViewById(R.id.okButton)); // the edited html goes up, then the tool closes
         TestSupport.waitUntil(screen::isFinishing, 10000);
-        try (InputStream in = new URL("http://127.0.0.1:10080/article/index/1/0").openStream()) {
-            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("edited j75"));
-        }
+        assertTrue(TestSupport.http("/article/index/1/0", null).contains("edited j75"));
     }
 }

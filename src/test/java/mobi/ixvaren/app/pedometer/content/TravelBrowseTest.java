@@ -41,7 +41,7 @@ public class TravelBrowseTest {
         Content.publish("j71_near", "{\"title\":\"J71 近处\",\"latitude\":31.2,\"longitude\":121.4}");
         Content.publish("j71_far", "{\"title\":\"J71 远方\",\"latitude\":45.7,\"longitude\":126.6}");
         String uuid = DeviceIdentifier.getInstance(PedoApp.getInstance()).getId().toString();
-        Content.get("/wb/travels_addfavor/" + Content.travelId("J71 近处") + "/" + uuid);
+        TestSupport.http("/wb/travels_addfavor/" + Content.travelId("J71 近处") + "/" + uuid, null);
         track(20240501, "J71 西湖");
         track(20240502, "J71 太湖");
         PedoApp.getInstance().updateLocation(new GpsLocation("中国", "上海", "上海", "", "", "", 31.0, 121.0));

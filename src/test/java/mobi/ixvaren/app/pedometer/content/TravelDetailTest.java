@@ -50,7 +50,7 @@ public class TravelDetailTest {
         TestSupport.tap(detail.findViewById(R.id.favor_text));
         TestSupport.waitUntil(() -> !text(detail, R.id.favor_text).equals(favour), 10000);
         String uuid = DeviceIdentifier.getInstance(detail).getId().toString();
-        assertTrue(Content.get("/wb/travels_favor/" + uuid + "/1").contains("J72 山路"));
+        assertTrue(TestSupport.http("/wb/travels_favor/" + uuid + "/1", null).contains("J72 山路"));
 
         TestSupport.tap(detail.findViewById(R.id.zan_count)); // liking needs a QQ log-in first
         Tencent.setTestIdentity("qq-j72", "token-j72", 3600, "Bo J72", "http://127.0.0.1:10080/none.png");

@@ -11,13 +11,12 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Arrays;
 
 import org.robolectric.shadows.ShadowDialog;
+
+import mobi.ixvaren.app.pedometer.testing.TestSupport;
 
 /** Steps the diet tests share: taps, the pickers' wheels, rows of lists, the server's answers. */
 final class Diet {
@@ -78,8 +77,8 @@ final class Diet {
 
     /** What the server stand-in answers to a GET ("" when it cannot be asked). */
     static String server(String path) {
-        try (InputStream in = new URL("http://127.0.0.1:10080" + path).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        try {
+            return TestSupport.http(path, null);
         } catch (IOException e) {
             return "";
         }

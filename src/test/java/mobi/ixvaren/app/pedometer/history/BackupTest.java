@@ -32,9 +32,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 /** Main's drawer → Settings → backup page: local and cloud backup and restore (J38, J39). */
@@ -94,9 +91,7 @@ public class BackupTest {
         Drawer.tap(page.findViewById(R.id.btn_cloud_backup));
         Drawer.confirm();
         TestSupport.waitUntil(() -> status.getText().toString().contains(" - "), 10000); // version - time of the backup
-        try (InputStream in = new URL("http://127.0.0.1:10080/cloud_backup/index/CLOUD-OPENID-1").openStream()) {
-            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("\"steps\":\"5000\""));
-        }
+        assertTrue(TestSupport.http("/cloud_backup/index/CLOUD-OPENID-1", null).contains("\"steps\":\"5000\""));
 
         Drawer.day(today, 9000, 6000);
         Dialog shown = ShadowDialog.getLatestDialog();

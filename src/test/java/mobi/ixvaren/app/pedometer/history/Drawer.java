@@ -95,21 +95,9 @@ final class Drawer {
         return started;
     }
 
-    private static long lastTap;
-
     static void tap(View view) {
-        // The app ignores a click within 100 ms (real time) of the one before.
-        long wait = lastTap + 120 - System.currentTimeMillis();
-        if (wait > 0) {
-            try {
-                Thread.sleep(wait);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
         idle(); // laid out and drawn first: the click's animation runs on drawing
-        view.performClick();
-        lastTap = System.currentTimeMillis();
+        TestSupport.click(view);
         idle();
     }
 

@@ -35,7 +35,6 @@ import java.util.List;
 final class MainScreen {
     private static final List<ComponentController<?, ?>> opened = new ArrayList<>();
     private static ActivityController<MainActivity> main;
-    private static long lastClick;
 
     private MainScreen() {
     }
@@ -93,16 +92,7 @@ final class MainScreen {
      * would come sooner waits for the rest of that time.
      */
     static void click(View view) {
-        long wait = lastClick + 110 - System.currentTimeMillis();
-        if (wait > 0) {
-            try {
-                Thread.sleep(wait);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        view.performClick();
-        lastClick = System.currentTimeMillis();
+        TestSupport.click(view);
         idleFor(400);
     }
 

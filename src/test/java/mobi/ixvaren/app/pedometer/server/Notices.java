@@ -2,12 +2,9 @@ package mobi.ixvaren.app.pedometer.server;
 
 import com.google.gson.JsonParser;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
+
+import mobi.ixvaren.app.pedometer.testing.TestSupport;
 
 /** Gives the server stand-in a notification for a user, as another user's reply does. */
 final class Notices {
@@ -30,13 +27,6 @@ final class Notices {
             form.append(i == 0 ? "" : "&").append(namesAndValues[i]).append('=')
                     .append(URLEncoder.encode(namesAndValues[i + 1], "UTF-8"));
         }
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:10080" + path).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
+        return TestSupport.http(path, form.toString());
     }
 }

@@ -34,7 +34,7 @@ public class BrowseSkinsTest {
             Skins.publish("Filler " + i, "main_bg_color=#ff101010");
         }
         Skins.publish("Dune J58", "main_bg_color=#ff7b1fa2");
-        Skins.call("/theme/list2/search/1", "querys=dune"); // someone searched "dune": it becomes a tag
+        TestSupport.http("/theme/list2/search/1", "querys=dune"); // someone searched "dune": it becomes a tag
 
         SkinManagerActivity screen = Skins.openSkinManager();
         ViewPager pager = screen.findViewById(R.id.viewpager);

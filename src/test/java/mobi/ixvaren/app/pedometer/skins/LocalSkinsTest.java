@@ -36,7 +36,7 @@ public class LocalSkinsTest {
         File dir = new File(SkinFileUtils.getSkinDir(RuntimeEnvironment.getApplication()));
         File pack = new File(dir, pkg + ".1.skin");
         File cover = new File(dir, pkg + ".jpg");
-        Files.write(pack.toPath(), Skins.bytes("/theme/download/" + pkg + "/" + pack.getName(), null));
+        Files.write(pack.toPath(), TestSupport.httpBytes("/theme/download/" + pkg + "/" + pack.getName(), null));
         Files.write(cover.toPath(), new byte[] {1});
         store("Moss J59", pkg, pack.getName());
         store("Kept J59", "wb.skin.kept", "wb.skin.kept.1.skin");

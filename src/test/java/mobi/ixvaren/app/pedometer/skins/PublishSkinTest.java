@@ -78,7 +78,7 @@ public class PublishSkinTest {
         assertTrue(mine.isOwner);
         assertTrue(PedoUtils.isSkinFileDownloaded(mine.skinFile));
         assertEquals(0xff0000ff, new Gson().fromJson(mine.data, SkinData.class).getMainBgColor());
-        JsonObject built = Skins.json(Skins.call("/theme/detail/" + mine.skinPackage, null));
+        JsonObject built = Skins.json(TestSupport.http("/theme/detail/" + mine.skinPackage, null));
         assertEquals("#ff0000ff", built.get("main_bg_color").getAsString());
         assertEquals(1, built.get("photo").getAsInt()); // the photo went up as the background
     }

@@ -19,12 +19,7 @@ import mobi.ixvaren.app.pedometer.ui.SkinPreviewActivity;
 
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,37 +30,18 @@ final class Skins {
 
     /** Publishes a theme as another device would and waits until its package is built; returns the package. */
     static String publish(String name, String colors) throws Exception {
-        JsonObject up = json(call("/theme/upload2", "uuid=other-device&theme_name=" + URLEncoder.encode(name, "UTF-8")
+        JsonObject up = json(TestSupport.http("/theme/upload2", "uuid=other-device&theme_name=" + URLEncoder.encode(name, "UTF-8")
                 + "&" + colors.replace("#", "%23")));
         String pkg = up.get("packageName").getAsString();
-        for (int i = 0; i < 500 && json(call("/theme/ready", "theme_package=" + pkg)).get("ready").getAsInt() == 0; i++) {
+        for (int i = 0; i < 500 && json(TestSupport.http("/theme/ready", "theme_package=" + pkg)).get("ready").getAsInt() == 0; i++) {
             Thread.sleep(20);
         }
-        assertEquals(1, json(call("/theme/ready", "theme_package=" + pkg)).get("ready").getAsInt());
+        assertEquals(1, json(TestSupport.http("/theme/ready", "theme_package=" + pkg)).get("ready").getAsInt());
         return pkg;
     }
 
     static JsonObject json(String text) {
         return new JsonParser().parse(text).getAsJsonObject();
-    }
-
-    /** GET path, or POST the form when one is given; returns the body. */
-    static String call(String path, String form) throws Exception {
-        return new String(bytes(path, form), StandardCharsets.UTF_8);
-    }
-
-    static byte[] bytes(String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:10080" + path).openConnection();
-        if (form != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(form.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        try (InputStream in = c.getInputStream()) {
-            return in.readAllBytes();
-        }
     }
 
     /** The texts of the views with this id, row by row. */

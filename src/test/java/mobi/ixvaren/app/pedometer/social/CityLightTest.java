@@ -36,8 +36,8 @@ public class CityLightTest {
     @Test
     public void loggingInFromTheLightButtonMapsTheLitCitiesAndLightsMine() throws Exception {
         Social.startServer();
-        Social.http("/wb/login/social", "open_id=j67-other&nick_name=Ding");
-        Social.http("/wb/lightmycity", "open_id=j67-other&city=上海市&latitude=31.23&longitude=121.47&add=true");
+        TestSupport.http("/wb/login/social", "open_id=j67-other&nick_name=Ding");
+        TestSupport.http("/wb/lightmycity", "open_id=j67-other&city=上海市&latitude=31.23&longitude=121.47&add=true");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
         MainActivity main = Social.startMain();

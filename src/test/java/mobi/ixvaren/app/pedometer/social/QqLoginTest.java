@@ -44,8 +44,8 @@ public class QqLoginTest {
         // The server knows the user by the nick it was sent: its total ranking lists them once they sync.
         TestSupport.waitUntil(() -> {
             try {
-                Social.http("/wb/sync/today", "open_id=j65-me&totalSteps=5");
-                return Social.http("/step/rank/total", null).contains("小明");
+                TestSupport.http("/wb/sync/today", "open_id=j65-me&totalSteps=5");
+                return TestSupport.http("/step/rank/total", null).contains("小明");
             } catch (Exception e) {
                 return false;
             }

@@ -45,8 +45,8 @@ public class RankTest {
 
     /** Another user logs in and syncs from their own phone. */
     private static void user(String openId, String nick, int total, int today) throws Exception {
-        Social.http("/wb/login/social", "open_id=" + openId + "&nick_name=" + java.net.URLEncoder.encode(nick, "UTF-8"));
-        Social.http("/wb/sync/today", "open_id=" + openId + "&totalSteps=" + total + "&todaySteps=" + today);
+        TestSupport.http("/wb/login/social", "open_id=" + openId + "&nick_name=" + java.net.URLEncoder.encode(nick, "UTF-8"));
+        TestSupport.http("/wb/sync/today", "open_id=" + openId + "&totalSteps=" + total + "&todaySteps=" + today);
     }
 
     /** The names the ranking page shows, top first. */

@@ -53,7 +53,7 @@ public class SyncTodayTest {
     /** My entry in the server's ranking of today's steps. */
     private static JsonObject me() {
         try {
-            return new JsonParser().parse(Social.http("/step/rank/today", null)).getAsJsonArray().get(0).getAsJsonObject();
+            return new JsonParser().parse(TestSupport.http("/step/rank/today", null)).getAsJsonArray().get(0).getAsJsonObject();
         } catch (Exception e) {
             JsonObject none = new JsonObject();
             none.addProperty("totalSteps", -1);
@@ -62,6 +62,6 @@ public class SyncTodayTest {
     }
 
     private static JsonObject total() throws Exception {
-        return new JsonParser().parse(Social.http("/step/rank/total", null)).getAsJsonArray().get(0).getAsJsonObject();
+        return new JsonParser().parse(TestSupport.http("/step/rank/total", null)).getAsJsonArray().get(0).getAsJsonObject();
     }
 }

@@ -32,11 +32,11 @@ public class UserHomeTest {
     @Test
     public void aListedUsersHomeShowsTheirTotalsAndFeed() throws Exception {
         Social.startServer();
-        Social.http("/wb/login/social", "open_id=j69-a&nick_name=Bing");
-        Social.http("/wb/sync/today", "open_id=j69-a&totalSteps=12345");
+        TestSupport.http("/wb/login/social", "open_id=j69-a&nick_name=Bing");
+        TestSupport.http("/wb/sync/today", "open_id=j69-a&totalSteps=12345");
         long first = comment("Lovely skin");
         comment("Second thoughts");
-        Social.http("/comment/theme/zan/" + first + "/j69-a", null);
+        TestSupport.http("/comment/theme/zan/" + first + "/j69-a", null);
         TestSupport.prepareDevice();
         PedoApp.getInstance().initFresco(); // done by MainActivity, open behind the comment screens
         // The likers of a comment, as the comment screen's like row opens them
@@ -58,7 +58,7 @@ public class UserHomeTest {
 
     /** User j69-a comments on a skin from their own phone; returns the comment's id. */
     private static long comment(String text) throws Exception {
-        String answer = Social.http("/comment/theme/add", "comments=" + text + "&themepkg=pkg.j69&reply_id=-1&open_id=j69-a&nick_name=Bing");
+        String answer = TestSupport.http("/comment/theme/add", "comments=" + text + "&themepkg=pkg.j69&reply_id=-1&open_id=j69-a&nick_name=Bing");
         return new JsonParser().parse(answer).getAsJsonObject().getAsJsonObject("comment").get("id").getAsLong();
     }
 

@@ -17,7 +17,12 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.net.BindException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
@@ -102,9 +107,15 @@ public final class TestSupport {
         return new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
     }
 
-    /** Taps the view; the app drops a tap within 100 ms (wall clock) of the one before, so that much is waited. */
+    /** Taps the view with the screen settled before and after. */
     public static void tap(View view) {
         settle();
+        click(view);
+        settle();
+    }
+
+    /** Clicks the view; the app drops a click within 100 ms (wall clock) of the one before, so that much is waited. */
+    public static void click(View view) {
         try {
             Thread.sleep(Math.max(0, lastTap + 110 - System.currentTimeMillis()));
         } catch (InterruptedException e) {
@@ -112,7 +123,25 @@ public final class TestSupport {
         }
         view.performClick();
         lastTap = System.currentTimeMillis();
-        settle();
+    }
+
+    /** What the server stand-in answers to a GET, or to a form POST when form is given. */
+    public static String http(String path, String form) throws IOException {
+        return new String(httpBytes(path, form), StandardCharsets.UTF_8);
+    }
+
+    public static byte[] httpBytes(String path, String form) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:10080" + path).openConnection();
+        if (form != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(form.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try (InputStream in = c.getInputStream()) {
+            return in.readAllBytes();
+        }
     }
 
     /** Runs the main looper through 400 ms: clicks' animations, layout and short delays. */

@@ -37,21 +37,9 @@ final class ToolScreens {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    private static long lastClick;
-
     static void click(View view) {
         idleFor(300);
-        // The app's debounce drops a click within 100 ms (wall clock) of the one before.
-        long wait = lastClick + 110 - System.currentTimeMillis();
-        if (wait > 0) {
-            try {
-                Thread.sleep(wait);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        view.performClick();
-        lastClick = System.currentTimeMillis();
+        TestSupport.click(view);
         idleFor(300);
     }
 
