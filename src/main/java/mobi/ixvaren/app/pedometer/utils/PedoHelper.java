@@ -1116,19 +1116,7 @@ public class PedoHelper {
   }
 
   public static String getExternalStorageDir(Context ctx, String name) {
-    String path = "";
-    if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-      File dir = ctx.getExternalFilesDir(name);
-      if (dir != null && (dir.exists() || dir.mkdirs())) {
-        path = dir.getAbsolutePath();
-      }
-    }
-    if (path == null || "".equals(path)) {
-      File dir = new File(ctx.getFilesDir(), name);
-      dir.mkdirs();
-      path = dir.getAbsolutePath();
-    }
-    return path;
+    return AppUtils.getFilesDirectory(ctx, name);
   }
 
   private static String createPhotoFileName() {
