@@ -114,13 +114,20 @@ public final class TestSupport {
         settle();
     }
 
-    /** Clicks the view; the app drops a click within 100 ms (wall clock) of the one before, so that much is waited. */
+    /**
+     * Clicks the view as a user can: it must be shown and have a size once laid out. The app
+     * drops a click within 100 ms (wall clock) of the one before, so that much is waited.
+     */
     public static void click(View view) {
         try {
             Thread.sleep(Math.max(0, lastTap + 110 - System.currentTimeMillis()));
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
+        shadowOf(Looper.getMainLooper()).idle();
+        String name = view.getId() == View.NO_ID ? view.toString() : view.getResources().getResourceEntryName(view.getId());
+        assertTrue(name + " is not shown", view.isShown());
+        assertTrue(name + " has no size", view.getWidth() > 0 && view.getHeight() > 0);
         view.performClick();
         lastTap = System.currentTimeMillis();
     }
