@@ -45,14 +45,14 @@ public class SportsSessionTest {
         shadowOf(Looper.getMainLooper()).idle();
         TextView button = rope.findViewById(R.id.ropeStartBtn);
 
-        button.performClick();
+        TestSupport.click(button);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(rope.getString(R.string.rope_pause), button.getText().toString());
         Phone.walk(accelerometer, 20);
         assertEquals("40 次", ((TextView) rope.findViewById(R.id.ropeCount)).getText().toString());
         assertEquals("00:19", ((TextView) rope.findViewById(R.id.ropeTime)).getText().toString());
 
-        button.performClick();
+        TestSupport.click(button);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(rope.getString(R.string.rope_start), button.getText().toString());
         SportLog log = new Select().from(SportLog.class).executeSingle();

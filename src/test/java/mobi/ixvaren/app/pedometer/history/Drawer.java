@@ -72,6 +72,7 @@ final class Drawer {
 
     /** Taps a drawer row of Main and shows the page of the screen it opens. */
     static <T extends Activity> T open(MainActivity main, int panelId, Class<T> screen, int page) {
+        TestSupport.openDrawer(main);
         T shown = TestSupport.launch(screen, click(main, main.findViewById(panelId)).putExtra("page", page)).get();
         idle();
         return shown;

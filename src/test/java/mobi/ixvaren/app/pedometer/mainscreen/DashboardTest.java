@@ -77,7 +77,7 @@ public class DashboardTest {
         }
         assertEquals("08:00", chart.getXAxis().getValueFormatter().getFormattedValue(8, chart.getXAxis()));
         assertTrue(!bars.isDrawValuesEnabled());
-        chart.performClick();
+        TestSupport.click(chart);
         assertTrue(chart.getData().getDataSetByIndex(0).isDrawValuesEnabled());
     }
 

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import mobi.ixvaren.app.pedometer.R;
 import mobi.ixvaren.app.pedometer.services.PedoService;
+import mobi.ixvaren.app.pedometer.testing.TestSupport;
 import mobi.ixvaren.app.pedometer.ui.MainActivity;
 import mobi.ixvaren.app.pedometer.utils.AppUtils;
 
@@ -69,6 +70,7 @@ public class ExitTest {
     @Test
     public void theDrawersQuitClosesTheApp() {
         MainActivity main = MainScreen.open();
+        TestSupport.openDrawer(main);
         MainScreen.click(main.findViewById(R.id.panel_quit));
         press(main, R.string.msg_quit_login, R.id.okBtn);
 

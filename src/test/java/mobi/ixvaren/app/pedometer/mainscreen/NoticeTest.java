@@ -42,7 +42,7 @@ public class NoticeTest {
         // Once shown, the reminder comes again in a week.
         assertEquals(DateUtils.startOfDay(DateUtils.addDays(DateUtils.now(), 7)).getTime(), Task.whereKey(8).startAt);
 
-        box.findViewById(R.id.msgbox_action).performClick();
+        TestSupport.click(box.findViewById(R.id.msgbox_action));
         Intent settings = TestSupport.nextStarted(main);
         assertEquals(SettingActivity.class.getName(), settings.getComponent().getClassName());
         // SettingActivity's first tab (page 0) is the weight tab.

@@ -27,7 +27,7 @@ public class FeedbackTest {
         FeedActivity screen = TestSupport.launch(FeedActivity.class, null).get();
         EditText input = screen.findViewById(R.id.editText_message);
         input.setText("步数好像少算了");
-        screen.findViewById(R.id.button_send).performClick();
+        TestSupport.click(screen.findViewById(R.id.button_send));
 
         ListView list = screen.findViewById(R.id.feed_list);
         waitUntil(() -> list.getAdapter().getCount() == 2, 5000); // the message and the robot's thanks

@@ -83,11 +83,10 @@ public class HeartbeatTest {
 
         View box = main.findViewById(R.id.message);
         while (box.getVisibility() == View.VISIBLE) { // the user closes the notices queued at start
-            box.findViewById(R.id.close).performClick();
+            TestSupport.click(box.findViewById(R.id.close));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            Thread.sleep(100); // taps less than 100 ms apart count as one
         }
-        weather.performClick();
+        TestSupport.click(weather);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertEquals(View.VISIBLE, box.getVisibility());
         String advice = ((TextView) box.findViewById(R.id.content)).getText().toString();

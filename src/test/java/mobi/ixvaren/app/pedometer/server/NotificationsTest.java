@@ -38,7 +38,7 @@ public class NotificationsTest {
         assertEquals("同感", ((TextView) row[0].itemView.findViewById(R.id.contentTextView)).getText().toString());
         assertEquals("主题真好看", ((TextView) row[0].itemView.findViewById(R.id.commentTextView)).getText().toString());
 
-        row[0].itemView.performClick();
+        TestSupport.click(row[0].itemView);
         Intent[] opened = new Intent[1];
         waitUntil(() -> (opened[0] = TestSupport.nextStarted(screen)) != null, 5000);
         assertEquals(SkinCommentActivity.class.getName(), opened[0].getComponent().getClassName());

@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
@@ -28,6 +30,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import mobi.ixvaren.app.pedometer.R;
 import mobi.ixvaren.app.pedometer.sqlite.Setting;
 import mobi.ixvaren.app.pedometer.utils.AppUtils;
 import server.StubServer;
@@ -130,6 +133,19 @@ public final class TestSupport {
         assertTrue(name + " has no size", view.getWidth() > 0 && view.getHeight() > 0);
         view.performClick();
         lastTap = System.currentTimeMillis();
+    }
+
+    /**
+     * Opens Main's drawer as a user does, with its menu button. The drawer slides in as the
+     * window draws frames, which Robolectric does not draw by itself: a second of them is drawn.
+     */
+    public static void openDrawer(Activity main) {
+        tap(main.findViewById(R.id.left_menu_btn));
+        Canvas frame = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 60; i++) {
+            main.getWindow().getDecorView().draw(frame);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
     }
 
     /** What the server stand-in answers to a GET, or to a form POST when form is given. */
