@@ -98,7 +98,7 @@ public class WbRunMessageBox extends WbMessageBox {
 
         ((TextView) findViewById(R.id.txtPedoItemSteps)).setText(trackLog.steps + "步");
 
-        ((TextView) findViewById(R.id.txtPedoItemCaloriValue)).setText(FormatUtils.formatDistance(getContext(), trackLog.calorie));
+        ((TextView) findViewById(R.id.txtPedoItemCaloriValue)).setText(FormatUtils.formatCalorie(getContext(), trackLog.calorie));
 
         // The unit label switches at 1000: below it the meter label is used, otherwise the
         // kilometre label. The number itself comes from formatDecimal.

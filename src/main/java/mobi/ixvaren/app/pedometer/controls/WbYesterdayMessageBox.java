@@ -246,7 +246,7 @@ public class WbYesterdayMessageBox extends WbMessageBox {
             tv = (TextView)findViewById(R.id.step);
             tv.setText(dailyLog.steps + "步");
             tv = (TextView)findViewById(R.id.calories);
-            tv.setText(FormatUtils.formatDistance(getContext(), dailyLog.calorie));
+            tv.setText(FormatUtils.formatCalorie(getContext(), dailyLog.calorie));
             String distanceUnit = getContext().getString(
                     dailyLog.distance < 1000 ? R.string.mDistanceUnit : R.string.kmDistanceUnit);
             tv = (TextView)findViewById(R.id.distance);

@@ -180,7 +180,7 @@ public class PedoService extends Service {
         RemoteViews contentView = new RemoteViews(getPackageName(), R.layout.notice_layout);
         contentView.setTextViewText(R.id.txtTotalSteps, steps + "步");
         contentView.setTextViewText(R.id.txtDistance, FormatUtils.formatDecimal(distance) + ((distance >= 1000) ? "千米" : "米"));
-        contentView.setTextViewText(R.id.txtCalorie, FormatUtils.formatDistance(this,calorie));
+        contentView.setTextViewText(R.id.txtCalorie, FormatUtils.formatCalorie(this,calorie));
         Intent intent = new Intent("mobi.ixvaren.app.pedometer.SWITCH_ACTION");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         if (isStart) {

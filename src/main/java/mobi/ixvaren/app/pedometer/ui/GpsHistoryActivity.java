@@ -222,7 +222,7 @@ public class GpsHistoryActivity extends MapShareParentActivity {
         String totalDisUnit = this.getString(trackLog.distance < 1000 ? R.string.total_dist_units_meter : R.string.total_dist_units_km);
 
         setTextIfExists(R.id.tv_total_dis_units, String.format(this.getString(R.string.total_dist_units_helper_text), totalDisUnit));
-        setTextIfExists(R.id.tv_total_calories, String.format(this.getString(R.string.total_calories_text), FormatUtils.formatDistance(this, trackLog.calorie)));
+        setTextIfExists(R.id.tv_total_calories, String.format(this.getString(R.string.total_calories_text), FormatUtils.formatCalorie(this, trackLog.calorie)));
         setTextIfExists(R.id.tv_cadence, String.format(this.getString(R.string.cadence_stat_text), (int)(trackLog.steps / (trackLog.activedTime / 60000f))));
         // pace: minutes needed per kilometre
         setTextIfExists(R.id.tv_speed, String.format(this.getString(R.string.speed_text), FormatUtils.formatMinutesSeconds((float) (1000.0 / (trackLog.distance * 1.0 / (trackLog.activedTime / 60000f))))));

@@ -59,24 +59,26 @@ public class BackgroundCountingTest {
     }
 
 
-    private static String notifiedSteps(PedoService service) {
+    private static String notified(PedoService service, int id) {
         FrameLayout parent = new FrameLayout(service);
-        TextView steps = shadowOf(service).getLastForegroundNotification().contentView.apply(service, parent)
-                .findViewById(R.id.txtTotalSteps);
-        return steps.getText().toString();
+        TextView text = shadowOf(service).getLastForegroundNotification().contentView.apply(service, parent)
+                .findViewById(id);
+        return text.getText().toString();
     }
 
     @Test
-    public void ongoingNotificationShowsTodaysSteps() {
+    public void ongoingNotificationShowsTodaysStepsAndCalories() {
         DailyLog day = PedoUtils.getOrCreateTodayLog();
         day.steps = 1200;
+        day.calorie = 56.7f;
         day.save();
         Sensor detector = Phone.addSensor(Sensor.TYPE_STEP_DETECTOR);
         service = Phone.startService(new Intent());
-        assertEquals("1200步", notifiedSteps(service.get()));
+        assertEquals("1200步", notified(service.get(), R.id.txtTotalSteps));
+        assertEquals("56.7千卡", notified(service.get(), R.id.txtCalorie));
 
         stepDetected(detector, 6);
-        assertEquals("1206步", notifiedSteps(service.get()));
+        assertEquals("1206步", notified(service.get(), R.id.txtTotalSteps));
     }
 
     @Test

@@ -124,7 +124,7 @@ public class AchievementAdapter extends BaseAdapter {
             holder.distanceView.setText(activity.getString(2131755192) + " " + FormatUtils
                     .formatDecimal(achievements.get(i).distance) + unitStr);
             holder.calorieView.setText(activity.getString(2131755178) + " " + FormatUtils
-                    .formatDistance(activity, achievements.get(i).calorie));
+                    .formatCalorie(activity, achievements.get(i).calorie));
             // The location text is only set when gpsLocation is non-null.
             if (achievements.get(i).gpsLocation != null) {
                 holder.locationView.setText(activity.getString(2131755207) + " " +

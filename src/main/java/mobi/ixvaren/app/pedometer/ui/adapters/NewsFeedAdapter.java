@@ -248,7 +248,7 @@ public class NewsFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             String unit = user.getTotalDistance() >= 1000 ? "公里" : "米";
             statsHolder.distanceView.setText(FormatUtils.formatDecimal(user.getTotalDistance()) +
                     unit);
-            statsHolder.calorieView.setText(FormatUtils.formatDistance(activity, user
+            statsHolder.calorieView.setText(FormatUtils.formatCalorie(activity, user
                     .getTotalCalorie()));
         }
     }

@@ -127,7 +127,7 @@ public class SportLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     holder.duration.setText(FormatUtils.formatTimeHms(log.activedTime / 1000));
     holder.beats.setText(log.beats + "个");
 
-    holder.calorie.setText(FormatUtils.formatDistance(context, log.calorie));
+    holder.calorie.setText(FormatUtils.formatCalorie(context, log.calorie));
     holder.button.setOnClickListener(new ScaleClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {

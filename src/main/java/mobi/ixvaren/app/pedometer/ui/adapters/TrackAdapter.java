@@ -188,7 +188,7 @@ public class TrackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             holder.pressureText.setText(context.getString(R.string.icon_ladder) + trackData.getTotalPagao() + "米");
         } else
             holder.pressureText.setVisibility(View.INVISIBLE);
-        holder.calorieText.setText(context.getString(R.string.icon_power) + FormatUtils.formatDistance(context, log.calorie));
+        holder.calorieText.setText(context.getString(R.string.icon_power) + FormatUtils.formatCalorie(context, log.calorie));
         // The default case is listed first but still applies only to values other than 1, 2 and 3.
         // Those unlisted types show the footsteps icon.
         switch (log.trackType) {

@@ -166,7 +166,7 @@ public class HistoryFragment extends BaseFragment implements CalendarView.OnDate
             weatherText.setText("");
             PedoUtils.setPlainText(summaryView, R.id.text_steps, "0步");
             PedoUtils.setPlainText(summaryView, R.id.text_distance, "0米");
-            PedoUtils.setPlainText(summaryView, R.id.text_calorie, FormatUtils.formatDistance(getContext(), 0.0));
+            PedoUtils.setPlainText(summaryView, R.id.text_calorie, FormatUtils.formatCalorie(getContext(), 0.0));
             PedoUtils.setPlainText(summaryView, R.id.text_hours, "00:00:00");
         } else {
             DateUtils.parseDate("" + sleepLog.logDate, "yyyyMMdd");
@@ -189,7 +189,7 @@ public class HistoryFragment extends BaseFragment implements CalendarView.OnDate
             // not scaled here.
             String unit = getString((sleepLog.distance < 1_000) ? R.string.distance_unit_meters : R.string.distance_unit_kilos);
             PedoUtils.setPlainText(summaryView, R.id.text_distance, FormatUtils.formatDecimal(sleepLog.distance) + unit);
-            PedoUtils.setPlainText(summaryView, R.id.text_calorie, FormatUtils.formatDistance(getContext(), sleepLog.calorie));
+            PedoUtils.setPlainText(summaryView, R.id.text_calorie, FormatUtils.formatCalorie(getContext(), sleepLog.calorie));
             // activedTime is divided by 1000 before formatting, e.g. 3723000 becomes 3723.
             PedoUtils.setPlainText(summaryView, R.id.text_hours, FormatUtils.formatTimeHms((sleepLog.activedTime) / 1000));
 
