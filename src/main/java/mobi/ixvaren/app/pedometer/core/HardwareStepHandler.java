@@ -32,9 +32,10 @@ public class HardwareStepHandler {
 
         // A value of 1 is treated as one step.
         if (evt.values[0] == 1) {
-
+            // The event's time is in nanoseconds; steps are timed in milliseconds.
+            long now = evt.timestamp / 1000000;
             if (lastStepTime > 0) {
-                long diff = evt.timestamp - lastStepTime;
+                long diff = now - lastStepTime;
                 // Gaps from 200 up to 2000 become the step duration and count as measured only
                 // above 450; gaps outside that range keep 600 and count as measured.
                 if (diff >= 200 && diff < 2000) {
@@ -48,6 +49,7 @@ public class HardwareStepHandler {
             } else {
                 c = true;
             }
+            lastStepTime = now;
             listener.onStep(1, ms, c ? 1 : 0);
         }
     }

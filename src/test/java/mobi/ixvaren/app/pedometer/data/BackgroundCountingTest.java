@@ -8,10 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.DatabaseUtils;
 import android.hardware.Sensor;
 import android.os.Looper;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+
+import com.activeandroid.ActiveAndroid;
 
 import mobi.ixvaren.app.pedometer.R;
 import mobi.ixvaren.app.pedometer.services.PedoService;
@@ -31,6 +34,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
 
 /** PedoService counting in the background (jobs J2, J3, J5). */
 @RunWith(RobolectricTestRunner.class)
@@ -79,6 +85,24 @@ public class BackgroundCountingTest {
 
         stepDetected(detector, 6);
         assertEquals("1206步", notified(service.get(), R.id.txtTotalSteps));
+    }
+
+    @Test
+    public void activeTimeFollowsTheStepDetectorsCadence() {
+        Sensor detector = Phone.addSensor(Sensor.TYPE_STEP_DETECTOR);
+        service = Phone.startService(new Intent());
+        // 30 steps at 2 Hz, timed by the events' clock
+        for (int i = 0; i < 30; i++) {
+            Phone.send(detector, 1f);
+            ShadowSystemClock.advanceBy(Duration.ofMillis(500));
+        }
+        // active time comes with PedoManager's 2 s flush; the row is read, not the cached log
+        TestSupport.waitUntil(() -> activeMs() > 0, 6000);
+        assertEquals(15_000, activeMs(), 1_000);
+    }
+
+    private static long activeMs() {
+        return DatabaseUtils.longForQuery(ActiveAndroid.getDatabase(), "SELECT MAX(actived_time) FROM daily_logs", null);
     }
 
     @Test

@@ -77,7 +77,7 @@ final class MainScreen {
     static void feed(Sensor sensor, float... values) {
         for (int i = 0; i < values.length; i++) {
             shadowOf(sensors()).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-                    .setSensor(sensor).setValues(new float[]{values[i]}).setTimestamp(500L * (i + 1)).build(), sensor);
+                    .setSensor(sensor).setValues(new float[]{values[i]}).setTimestamp(500_000_000L * (i + 1)).build(), sensor);
         }
     }
 
