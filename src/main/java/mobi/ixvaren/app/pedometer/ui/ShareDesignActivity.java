@@ -323,9 +323,9 @@ public class ShareDesignActivity extends ShareParentActivity {
         shareOption1.setTypeface(PedoUtils.getIconTypeface());
         shareOption0 = findViewById(R.id.btn_wxTimeline);
         shareOption0.setTypeface(PedoUtils.getIconTypeface());
-        shareOption3 = findViewById(R.id.btn_qqZone);
+        shareOption3 = findViewById(R.id.btn_qqFriends);
         shareOption3.setTypeface(PedoUtils.getIconTypeface());
-        shareOption2 = findViewById(R.id.btn_qqFriends);
+        shareOption2 = findViewById(R.id.btn_qqZone);
         shareOption2.setTypeface(PedoUtils.getIconTypeface());
         shareOption0.setOnClickListener(new DebouncedClickListener2(new View.OnClickListener() {
             @Override

@@ -32,7 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J63: Main's share button composes today's card; the user's own photo as background gives palette colours for the text. */
+/** J63: Main's share button composes today's card; the user's own photo as background gives palette colours for the text; the QQ buttons share it. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareCardTest {
 
@@ -72,6 +72,10 @@ public class ShareCardTest {
         for (int id : new int[]{R.id.txt_step_title, R.id.txt_step_steps, R.id.txt_step_time, R.id.txt_step_distance}) {
             assertEquals(colour, ((TextView) design.findViewById(id)).getCurrentTextColor());
         }
+
+        // Each QQ button hands the card to its own target.
+        assertEquals("qzone", Social.click(design, design.findViewById(R.id.btn_qqZone)).getStringExtra("to"));
+        assertEquals("qq", Social.click(design, design.findViewById(R.id.btn_qqFriends)).getStringExtra("to"));
     }
 
     private static String text(ShareDesignActivity design, int id) {
