@@ -870,8 +870,8 @@ public class AppUtils {
     }
 
     /**
-     * How often the app has been started: pref "open_count", which PedoApp raises by one on
-     * each start.
+     * The pref "open_count", 0 when unset. Nothing in the app writes that pref, so this stays 0
+     * (and SplashActivity goes straight to Main).
      */
     public static int getOpenCount(Context context) {
         return getIntPref("open_count", 0);
