@@ -1,17 +1,17 @@
 package mobi.ixvaren.app.pedometer.algorithm;
 
-import org.apache.commons.math3.geometry.euclidean.twod.Vector2D;
+import org.apache.a.a.a.a_2;
 
 public class LinePair {
     public Segment start;
     public Segment end;
 
-    public LinePair(Vector2D p1, Vector2D p2) {
+    public LinePair(a_2 p1, a_2 p2) {
         start = new Segment(p1);
         end = new Segment(p2);
     }
 
-    public LinePair(Vector2D p1, Vector2D p2, Vector2D sp, Vector2D ep) {
+    public LinePair(a_2 p1, a_2 p2, a_2 sp, a_2 ep) {
         start = new Segment(p1, sp);
         end = new Segment(p2, ep);
     }
@@ -21,8 +21,8 @@ public class LinePair {
      * fields are not checked.
      */
     public boolean isZero() {
-        if(start.end.equals(new Vector2D(0.0, 0.0))
-                && end.end.equals(new Vector2D(0.0, 0.0))) {
+        if(start.end.equals(new a_2(0.0, 0.0))
+                && end.end.equals(new a_2(0.0, 0.0))) {
             return true;
         }
         return false;

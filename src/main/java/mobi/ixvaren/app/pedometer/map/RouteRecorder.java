@@ -48,7 +48,7 @@ import mobi.ixvaren.app.pedometer.utils.DeviceIdHelper;
 import mobi.ixvaren.app.pedometer.utils.MapUtils;
 import mobi.ixvaren.app.pedometer.utils.ModelSaver;
 import mobi.ixvaren.app.pedometer.utils.PedometerUtils;
-import solid.ren.skinlibrary.loader.SkinManager;
+import solid.ren.skinlibrary.b.b_2;
 
 public class RouteRecorder {
 
@@ -178,8 +178,8 @@ public class RouteRecorder {
 		this.soundManager = soundManager;
 		this.metricsController = metricsController;
 		photoDefaultIcon = BitmapDescriptorFactory.fromResource(R.mipmap.image);
-		stepColor = SkinManager.getInstance().getColor(R.color.ring_step_color);
-		runColor =  SkinManager.getInstance().getColor(R.color.ring_run_color);
+		stepColor = b_2.f().a(R.color.ring_step_color);
+		runColor =  b_2.f().a(R.color.ring_run_color);
 		fromColor = stepColor;
 		toColor = runColor;
 		this.hidePoi = hidePoi;
@@ -457,7 +457,7 @@ public class RouteRecorder {
                     // Fractions run from 0 up to but not including 1, e.g. four points get 0,
                     // 0.25, 0.5 and 0.75.
                     float fraction = i/(pointCount*1f);
-                    colors.add(ColorUtils.blend(fromColor,toColor,fraction));
+                    colors.add(ColorUtils.blendColors(fromColor,toColor,fraction));
                 }
                 overlay.colorsValues(colors);
             }

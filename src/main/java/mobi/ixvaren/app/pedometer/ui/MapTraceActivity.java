@@ -143,7 +143,7 @@ public class MapTraceActivity extends BaseActivity {
 
 		setTextAndShow(R.id.textStep, String.valueOf(Math.max(steps - stepsOffset, 0)));
 		// formatTime receives the elapsed value divided by 1000, e.g. 65000 becomes 65.
-		setTextAndShow(R.id.text_time, FormatUtils.formatTimeOptionalHours(nowTime / 1000));
+		setTextAndShow(R.id.text_time, FormatUtils.formatTime(nowTime / 1000));
 		setTextAndShow(R.id.text_distance, "" + FormatUtils.formatDistance(this, nowDist));
 		setTextAndShow(R.id.text_calorie, "" + FormatUtils.formatCalorie(this, nowCAL));
 	}

@@ -79,7 +79,7 @@ public class DiscoverTabPagerAdapter extends FragmentPagerAdapter {
         TextView tv = (TextView) v.findViewById(R.id.tab_text);
         tv.setTypeface(typeface);
         tv.setText(titles[position]);
-        activity.dynamicAddView(tv, "textColor", R.color.main_bg_color);
+        activity.a(tv, "textColor", R.color.main_bg_color);
         return v;
     }
 }

@@ -91,7 +91,7 @@ public class MainTabPagerAdapter extends FragmentPagerAdapter {
         TextView tv = (TextView) v.findViewById(R.id.tab_text);
         tv.setTypeface(typeface);
         tv.setText(tabTitles[position]);
-        activity.dynamicAddView(tv, "textColor", R.color.main_bg_color);
+        activity.a(tv, "textColor", R.color.main_bg_color);
         return v;
     }
 }

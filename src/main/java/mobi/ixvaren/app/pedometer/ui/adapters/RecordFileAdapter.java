@@ -73,8 +73,8 @@ public class RecordFileAdapter extends BaseAdapter {
         holder.status.setText("最高:"+summary.getMax() + " 最低:"+ summary.getMin() + " 平均：" + (int)summary.getAverage());
 
         // Start and end are shown as month/day hour:minute, without a year.
-        String startTime = DateUtils.format(DateUtils.toDate(summary.getStartTime()), "MM/dd HH:mm");
-        String endTime = DateUtils.format(DateUtils.toDate(summary.getEndTime()), "MM/dd HH:mm");
+        String startTime = DateUtils.formatDate(DateUtils.toDate(summary.getStartTime()), "MM/dd HH:mm");
+        String endTime = DateUtils.formatDate(DateUtils.toDate(summary.getEndTime()), "MM/dd HH:mm");
 
         holder.name.setText(startTime + " -- " + endTime);
 

@@ -31,8 +31,8 @@ import mobi.ixvaren.app.pedometer.utils.ModelSaver;
 import mobi.ixvaren.app.pedometer.utils.PedoHelper;
 import mobi.ixvaren.app.pedometer.utils.PedometerUtils;
 import mobi.ixvaren.app.pedometer.utils.StatusCallback;
-import solid.ren.skinlibrary.loader.SkinManager;
-import solid.ren.skinlibrary.SkinLoaderListener;
+import solid.ren.skinlibrary.b.b_2;
+import solid.ren.skinlibrary.e_2;
 
 public class SkinUploader {
 
@@ -70,7 +70,7 @@ public class SkinUploader {
             return;
         }
 
-        FileUploadRequest request = new FileUploadRequest(Request.Method.POST, "http://api.steps.example:10080/theme/upload2",
+        MultipartRequest request = new MultipartRequest(Request.Method.POST, "http://api.steps.example:10080/theme/upload2",
                 new Response.Listener<NetworkResponse>() {
                     @Override
                     public void onResponse(NetworkResponse response) {
@@ -109,7 +109,7 @@ public class SkinUploader {
 
                 //用户背景图，读取失败时传递空bytes
                 String path = skinData.getBgPath();
-                FileUploadRequest.FilePart part;
+                MultipartRequest.FilePart part;
                 if (path != null) {
                     byte[] content = new byte[] {};
                     File file = new File(path);
@@ -136,7 +136,7 @@ public class SkinUploader {
                         }
                     }
 
-                    part = new FileUploadRequest.FilePart(file.getName(), content);
+                    part = new MultipartRequest.FilePart(file.getName(), content);
                     files.put("file", part);
                 }
                 return files;
@@ -146,19 +146,19 @@ public class SkinUploader {
             public Map<String, String> getParams() {
                 params.put("theme_name", themeName);
                 params.put("theme_package", themePackage);
-                params.put("main_bg_color", FormatUtils.toHexColor(skinData.getMainBgColor()));
-                params.put("content_color", FormatUtils.toHexColor(skinData.getContentColor()));
-                params.put("ring_bg_color", FormatUtils.toHexColor(skinData.getRingBgColor()));
-                params.put("ring_step_color", FormatUtils.toHexColor(skinData.getRingStepColor()));
-                params.put("ring_run_color", FormatUtils.toHexColor(skinData.getRingRunColor()));
-                params.put("bar_color3", FormatUtils.toHexColor(skinData.getBar3Color()));
-                params.put("medal_color", FormatUtils.toHexColor(skinData.getMedalColor()));
+                params.put("main_bg_color", FormatUtils.colorToHex(skinData.getMainBgColor()));
+                params.put("content_color", FormatUtils.colorToHex(skinData.getContentColor()));
+                params.put("ring_bg_color", FormatUtils.colorToHex(skinData.getRingBgColor()));
+                params.put("ring_step_color", FormatUtils.colorToHex(skinData.getRingStepColor()));
+                params.put("ring_run_color", FormatUtils.colorToHex(skinData.getRingRunColor()));
+                params.put("bar_color3", FormatUtils.colorToHex(skinData.getBar3Color()));
+                params.put("medal_color", FormatUtils.colorToHex(skinData.getMedalColor()));
                 params.put("theme_background", skinData.getThemeBackground());
                 params.put("description", "微友分享");
                 params.put("background", ""+skinData.getBackground());
                 Log.w("imageType1",""+skinData.getBackground());
                 if (skinData.getBackground() ==1){
-                    String mime = com.prironor.photopicker.util.PickerUtils.getMimeType(skinData.getBgPath());
+                    String mime = com.prironor.photopicker.c.b_2.a(skinData.getBgPath());
                     if (mime!=null){
                         params.put("imageType", mime);
                         params.put("imageWidth", "" + skinData.getImage_width());
@@ -172,7 +172,7 @@ public class SkinUploader {
                     Log.w("imageType3","mp4");
                 }
                 //增加地区描述
-                GpsLocation location = PedoApp.getInstance().getLastLocation();
+                GpsLocation location = PedoApp.getInstance().getGpsLocation();
                 if (location != null) {
                     params.put("description", location.city+"微友分享");
                 }
@@ -210,7 +210,7 @@ public class SkinUploader {
                                                 3, 0);
 
                                         String skinFile = skinData.getPackageName() + "." + skinData.getRevision() + ".skin";
-                                        SkinManager.getInstance().loadSkinFromUrl("http://api.steps.example:10080/theme/download" + File.separator +
+                                        b_2.f().b("http://api.steps.example:10080/theme/download" + File.separator +
                                                 skinData.getPackageName() + File.separator + skinFile, new SkinDownloadCallback(SkinUploader.this));
                                     } else if (result.getReady() == 0) {
                                         listener.showStatus(context.getResources().getString(R.string.theme_upload_status_wait) + "\n大概等候" + result.getWait() + "秒钟",
@@ -253,7 +253,7 @@ public class SkinUploader {
                 && !".".equals(name) && !"..".equals(name);
     }
 
-    private static class SkinDownloadCallback implements SkinLoaderListener {
+    private static class SkinDownloadCallback implements e_2 {
 
         private WeakReference<SkinUploader> outerRef;
 
@@ -262,7 +262,7 @@ public class SkinUploader {
         }
 
         @Override
-        public void onStart() {
+        public void a() {
             if (outerRef.get() == null) {
                 return;
             }
@@ -271,7 +271,7 @@ public class SkinUploader {
         }
 
         @Override
-        public void onSuccess() {
+        public void b() {
             if (outerRef.get() == null) {
                 return;
             }
@@ -315,7 +315,7 @@ public class SkinUploader {
         }
 
         @Override
-        public void onFailed(String s) {
+        public void a(String s) {
             if (outerRef.get() == null) {
                 return;
             }
@@ -324,7 +324,7 @@ public class SkinUploader {
         }
 
         @Override
-        public void onProgress(int i) {
+        public void a(int i) {
             if (outerRef.get() == null) {
                 return;
             }

@@ -70,9 +70,9 @@ public class StatsPanelController {
 
     public StatsPanelController(SkinBaseActivity activity, boolean showAltitude) {
         this.activity = activity;
-        bgColor = solid.ren.skinlibrary.loader.SkinManager.getInstance().getColor(R.color.ring_bgcolor);
-        stepColor = solid.ren.skinlibrary.loader.SkinManager.getInstance().getColor(R.color.ring_step_color);
-        runColor = solid.ren.skinlibrary.loader.SkinManager.getInstance().getColor(R.color.ring_run_color);
+        bgColor = solid.ren.skinlibrary.b.b_2.f().a(R.color.ring_bgcolor);
+        stepColor = solid.ren.skinlibrary.b.b_2.f().a(R.color.ring_step_color);
+        runColor = solid.ren.skinlibrary.b.b_2.f().a(R.color.ring_run_color);
         modeGroup = (WbRadioGroup) this.activity.findViewById(R.id.wbRadioGroupKilo);
         climbText = (TextView) activity.findViewById(R.id.pagaoTv);
         // modeGroup has to be found first, because setShowAltitude writes its items.
@@ -533,7 +533,7 @@ public class StatsPanelController {
                 result = ((int) value) + "步/分钟";
                 break;
             case 3://热量
-                result = FormatUtils.formatCalorie(activity, value);
+                result = FormatUtils.formatCalories(activity, value);
                 break;
             case 4://海拔
                 result = ((int) value) + "米";

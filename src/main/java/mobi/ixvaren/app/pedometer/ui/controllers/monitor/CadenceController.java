@@ -23,7 +23,7 @@ import mobi.ixvaren.app.pedometer.ui.animation.ScaleClickListener;
 import mobi.ixvaren.app.pedometer.utils.PedoHelper;
 import mobi.ixvaren.app.pedometer.utils.PedometerUtils;
 
-import solid.ren.skinlibrary.loader.SkinManager;
+import solid.ren.skinlibrary.b.b_2;
 
 //踏频
 public class CadenceController extends BaseController implements StepsListener {
@@ -67,7 +67,7 @@ public class CadenceController extends BaseController implements StepsListener {
                 AlertDialog dialog = PedoHelper.showLayoutDialog((Activity) rootView2.getContext(),
                         R.layout.wb_seekbar_dialog, null, null, dv);
                 WbCheckbox switcher = (WbCheckbox) dialog.findViewById(R.id.wbCheckbox);
-                switcher.setTextColor(SkinManager.getInstance().getColor(R.color.content_color));
+                switcher.setTextColor(b_2.f().a(R.color.content_color));
                 // The dialog switch is inverted: checked means the metronome is off.
                 switcher.setChecked(!running2);
                 switcher.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -139,7 +139,7 @@ public class CadenceController extends BaseController implements StepsListener {
 
         // Every resume switches the metronome on, whatever the switch showed before the pause.
         running2 = true;
-        PedoApp.getInstance().getAudioFocusHelper().requestFocus(new AudioFocusHelper.FocusCallback() {
+        PedoApp.getInstance().getAudioPlayer().requestFocus(new AudioFocusHelper.FocusCallback() {
             @Override
             public void onFocusGained() {
                 soundManager.setInterrupted(true);
@@ -195,7 +195,7 @@ public class CadenceController extends BaseController implements StepsListener {
         // Audio focus is abandoned only when a beat timer exists.
         if (beatTimer != null) {
             beatTimer.cancel();
-            PedoApp.getInstance().getAudioFocusHelper().abandonFocus();
+            PedoApp.getInstance().getAudioPlayer().abandonFocus();
         }
     }
 

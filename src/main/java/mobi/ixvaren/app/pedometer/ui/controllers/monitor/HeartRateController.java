@@ -44,7 +44,7 @@ import mobi.ixvaren.app.pedometer.utils.heart.HeartRecord;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-import solid.ren.skinlibrary.loader.SkinManager;
+import solid.ren.skinlibrary.b.b_2;
 
 /**
  * Adds heart-rate monitoring to lap counting. It connects to saved straps, shows current, average
@@ -90,7 +90,7 @@ public class HeartRateController extends BaseController {
                                View heartButtonView, View heartView) {
         super(activity, sm, tk, view);
         // Needed for onMessageEvent(AgeEvent). onPause unregisters it.
-        EventBus.getDefault().register(this);
+        EventBus.a().a(this);
         heartSensor = new HeartRateAverager();
         // The callback holds this controller only weakly, so the app-wide heart controller cannot
         // keep it alive. onPause removes the listener.
@@ -101,8 +101,8 @@ public class HeartRateController extends BaseController {
 
         // One file name per controller, a millisecond timestamp. Every save appends to this file.
         recordFileName = System.currentTimeMillis() + ".hrt";
-        connectedColor = SkinManager.getInstance().getColor(R.color.bar_color3);
-        disconnectedColor = SkinManager.getInstance().getColor(R.color.content_color);
+        connectedColor = b_2.f().a(R.color.bar_color3);
+        disconnectedColor = b_2.f().a(R.color.content_color);
 
         // BluetoothManager needs API 18. Below that there is no adapter, no receiver and no scan
         // started here.
@@ -191,7 +191,7 @@ public class HeartRateController extends BaseController {
         synchronized (records) {
             saveRecords();
         }
-        EventBus.getDefault().unregister(this);
+        EventBus.a().b(this);
         super.onPause();
     }
 
@@ -357,7 +357,7 @@ public class HeartRateController extends BaseController {
                 controller.startPulse();
             }
             // Posted even when the controller has been collected.
-            EventBus.getDefault().post(new HeartConnecttedEvent());
+            EventBus.a().c(new HeartConnecttedEvent());
         }
 
         @Override

@@ -55,7 +55,7 @@ public class AboutFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         // Registration here is paired with the unregister call in onDestroy. Keep both in matching
         // lifecycle methods.
-        EventBus.getDefault().register(this);
+        EventBus.a().a(this);
     }
 
     @Override
@@ -229,7 +229,7 @@ public class AboutFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().unregister(this);
+        EventBus.a().b(this);
     }
 
     private String ratingText(float rating) {

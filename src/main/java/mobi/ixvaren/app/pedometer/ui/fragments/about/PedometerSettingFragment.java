@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
-import cn.qqtheme.framework.picker.TimePicker;
+import cn.qqtheme.framework.c.f_2;
 
 import mobi.ixvaren.app.pedometer.PedoApp;
 import mobi.ixvaren.app.pedometer.R;
@@ -226,26 +226,26 @@ public class PedometerSettingFragment extends BaseFragment {
         // A final copy of type, so the anonymous callback below can read it.
         final int which = type;
 
-        TimePicker picker = new TimePicker(getActivity(), 3);
-        picker.setCycleDisable(false);
+        f_2 picker = new f_2(getActivity(), 3);
+        picker.a(false);
 
-        picker.setRangeStart(0, 0);
-        picker.setRangeEnd(23, 59);
+        picker.c(0, 0);
+        picker.d(23, 59);
 
         SettingExtraData ed = Setting.getInstance(true).getExtraData2();
         if (type == 0) {
             TimeOfDay tod = new TimeOfDay(ed.getStrStartWalkTime());
-            picker.setSelectedItem(tod.getHours(), tod.getMinutes());
+            picker.e(tod.getHours(), tod.getMinutes());
 
         } else {
             TimeOfDay tod = new TimeOfDay(ed.getStrEndWalkTime());
-            picker.setSelectedItem(tod.getHours(), tod.getMinutes());
+            picker.e(tod.getHours(), tod.getMinutes());
         }
 
-        picker.setTopLineVisible(false);
-        picker.setOnTimePickListener(new TimePicker.OnTimePickListener() {
+        picker.c(false);
+        picker.a(new f_2.a_2() {
             @Override
-            public void onTimePicked(String hour, String minute) {
+            public void a(String hour, String minute) {
                 Setting s = Setting.getInstance(true);
                 SettingExtraData ed = s.getExtraData2();
                 // Hour and minute are joined as given, so "07" and "30" give "07:30". This string
@@ -277,7 +277,7 @@ public class PedometerSettingFragment extends BaseFragment {
                 }
             }
         });
-        picker.show();
+        picker.m();
     }
 
     /**

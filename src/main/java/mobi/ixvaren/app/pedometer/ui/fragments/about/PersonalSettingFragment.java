@@ -29,8 +29,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-import cn.qqtheme.framework.picker.NumberPicker;
-import cn.qqtheme.framework.picker.DoublePicker;
+import cn.qqtheme.framework.c.d_2;
 import mobi.ixvaren.app.pedometer.R;
 import mobi.ixvaren.app.pedometer.beans.DialogVariable;
 import mobi.ixvaren.app.pedometer.controls.WbRadioGroup;
@@ -55,9 +54,9 @@ public class PersonalSettingFragment extends BaseFragment {
     private static List<String> weightOptions = new ArrayList<>();
     private static List<String> decimalOptions = new ArrayList<>();
 
-    private NumberPicker agePicker;
-    private NumberPicker heightPicker;
-    private DoublePicker weightPicker;
+    private d_2 agePicker;
+    private d_2 heightPicker;
+    private cn.qqtheme.framework.c.c_2 weightPicker;
 
     private ScrollView scrollView;
     private TextView heightText;
@@ -97,20 +96,20 @@ public class PersonalSettingFragment extends BaseFragment {
         // null here.
         page = getArguments().getInt("ARG_PAGE");
 
-        heightPicker = new NumberPicker(getActivity());
-        heightPicker.setRange(100, 200);
-        heightPicker.setTitleText((CharSequence) "身高");
-        heightPicker.setLabel("cm");
+        heightPicker = new d_2(getActivity());
+        heightPicker.a(100, 200);
+        heightPicker.a((CharSequence) "身高");
+        heightPicker.a("cm");
 
-        agePicker = new NumberPicker(getActivity());
-        agePicker.setRange(1918, 2018);
-        agePicker.setTitleText((CharSequence) "出生年份");
-        agePicker.setLabel("年");
+        agePicker = new d_2(getActivity());
+        agePicker.a(1918, 2018);
+        agePicker.a((CharSequence) "出生年份");
+        agePicker.a("年");
 
-        weightPicker = new DoublePicker(getActivity(), weightOptions, decimalOptions);
-        weightPicker.setTitleText("体重");
-        weightPicker.setFirstLabel(null, ".");
-        weightPicker.setSecondLabel(null, "千克");
+        weightPicker = new cn.qqtheme.framework.c.c_2(getActivity(), weightOptions, decimalOptions);
+        weightPicker.a("体重");
+        weightPicker.a(null, ".");
+        weightPicker.b(null, "千克");
 
     }
 
@@ -136,19 +135,19 @@ public class PersonalSettingFragment extends BaseFragment {
         rootView.findViewById(R.id.heightArea).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                heightPicker.show();
+                heightPicker.m();
             }
         });
         rootView.findViewById(R.id.ageArea).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                agePicker.show();
+                agePicker.m();
             }
         });
         rootView.findViewById(R.id.weightArea).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                weightPicker.show();
+                weightPicker.m();
             }
         });
 
@@ -156,9 +155,9 @@ public class PersonalSettingFragment extends BaseFragment {
 
         setting = Setting.getInstance(true);
 
-        weightPicker.setOnPickListener(new DoublePicker.OnPickListener() {
+        weightPicker.a(new cn.qqtheme.framework.c.c_2.a_2() {
             @Override
-            public void onPicked(int pos_1, int pos_2) {
+            public void a(int pos_1, int pos_2) {
                 if (weightText == null) return;
                 String wKey = weightOptions.get(pos_1);
                 String dKey = decimalOptions.get(pos_2);
@@ -196,9 +195,9 @@ public class PersonalSettingFragment extends BaseFragment {
             }
         });
 
-        agePicker.setOnNumberPickListener(new NumberPicker.OnNumberPickListener() {
+        agePicker.a(new d_2.a_2() {
             @Override
-            public void onNumberPicked(int index, Number item) {
+            public void a(int index, Number item) {
                 if (ageText == null)
                     return;
 
@@ -210,9 +209,9 @@ public class PersonalSettingFragment extends BaseFragment {
             }
         });
 
-        heightPicker.setOnNumberPickListener(new NumberPicker.OnNumberPickListener() {
+        heightPicker.a(new d_2.a_2() {
             @Override
-            public void onNumberPicked(int index, Number item) {
+            public void a(int index, Number item) {
                 setting.height = item.intValue();
                 Setting.save(setting);
 
@@ -231,7 +230,7 @@ public class PersonalSettingFragment extends BaseFragment {
         trendChart = (LineChart) rootView.findViewById(R.id.trendChart);
 
         weightAdapter = new WeightListAdapter(getContext(), weightLogs);
-        weightAdapter.setItemListener(new ObjectSelectListener() {
+        weightAdapter.setObjectSelectListener(new ObjectSelectListener() {
             @Override
             public void onObjectSelect(Object obj, final int position) {
 
@@ -317,16 +316,16 @@ public class PersonalSettingFragment extends BaseFragment {
         // A birth year of 0 or less counts as unset. The text stays blank, max heart is not shown,
         // and 1988 is passed to the picker.
         if (setting.age_year > 0) {
-            agePicker.setSelectedItem(setting.age_year);
+            agePicker.a(setting.age_year);
             ageText.setText("" + setting.age_year);
             refreshMaxHeart();
         } else {
-            agePicker.setSelectedItem(1988);
+            agePicker.a(1988);
         }
     }
 
     private void restoreHeight() {
-        heightPicker.setSelectedItem(setting.height);
+        heightPicker.a(setting.height);
         heightText.setText("" + setting.height);
     }
 
@@ -348,7 +347,7 @@ public class PersonalSettingFragment extends BaseFragment {
         int wKeyIndex = weightOptions.indexOf(wKey);
         int dKeyIndex = decimalOptions.indexOf(wNumberStr);
 
-        weightPicker.setSelectedIndex(wKeyIndex, dKeyIndex);
+        weightPicker.a(wKeyIndex, dKeyIndex);
     }
 
     private void refreshMaxHeart() {
@@ -370,7 +369,7 @@ public class PersonalSettingFragment extends BaseFragment {
 
             Calendar cal = Calendar.getInstance();
             // Calendar.MONTH counts from 0, so +1 makes the event month 1–12.
-            org.greenrobot.eventbus.EventBus.getDefault().post(new DailyCalorieChangeEvent(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1, cal.get(Calendar.DAY_OF_MONTH)));
+            org.greenrobot.eventbus.c_2.a().c(new DailyCalorieChangeEvent(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1, cal.get(Calendar.DAY_OF_MONTH)));
         } else {
             metaText.setText("");
         }

@@ -67,11 +67,11 @@ public class ArticleListFragment extends BaseFragment {
 
     private void initViews(View rootView) {
         adView = new NativeExpressAdLoader(this.getContext(), "YOUR_GDT_APP_ID", "YOUR_GDT_POS_ID");
-        refreshTip = (TextView) rootView.findViewById(R.id.refreshTip);
-        errorView = (WbError) rootView.findViewById(R.id.wbError);
-        recyclerView = (XRecyclerView) rootView.findViewById(R.id.mRecyclerView);
+        refreshTip = (TextView) rootView.findViewById(R.ViewIds.refreshTip);
+        errorView = (WbError) rootView.findViewById(R.ViewIds.wbError);
+        recyclerView = (XRecyclerView) rootView.findViewById(R.ViewIds.mRecyclerView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        layoutManager.b(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
         adapter = new ContentListAdapter(getContext(), articles);
@@ -92,19 +92,19 @@ public class ArticleListFragment extends BaseFragment {
             }
         });
         recyclerView.setLoadingMoreEnabled(true);
-        recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
+        recyclerView.setLoadingListener(new XRecyclerView.b_2() {
             @Override
-            public void onRefresh() {
+            public void a() {
                 // A refresh empties the list and hides the error view, then reloads page 1 in
                 // replace mode (mode 0).
                 articles.clear();
-                adapter.notifyDataSetChanged();
+                adapter.e();
                 errorView.setVisibility(View.INVISIBLE);
                 loadArticles(1, 0);
             }
 
             @Override
-            public void onLoadMore() {
+            public void b() {
                 // This asks for the page after the last successful one, because page only advances
                 // when a request succeeds.
                 loadArticles(page + 1, 1);
@@ -114,19 +114,19 @@ public class ArticleListFragment extends BaseFragment {
         errorView.setOnClickListener(new ScaleClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                recyclerView.refresh();
+                recyclerView.z();
             }
         }));
 
         if (articles.size() == 0) {
-            recyclerView.refresh();
+            recyclerView.z();
         }
     }
 
     /**
      * Requests one page. Mode 0 replaces the list and any other mode appends to it. On failure,
      * only page 1 shows the error view, so later pages keep what is already loaded. Exceptions
-     * from parsing or view updates are swallowed, and recyclerView.reset() runs on every path.
+     * from parsing or view updates are swallowed, and recyclerView.A() runs on every path.
      */
     private void loadArticles(final int pageNumber, final int mode) {
         HashMap<String, String> params = new HashMap<>();
@@ -182,7 +182,7 @@ public class ArticleListFragment extends BaseFragment {
                                 articles.add(new PositionedItem(getItemType(article), article));
                             }
                         }
-                        adapter.notifyDataSetChanged();
+                        adapter.e();
                     } else {
                         if (pageNumber == 1)
                             errorView.showError(R.string.iconfont_msg_network_error, getResources().getString(R.string.network_access_error) + "，点击重试");
@@ -190,7 +190,7 @@ public class ArticleListFragment extends BaseFragment {
                 } catch (Exception e) {
 
                 }
-                recyclerView.reset();
+                recyclerView.A();
             }
         });
     }
@@ -203,7 +203,7 @@ public class ArticleListFragment extends BaseFragment {
     private String buildUrl(int page) {
         String url = "";
         if (listType == 0) {
-            url = "http://api.service.example:10080/article/index" + File.separator + page + File.separator + PedoHelper.getPrefLong("max_article_id", 0);
+            url = "http://api.service.example:10080/article/index" + File.separator + page + File.separator + PedoHelper.getPrefLongOr("max_article_id", 0);
         } else {
             url = "http://api.service.example:10080/article/favors" + File.separator + DeviceIdHelper.getInstance(PedoApp.getInstance()).getDeviceUuid().toString() + File.separator + page;
         }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.activeandroid.query.Select;
-import com.thin.downloadmanager.ThinDownloadManager;
+import com.b.a.i;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
 import java.io.File;
@@ -83,14 +83,14 @@ public class DownloadListFragment extends BaseFragment {
     }
 
     private void initViews(View rootView) {
-        errorView = (WbError) rootView.findViewById(R.id.wbError);
+        errorView = (WbError) rootView.findViewById(R.ViewIds.wbError);
 
-        editPanel = rootView.findViewById(R.id.editPanel);
+        editPanel = rootView.findViewById(R.ViewIds.editPanel);
 
 
-        selectAllButton = (TextView) rootView.findViewById(R.id.selectAllBtn);
+        selectAllButton = (TextView) rootView.findViewById(R.ViewIds.selectAllBtn);
 
-        deleteButton = (TextView) rootView.findViewById(R.id.deleteBtn);
+        deleteButton = (TextView) rootView.findViewById(R.ViewIds.deleteBtn);
 
         selectAllButton.setOnClickListener(new ScaleClickListener(new View.OnClickListener() {
             @Override
@@ -119,7 +119,7 @@ public class DownloadListFragment extends BaseFragment {
                     Media media = new Select().from(Media.class).where("article_key=?", articleKey.toString()).executeSingle();
                     if (media != null) {
                         if(media.status == 0 && media.did >= 0) {
-                            PedoApp.getInstance().getDownloadManager().cancel((int)media.did);
+                            PedoApp.getInstance().getDownloadManager().a((int)media.did);
                         }
                         media.delete();
                     }
@@ -135,13 +135,13 @@ public class DownloadListFragment extends BaseFragment {
                 // This is broadcast so that the EditModeEvent handler hides the panel and resets
                 // both button labels.
                 EventBus.getDefault().post(new EditModeEvent(false));
-                recyclerView.refresh();
+                recyclerView.z();
             }
         }));
 
-        recyclerView = (XRecyclerView) rootView.findViewById(R.id.mRecyclerView);
+        recyclerView = (XRecyclerView) rootView.findViewById(R.ViewIds.mRecyclerView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        layoutManager.b(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
         adapter = new MediaAdapter(getContext(), medias, speeds);
@@ -166,7 +166,7 @@ public class DownloadListFragment extends BaseFragment {
                             media.status = -1;
                             media.downloadSize = 0;
                             media.save();
-                            adapter.notifyDataSetChanged();
+                            adapter.e();
                         }
 
                         Intent intent = new Intent();
@@ -178,21 +178,21 @@ public class DownloadListFragment extends BaseFragment {
                         // A negative did means no download id is held yet, so a new download is
                         // started.
                         if (media.did < 0) {
-                            PedoApp.getInstance().enqueueDownload(media);
+                            PedoApp.getInstance().downloadMedia(media);
                         } else {
-                            ThinDownloadManager downloadManager = PedoApp.getInstance().getDownloadManager();
+                            i downloadManager = PedoApp.getInstance().getDownloadManager();
                             // fs is the manager's state for this id. Values up to 8 lead to the
                             // manager call and a size reset; larger values start a new download.
-                            int fs = downloadManager.query((int) media.did);
+                            int fs = downloadManager.b((int) media.did);
                             if (fs <= 8) {
-                                downloadManager.cancel((int) media.did);
+                                downloadManager.a((int) media.did);
                                 media.downloadSize = 0;
                                 media.save();
                             } else {
-                                PedoApp.getInstance().enqueueDownload(media);
+                                PedoApp.getInstance().downloadMedia(media);
                             }
                         }
-                        adapter.notifyDataSetChanged();
+                        adapter.e();
                     }
                 } else {
                     updateDeleteButton();
@@ -201,17 +201,17 @@ public class DownloadListFragment extends BaseFragment {
         });
 
         recyclerView.setLoadingMoreEnabled(true);
-        recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
+        recyclerView.setLoadingListener(new XRecyclerView.b_2() {
             @Override
-            public void onRefresh() {
+            public void a() {
                 medias.clear();
-                adapter.notifyDataSetChanged();
+                adapter.e();
                 errorView.setVisibility(View.INVISIBLE);
                 loadMedia(1, 0);
             }
 
             @Override
-            public void onLoadMore() {
+            public void b() {
                 loadMedia(page + 1, 1);
             }
         });
@@ -222,8 +222,8 @@ public class DownloadListFragment extends BaseFragment {
                 .execute();
         for (Media media : failedMedias) {
             // reset unfinished entries that the download manager reports with status 64
-            ThinDownloadManager downloadManager = PedoApp.getInstance().getDownloadManager();
-            if(downloadManager.query((int)media.did) == 64) {
+            i downloadManager = PedoApp.getInstance().getDownloadManager();
+            if(downloadManager.b((int)media.did) == 64) {
                 media.downloadSize = 0;
                 media.status = -1;
                 media.save();
@@ -231,7 +231,7 @@ public class DownloadListFragment extends BaseFragment {
         }
 
         if (medias.size() == 0) {
-            recyclerView.refresh();
+            recyclerView.z();
         }
     }
 
@@ -248,12 +248,12 @@ public class DownloadListFragment extends BaseFragment {
                 .execute();
 
         medias.addAll(list);
-        adapter.notifyDataSetChanged();
+        adapter.e();
 
         if (medias.size() == 0) {
             errorView.showError(R.string.iconfont_article, "没有下载项");
         }
-        recyclerView.reset();
+        recyclerView.A();
     }
 
     @Subscribe
@@ -266,7 +266,7 @@ public class DownloadListFragment extends BaseFragment {
             media.downloadSize = 0;
             speeds.remove(media.articleKey);
         }
-        adapter.notifyDataSetChanged();
+        adapter.e();
 
         if (media != null) {
             PedometerUtils.showToast(getContext(), media.title + " 下载失败。", Toast.LENGTH_LONG);
@@ -281,7 +281,7 @@ public class DownloadListFragment extends BaseFragment {
             speeds.remove(media.articleKey);
         }
 
-        adapter.notifyDataSetChanged();
+        adapter.e();
         if (media != null) {
             PedometerUtils.showToast(getContext(), media.title + " 下载完成。", Toast.LENGTH_LONG);
         }
@@ -289,8 +289,8 @@ public class DownloadListFragment extends BaseFragment {
 
     @Subscribe
     public void onMessageEvent(DownloadEvent event) {
-        recyclerView.refresh();
-        adapter.notifyDataSetChanged();
+        recyclerView.z();
+        adapter.e();
     }
 
     /**
@@ -362,7 +362,7 @@ public class DownloadListFragment extends BaseFragment {
                 for (int i = 0; i < fragment.medias.size(); i++) {
                     final Media media = fragment.medias.get(i);
                     // Only rows in status 0 whose manager state is 8 are measured.
-                    if (media.status == 0 && PedoApp.getInstance().getDownloadManager().query((int) media.did) == 8) {
+                    if (media.status == 0 && PedoApp.getInstance().getDownloadManager().b((int) media.did) == 8) {
                         String fileName = PedoHelper.getMediaDir() + "/" + media.articleKey + ".mp4";
                         File file = new File(fileName);
                         if (file.exists()) {
@@ -395,7 +395,7 @@ public class DownloadListFragment extends BaseFragment {
                         @Override
                         public void run() {
                             if (fragmentRef.get() != null)
-                                fragmentRef.get().adapter.notifyDataSetChanged();
+                                fragmentRef.get().adapter.e();
                         }
                     });
                 }

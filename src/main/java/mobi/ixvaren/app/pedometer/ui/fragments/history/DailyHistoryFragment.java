@@ -53,8 +53,8 @@ import mobi.ixvaren.app.pedometer.utils.PedometerUtils;
  * selector strip, summary totals and a 24-hour step bar chart for the selected day. The calendar
  * reports selection, year and month changes through the overrides further down.
  */
-public class DailyHistoryFragment extends BaseFragment implements CalendarView.OnDateSelectedListener, CalendarView.OnYearChangeListener,
-        CalendarView.OnMonthChangeListener{
+public class DailyHistoryFragment extends BaseFragment implements CalendarView.b_2, CalendarView.d_2,
+        CalendarView.f_2{
 
     private int ringBgColor = Color.GRAY;
     private int ringStepColor = Color.BLACK;
@@ -91,14 +91,14 @@ public class DailyHistoryFragment extends BaseFragment implements CalendarView.O
 
         // Skin colors replace the field defaults and must be read before the init calls below use
         // them.
-        ringBgColor = solid.ren.skinlibrary.loader.SkinManager.getInstance().getColor(R.color.ring_bgcolor);
-        ringStepColor = solid.ren.skinlibrary.loader.SkinManager.getInstance().getColor(R.color.ring_step_color);
-        ringRunColor = solid.ren.skinlibrary.loader.SkinManager.getInstance().getColor(R.color.ring_run_color);
-        mainBgColor = solid.ren.skinlibrary.loader.SkinManager.getInstance().getColor(R.color.main_bg_color);
-        contentColor = solid.ren.skinlibrary.loader.SkinManager.getInstance().getColor(R.color.content_color);
+        ringBgColor = solid.ren.skinlibrary.b.b_2.f().a(R.color.ring_bgcolor);
+        ringStepColor = solid.ren.skinlibrary.b.b_2.f().a(R.color.ring_step_color);
+        ringRunColor = solid.ren.skinlibrary.b.b_2.f().a(R.color.ring_run_color);
+        mainBgColor = solid.ren.skinlibrary.b.b_2.f().a(R.color.main_bg_color);
+        contentColor = solid.ren.skinlibrary.b.b_2.f().a(R.color.content_color);
 
-        axisTextColor = solid.ren.skinlibrary.loader.SkinManager.getInstance().getColor(R.color.ring_bgcolor);
-        stepColor = solid.ren.skinlibrary.loader.SkinManager.getInstance().getColor(R.color.ring_step_color);
+        axisTextColor = solid.ren.skinlibrary.b.b_2.f().a(R.color.ring_bgcolor);
+        stepColor = solid.ren.skinlibrary.b.b_2.f().a(R.color.ring_step_color);
 
         // The listeners and populateDateItems read calendarView, calendarLayout, dateAdapter and
         // dailyChart, so these views must all exist before the range and radio value are set
@@ -115,10 +115,10 @@ public class DailyHistoryFragment extends BaseFragment implements CalendarView.O
         if(years.size() > 0){
             int firstYear = Integer.parseInt(years.get(0));
             int lastYear = Integer.parseInt(years.get(years.size() - 1));
-            calendarView.setRange(firstYear, 1, lastYear, 12);
+            calendarView.a(firstYear, 1, lastYear, 12);
         }
 
-        calendarView.scrollToCurrent();
+        calendarView.a();
         // Value 1 shows the twelve-month strip and value 0 the year strip.
         timeRadioGroup.setValue(1);
 
@@ -142,10 +142,10 @@ public class DailyHistoryFragment extends BaseFragment implements CalendarView.O
         PedometerUtils.setTextRes(rootView, R.id.labelTotalDays, R.string.txt_actived_time);
 
         // These placeholder totals stay until a day is selected.
-        PedometerUtils.setText2(rootView, R.id.tvTotalStep, "0步");
-        PedometerUtils.setText2(rootView, R.id.tvTotalDistance, "0米");
-        PedometerUtils.setText2(rootView, R.id.tvTotalCalorie, "0卡");
-        PedometerUtils.setText2(rootView, R.id.tvTotalDays, "00:00:00");
+        PedometerUtils.setText(rootView, R.id.tvTotalStep, "0步");
+        PedometerUtils.setText(rootView, R.id.tvTotalDistance, "0米");
+        PedometerUtils.setText(rootView, R.id.tvTotalCalorie, "0卡");
+        PedometerUtils.setText(rootView, R.id.tvTotalDays, "00:00:00");
     }
 
     /**
@@ -174,18 +174,18 @@ public class DailyHistoryFragment extends BaseFragment implements CalendarView.O
                 weatherView.setText("");
             }
 
-            PedometerUtils.setText2(dailyView, R.id.tvTotalStep, FormatUtils.formatGroupedNumber((long) log.steps));
+            PedometerUtils.setText(dailyView, R.id.tvTotalStep, FormatUtils.formatGrouped((long) log.steps));
 
             // The unit switches at 1000: 850 uses dist_unit and 1200 uses dist_kunit. The number
             // itself always goes through formatKilometers.
             String distUnit = getString(log.distance < 1000 ? R.string.dist_unit : R.string.dist_kunit);
-            PedometerUtils.setText2(dailyView, R.id.tvTotalDistance, FormatUtils.formatDecimal(log.distance) + distUnit);
-            PedometerUtils.setText2(dailyView, R.id.tvTotalCalorie, FormatUtils.formatCalorie(getContext(), log.calorie));
+            PedometerUtils.setText(dailyView, R.id.tvTotalDistance, FormatUtils.formatKilometers(log.distance) + distUnit);
+            PedometerUtils.setText(dailyView, R.id.tvTotalCalorie, FormatUtils.formatCalories(getContext(), log.calorie));
 
             // activedTime is in milliseconds. For example, 3,725,000 ms becomes 3725 s before
             // formatting.
             long activeTimeSeconds = (long)(log.activedTime / 1000);
-            PedometerUtils.setText2(dailyView, R.id.tvTotalDays, FormatUtils.formatTimeHms(activeTimeSeconds));
+            PedometerUtils.setText(dailyView, R.id.tvTotalDays, FormatUtils.formatHms(activeTimeSeconds));
 
             // The four totals are typed in one after another, 200 ms each, for 800 ms in all.
             AnimationSequence sequence = new AnimationSequence();
@@ -201,10 +201,10 @@ public class DailyHistoryFragment extends BaseFragment implements CalendarView.O
 
         }else{
             weatherView.setText("");
-            PedometerUtils.setText2(dailyView, R.id.tvTotalStep, "0步");
-            PedometerUtils.setText2(dailyView, R.id.tvTotalDistance, "0米");
-            PedometerUtils.setText2(dailyView, R.id.tvTotalCalorie, FormatUtils.formatCalorie(getContext(), 0.0));
-            PedometerUtils.setText2(dailyView, R.id.tvTotalDays, "00:00:00");
+            PedometerUtils.setText(dailyView, R.id.tvTotalStep, "0步");
+            PedometerUtils.setText(dailyView, R.id.tvTotalDistance, "0米");
+            PedometerUtils.setText(dailyView, R.id.tvTotalCalorie, FormatUtils.formatCalories(getContext(), 0.0));
+            PedometerUtils.setText(dailyView, R.id.tvTotalDays, "00:00:00");
         }
     }
 
@@ -226,7 +226,7 @@ public class DailyHistoryFragment extends BaseFragment implements CalendarView.O
         dateAdapter = new DateListAdapter(getContext(), dateBeans);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
-        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        linearLayoutManager.b(LinearLayoutManager.HORIZONTAL);
         dateRecycler.setLayoutManager(linearLayoutManager);
         dateRecycler.setAdapter(dateAdapter);
 
@@ -242,13 +242,13 @@ public class DailyHistoryFragment extends BaseFragment implements CalendarView.O
                     // mode keeps the year and day and uses pos + 1 as the month, because positions
                     // 0–11 stand for months 1–12.
                     if(timeRadioGroup.getValue() == 0){
-                        calendarView.scrollToCalendar(dateBean.getYear(), calendarView.getSelectedCalendar().getMonth(), calendarView.getSelectedCalendar().getDay());
+                        calendarView.a(dateBean.getYear(), calendarView.getSelectedCalendar().b(), calendarView.getSelectedCalendar().c());
                     }else{
-                        calendarView.scrollToCalendar(calendarView.getSelectedCalendar().getYear(), pos + 1, calendarView.getSelectedCalendar().getDay());
+                        calendarView.a(calendarView.getSelectedCalendar().a(), pos + 1, calendarView.getSelectedCalendar().c());
                     }
                     dateAdapter.selectPosition(pos);
-                    dateAdapter.notifyDataSetChanged();
-                    calendarLayout.expand();
+                    dateAdapter.e();
+                    calendarLayout.c();
                 }
             }
         });
@@ -272,7 +272,7 @@ public class DailyHistoryFragment extends BaseFragment implements CalendarView.O
                     WbDateBean wbBean = new WbDateBean(year + "0101", year + "1231", year);
                     wbBean.setYear(Integer.parseInt(year));
                     dateBeans.add(wbBean);
-                    if(year.equals(calendarView.getSelectedCalendar().getYear() + "")){
+                    if(year.equals(calendarView.getSelectedCalendar().a() + "")){
                         dateAdapter.selectPosition(i);
                     }
                 }
@@ -280,17 +280,17 @@ public class DailyHistoryFragment extends BaseFragment implements CalendarView.O
                 break;
             case 1:
                 for(int i=0; i<12; i++){
-                    String[] yearMonthDays = DateUtils.getMonthRange(calendarView.getCurMonth(), i);
+                    String[] yearMonthDays = DateUtils.getMonthBounds(calendarView.getCurMonth(), i);
                     WbDateBean wbDateBean = new WbDateBean(yearMonthDays[0], yearMonthDays[1], (i + 1) + "月");
                     dateBeans.add(wbDateBean);
                 }
                 // The month number is 1-based and strip positions are 0-based, so month 3
                 // highlights and scrolls to position 2.
-                dateAdapter.selectPosition(calendarView.getSelectedCalendar().getMonth() - 1);
+                dateAdapter.selectPosition(calendarView.getSelectedCalendar().b() - 1);
                 dateRecycler.setAdapter(dateAdapter);
 
                 //Scroll to the selected month
-                dateRecycler.scrollToPosition(calendarView.getSelectedCalendar().getMonth() - 1);
+                dateRecycler.a(calendarView.getSelectedCalendar().b() - 1);
                 break;
         }
     }
@@ -307,10 +307,10 @@ public class DailyHistoryFragment extends BaseFragment implements CalendarView.O
         monthDayView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(!calendarLayout.isExpand()){
-                    calendarView.showYearSelectLayout(selectedYear);
+                if(!calendarLayout.b()){
+                    calendarView.a(selectedYear);
                 }else{
-                    calendarView.showYearSelectLayout(selectedYear);
+                    calendarView.a(selectedYear);
                     lunarView.setVisibility(View.GONE);
                     yearView.setVisibility(View.GONE);
                     monthDayView.setText(String.valueOf(selectedYear));
@@ -321,7 +321,7 @@ public class DailyHistoryFragment extends BaseFragment implements CalendarView.O
         rootView.findViewById(R.id.fl_current).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                calendarView.scrollToCurrent();
+                calendarView.a();
             }
         });
 
@@ -346,7 +346,7 @@ public class DailyHistoryFragment extends BaseFragment implements CalendarView.O
                 int year = Integer.parseInt(queryDate.substring(0, 4));
                 int month = Integer.parseInt(queryDate.substring(4, 6));
                 int day = Integer.parseInt(queryDate.substring(6, 8));
-                calendarView.scrollToCalendar(year, month, day);
+                calendarView.a(year, month, day);
             }catch(Exception e){}
 
         }
@@ -355,13 +355,13 @@ public class DailyHistoryFragment extends BaseFragment implements CalendarView.O
     /**
      * Packs one day's color and label into a scheme for setSchemeDate.
      */
-    private com.haibin.calendarview.Calendar createScheme(int year, int month, int day, int bgColor, String cText){
-        com.haibin.calendarview.Calendar calendar = new com.haibin.calendarview.Calendar();
-        calendar.setYear(year);
-        calendar.setMonth(month);
-        calendar.setDay(day);
-        calendar.setSchemeColor(bgColor);
-        calendar.setScheme(cText);
+    private com.haibin.calendarview.b_2 createScheme(int year, int month, int day, int bgColor, String cText){
+        com.haibin.calendarview.b_2 calendar = new com.haibin.calendarview.b_2();
+        calendar.a(year);
+        calendar.b(month);
+        calendar.c(day);
+        calendar.d(bgColor);
+        calendar.b(cText);
         return calendar;
     }
 
@@ -371,7 +371,7 @@ public class DailyHistoryFragment extends BaseFragment implements CalendarView.O
      * target gives "75", and 12,000 steps against 10,000 gives "100".
      */
     protected void markMonthSteps(int year, int month){
-        List<com.haibin.calendarview.Calendar> dates = new ArrayList<>();
+        List<com.haibin.calendarview.b_2> dates = new ArrayList<>();
         int dayCount = PedometerUtils.getDaysInMonth(year, month);
         // Month and day are zero-padded so the bounds compare as yyyyMMdd integers. A month 3 with
         // 31 days gives yyyy0301 to yyyy0331.
@@ -387,14 +387,14 @@ public class DailyHistoryFragment extends BaseFragment implements CalendarView.O
                 .execute();
 
 
-        Map<String, com.haibin.calendarview.Calendar> schemes = new ArrayMap<>();
+        Map<String, com.haibin.calendarview.b_2> schemes = new ArrayMap<>();
         for(DailyLog log : logs){
             Calendar logDate = Calendar.getInstance();
-            logDate.setTime(DateUtils.parseDate("" + log.logDate, "yyyyMMdd"));
+            logDate.setTime(DateUtils.parseDate("" + log.logDate, "yyyymmdd"));
             int dateInt = logDate.get(Calendar.DAY_OF_MONTH);
             int target = log.target > 0 ? log.target : 10000;
             int progress = (int)((log.steps * 1.0 / target) * 100);
-            com.haibin.calendarview.Calendar scheme = createScheme(year, month, dateInt, ringStepColor, progress >= 100 ? "100" : ("" + progress));
+            com.haibin.calendarview.b_2 scheme = createScheme(year, month, dateInt, ringStepColor, progress >= 100 ? "100" : ("" + progress));
             schemes.put(scheme.toString(), scheme);
         }
 
@@ -403,25 +403,25 @@ public class DailyHistoryFragment extends BaseFragment implements CalendarView.O
 
     /**
      * Runs when a date is selected. It updates the header, then redraws the totals and chart from
-     * that day's log, which may be null. Only a user tap (isClick) calls calendarLayout.shrink().
+     * that day's log, which may be null. Only a user tap (isClick) calls calendarLayout.d().
      */
     @Override
-    public void onDateSelected(com.haibin.calendarview.Calendar calendar, boolean isClick) {
+    public void a(com.haibin.calendarview.b_2 calendar, boolean isClick) {
         lunarView.setVisibility(View.VISIBLE);
         yearView.setVisibility(View.VISIBLE);
-        monthDayView.setText(calendar.getMonth() + "月" + calendar.getDay() + "日");
-        yearView.setText(String.valueOf(calendar.getYear()));
-        lunarView.setText(calendar.getLunar());
-        selectedYear = calendar.getYear();
+        monthDayView.setText(calendar.b() + "月" + calendar.c() + "日");
+        yearView.setText(String.valueOf(calendar.a()));
+        lunarView.setText(calendar.f());
+        selectedYear = calendar.a();
 
         // The key is yyyyMMdd, the same form as log_date in markMonthSteps.
-        DailyLog log = PedometerUtils.getDailyLog(calendar.getYear() + twoDigits(calendar.getMonth())
-                + twoDigits(calendar.getDay()));
+        DailyLog log = PedometerUtils.getDailyLog(calendar.a() + twoDigits(calendar.b())
+                + twoDigits(calendar.c()));
         showDailyLog(log);
         showHourlyChart(log);
 
         if(isClick){
-            calendarLayout.shrink();
+            calendarLayout.d();
         }
     }
 
@@ -431,7 +431,7 @@ public class DailyHistoryFragment extends BaseFragment implements CalendarView.O
      * selection can arrive in that gap.
      */
     @Override
-    public void onMonthChange(int year, int month) {
+    public void a(int year, int month) {
         markMonthSteps(year, month);
         if(timeRadioGroup != null){
             timeRadioGroup.setItemText(1, month + "月");
@@ -439,12 +439,12 @@ public class DailyHistoryFragment extends BaseFragment implements CalendarView.O
 
         if(dateAdapter != null){
             dateAdapter.selectPosition(month - 1);
-            dateAdapter.notifyDataSetChanged();
+            dateAdapter.e();
         }
     }
 
     @Override
-    public void onYearChange(int year) {
+    public void a(int year) {
         if(timeRadioGroup != null){
             timeRadioGroup.setItemText(0, year + "年");
         }
@@ -486,9 +486,9 @@ public class DailyHistoryFragment extends BaseFragment implements CalendarView.O
             public void onClick(View v) {
                 valuesVisible = !valuesVisible;
 
-                com.haibin.calendarview.Calendar calendar = calendarView.getSelectedCalendar();
-                DailyLog log = PedometerUtils.getDailyLog(calendar.getYear() + twoDigits(calendar.getMonth())
-                        + twoDigits(calendar.getDay()));
+                com.haibin.calendarview.b_2 calendar = calendarView.getSelectedCalendar();
+                DailyLog log = PedometerUtils.getDailyLog(calendar.a() + twoDigits(calendar.b())
+                        + twoDigits(calendar.c()));
                 showHourlyChart(log);
             }
         });
@@ -577,7 +577,7 @@ public class DailyHistoryFragment extends BaseFragment implements CalendarView.O
 
         BarData data = new BarData(dataSets);
         data.setValueTextSize(8f);
-        data.setValueTextColor(solid.ren.skinlibrary.loader.SkinManager.getInstance().getColor(R.color.content_color));
+        data.setValueTextColor(solid.ren.skinlibrary.b.b_2.f().a(R.color.content_color));
         // Bars are 0.382 wide against x spacing of 1 per hour.
         data.setBarWidth(0.382f);
         data.setValueFormatter(new IValueFormatter() {
@@ -585,7 +585,7 @@ public class DailyHistoryFragment extends BaseFragment implements CalendarView.O
             public String getFormattedValue(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler) {
                 int intVal = (int)(value);
                 // Zero-step bars get no value label.
-                return intVal == 0 ? "" : FormatUtils.formatGroupedNumber((long) intVal);
+                return intVal == 0 ? "" : FormatUtils.formatGrouped((long) intVal);
             }
         });
         dailyChart.setData(data);

@@ -44,7 +44,7 @@ import mobi.ixvaren.app.pedometer.ui.fragments.BaseFragment;
 import mobi.ixvaren.app.pedometer.utils.DateUtils;
 import mobi.ixvaren.app.pedometer.utils.FormatUtils;
 import mobi.ixvaren.app.pedometer.utils.PedometerUtils;
-import solid.ren.skinlibrary.loader.SkinManager;
+import solid.ren.skinlibrary.b.b_2;
 
 /**
  * 历史统计
@@ -85,9 +85,9 @@ public class HistorySummaryFragment extends BaseFragment {
                              Bundle savedInstanceState) {
         // root is final because the click and radio listeners below capture it.
         final View root = inflater.inflate(R.layout.fragment_history_summary, container, false);
-        bgColor = SkinManager.getInstance().getColor(R.color.ring_bgcolor);
-        stepColor = SkinManager.getInstance().getColor(R.color.ring_step_color);
-        runColor = SkinManager.getInstance().getColor(R.color.ring_run_color);
+        bgColor = b_2.f().a(R.color.ring_bgcolor);
+        stepColor = b_2.f().a(R.color.ring_step_color);
+        runColor = b_2.f().a(R.color.ring_run_color);
         Calendar calendar = Calendar.getInstance();
         currentYear = calendar.get(Calendar.YEAR);
         currentMonth = calendar.get(Calendar.MONTH);
@@ -103,7 +103,7 @@ public class HistorySummaryFragment extends BaseFragment {
         dateRecycler = (RecyclerView) root.findViewById(R.id.wbdateRecycleview);
         dateAdapter = new DateListAdapter(getContext(), dateBeans);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
-        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        linearLayoutManager.b(LinearLayoutManager.HORIZONTAL);
         dateRecycler.setLayoutManager(linearLayoutManager);
         dateRecycler.setAdapter(dateAdapter);
         // The bean is read before selectRangeByDates runs, because refreshDateList clears and
@@ -121,7 +121,7 @@ public class HistorySummaryFragment extends BaseFragment {
                     String[] dates = {dateBean.from, dateBean.to};
                     selectRangeByDates(root, type, dates);
                     loadSummariesByDates(root, type, dates);
-                    dateRecycler.scrollToPosition(position);
+                    dateRecycler.a(position);
                 }
             }
         });
@@ -237,11 +237,11 @@ public class HistorySummaryFragment extends BaseFragment {
     }
 
     private void updateTotals(View root) {
-        PedometerUtils.setText2(root, R.id.tvTotalStep, FormatUtils.formatGroupedNumber((long) summary.getSteps()));
+        PedometerUtils.setText2(root, R.id.tvTotalStep, FormatUtils.formatSteps((long) summary.getSteps()));
         // The unit follows the raw meters. For example, 850 uses dist_unit and 1200 uses
         // dist_kunit.
         String unit = getString(summary.getDistance() < 1000 ? R.string.dist_unit : R.string.dist_kunit);
-        PedometerUtils.setText2(root, R.id.tvTotalDistance, FormatUtils.formatDecimal(summary.getDistance()) + unit);
+        PedometerUtils.setText2(root, R.id.tvTotalDistance, FormatUtils.formatDistance(summary.getDistance()) + unit);
         PedometerUtils.setText2(root, R.id.tvTotalCalorie, FormatUtils.formatCalorie(getContext(), summary.getCalorie()));
         PedometerUtils.setText2(root, R.id.tvTotalDays, summary.getDays() + "天");
         AnimationSequence sequence = new AnimationSequence();
@@ -298,7 +298,7 @@ public class HistorySummaryFragment extends BaseFragment {
                 // currentWeek is selected and scrolled to even when selectedYear is another year.
                 dateAdapter.selectPosition(currentWeek);
                 dateRecycler.setAdapter(dateAdapter);
-                dateRecycler.scrollToPosition(currentWeek);
+                dateRecycler.a(currentWeek);
                 break;
             case 1:
                 for (int i = 0; i < 12; i++) {
@@ -309,7 +309,7 @@ public class HistorySummaryFragment extends BaseFragment {
                 }
                 dateAdapter.selectPosition(currentMonth);
                 dateRecycler.setAdapter(dateAdapter);
-                dateRecycler.scrollToPosition(currentMonth);
+                dateRecycler.a(currentMonth);
                 break;
             case 2:
                 List<String> logYears = PedometerUtils.getLogYears();
@@ -521,7 +521,7 @@ public class HistorySummaryFragment extends BaseFragment {
             ll.enableDashedLine(10f, 10f, 0f);
             ll.setLabelPosition(LimitLine.LimitLabelPosition.RIGHT_TOP);
             ll.setTextSize(10f);
-            ll.setTextColor(SkinManager.getInstance().getColor(R.color.ring_run_color));
+            ll.setTextColor(b_2.f().a(R.color.ring_run_color));
             ll.setLineColor(runColor);
             ll.setLineWidth(1f);
             yAxis.addLimitLine(ll);
@@ -536,7 +536,7 @@ public class HistorySummaryFragment extends BaseFragment {
         dataSets.add(set1);
         BarData barData = new BarData(dataSets);
         barData.setValueTextSize(8f);
-        barData.setValueTextColor(SkinManager.getInstance().getColor(R.color.content_color));
+        barData.setValueTextColor(b_2.f().a(R.color.content_color));
         barData.setBarWidth(0.382f);
         barData.setValueFormatter(new IValueFormatter() {
             @Override
@@ -754,11 +754,11 @@ public class HistorySummaryFragment extends BaseFragment {
         String label = "";
         switch (typeRadioGroup.getValue()) {
             case 0:
-                label = FormatUtils.formatGroupedNumber((long) val);
+                label = FormatUtils.formatSteps((long) val);
                 break;
             case 1:
                 String unit = getString(val < 1000 ? R.string.dist_unit : R.string.dist_kunit);
-                label = FormatUtils.formatDecimal((double) val) + unit;
+                label = FormatUtils.formatDistance((double) val) + unit;
                 break;
             case 2:
                 label = FormatUtils.formatCalorie(getContext(), val);

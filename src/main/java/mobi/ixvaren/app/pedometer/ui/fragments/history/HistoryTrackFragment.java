@@ -41,8 +41,8 @@ import mobi.ixvaren.app.pedometer.utils.PedometerUtils;
  * Calendar of days with recorded tracks plus the track list of the selected day. The three
  * calendar listener callbacks below are registered in initCalendarViews.
  */
-public class HistoryTrackFragment extends BaseFragment implements CalendarView.OnDateSelectedListener,
-        CalendarView.OnYearChangeListener, CalendarView.OnMonthChangeListener {
+public class HistoryTrackFragment extends BaseFragment implements CalendarView.b_2,
+        CalendarView.d_2, CalendarView.f_2 {
     private View rootView;
     private XRecyclerView recyclerView;
     private CalendarView calendarView;
@@ -70,10 +70,10 @@ public class HistoryTrackFragment extends BaseFragment implements CalendarView.O
         // Order matters: initTrackList also runs initCalendarViews, so calendarView and
         // calendarLayout exist before initDateSelector and the range setup below use them.
         rootView = inflater.inflate(R.layout.fragment_history_track, container, false);
-        currentDate = DateUtils.now();
+        currentDate = DateUtils.getCurrentDate();
         initTrackList();
         initDateSelector(rootView);
-        schemeColor = solid.ren.skinlibrary.loader.SkinManager.getInstance().getColor(R.color.main_bg_color);
+        schemeColor = solid.ren.skinlibrary.b.b_2.f().a(R.color.main_bg_color);
         List<String> years = PedometerUtils.getLogYears();
         // The first and last entries are taken as lowest and highest year, so getLogYears must
         // return years in ascending order. With no logs, the calendar keeps its default range. A
@@ -81,9 +81,9 @@ public class HistoryTrackFragment extends BaseFragment implements CalendarView.O
         if (years.size() > 0) {
             int minYear = Integer.parseInt(years.get(0));
             int maxYear = Integer.parseInt(years.get(years.size() - 1));
-            calendarView.setRange(minYear, 1, maxYear, 12);
+            calendarView.a(minYear, 1, maxYear, 12);
         }
-        calendarView.scrollToCurrent();
+        calendarView.a();
         // Value 1 is month mode and value 0 is year mode, matching the cases in loadDateBeans.
         timeRadioGroup.setValue(1);
 
@@ -94,7 +94,7 @@ public class HistoryTrackFragment extends BaseFragment implements CalendarView.O
         recyclerView = (XRecyclerView) rootView
                 .findViewById(R.id.mRecyclerView);
         layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        layoutManager.b(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
         trackAdapter = new TrackHistoryAdapter(getContext(), trackItems);
@@ -130,7 +130,7 @@ public class HistoryTrackFragment extends BaseFragment implements CalendarView.O
         dateRecyclerView = rootView.findViewById(R.id.wbdateRecycleview);
         dateAdapter = new DateListAdapter(getContext(), dateBeans);
         LinearLayoutManager hLayoutManager = new LinearLayoutManager(getContext());
-        hLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        hLayoutManager.b(LinearLayoutManager.HORIZONTAL);
         dateRecyclerView.setLayoutManager(hLayoutManager);
         dateRecyclerView.setAdapter(dateAdapter);
         dateAdapter.setItemClickListener(new DateListAdapter.OnDateClickListener() {
@@ -142,17 +142,17 @@ public class HistoryTrackFragment extends BaseFragment implements CalendarView.O
                     WbDateBean bean = dateBeans.get(position);
                     // 0: year mode, otherwise month mode
                     if (timeRadioGroup.getValue() == 0) {
-                        calendarView.scrollToCalendar(bean.getYear(), calendarView.getSelectedCalendar().getMonth(),
-                                calendarView.getSelectedCalendar().getDay());
+                        calendarView.a(bean.getYear(), calendarView.getSelectedCalendar().b(),
+                                calendarView.getSelectedCalendar().c());
                     } else {
                         // position is the 0-based list index, so position + 1 is the month 1-12.
                         // Year and day come from the current selection.
-                        calendarView.scrollToCalendar(calendarView.getSelectedCalendar().getYear(), position + 1,
-                                calendarView.getSelectedCalendar().getDay());
+                        calendarView.a(calendarView.getSelectedCalendar().a(), position + 1,
+                                calendarView.getSelectedCalendar().c());
                     }
                     dateAdapter.selectPosition(position);
-                    dateAdapter.notifyDataSetChanged();
-                    calendarLayout.expand();
+                    dateAdapter.e();
+                    calendarLayout.c();
                 }
             }
         });
@@ -190,9 +190,9 @@ public class HistoryTrackFragment extends BaseFragment implements CalendarView.O
                     dateBeans.add(bean);
                 }
                 // Selection is the selected month minus one, so month 1 highlights index 0.
-                dateAdapter.selectPosition(calendarView.getSelectedCalendar().getMonth() - 1);
+                dateAdapter.selectPosition(calendarView.getSelectedCalendar().b() - 1);
                 dateRecyclerView.setAdapter(dateAdapter);
-                dateRecyclerView.scrollToPosition(calendarView.getSelectedCalendar().getMonth() - 1);
+                dateRecyclerView.a(calendarView.getSelectedCalendar().b() - 1);
 
                 break;
         }
@@ -209,7 +209,7 @@ public class HistoryTrackFragment extends BaseFragment implements CalendarView.O
                 trackItems.add(new TrackHistoryAdapter.HistoryEntry(log));
             }
         }
-        trackAdapter.notifyDataSetChanged();
+        trackAdapter.e();
         recyclerView.startLayoutAnimation();
     }
 
@@ -226,10 +226,10 @@ public class HistoryTrackFragment extends BaseFragment implements CalendarView.O
             public void onClick(View v) {
                 // Both branches move the calendar to selectedYear. Only the second one also hides
                 // the lunar and year labels and shows the year alone.
-                if (!calendarLayout.isExpand()) {
-                    calendarView.showYearSelectLayout(selectedYear);
+                if (!calendarLayout.b()) {
+                    calendarView.a(selectedYear);
                 } else {
-                    calendarView.showYearSelectLayout(selectedYear);
+                    calendarView.a(selectedYear);
                     lunarText.setVisibility(View.GONE);
                     yearText.setVisibility(View.GONE);
                     monthDayText.setText(String.valueOf(selectedYear));
@@ -239,7 +239,7 @@ public class HistoryTrackFragment extends BaseFragment implements CalendarView.O
         rootView.findViewById(R.id.fl_current).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                calendarView.scrollToCurrent();
+                calendarView.a();
             }
         });
 
@@ -258,41 +258,41 @@ public class HistoryTrackFragment extends BaseFragment implements CalendarView.O
     }
 
     @Override
-    public void onDateSelected(com.haibin.calendarview.Calendar calendar, boolean isClick) {
+    public void a(com.haibin.calendarview.b_2 calendar, boolean isClick) {
         lunarText.setVisibility(TextView.VISIBLE);
         yearText.setVisibility(TextView.VISIBLE);
-        monthDayText.setText(calendar.getMonth() + "月" + calendar.getDay() + "日");
-        yearText.setText(String.valueOf(calendar.getYear()));
-        lunarText.setText(calendar.getLunar());
-        selectedYear = calendar.getYear();
+        monthDayText.setText(calendar.b() + "月" + calendar.c() + "日");
+        yearText.setText(String.valueOf(calendar.a()));
+        lunarText.setText(calendar.f());
+        selectedYear = calendar.a();
         DailyLog dailyLog = PedometerUtils.getDailyLog(
-                calendar.getYear() + "" + padTwoDigits(calendar.getMonth()) + "" + padTwoDigits(calendar.getDay()));
+                calendar.a() + "" + padTwoDigits(calendar.b()) + "" + padTwoDigits(calendar.c()));
         showTracks(dailyLog);
 
         if (isClick) {
-            calendarLayout.shrink();
+            calendarLayout.d();
         }
     }
 
     @Override
-    public void onMonthChange(int year, int month) {
+    public void a(int year, int month) {
         refreshSchemeDates(year, month);
 
         if (timeRadioGroup != null) {
-            timeRadioGroup.setItemText(1, month + "月");
+            timeRadioGroup.setOptionText(1, month + "月");
         }
         if (dateAdapter != null) {
             // Months are 1-based and list positions 0-based, so month 1 highlights index 0.
             dateAdapter.selectPosition(month - 1);
-            dateAdapter.notifyDataSetChanged();
+            dateAdapter.e();
         }
 
     }
 
     @Override
-    public void onYearChange(int year) {
+    public void a(int year) {
         if (timeRadioGroup != null) {
-            timeRadioGroup.setItemText(0, year + "年");
+            timeRadioGroup.setOptionText(0, year + "年");
         }
     }
 
@@ -311,15 +311,15 @@ public class HistoryTrackFragment extends BaseFragment implements CalendarView.O
         int dateEndInt = Integer.parseInt(dateEnd);
         List<DailyLog> logs = new Select().from(DailyLog.class)
                 .where("log_date>=? and log_date<=? and steps>0", dateStartInt, dateEndInt).execute();
-        Map<String, com.haibin.calendarview.Calendar> map = new ArrayMap<>();
+        Map<String, com.haibin.calendarview.b_2> map = new ArrayMap<>();
         for (DailyLog log : logs) {
             Calendar c = Calendar.getInstance();
-            c.setTime(DateUtils.parseDate(log.logDate + "", "yyyyMMdd"));
+            c.setTime(DateUtils.parseDate(log.logDate + "", "yyyymmdd"));
             int logDay = c.get(Calendar.DAY_OF_MONTH);
             int count = (int) new Select().from(TrackLog.class).where("daily_log_id=?", log.getId()).count();
             // mark days that have recorded tracks, labelled with the track count
             if (count > 0) {
-                com.haibin.calendarview.Calendar schemeDate = createSchemeDate(year, month, logDay, schemeColor, count > 0 ? count + "" : "");
+                com.haibin.calendarview.b_2 schemeDate = createSchemeDate(year, month, logDay, schemeColor, count > 0 ? count + "" : "");
                 // Keyed by the scheme date's string form, so two logs mapping to the same day keep
                 // only the last marker.
                 map.put(schemeDate.toString(), schemeDate);
@@ -328,14 +328,14 @@ public class HistoryTrackFragment extends BaseFragment implements CalendarView.O
         calendarView.setSchemeDate(map);
     }
 
-    private com.haibin.calendarview.Calendar createSchemeDate(int year, int month, int day, int color,
+    private com.haibin.calendarview.b_2 createSchemeDate(int year, int month, int day, int color,
                                                                  String label) {
-        com.haibin.calendarview.Calendar calendar = new com.haibin.calendarview.Calendar();
-        calendar.setYear(year);
-        calendar.setMonth(month);
-        calendar.setDay(day);
-        calendar.setSchemeColor(color);
-        calendar.setScheme(label);
+        com.haibin.calendarview.b_2 calendar = new com.haibin.calendarview.b_2();
+        calendar.a(year);
+        calendar.b(month);
+        calendar.c(day);
+        calendar.d(color);
+        calendar.b(label);
 
         return calendar;
     }

@@ -78,13 +78,13 @@ public class SkinLocalFragment extends BaseFragment {
         recyclerView.setAdapter(adapter);
 
         recyclerView.setLoadingMoreEnabled(true);
-        recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
+        recyclerView.setLoadingListener(new XRecyclerView.b_2() {
 
             @Override
-            public void onRefresh() {
+            public void a() {
                 // 重新加载本地主题
                 skins.clear();
-                adapter.notifyDataSetChanged();
+                adapter.e();
                 errorView.setVisibility(View.GONE);
                 // isMore 0 rebuilds the list from the first page and puts the leading create entry
                 // back.
@@ -92,7 +92,7 @@ public class SkinLocalFragment extends BaseFragment {
             }
 
             @Override
-            public void onLoadMore() {
+            public void b() {
                 // Any non-zero isMore appends rows and adds no second create entry.
                 loadSkins(page + 1, 1);
             }
@@ -101,14 +101,14 @@ public class SkinLocalFragment extends BaseFragment {
         // Skipped when the list already holds skins, for example when the view is recreated while
         // the fragment keeps its fields.
         if (skins.size() == 0) {
-            recyclerView.refresh();
+            recyclerView.z();
         }
 
         errorView.setOnClickListener(new ScaleClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                recyclerView.refresh();
+                recyclerView.z();
             }
         }));
 
@@ -148,9 +148,9 @@ public class SkinLocalFragment extends BaseFragment {
         }
 
         skins.addAll(newSkins);
-        adapter.notifyDataSetChanged();
+        adapter.e();
 
-        recyclerView.reset();
+        recyclerView.A();
 
         // Only the rows just read are sent. The callback still walks the whole list and matches by
         // package name.
@@ -161,7 +161,7 @@ public class SkinLocalFragment extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request code 1 reloads the list whatever the result code is.
         if (requestCode == 1) {
-            recyclerView.refresh();
+            recyclerView.z();
         }
     }
 
@@ -234,7 +234,7 @@ public class SkinLocalFragment extends BaseFragment {
 
                 }
 
-                fragment.adapter.notifyDataSetChanged();
+                fragment.adapter.e();
 
             }
 

@@ -72,20 +72,20 @@ public class SkinRemoteFragment extends BaseFragment {
         recyclerView.setAdapter(adapter);
 
         recyclerView.setLoadingMoreEnabled(true);
-        recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
+        recyclerView.setLoadingListener(new XRecyclerView.b_2() {
 
             @Override
-            public void onRefresh() {
+            public void a() {
                 // 重新加载网络主题
                 skins.clear();
-                adapter.notifyDataSetChanged();
+                adapter.e();
                 errorView.setVisibility(View.GONE);
                 // loadMore 0 replaces the list. Any other value appends to it.
                 loadPage(1,0);
             }
 
             @Override
-            public void onLoadMore() {
+            public void b() {
                 loadPage(page + 1,1);
             }
 
@@ -94,14 +94,14 @@ public class SkinRemoteFragment extends BaseFragment {
         // Skipped when skins are already held, such as when the view is recreated with the
         // fragment's fields intact.
         if (skins.size() == 0) {
-            recyclerView.refresh();
+            recyclerView.z();
         }
 
         errorView.setOnClickListener(new ScaleClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                recyclerView.refresh();
+                recyclerView.z();
             }
         }));
 
@@ -140,7 +140,7 @@ public class SkinRemoteFragment extends BaseFragment {
 
                             if (result.getData().size() > 0)
                                 skins.addAll(result.getData());
-                            adapter.notifyDataSetChanged();
+                            adapter.e();
                         }
                     } catch (Exception e) {
 
@@ -158,7 +158,7 @@ public class SkinRemoteFragment extends BaseFragment {
 
 
                 // Runs on every outcome, failures included.
-                recyclerView.reset();
+                recyclerView.A();
             }
         });
     }

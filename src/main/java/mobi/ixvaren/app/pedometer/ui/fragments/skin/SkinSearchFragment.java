@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import cn.qqtheme.framework.picker.ColorPicker;
+import cn.qqtheme.framework.c.a_2;
 import co.lujun.androidtagview.TagContainerLayout;
 
 import com.google.gson.Gson;
@@ -112,21 +112,21 @@ public class SkinSearchFragment extends BackHandledFragment {
             @Override
             public void onClick(View v) {
 
-                final ColorPicker dlg = new ColorPicker(getActivity());
-                dlg.setCancelTextSize(18);
-                dlg.setSubmitTextSize(18);
-                dlg.setOnColorPickListener(new ColorPicker.OnColorPickListener() {
+                final a_2 dlg = new a_2(getActivity());
+                dlg.c(18);
+                dlg.d(18);
+                dlg.a(new a_2.a_3() {
                     @Override
-                    public void onColorPicked(int color) {
-                        dlg.dismiss();
+                    public void a(int color) {
+                        dlg.c();
                         // Uses the same "color:" prefix as the presets, so picked colors and
                         // preset colors are searched the same way.
-                        searchEdit.setText("color:" + FormatUtils.toHexColor(color));
-                        skinList.refresh();
+                        searchEdit.setText("color:" + FormatUtils.colorToHex(color));
+                        skinList.z();
                     }
                 });
 
-                dlg.show();
+                dlg.m();
             }
         }));
 
@@ -142,26 +142,26 @@ public class SkinSearchFragment extends BackHandledFragment {
             @Override
             public void onItemClick(View view, int position) {
                 searchEdit.setText(colors.get(position).getText());
-                skinList.refresh();
+                skinList.z();
             }
 
         });
 
         tagList = (TagContainerLayout) v.findViewById(R.id.tagList);
-        tagList.setOnTagClickListener(new co.lujun.androidtagview.TagView.OnTagClickListener() {
+        tagList.setOnTagClickListener(new co.lujun.androidtagview.b_2.a_2() {
             @Override
-            public void onTagClick(int i, String s) {
+            public void a(int i, String s) {
                 searchEdit.setText(s);
-                skinList.refresh();
+                skinList.z();
             }
 
             @Override
-            public void onTagCrossClick(int i) {
+            public void a(int i) {
 
             }
 
             @Override
-            public void onTagLongClick(int i, String s) {
+            public void b(int i, String s) {
 
             }
         });
@@ -176,13 +176,13 @@ public class SkinSearchFragment extends BackHandledFragment {
         skinList.setAdapter(skinAdapter);
 
         skinList.setLoadingMoreEnabled(true);
-        skinList.setLoadingListener(new XRecyclerView.LoadingListener() {
+        skinList.setLoadingListener(new XRecyclerView.b_2() {
 
             @Override
-            public void onRefresh() {
+            public void a() {
                 // 重新搜索第一页
                 skins.clear();
-                skinAdapter.notifyDataSetChanged();
+                skinAdapter.e();
                 errorView.setVisibility(View.GONE);
                 // Reads the box each time, so loading more uses whatever text is there now rather
                 // than the text of the first search.
@@ -190,7 +190,7 @@ public class SkinSearchFragment extends BackHandledFragment {
             }
 
             @Override
-            public void onLoadMore() {
+            public void b() {
                 searchPage(page + 1, searchEdit.getText().toString(), 1);
             }
 
@@ -207,7 +207,7 @@ public class SkinSearchFragment extends BackHandledFragment {
                 if (!searching) {
                     searching = true;
                     PedometerUtils.toggleKeyboard(searchEdit, false);
-                    skinList.refresh();
+                    skinList.z();
                 }
                 // Returns true so the editor action is always consumed, even when it is ignored.
                 return true;
@@ -244,7 +244,7 @@ public class SkinSearchFragment extends BackHandledFragment {
                 if (s.length() == 0) {
                     searchPanel.setVisibility(View.VISIBLE);
                     skins.clear();
-                    skinAdapter.notifyDataSetChanged();
+                    skinAdapter.e();
                     PedometerUtils.toggleKeyboard(searchEdit, false);
                 }
             }
@@ -258,7 +258,7 @@ public class SkinSearchFragment extends BackHandledFragment {
 
             @Override
             public void onClick(View v) {
-                skinList.refresh();
+                skinList.z();
             }
         }));
 
@@ -306,7 +306,7 @@ public class SkinSearchFragment extends BackHandledFragment {
                         }
 
                         skins.addAll(result.getData());
-                        skinAdapter.notifyDataSetChanged();
+                        skinAdapter.e();
                     } else {
 
                         // A network error while loading more stays silent, and the results already
@@ -319,7 +319,7 @@ public class SkinSearchFragment extends BackHandledFragment {
                     // The results view replaces the panel on every outcome, errors included.
                     closeButton.setVisibility(View.VISIBLE);
                     searchPanel.setVisibility(View.GONE);
-                    skinList.reset();
+                    skinList.A();
                 }
             });
         } else {
@@ -344,7 +344,7 @@ public class SkinSearchFragment extends BackHandledFragment {
 
                         // Tags are appended without clearing any that are already shown.
                         for (String text : result.getTexts()) {
-                            tagList.addTag(text);
+                            tagList.a(text);
                         }
 
                         // Server colors replace the presets only after a non-null parse.
@@ -355,7 +355,7 @@ public class SkinSearchFragment extends BackHandledFragment {
                             colors.add(item);
                         }
 
-                        colorAdapter.notifyDataSetChanged();
+                        colorAdapter.e();
 
                     } catch (Exception e) {
 
@@ -372,7 +372,7 @@ public class SkinSearchFragment extends BackHandledFragment {
             SearchResultAdapter.SearchItem item = new SearchResultAdapter.SearchItem(preset);
             colors.add(item);
         }
-        colorAdapter.notifyDataSetChanged();
+        colorAdapter.e();
 
     }
 

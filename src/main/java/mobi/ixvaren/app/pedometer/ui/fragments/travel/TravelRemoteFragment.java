@@ -82,20 +82,20 @@ public class TravelRemoteFragment extends BaseFragment {
                 // Switching tabs restarts paging, so a later load-more asks for page 2 of the new
                 // tab.
                 page = 1;
-                recyclerView.refresh();
+                recyclerView.z();
             }
         });
         recyclerView = (XRecyclerView) view.findViewById(R.id.mRecyclerView);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        layoutManager.b(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
 
         adapter = new TravelListAdapter(this, items);
 
         recyclerView.setAdapter(adapter);
-        adapter.setOnItemClickListener(new TravelListAdapter.OnItemClickListener() {
+        adapter.setItemClickListener(new TravelListAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 Intent intent = new Intent();
@@ -111,15 +111,15 @@ public class TravelRemoteFragment extends BaseFragment {
         recyclerView.setLoadingMoreEnabled(true);
         recyclerView.setLoadingListener(new XRecyclerView.LoadingListener() {
             @Override
-            public void onRefresh() {
+            public void a() {
                 items.clear();
-                adapter.notifyDataSetChanged();
+                adapter.e();
                 errorView.setVisibility(View.GONE);
                 loadTravels(1, 0);
             }
 
             @Override
-            public void onLoadMore() {
+            public void b() {
                 loadTravels(page + 1, 1);
             }
         });
@@ -127,7 +127,7 @@ public class TravelRemoteFragment extends BaseFragment {
         errorView.setOnClickListener(new ScaleClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                recyclerView.refresh();
+                recyclerView.z();
             }
         }));
 
@@ -136,7 +136,7 @@ public class TravelRemoteFragment extends BaseFragment {
         // its tab and list without loading again.
         if(items.size()==0){
             radioGroup.setValue(0);
-            recyclerView.refresh();
+            recyclerView.z();
         }
 
 
@@ -163,7 +163,7 @@ public class TravelRemoteFragment extends BaseFragment {
                             items.add(new PositionedItem<>(getItemType(struct), struct));
                         }
 
-                        adapter.notifyDataSetChanged();
+                        adapter.e();
 
                         if (items.size() == 0) {
                             errorView.showError(getEmptyIconRes(), getEmptyTextRes());
@@ -176,7 +176,7 @@ public class TravelRemoteFragment extends BaseFragment {
                             items.add(new PositionedItem<>(getItemType(struct), struct));
                         }
 
-                        adapter.notifyDataSetChanged();
+                        adapter.e();
                     }
                 } else {
                     // Only a failed first page shows the retry message. A failed later page leaves
@@ -191,7 +191,7 @@ public class TravelRemoteFragment extends BaseFragment {
                 }
 
                 // Runs after both success and failure.
-                recyclerView.reset();
+                recyclerView.A();
             }
         });
     }
@@ -210,7 +210,7 @@ public class TravelRemoteFragment extends BaseFragment {
                 break;
             case 1:
                 //附近的
-                GpsLocation gpsLocation = PedoApp.getInstance().getLastLocation();
+                GpsLocation gpsLocation = PedoApp.getInstance().getGpsLocation();
                 // Without a location fix, both coordinates stay 0.
                 double log = 0;
                 double lat = 0;
