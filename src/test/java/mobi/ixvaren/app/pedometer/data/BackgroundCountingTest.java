@@ -8,10 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.DatabaseUtils;
 import android.hardware.Sensor;
 import android.os.Looper;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+
+import com.activeandroid.ActiveAndroid;
 
 import mobi.ixvaren.app.pedometer.R;
 import mobi.ixvaren.app.pedometer.services.PedoService;
@@ -31,6 +34,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
 
 /** PedoService counting in the background (jobs J2, J3, J5). */
 @RunWith(RobolectricTestRunner.class)
@@ -59,24 +65,44 @@ public class BackgroundCountingTest {
     }
 
 
-    private static String notifiedSteps(PedoService service) {
+    private static String notified(PedoService service, int id) {
         FrameLayout parent = new FrameLayout(service);
-        TextView steps = shadowOf(service).getLastForegroundNotification().contentView.apply(service, parent)
-                .findViewById(R.id.txtTotalSteps);
-        return steps.getText().toString();
+        TextView text = shadowOf(service).getLastForegroundNotification().contentView.apply(service, parent)
+                .findViewById(id);
+        return text.getText().toString();
     }
 
     @Test
-    public void ongoingNotificationShowsTodaysSteps() {
+    public void ongoingNotificationShowsTodaysStepsAndCalories() {
         DailyLog day = PedoUtils.getOrCreateTodayLog();
         day.steps = 1200;
+        day.calorie = 56.7f;
         day.save();
         Sensor detector = Phone.addSensor(Sensor.TYPE_STEP_DETECTOR);
         service = Phone.startService(new Intent());
-        assertEquals("1200步", notifiedSteps(service.get()));
+        assertEquals("1200步", notified(service.get(), R.id.txtTotalSteps));
+        assertEquals("56.7千卡", notified(service.get(), R.id.txtCalorie));
 
         stepDetected(detector, 6);
-        assertEquals("1206步", notifiedSteps(service.get()));
+        assertEquals("1206步", notified(service.get(), R.id.txtTotalSteps));
+    }
+
+    @Test
+    public void activeTimeFollowsTheStepDetectorsCadence() {
+        Sensor detector = Phone.addSensor(Sensor.TYPE_STEP_DETECTOR);
+        service = Phone.startService(new Intent());
+        // 30 steps at 2 Hz, timed by the events' clock
+        for (int i = 0; i < 30; i++) {
+            Phone.send(detector, 1f);
+            ShadowSystemClock.advanceBy(Duration.ofMillis(500));
+        }
+        // active time comes with PedoManager's 2 s flush; the row is read, not the cached log
+        TestSupport.waitUntil(() -> activeMs() > 0, 6000);
+        assertEquals(15_000, activeMs(), 1_000);
+    }
+
+    private static long activeMs() {
+        return DatabaseUtils.longForQuery(ActiveAndroid.getDatabase(), "SELECT MAX(actived_time) FROM daily_logs", null);
     }
 
     @Test
