@@ -1,6 +1,7 @@
 #!/usr/bin/env bash
 # Build step run by Maven in generate-sources: unpacks the AARs that Maven resolved (Maven puts no
-# AAR on a class path) and lets Debian's aapt make R and the resource package that Robolectric reads.
+# AAR on a class path), packs the built-in skins and lets Debian's aapt make R and the resource
+# package that Robolectric reads.
 #   $1 target folder   $2 local Maven repository   $3 framework-res.apk for aapt's -I
 set -euo pipefail
 target=$1 repo=$2 framework=$3
@@ -45,7 +46,14 @@ while read -r name aar; do
   unpack "$name" "$aar" "$target/test-classes"
 done < "$target/aar-test.list"
 
+# The built-in skins (src/main/skins/<name>) become skin packages, assets skin/<name>.skin.
+mkdir -p "$target/skin-assets/skin"
+for skin in src/main/skins/*; do
+  aapt package -f -M "$skin/AndroidManifest.xml" -S "$skin/res" -I "$framework" \
+    -F "$target/skin-assets/skin/$(basename "$skin").skin"
+done
+
 aapt package -f -m --auto-add-overlay --no-version-vectors \
-  -M src/main/AndroidManifest.xml "${res_args[@]}" -A src/main/assets -I "$framework" \
+  -M src/main/AndroidManifest.xml "${res_args[@]}" -A src/main/assets -A "$target/skin-assets" -I "$framework" \
   -J "$target/generated-sources/r" --extra-packages "$packages" \
   --output-text-symbols "$target" -F "$target/resources.ap_"

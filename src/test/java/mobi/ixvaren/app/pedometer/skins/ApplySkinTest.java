@@ -2,17 +2,20 @@ package mobi.ixvaren.app.pedometer.skins;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import mobi.ixvaren.app.pedometer.R;
 import mobi.ixvaren.app.pedometer.sqlite.Skin;
 import mobi.ixvaren.app.pedometer.testing.TestSupport;
 import mobi.ixvaren.app.pedometer.ui.MainActivity;
+import mobi.ixvaren.app.pedometer.ui.SkinManagerActivity;
 import mobi.ixvaren.app.pedometer.ui.SkinPreviewActivity;
 import mobi.ixvaren.app.pedometer.ui.StartupActivity;
 import mobi.ixvaren.app.pedometer.utils.AppUtils;
@@ -24,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import solid.ren.skinlibrary.loader.SkinManager;
 
-/** J60: a skin is previewed, downloaded and applied, and the next launch restores it. */
+/** J60: a skin is previewed, downloaded and applied, and the next launch restores it; built-in skins apply from the local list (J59). */
 @RunWith(RobolectricTestRunner.class)
 public class ApplySkinTest {
 
@@ -53,5 +56,23 @@ public class ApplySkinTest {
         View runPercent = TestSupport.launch(MainActivity.class, next[0]).get().findViewById(R.id.lbRunPercent);
         TestSupport.waitUntil(() -> pkg.equals(SkinManager.getInstance().getCurSkinPackageName()), 10000);
         assertEquals(0xff00c853, ((GradientDrawable) runPercent.getBackground()).getColor().getDefaultColor());
+
+        // the built-in 夜间 from the local list recolours Main, and 默认皮肤 brings the app's own colours back
+        applyLocal("夜间");
+        assertEquals(0xff7e57c2, ((GradientDrawable) runPercent.getBackground()).getColor().getDefaultColor()); // night's ring_run_color
+        applyLocal("默认皮肤");
+        assertEquals(runPercent.getContext().getColor(R.color.ring_run_color), ((GradientDrawable) runPercent.getBackground()).getColor().getDefaultColor());
+    }
+
+    /** Opens the local list's skin in the preview and taps its button, which applies a skin kept on the device. */
+    private static void applyLocal(String name) {
+        SkinManagerActivity screen = Skins.openSkinManager();
+        ViewGroup list = Skins.page(screen, 0).findViewById(R.id.skin_list);
+        TestSupport.waitUntil(() -> Skins.row(list, R.id.skin_name, name) != null, 10000);
+        TestSupport.tap(Skins.row(list, R.id.skin_name, name).findViewById(R.id.skin_preview));
+        SkinPreviewActivity preview = TestSupport.launch(SkinPreviewActivity.class, TestSupport.nextStarted(screen)).get();
+        TextView button = preview.findViewById(R.id.download_btn);
+        assertTrue(button.getText().toString().endsWith("应用"));
+        TestSupport.tap(button);
     }
 }
