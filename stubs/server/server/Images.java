@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's own HTTP server (the real one cannot be had here).
  * Images: the plain pictures the server draws itself: single-colour PNG/JPEG placeholders (the
- * Baidu static map, ad and gallery pictures, a video theme's preview), a simple share card for an
+ * Baidu static map, app-wall and gallery pictures, a video theme's preview), a simple share card for an
  * article, and scaling of uploaded travel photos to the size a URL asks for.
  */
 package server;

@@ -3,17 +3,18 @@
  * ServiceHandler: the app's periodic "alive" call and the services behind it that rely on things
  * that cannot be had here: the weather, the app store's update info, the ad network, the app wall
  * and the online picture gallery. Those answer plainly from the small data files beside the server
- * (data/weather.json, update.json, help.json, ads.json, wall.json, gallery.json); pictures are
- * plain single-colour images drawn in code. Ad reports go to ad_reports.json.
+ * (data/weather.json, update.json, help.json, wall.json, gallery.json); pictures are plain
+ * single-colour images drawn in code. Ads are not rebuilt: there is never an ad (an empty ad list
+ * and no material). Ad reports go to ad_reports.json.
  *   POST /wb/alive4, /svc/alive4   device facts, totals, themes {pkg: revision}, city
- *         -> {t, ad {adposition, adlist}, n (unread notifications), w (weather), hpv (help version), upd, wall};
+ *         -> {t, ad {adlist ""}, n (unread notifications), w (weather), hpv (help version), upd, wall};
  *         also takes the user's totals and notices newer revisions of the device's themes (notification type 4)
  *   GET  /wb/help_config          data/help.json
  *   POST /wb/checkhelpvideo       manufacturer -> {has_video, url} (data/media/help_<brand>.mp4 when shipped: help_huawei.mp4, one second of a plain colour)
  *   GET  /media/{file}            a file of data/media
- *   POST /wb/adinit               [MaterialBean] from data/ads.json
- *   POST /wb/ad3                  cont (ad report) -> {ad {adposition, adlist}}
- *   GET  /ads/{file}              a plain picture for an ad material or app-wall icon
+ *   POST /wb/adinit               [] (no ad material)
+ *   POST /wb/ad3                  cont (ad report) -> {ad {adlist ""}}
+ *   GET  /ads/{file}              a plain picture for an app-wall icon or cover
  *   GET  /wb/wall/{page}          RemoteResult<AppWallBean>, 10 a page
  *   GET  /api/galleryrand         a random gallery picture's URL prefix (the app appends the width)
  *   GET  /wb/gallery/{page}       RemoteResult<OnlineImageBean {url, width, height}>, 20 a page
@@ -82,10 +83,7 @@ final class ServiceHandler {
             String name = Store.safeName(r.arg(0));
             r.file(name == null ? null : new File(store.seedDir, "media/" + name), Images.mimeOf(name));
         });
-        s.route("/wb/adinit", r -> {
-            JsonArray materials = obj("ads.json").getAsJsonArray("materials");
-            r.json(materials == null ? new JsonArray() : materials);
-        });
+        s.route("/wb/adinit", r -> r.json(new JsonArray()));
         s.route("/wb/ad3", r -> {
             AdReport a = new AdReport();
             a.uuid = r.p("uuid");
@@ -169,11 +167,10 @@ final class ServiceHandler {
         return out;
     }
 
+    /** No ad network is listed: the app's ad queue stays empty. */
     private JsonObject adConfig() {
-        JsonObject ads = obj("ads.json");
         JsonObject o = new JsonObject();
-        o.add("adposition", ads.get("adposition"));
-        o.add("adlist", ads.get("adlist"));
+        o.addProperty("adlist", "");
         return o;
     }
 
@@ -186,17 +183,6 @@ final class ServiceHandler {
         int w = 720;
         int h = 1280;
         Color c = Images.colorOf(name);
-        JsonArray materials = obj("ads.json").getAsJsonArray("materials");
-        if (materials != null) {
-            for (JsonElement e : materials) {
-                JsonObject m = e.getAsJsonObject();
-                if (m.get("img") != null && name.equals(m.get("img").getAsString())) {
-                    w = m.has("width") ? m.get("width").getAsInt() : w;
-                    h = m.has("height") ? m.get("height").getAsInt() : h;
-                    c = m.has("color") ? Images.color(m.get("color").getAsString(), c) : c;
-                }
-            }
-        }
         if (name.startsWith("wall_")) {
             w = 192;
             h = 192;

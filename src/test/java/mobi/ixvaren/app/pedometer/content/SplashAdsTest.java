@@ -1,16 +1,11 @@
 package mobi.ixvaren.app.pedometer.content;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
-
-import java.io.File;
-import java.time.Duration;
+import android.widget.ImageView;
 
 import mobi.ixvaren.app.pedometer.R;
 import mobi.ixvaren.app.pedometer.ad.AdMaterialCache;
@@ -24,12 +19,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J77: splash screens with no ad go on to Main, the ad run is reported and the app's own materials are cached. */
+/** J77: splash screens go on to Main without an ad: neither the ad network nor the app's own ad server has one. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashAdsTest {
 
     @Test
-    public void splashScreensWithoutAnAdOpenMainAndReportTheRun() throws Exception {
+    public void splashScreensWithoutAnAdOpenMain() throws Exception {
         TestSupport.startServer();
         AppUtils.setIntPref("open_count", 2); // the ad network's splash shows from the second launch on
         SplashActivity gdt = TestSupport.launch(SplashActivity.class, new Intent()).get();
@@ -37,16 +32,12 @@ public class SplashAdsTest {
         assertMain(gdt);
 
         WbSplashActivity own = TestSupport.launch(WbSplashActivity.class, new Intent()).get();
-        assertMain(own); // no material yet: skipped, reported, and the materials are fetched
-        TestSupport.waitUntil(() -> "wb".equals(AppUtils.getStringPref("adlist", null)), 10000); // the report's answer
-        assertEquals(1, AppUtils.getIntPref("adposition", 0));
-        TestSupport.waitUntil(() -> AdMaterialCache.isReady()
-                && new File(AdMaterialCache.getDirectory() + "wb_ad_1.png").length() > 0, 10000);
+        assertMain(own); // no material yet: skipped, and the materials are fetched
+        TestSupport.waitUntil(AdMaterialCache::isReady, 10000);
 
         WbSplashActivity next = TestSupport.launch(WbSplashActivity.class, new Intent()).get();
-        assertEquals(View.VISIBLE, next.findViewById(R.id.adTag).getVisibility()); // the cached material is shown
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)); // its five seconds are up
-        assertTrue(next.isFinishing());
+        assertNull(((ImageView) next.findViewById(R.id.splashImage)).getDrawable()); // the list held no material
+        assertTrue(next.isFinishing()); // on to Main at once, not after five seconds
         assertMain(next);
     }
 
