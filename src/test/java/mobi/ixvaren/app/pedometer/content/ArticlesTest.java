@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -53,8 +52,8 @@ public class ArticlesTest {
         }, 10000);
         assertEquals(2048, ((Media) new Select().from(Media.class).executeSingle()).downloadSize);
 
-        ((ViewPager) screen.findViewById(R.id.talk_view_pager)).setCurrentItem(2, false);
-        TestSupport.settle();
+        ViewGroup tabs = screen.findViewById(R.id.talk_tabs);
+        TestSupport.tap(((ViewGroup) tabs.getChildAt(0)).getChildAt(2)); // the downloads tab
         ViewGroup downloads = downloadList(screen);
         TestSupport.waitUntil(() -> !Content.texts(downloads, R.id.media_title_text).isEmpty(), 10000);
         assertEquals("健走姿势示范", Content.texts(downloads, R.id.media_title_text).get(0));

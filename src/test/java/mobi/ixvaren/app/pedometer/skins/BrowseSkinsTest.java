@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.drawable.ColorDrawable;
-import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,15 +36,14 @@ public class BrowseSkinsTest {
         TestSupport.http("/theme/list2/search/1", "querys=dune"); // someone searched "dune": it becomes a tag
 
         SkinManagerActivity screen = Skins.openSkinManager();
-        ViewPager pager = screen.findViewById(R.id.viewpager);
-        pager.setCurrentItem(1, false);
+        Skins.openPage(screen, 1);
         XRecyclerView hot = Skins.page(screen, 1).findViewById(R.id.skin_list);
         TestSupport.waitUntil(() -> Skins.texts(hot, R.id.skin_name).size() == 20, 10000);
         hot.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE); // scrolled to the end: the next page comes
         TestSupport.waitUntil(() -> Skins.texts(hot, R.id.skin_name).size() > 20, 10000);
         assertTrue(Skins.texts(hot, R.id.skin_name).contains("Dune J58"));
 
-        pager.setCurrentItem(2, false);
+        Skins.openPage(screen, 2);
         View search = Skins.page(screen, 2);
         TagContainerLayout tags = search.findViewById(R.id.tag_list);
         TestSupport.waitUntil(() -> tags.getChildCount() > 0, 10000);

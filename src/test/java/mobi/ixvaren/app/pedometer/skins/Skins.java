@@ -3,7 +3,6 @@ package mobi.ixvaren.app.pedometer.skins;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -87,6 +86,11 @@ final class Skins {
                 new Intent(RuntimeEnvironment.getApplication(), SkinManagerActivity.class)).get();
     }
 
+    /** Taps the skin screen's tab of this page (0 mine, 1 recommended, 2 search). */
+    static void openPage(SkinManagerActivity screen, int position) {
+        TestSupport.tap(((ViewGroup) ((ViewGroup) screen.findViewById(R.id.tabLayout)).getChildAt(0)).getChildAt(position));
+    }
+
     /** The view of the skin screen's page (0 mine, 1 recommended, 2 search). */
     static View page(SkinManagerActivity screen, int position) {
         return screen.getSupportFragmentManager()
@@ -96,7 +100,7 @@ final class Skins {
     /** Opens the skin screen, then the preview of the named skin from the recommended page. */
     static SkinPreviewActivity openPreview(String name) {
         SkinManagerActivity screen = openSkinManager();
-        ((ViewPager) screen.findViewById(R.id.viewpager)).setCurrentItem(1, false);
+        openPage(screen, 1);
         ViewGroup hot = page(screen, 1).findViewById(R.id.skin_list);
         TestSupport.waitUntil(() -> row(hot, R.id.skin_name, name) != null, 10000);
         TestSupport.tap(row(hot, R.id.skin_name, name).findViewById(R.id.skin_preview));
