@@ -106,7 +106,7 @@ public class ChartController {
 			case 2:
 				return (int) value +"步/分钟";
 			case 3:
-				return  FormatUtils.formatDistance(activity, value);
+				return  FormatUtils.formatCalorie(activity, value);
 			case 4:
 				return (int)value+"米";
 		}
