@@ -23,13 +23,9 @@ final class Diet {
     private Diet() {
     }
 
-    /**
-     * A tap through the app's ScaleClickListener: it drops a tap within 100 ms (wall clock) of the
-     * last one, and calls back when its 200 ms animation ends.
-     */
-    static void tap(View v) throws InterruptedException {
-        Thread.sleep(110);
-        v.performClick();
+    /** A tap (TestSupport.click); the app's ScaleClickListener calls back when its 200 ms animation ends. */
+    static void tap(View v) {
+        TestSupport.click(v);
         idle(300);
     }
 
@@ -43,7 +39,7 @@ final class Diet {
         View root = picker.getWindow().getDecorView();
         NumberPicker wheel = find(root, NumberPicker.class, null);
         wheel.setValue(Arrays.asList(wheel.getDisplayedValues()).indexOf(item));
-        find(root, TextView.class, "确定").performClick();
+        TestSupport.click(find(root, TextView.class, "确定"));
         idle(100);
     }
 

@@ -54,7 +54,7 @@ public class DietDiaryTest {
         eat(today, "鸡腿", 1, 181, 150);
 
         CalorieActivity calorie = launch(CalorieActivity.class, new Intent()).get();
-        calorie.findViewById(R.id.fl_current).performClick();
+        tap(calorie.findViewById(R.id.fl_current));
         CalendarView calendar = calorie.findViewById(R.id.calendarView);
         // 135 + 503 eaten, 250 walked off: a "big" day
         assertEquals("大", calendar.getSelectedCalendar().getScheme());

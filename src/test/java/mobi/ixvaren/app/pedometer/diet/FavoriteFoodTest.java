@@ -49,12 +49,12 @@ public class FavoriteFoodTest {
         assertEquals("自制沙拉", tags.getTagText(0));
         assertEquals("自制沙拉", ((TagContainerLayout) calorie.findViewById(R.id.favTags)).getTagText(0));
 
-        tags.getChildAt(0).performClick();
+        tap(tags.getChildAt(0));
         View log = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertEquals("59大卡/100克", ((TextView) log.findViewById(R.id.calorie)).getText().toString());
-        log.findViewById(R.id.weightPanel).performClick();
+        tap(log.findViewById(R.id.weightPanel));
         pick("300");
-        log.findViewById(R.id.mealTypePanel).performClick();
+        tap(log.findViewById(R.id.mealTypePanel));
         pick("晚餐");
         tap(log.findViewById(R.id.okBtn));
 

@@ -46,9 +46,9 @@ public class FoodLogTest {
 
         tap(row(list, 1).findViewById(R.id.diary_button));
         View log = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        log.findViewById(R.id.weightPanel).performClick();
+        tap(log.findViewById(R.id.weightPanel));
         pick("150");
-        log.findViewById(R.id.mealTypePanel).performClick();
+        tap(log.findViewById(R.id.mealTypePanel));
         pick("午餐");
         tap(log.findViewById(R.id.okBtn));
 

@@ -34,7 +34,7 @@ public class GpsWalkTest {
         Outdoor.tap(main.findViewById(R.id.run_btn));
         Dialog menu = ShadowDialog.getLatestDialog();
         ViewGroup buttons = (ViewGroup) ((ViewGroup) ((ViewGroup) menu.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
-        buttons.getChildAt(0).performClick();
+        TestSupport.click(buttons.getChildAt(0));
         GpsActivity gps = TestSupport.launch(GpsActivity.class, TestSupport.nextStarted(main)).get();
 
         // The first fix only finds the signal; the second starts the walk.
@@ -57,8 +57,8 @@ public class GpsWalkTest {
         assertEquals(2 * 12, MapProbe.routePoints(map)); // 12 segments join the 13 points
         assertTrue(MapProbe.texts(map).contains("1"));
 
-        gps.onBackPressed();
-        gps.onBackPressed();
+        Outdoor.tap(gps.findViewById(R.id.button_back));
+        Outdoor.tap(gps.findViewById(R.id.button_back)); // a second press within 2 s ends the walk
         Intent review = TestSupport.nextStarted(gps);
         assertEquals(GpsHistoryActivity.class.getName(), review.getComponent().getClassName());
         GpsHistoryActivity history = TestSupport.launch(GpsHistoryActivity.class, review).get();

@@ -41,7 +41,7 @@ public class MapLookTest {
         ListView list = styles.getContentView().findViewById(R.id.map_style_list);
         for (int i = 0; i < list.getCount(); i++) {
             if ("midnight".equals(list.getItemAtPosition(i))) {
-                list.performItemClick(list, i, i);
+                Outdoor.tapRow(list, i);
             }
         }
         ViewGroup layers = gps.findViewById(R.id.map_group);

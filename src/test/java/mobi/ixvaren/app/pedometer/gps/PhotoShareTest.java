@@ -60,8 +60,8 @@ public class PhotoShareTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return strip.getChildCount() == 2;
         }, 5000);
-        strip.getChildAt(0).findViewById(R.id.photo).performClick();
-        strip.getChildAt(1).findViewById(R.id.photo).performClick();
+        TestSupport.click(strip.getChildAt(0).findViewById(R.id.photo));
+        TestSupport.click(strip.getChildAt(1).findViewById(R.id.photo));
 
         Outdoor.tap(viewer.findViewById(R.id.btnPhotoMap));
         Intent compose = TestSupport.nextStarted(viewer);

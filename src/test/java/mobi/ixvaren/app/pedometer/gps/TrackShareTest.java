@@ -36,12 +36,12 @@ public class TrackShareTest {
         GpsHistoryActivity history = TestSupport.launch(GpsHistoryActivity.class,
                 new Intent().putExtra("track_id", track.getId())).get();
 
-        history.onBackPressed();
+        Outdoor.tap(history.findViewById(R.id.textView_back));
         Outdoor.tap(ShadowDialog.getLatestDialog().findViewById(R.id.okBtn)); // 是否分享本条轨迹？
         assertTrue(((TrackLog) Model.load(TrackLog.class, track.getId())).getTrackData().isShared());
         Dialog targets = ShadowDialog.getLatestDialog();
         ViewGroup row = (ViewGroup) ((ViewGroup) ((ViewGroup) targets.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
-        ((ViewGroup) row.getChildAt(1)).getChildAt(1).performClick(); // the fourth target, a QQ one
+        TestSupport.click(((ViewGroup) row.getChildAt(1)).getChildAt(1)); // the fourth target, a QQ one
         TestSupport.waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null, 5000);
 
         Intent share = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -38,7 +38,7 @@ public class CityTrackTest {
         visited("南京市", 32.06, 118.80, 5000);
         PedoUtils.saveQqLogin("token", "j68-me", "7200");
         MainActivity main = Social.startMain();
-        SocialLoginActivity login = TestSupport.launch(SocialLoginActivity.class, Social.click(main, main.findViewById(R.id.user_photo_panel))).get();
+        SocialLoginActivity login = TestSupport.launch(SocialLoginActivity.class, Social.fromDrawer(main, R.id.user_photo_panel)).get();
         CityTrackActivity track = TestSupport.launch(CityTrackActivity.class, Social.click(login, login.findViewById(R.id.cloud_panel))).get();
         Social.idle();
         MapView map = track.findViewById(R.id.map_view);
@@ -55,7 +55,7 @@ public class CityTrackTest {
 
         tapMap(map); // now on the custom marker: it offers the remove button
         View remove = map.getChildAt(map.getChildCount() - 1);
-        remove.performClick();
+        Social.tap(remove);
         assertEquals(Set.of("上海市", "南京市"), Social.markers(map));
         assertEquals("共走过2座城市", text(track, R.id.city_count));
         assertEquals(0, new Select().from(CityTrack.class).where("city=?", "杭州市").count());

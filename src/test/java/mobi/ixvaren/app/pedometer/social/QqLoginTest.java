@@ -30,7 +30,7 @@ public class QqLoginTest {
         TestSupport.startServer();
         Tencent.setTestIdentity("j65-me", "tok", 7200, "小明", "http://img.example/j65.png");
         MainActivity main = Social.startMain();
-        Intent open = Social.click(main, main.findViewById(R.id.user_photo_panel));
+        Intent open = Social.fromDrawer(main, R.id.user_photo_panel);
         assertEquals(SocialLoginActivity.class.getName(), open.getComponent().getClassName());
         SocialLoginActivity login = TestSupport.launch(SocialLoginActivity.class, open).get();
         Social.tap(login.findViewById(R.id.btn_qq_login));

@@ -3,8 +3,9 @@ package mobi.ixvaren.app.pedometer.social;
 import static org.junit.Assert.assertEquals;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
+import android.support.design.widget.TabLayout;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -33,12 +34,13 @@ public class RankTest {
         user("j66-b", "阿乙", 5000, 7000);
         PedoUtils.saveQqLogin("token", "j66-me", "7200");
         MainActivity main = Social.startMain();
-        SocialLoginActivity login = TestSupport.launch(SocialLoginActivity.class, Social.click(main, main.findViewById(R.id.user_photo_panel))).get();
+        SocialLoginActivity login = TestSupport.launch(SocialLoginActivity.class, Social.fromDrawer(main, R.id.user_photo_panel)).get();
         RankActivity rank = TestSupport.launch(RankActivity.class, Social.click(login, login.findViewById(R.id.rank_panel))).get();
 
         TestSupport.waitUntil(() -> names(rank, 0).size() == 2, 5000);
         assertEquals(List.of("阿乙", "阿甲"), names(rank, 0));
-        ((ViewPager) rank.findViewById(R.id.rankViewPager)).setCurrentItem(1);
+        TabLayout tabs = rank.findViewById(R.id.tabLayout);
+        Social.tap(((ViewGroup) tabs.getChildAt(0)).getChildAt(1)); // the overall ranking
         TestSupport.waitUntil(() -> names(rank, 1).size() == 2, 5000);
         assertEquals(List.of("阿甲", "阿乙"), names(rank, 1));
     }

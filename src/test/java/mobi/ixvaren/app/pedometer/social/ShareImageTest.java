@@ -48,15 +48,14 @@ public class ShareImageTest {
         ReflectionHelpers.setField(PedoApp.getInstance(), "wxApi", Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[]{IWXAPI.class}, (p, m, a) -> m.getName().equals("sendReq") ? sentToWx.add((BaseReq) a[0]) : null));
         MainActivity main = Social.startMain();
-        HistoryActivity history = TestSupport.launch(HistoryActivity.class, Social.click(main, main.findViewById(R.id.panel_history))).get();
+        HistoryActivity history = TestSupport.launch(HistoryActivity.class, Social.fromDrawer(main, R.id.panel_history)).get();
 
-        menuEntry(history, "朋友圈").performClick();
-        Social.idle();
+        Social.tap(menuEntry(history, "朋友圈"));
         SendMessageToWX.Req wx = (SendMessageToWX.Req) sentToWx.get(0);
         assertEquals(SendMessageToWX.Req.WXSceneTimeline, wx.scene);
         assertTrue(new File(((WXImageObject) wx.message.mediaObject).imagePath).exists());
 
-        menuEntry(history, "QQ空间").performClick();
+        TestSupport.click(menuEntry(history, "QQ空间"));
         Intent relay = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(QQActivity.class.getName(), relay.getComponent().getClassName());
         TestSupport.launch(QQActivity.class, relay);

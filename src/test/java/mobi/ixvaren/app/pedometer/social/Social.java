@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -20,6 +22,7 @@ import java.time.Duration;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 
+import mobi.ixvaren.app.pedometer.R;
 import mobi.ixvaren.app.pedometer.testing.TestSupport;
 import mobi.ixvaren.app.pedometer.ui.MainActivity;
 import mobi.ixvaren.app.pedometer.ui.StartupActivity;
@@ -72,8 +75,22 @@ final class Social {
         return TestSupport.nextStarted(activity);
     }
 
+    /**
+     * Opens Main's drawer with its menu button, as a user does, and taps the drawer's entry; returns
+     * what Main started. The drawer slides in as frames are drawn, which computeScroll stands for here.
+     */
+    static Intent fromDrawer(MainActivity main, int entry) {
+        tap(main.findViewById(R.id.left_menu_btn));
+        DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
+        for (int i = 0; i < 20 && !drawer.isDrawerOpen(GravityCompat.START); i++) {
+            drawer.computeScroll();
+            idle();
+        }
+        return click(main, main.findViewById(entry));
+    }
+
     static void tap(View view) {
-        view.performClick();
+        TestSupport.click(view);
         idle();
     }
 
