@@ -170,9 +170,9 @@ public class CommonToolActivity extends BaseModeActivity {
         progressRunning = false;
         dialog.findViewById(R.id.show_progress).setVisibility(View.GONE);
 
-        View cancelBtn = dialog.findViewById(R.id.cancel_btn);
+        View cancelBtn = dialog.findViewById(R.id.cancelBtn);
         cancelBtn.setVisibility(View.VISIBLE);
-        dialog.findViewById(R.id.ok_btn).setVisibility(View.GONE);
+        dialog.findViewById(R.id.okBtn).setVisibility(View.GONE);
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) cancelBtn.getLayoutParams();
         params.rightMargin = 0;
         cancelBtn.setLayoutParams(params);

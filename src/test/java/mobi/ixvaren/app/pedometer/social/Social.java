@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.view.GravityCompat;
-import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -75,17 +73,9 @@ final class Social {
         return TestSupport.nextStarted(activity);
     }
 
-    /**
-     * Opens Main's drawer with its menu button, as a user does, and taps the drawer's entry; returns
-     * what Main started. The drawer slides in as frames are drawn, which computeScroll stands for here.
-     */
+    /** Opens Main's drawer with its menu button, as a user does, and taps the drawer's entry; returns what Main started. */
     static Intent fromDrawer(MainActivity main, int entry) {
-        tap(main.findViewById(R.id.left_menu_btn));
-        DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
-        for (int i = 0; i < 20 && !drawer.isDrawerOpen(GravityCompat.START); i++) {
-            drawer.computeScroll();
-            idle();
-        }
+        TestSupport.openDrawer(main);
         return click(main, main.findViewById(entry));
     }
 

@@ -9,8 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.view.GravityCompat;
-import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -54,12 +52,7 @@ final class ToolScreens {
     /** The intent that the tool grid's tile named by the given string starts. */
     static Intent openTool(int name) {
         MainActivity main = TestSupport.launch(MainActivity.class, null).get();
-        click(main, R.id.left_menu_btn);
-        DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
-        for (int i = 0; i < 20 && !drawer.isDrawerOpen(GravityCompat.START); i++) {
-            drawer.computeScroll(); // the drawer slides in as frames are drawn
-            idleFor(100);
-        }
+        TestSupport.openDrawer(main);
         click(main, R.id.panel_tool);
         Intent toGrid = TestSupport.nextStarted(main);
         assertEquals(CommonToolActivity.class.getName(), toGrid.getComponent().getClassName());
