@@ -16,6 +16,7 @@ import com.baidu.mapapi.map.MapView;
 import java.io.File;
 
 import mobi.ixvaren.app.pedometer.R;
+import mobi.ixvaren.app.pedometer.testing.TestSupport;
 import mobi.ixvaren.app.pedometer.ui.GpsActivity;
 import mobi.ixvaren.app.pedometer.utils.AppUtils;
 
@@ -41,7 +42,7 @@ public class MapLookTest {
         ListView list = styles.getContentView().findViewById(R.id.map_style_list);
         for (int i = 0; i < list.getCount(); i++) {
             if ("midnight".equals(list.getItemAtPosition(i))) {
-                Outdoor.tapRow(list, i);
+                TestSupport.tapRow(list, i);
             }
         }
         ViewGroup layers = gps.findViewById(R.id.map_group);

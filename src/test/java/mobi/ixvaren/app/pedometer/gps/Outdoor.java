@@ -1,6 +1,5 @@
 package mobi.ixvaren.app.pedometer.gps;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -13,11 +12,8 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.media.SoundPool;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.util.SparseIntArray;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ListView;
 
 import com.activeandroid.ActiveAndroid;
 import com.activeandroid.query.Select;
@@ -99,18 +95,6 @@ final class Outdoor {
     /** A finger tap (TestSupport.click); the app acts once its 200 ms click animation has run. */
     static void tap(View view) {
         TestSupport.click(view);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-    }
-
-    /** A finger tap on a list row, which the list's touch handling turns into an item click; the row must be shown with a size. */
-    static void tapRow(ListView list, int position) {
-        View row = list.getChildAt(position - list.getFirstVisiblePosition());
-        assertTrue("row " + position + " is not shown", row.isShown() && row.getWidth() > 0 && row.getHeight() > 0);
-        float x = row.getX() + row.getWidth() / 2f;
-        float y = row.getY() + row.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     }
 

@@ -46,7 +46,7 @@ public class HeartRateToolTest {
         ToolScreens.click(setup, R.id.btn_refresh);
         ListView found = setup.findViewById(R.id.list_pair_heart_devices);
         assertEquals("HRM-Pro", text(found, 0, R.id.title_view));
-        ToolScreens.tapRow(found, 0);
+        TestSupport.tapRow(found, 0);
         ToolScreens.idleFor(1000);
         assertTrue(belt.notifying());
         belt.beat(72);
@@ -95,7 +95,7 @@ public class HeartRateToolTest {
         }
         store.close();
         HeartToolActivity tool = TestSupport.launch(HeartToolActivity.class, ToolScreens.openTool(R.string.tool_heart)).get();
-        ToolScreens.tapRow(tool.findViewById(R.id.file_list_lv), 0);
+        TestSupport.tapRow(tool.findViewById(R.id.file_list_lv), 0);
         HeartAnalysisActivity analysis = TestSupport.launch(HeartAnalysisActivity.class, TestSupport.nextStarted(tool)).get();
 
         LineChart chart = analysis.findViewById(R.id.chart);
