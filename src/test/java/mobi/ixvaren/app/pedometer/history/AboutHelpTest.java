@@ -104,6 +104,7 @@ public class AboutHelpTest {
 
         View play = help.findViewById(R.id.retry_btn);
         TestSupport.waitUntil(play::isShown, 10000); // fetched
+        assertEquals("▶", ((android.widget.TextView) play).getText().toString());
         Drawer.tap(play);
         assertTrue(JZMediaManager.getCurrentDataSource().toString().endsWith("huawei.mp4"));
     }

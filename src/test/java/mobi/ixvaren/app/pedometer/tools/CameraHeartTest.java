@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.activeandroid.query.Select;
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /** J50: heart rate from the fingertip on the camera, saved and shown in the history. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,8 +51,14 @@ public class CameraHeartTest {
         HealthTest saved = new Select().from(HealthTest.class).executeSingle();
         assertEquals(String.valueOf(rate), saved.value);
         RecyclerView history = tabs.findViewById(R.id.recycler_view);
-        ToolScreens.withText(history, String.format("%03d", rate));
+        View row = (View) ToolScreens.withText(history, String.format("%03d", rate)).getParent();
         LineChart chart = tabs.findViewById(R.id.chart);
         assertEquals(rate, chart.getData().getDataSetByIndex(0).getEntryForIndex(0).getY(), 0f);
+
+        ToolScreens.click(((ViewGroup) ((ViewGroup) tabs.findViewById(R.id.tabLayout)).getChildAt(0)).getChildAt(1)); // 测量记录
+        ToolScreens.click(row.findViewById(R.id.btn_delete));
+        ToolScreens.click(ShadowDialog.getLatestDialog().findViewById(R.id.okBtn));
+        assertFalse(row.isShown());
+        assertEquals(0, new Select().from(HealthTest.class).count());
     }
 }

@@ -1,6 +1,7 @@
 package mobi.ixvaren.app.pedometer.tools;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
@@ -56,6 +57,10 @@ public class HeartRateToolTest {
         ListView savedList = setup.findViewById(R.id.list_saved_heart_devices);
         assertEquals("连接成功，72bpm", text(savedList, 0, R.id.note_view));
         assertEquals(0, found.getCount());
+
+        ToolScreens.click(savedList.getChildAt(0).findViewById(R.id.remove_view));
+        assertEquals(0, savedList.getCount());
+        assertEquals(0, new Select().from(HeartEquipment.class).count());
     }
 
     @Test
@@ -85,6 +90,10 @@ public class HeartRateToolTest {
         assertEquals("1 80", header.getCount() + " " + header.getMaxValue());
         ListView records = tool.findViewById(R.id.file_list_lv);
         assertEquals(1, records.getCount());
+
+        ToolScreens.click(records.getChildAt(0).findViewById(R.id.btn_delete));
+        assertEquals(0, records.getCount());
+        assertFalse(files[0].exists());
     }
 
     @Test
