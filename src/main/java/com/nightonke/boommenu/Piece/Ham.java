@@ -16,7 +16,7 @@ final class Ham extends BoomPiece {
     public void a(int color, float cornerRadius) {
         // The radius is always applied, negative values included. There is no separate dot shape
         // here.
-        Drawable drawable = f_2.a(this, R.drawable.piece, null);
+        Drawable drawable = f_2.a(this, R.drawable.piece, null).mutate();
         GradientDrawable gradientDrawable = (GradientDrawable) drawable;
         gradientDrawable.setColor(color);
         gradientDrawable.setCornerRadius(cornerRadius);
