@@ -150,6 +150,9 @@ public class PhotoPickerActivity extends CameraActivity implements PhotoGridAdap
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.getString("camera_image_file") != null) {
+            cameraImageFile = new File(savedInstanceState.getString("camera_image_file"));
+        }
         setContentView(R.layout.activity_photo_picker);
         allFolderName = getString(R.string.str_all_photo);
         initIntentParams();
@@ -322,6 +325,14 @@ public class PhotoPickerActivity extends CameraActivity implements PhotoGridAdap
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (cameraImageFile != null) {
+            outState.putString("camera_image_file", cameraImageFile.getAbsolutePath());
+        }
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         if (requestCode == 1) {
             if (resultCode == RESULT_OK) {
@@ -329,6 +340,7 @@ public class PhotoPickerActivity extends CameraActivity implements PhotoGridAdap
                     // Has the new picture scanned into the gallery and returns its path.
                     MediaScannerConnection.scanFile(getApplicationContext(),
                             new String[]{cameraImageFile.getAbsolutePath()}, null, null);
+                    if (selectMode == 0) selectedPaths.clear();
                     selectedPaths.add(cameraImageFile.getAbsolutePath());
                     returnSelection();
                 }
