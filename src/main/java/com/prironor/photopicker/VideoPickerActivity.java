@@ -8,7 +8,6 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -44,7 +43,7 @@ public class VideoPickerActivity extends CameraActivity implements VideoGridAdap
 
     /**
      * Temp file the camera writes into. It stays null until openCamera finds an app that handles
-     * image capture.
+     * video capture.
      */
     private File cameraImageFile;
 
@@ -173,6 +172,9 @@ public class VideoPickerActivity extends CameraActivity implements VideoGridAdap
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.getString("camera_image_file") != null) {
+            cameraImageFile = new File(savedInstanceState.getString("camera_image_file"));
+        }
         // The layout must be set before initIntentParams and initViews look up their views.
         setContentView(R.layout.activity_video_picker);
         allFolderName = getString(R.string.str_all_video);
@@ -377,15 +379,24 @@ public class VideoPickerActivity extends CameraActivity implements VideoGridAdap
 
     @Override
     public void openCamera() {
-        Intent intent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
-        // Avoids ActivityNotFoundException when no app handles image capture.
+        Intent intent = new Intent(android.provider.MediaStore.ACTION_VIDEO_CAPTURE);
+        // Avoids ActivityNotFoundException when no app handles video capture.
         if (intent.resolveActivity(getPackageManager()) != null) {
-            cameraImageFile = PickerUtils.createTmpFile(getApplicationContext());
+            File tmp = PickerUtils.createTmpFile(getApplicationContext());
+            cameraImageFile = new File(tmp.getParentFile(), tmp.getName().replace("IMG_", "VID_").replace(".jpg", ".mp4"));
             intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cameraImageFile));
             // Request code 1 must match the check in onActivityResult.
             startActivityForResult(intent, 1);
         } else {
             Toast.makeText(getApplicationContext(), R.string.msg_no_camera, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (cameraImageFile != null) {
+            outState.putString("camera_image_file", cameraImageFile.getAbsolutePath());
         }
     }
 
@@ -396,9 +407,10 @@ public class VideoPickerActivity extends CameraActivity implements VideoGridAdap
                 if (cameraImageFile != null) {
                     // Requests a media scan of the new file, then returns its path appended to
                     // selectedPaths.
-                    LocalBroadcastManager.getInstance(this).sendBroadcast(
+                    sendBroadcast(
                             new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                                     Uri.parse("file://" + cameraImageFile.getAbsolutePath())));
+                    if (selectMode == 0) selectedPaths.clear();
                     selectedPaths.add(cameraImageFile.getAbsolutePath());
                     returnSelection();
                 }
