@@ -46,6 +46,7 @@ public class CustVideoView extends TextureView implements TextureView.SurfaceTex
     private int mVideoWidth, mVideoHeight;
     private int mScaleVideoWidth, mScaleVideoHeight; // 视频显示的宽高
     private SurfaceTexture mSurfaceTexture = null;
+    private Surface mSurface = null;
     private int mDuration;
 
     private int mCurrentState = 0; //当前状态
@@ -129,14 +130,14 @@ public class CustVideoView extends TextureView implements TextureView.SurfaceTex
         // around the centre.
         if (scaleX >= scaleY) {
             matrix.postScale(scaleX, scaleX, getWidth() / 2, getHeight() / 2);
-            mScaleVideoHeight = getHeight();
-            mScaleVideoWidth = Math.round(mVideoWidth * scaleX);
-            mScaleRate = getHeight() * 1f / mVideoHeight;
-        } else {
-            matrix.postScale(scaleY, scaleY, getWidth() / 2, getHeight() / 2);
-            mScaleVideoHeight = Math.round(mVideoHeight * scaleY);
+            mScaleVideoHeight = Math.round(mVideoHeight * scaleX);
             mScaleVideoWidth = getWidth();
             mScaleRate = getWidth() * 1f / mVideoWidth;
+        } else {
+            matrix.postScale(scaleY, scaleY, getWidth() / 2, getHeight() / 2);
+            mScaleVideoHeight = getHeight();
+            mScaleVideoWidth = Math.round(mVideoWidth * scaleY);
+            mScaleRate = getHeight() * 1f / mVideoHeight;
         }
         setTransform(matrix);
         postInvalidate();
@@ -223,6 +224,10 @@ public class CustVideoView extends TextureView implements TextureView.SurfaceTex
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
         mSurfaceTexture = null;
         release();
+        if (mSurface != null) {
+            mSurface.release();
+            mSurface = null;
+        }
         return true;
     }
 
@@ -238,7 +243,7 @@ public class CustVideoView extends TextureView implements TextureView.SurfaceTex
     protected void initialize() {
         try {
             AudioManager am = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
-            mVolume = am.getStreamVolume(AudioManager.STREAM_MUSIC);
+            mVolume = 1f;
         } catch (UnsupportedOperationException e) {
         }
 
@@ -299,7 +304,11 @@ public class CustVideoView extends TextureView implements TextureView.SurfaceTex
                     mMediaPlayer.setOnSeekCompleteListener(internalSeekCompleteListener);
                     mMediaPlayer.setOnVideoSizeChangedListener(mVideoSizeChangedListener);
                     mMediaPlayer.setVolume(mVolume, mVolume);
-                    mMediaPlayer.setSurface(new Surface(mSurfaceTexture));
+                    if (mSurface != null) {
+                        mSurface.release();
+                    }
+                    mSurface = new Surface(mSurfaceTexture);
+                    mMediaPlayer.setSurface(mSurface);
                 } else {
                     mMediaPlayer.reset();
                 }
