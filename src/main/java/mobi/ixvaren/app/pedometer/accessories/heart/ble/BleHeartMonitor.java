@@ -74,9 +74,9 @@ public class BleHeartMonitor extends HeartMonitor {
         if (heartRateCharacteristic == null) return false;
         BleProfile<?> handler = ProfileRegistry
                 .findProfile(heartRateCharacteristic.getService().getUuid().toString());
-        // Notifications on the previously chosen handler are enabled again before any switch.
+        // Notifications on the previously chosen handler are enabled again if it is kept, else disabled.
         if (heartRateHandler != null) {
-            service.enableNotifications(heartRateHandler, true);
+            service.enableNotifications(heartRateHandler, heartRateHandler == handler);
         }
         // With no registered handler this falls back to a direct read that bypasses the operation
         // queue.
@@ -222,6 +222,7 @@ public class BleHeartMonitor extends HeartMonitor {
                 context.unbindService(serviceConnection);
                 bound = false;
             }
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(gattReceiver);
         } catch (Throwable e) {
         }
     }
