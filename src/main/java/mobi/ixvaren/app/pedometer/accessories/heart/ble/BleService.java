@@ -127,7 +127,7 @@ public class BleService extends Service {
                 // Service discovery starts from the connect callback; its result arrives in
                 // onServicesDiscovered.
                 Log.i(TAG, "Attempting to start service discovery:" +
-                        bluetoothGatt.discoverServices());
+                        gatt.discoverServices());
 
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                 intentAction = ACTION_GATT_DISCONNECTED;
@@ -192,6 +192,7 @@ public class BleService extends Service {
             return false;
         }
         // autoConnect false makes this a direct connection attempt.
+        closeGatt();
         bluetoothGatt = device.connectGatt(this, false, gattCallback);
         Log.d(TAG, "Trying to create a new connection.");
         deviceAddress = address;
