@@ -88,6 +88,7 @@ public class GattOperationQueue extends BluetoothGattCallback {
         if (newState == BluetoothProfile.STATE_DISCONNECTED) {
             // flush queue
             pendingOperations.clear();
+            currentOperation = null;
         }
     }
 
