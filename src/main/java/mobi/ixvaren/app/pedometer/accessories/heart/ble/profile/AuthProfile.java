@@ -69,7 +69,7 @@ public class AuthProfile extends BleProfile<byte[]> {
       case 2:
         byte[] value = getRawValue();
         try {
-          byte[] data = Arrays.copyOfRange(value, 2, 18);
+          byte[] data = Arrays.copyOfRange(value, 3, 19);
           // placeholder pairing key
           byte[] aeskey = {0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00};
           Cipher cipher = Cipher.getInstance("AES/ECB/NoPadding");
