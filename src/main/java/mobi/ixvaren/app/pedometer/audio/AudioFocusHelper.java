@@ -12,6 +12,7 @@ import mobi.ixvaren.app.pedometer.PedoApp;
 public class AudioFocusHelper {
     private AudioManager audioManager;
     private AudioManager.OnAudioFocusChangeListener focusListener;
+    private FocusCallback focusCallback;
 
     public int requestFocus(FocusCallback callback) {
         // Below API 8 there is no focus API. 0 means not granted, and callers then skip playback.
@@ -22,8 +23,8 @@ public class AudioFocusHelper {
                 this.audioManager = (AudioManager) PedoApp.getInstance().getSystemService(Context.AUDIO_SERVICE);
             }
 
-            // The listener is created once and keeps the callback of the first call, so callbacks
-            // passed later are never invoked.
+            // The listener is created once and passes changes to the callback of the latest call.
+            this.focusCallback = callback;
             if (this.focusListener == null) {
                 this.focusListener = new AudioManager.OnAudioFocusChangeListener() {
                     @Override
@@ -32,14 +33,14 @@ public class AudioFocusHelper {
                             case AudioManager.AUDIOFOCUS_GAIN:
                             case AudioManager.AUDIOFOCUS_GAIN_TRANSIENT:
                             case AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK:
-                                if (callback != null)
-                                    callback.onFocusGained();
+                                if (focusCallback != null)
+                                    focusCallback.onFocusGained();
                                 break;
                             case AudioManager.AUDIOFOCUS_LOSS:
                             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
                             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
-                                if (callback != null)
-                                    callback.onFocusLost();
+                                if (focusCallback != null)
+                                    focusCallback.onFocusLost();
                                 break;
                         }
                     }
