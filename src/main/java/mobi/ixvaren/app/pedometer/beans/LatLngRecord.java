@@ -41,7 +41,7 @@ public class LatLngRecord implements Parcelable {
     }
 
     public double getAl() {
-        return al;
+        return al != null ? al : Double.NaN;
     }
 
     public double getDt() {
@@ -89,7 +89,7 @@ public class LatLngRecord implements Parcelable {
         dest.writeDouble(this.dt);
         dest.writeInt(this.kf);
         dest.writeDouble(this.lr);
-        dest.writeDouble(this.al);
+        dest.writeDouble(this.al != null ? this.al : Double.NaN);
     }
 
     protected LatLngRecord(Parcel in) {
