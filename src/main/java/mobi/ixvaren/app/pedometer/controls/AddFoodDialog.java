@@ -60,12 +60,12 @@ public class AddFoodDialog {
                         }
                         // Weight must be a nonzero whole number and calories a positive whole
                         // number. Both are parsed with Integer.parseInt.
-                        if (foodWeightStr.length() == 0 || Integer.parseInt(foodWeightStr) == 0) {
+                        if (foodWeightStr.length() == 0 || parseIntOrZero(foodWeightStr) == 0) {
                             PedometerUtils.showToast(activity, "请输入正确重量值", Toast.LENGTH_LONG);
                             foodWeightTv.requestFocus();
                             return;
                         }
-                        if (calorieStr.length() == 0 || Integer.parseInt(calorieStr) <= 0) {
+                        if (calorieStr.length() == 0 || parseIntOrZero(calorieStr) <= 0) {
                             PedometerUtils.showToast(activity, "请输入正确热量值", Toast.LENGTH_LONG);
                             calorieTv.requestFocus();
                             return;
@@ -106,5 +106,13 @@ public class AddFoodDialog {
         // already exist for the lookup.
         TextView foodNameTv = (TextView)dialog.findViewById(R.id.foodNameTv);
         foodNameTv.setText(foodName);
+    }
+
+    private static int parseIntOrZero(String s) {
+        try {
+            return Integer.parseInt(s);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 }
