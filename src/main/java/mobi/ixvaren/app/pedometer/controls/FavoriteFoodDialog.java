@@ -53,16 +53,15 @@ public class FavoriteFoodDialog {
                             return;
                         }
 
-                        // These parses run outside the try below, so text that is not an integer
-                        // makes Integer.parseInt throw here. A weight of zero is rejected. The
-                        // calorie check below rejects zero and negative values.
-                        if (weight.length() == 0 || Integer.parseInt(weight) == 0) {
+                        // Text that is not a number is read as zero here. A weight of zero is
+                        // rejected. The calorie check below rejects zero and negative values.
+                        if (weight.length() == 0 || parseNumber(weight) == 0) {
                             PedoUtils.showToast(activity, "请输入正确重量值", Toast.LENGTH_LONG);
                             tvWeight.requestFocus();
                             return;
                         }
 
-                        if (calorie.length() == 0 || Integer.parseInt(calorie) <= 0) {
+                        if (calorie.length() == 0 || parseNumber(calorie) <= 0) {
                             PedoUtils.showToast(activity, "请输入正确热量值", Toast.LENGTH_LONG);
                             tvCalorie.requestFocus();
                             return;
@@ -94,6 +93,7 @@ public class FavoriteFoodDialog {
                                 FavoriteFoodDialog.this.successListener.onClick(null);
                             }
                         } catch (Exception e2) {
+                            PedoUtils.showToast(activity, "保存失败", Toast.LENGTH_LONG);
                         } finally {
                             dialog.dismiss();
                         }
@@ -108,5 +108,13 @@ public class FavoriteFoodDialog {
 
         TextView tvTitle = dialog.findViewById(R.id.title);
         tvTitle.setText(foodName);
+    }
+
+    private static float parseNumber(String s) {
+        try {
+            return Float.parseFloat(s);
+        } catch (NumberFormatException e) {
+            return 0f;
+        }
     }
 }
