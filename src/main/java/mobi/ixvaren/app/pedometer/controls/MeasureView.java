@@ -46,6 +46,7 @@ public class MeasureView extends View {
         sizeRatio = ta.getFloat(1, 0.5f);
         ringBackgroundColor = ta.getColor(0, ContextCompat.getColor(getContext(), R.color.checked_color));
         ringStepColor = ta.getColor(2, ContextCompat.getColor(getContext(), R.color.purple_font));
+        minSize = (int) getResources().getDimension(R.dimen.min_ring_size);
 
         updateSweep();
         ta.recycle();
@@ -95,9 +96,9 @@ public class MeasureView extends View {
         // Inset by 1.5 ring widths so the stroke stays inside the view. Example: 400 x 300 with
         // ringWidth 20 gives (80, 30, 320, 270), a 240 x 240 square.
         ringBounds = new RectF((measuredWidth - minDimension) / 2f + ringWidth * 1.5f,
-                ringWidth * 1.5f,
+                (measuredHeight - minDimension) / 2f + ringWidth * 1.5f,
                 (measuredWidth + minDimension) / 2f - ringWidth * 1.5f,
-                measuredHeight - ringWidth * 1.5f);
+                (measuredHeight + minDimension) / 2f - ringWidth * 1.5f);
 
         minSize = (int) res.getDimension(R.dimen.min_ring_size);
     }
