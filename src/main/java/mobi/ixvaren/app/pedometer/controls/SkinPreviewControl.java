@@ -97,6 +97,7 @@ public class SkinPreviewControl extends RelativeLayout {
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SkinPreviewControl);
         skinStyle = a.getString(R.styleable.SkinPreviewControl_skinStyle);
+        a.recycle();
         // Without the attribute, the style falls back to "normal".
         if (skinStyle == null) {
             skinStyle = "normal";
