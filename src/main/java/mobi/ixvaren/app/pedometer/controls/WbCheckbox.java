@@ -178,6 +178,18 @@ public class WbCheckbox extends LinearLayout
 
     public void setTextAlign(int align)
     {
+        if ((align == 0) != (textAlign == 0)) {
+            View moved = textAlign == 0 ? labelView : iconView;
+            View anchor = textAlign == 0 ? iconView : labelView;
+            RelativeLayout.LayoutParams oldParams = (RelativeLayout.LayoutParams) moved.getLayoutParams();
+            oldParams.addRule(RelativeLayout.RIGHT_OF, 0);
+            oldParams.setMargins(0, 0, 0, 0);
+            moved.setLayoutParams(oldParams);
+            RelativeLayout.LayoutParams newParams = (RelativeLayout.LayoutParams) anchor.getLayoutParams();
+            newParams.addRule(RelativeLayout.RIGHT_OF, moved.getId());
+            newParams.setMargins(AppUtils.dpToPx(getContext(), 5), 0, 0, 0);
+            anchor.setLayoutParams(newParams);
+        }
         this.textAlign = align;
     }
 
