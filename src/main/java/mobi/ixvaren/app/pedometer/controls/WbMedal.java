@@ -47,6 +47,11 @@ public class WbMedal extends RelativeLayout
         }
 
         container = findViewById(R.id.medal_block);
+        Drawable background = getBackground();
+        if (background != null) {
+            super.setBackground(null);
+            container.setBackgroundDrawable(background);
+        }
 
         medalName = arr.getString(R.styleable.WbMedal_medal);
 
@@ -106,6 +111,10 @@ public class WbMedal extends RelativeLayout
     public void setBackground(Drawable drawable)
     {
         // Goes to the medal block, not to this whole layout.
+        if (container == null) {
+            super.setBackground(drawable);
+            return;
+        }
         container.setBackgroundDrawable(drawable);
     }
 
