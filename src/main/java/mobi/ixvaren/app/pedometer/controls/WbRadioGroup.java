@@ -84,7 +84,7 @@ public class WbRadioGroup extends LinearLayout {
         textColorResId = a.getResourceId(4, R.color.icon_actived);
         textColor = a.getColor(4, ContextCompat.getColor(getContext(), R.color.icon_actived));
 
-        selectedTextColorResId = a.getResourceId(3, R.color.colorWhite);
+        selectedTextColorResId = a.getResourceId(3, R.color.colorAccent);
         selectedTextColor = a.getColor(3, ContextCompat.getColor(getContext(), R.color.colorAccent));
 
         selectedBgColor = a.getColor(2, ContextCompat.getColor(getContext(), R.color.colorWhite));
