@@ -32,6 +32,8 @@ public class WbScaleBar extends LinearLayout {
     private LinearLayout indicator;
     private TextView iconView;
     private LinearLayout labelsContainer;
+    private int textSize;
+    private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
 
     public WbScaleBar(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -51,7 +53,7 @@ public class WbScaleBar extends LinearLayout {
         // Null items become "", which splits into one empty label.
         items = a.getString(4);
 
-        int textSize = a.getDimensionPixelSize(8, res.getDimensionPixelSize(R.dimen.label_size_normal));
+        textSize = a.getDimensionPixelSize(8, res.getDimensionPixelSize(R.dimen.label_size_normal));
 
         // Colours come from the skin library rather than from attributes.
         textColor = SkinManager.getInstance().getColor(R.color.icon_normal);
@@ -70,9 +72,9 @@ public class WbScaleBar extends LinearLayout {
 
         a.recycle();
 
-        // Registered here because getWidth() is 0 in the constructor. The listener is never
-        // removed, so it re-places the indicator after every layout pass.
-        indicator.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        // Registered while attached because getWidth() is 0 in the constructor. While
+        // registered, it re-places the indicator after every layout pass.
+        layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
 
@@ -91,14 +93,26 @@ public class WbScaleBar extends LinearLayout {
                     indicator.setLayoutParams(indicatorParams);
                 }
             }
-        });
+        };
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
+        super.onDetachedFromWindow();
     }
 
     private TextView createLabel(Context context, String text) {
         TextView textView = new TextView(context);
         textView.setTextColor(textColor);
         textView.setBackgroundColor(bgColor);
-        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.getResources().getDimensionPixelSize(R.dimen.label_size_normal));
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 
         textView.setPadding(15, 5, 15, 5);
         textView.setText(text);
