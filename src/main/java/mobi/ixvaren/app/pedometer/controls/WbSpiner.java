@@ -368,9 +368,30 @@ public class WbSpiner extends LinearLayout {
         increaseButton.setTextColor(buttonColor);
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (timer == null) {
+            timer = new Timer();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (repeatTask != null) {
+            repeatTask.cancel();
+            repeatTask = null;
+        }
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        super.onDetachedFromWindow();
+    }
+
     public void setMax(int max) {
         this.max = max;
-        if (selectedView == valueView) {
+        if (valueType.equalsIgnoreCase("integer")) {
             if (value > max)
                 setValue(max);
         } else {
@@ -383,7 +404,7 @@ public class WbSpiner extends LinearLayout {
 
     public void setMin(int min) {
         this.min = min;
-        if (selectedView == valueView) {
+        if (valueType.equalsIgnoreCase("integer")) {
             if (value < min)
                 setValue(min);
         } else {
