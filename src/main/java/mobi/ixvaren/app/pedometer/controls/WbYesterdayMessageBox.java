@@ -68,8 +68,8 @@ public class WbYesterdayMessageBox extends WbMessageBox {
         Description description = new Description();
         description.setText("");
         chart.setDescription(description);
-        // This matches the 24 hourly entries, so a value label can be drawn for every point.
-        chart.setMaxVisibleValueCount(24);
+        // This is one more than the 24 hourly entries, so a value label can be drawn for every point.
+        chart.setMaxVisibleValueCount(25);
 
         chart.setPinchZoom(false);
 
@@ -240,9 +240,25 @@ public class WbYesterdayMessageBox extends WbMessageBox {
         TextView tv = (TextView)findViewById(R.id.date);
         tv.setText(dateText);
         dailyLog = DailyLog.whereDate(dateKey);
-        // If yesterday has no log, the step figures, medal and chart keep their earlier contents
-        // and only the date is updated.
-        if (dailyLog != null) {
+        // If yesterday has no log, the step figures and medal are shown as zero and the chart is
+        // cleared.
+        if (dailyLog == null) {
+            tv = (TextView)findViewById(R.id.step);
+            tv.setText(0 + "步");
+            tv = (TextView)findViewById(R.id.calories);
+            tv.setText(FormatUtils.formatCalorie(getContext(), 0));
+            tv = (TextView)findViewById(R.id.distance);
+            tv.setText(FormatUtils.formatDecimal(0) + getContext().getString(R.string.mDistanceUnit));
+            tv = (TextView)findViewById(R.id.timing);
+            tv.setText(FormatUtils.formatTimeHms(0));
+            MedalObject emptyMedal = PedoUtils.getStepMedal(0);
+            medalView.setMedal(emptyMedal.getMedal());
+            medalView.setLabel(emptyMedal.getText());
+            LineChart chart = findViewById(R.id.chart);
+            if (chart != null) {
+                chart.clear();
+            }
+        } else {
             tv = (TextView)findViewById(R.id.step);
             tv.setText(dailyLog.steps + "步");
             tv = (TextView)findViewById(R.id.calories);
