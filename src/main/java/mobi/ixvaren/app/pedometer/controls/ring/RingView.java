@@ -351,6 +351,7 @@ public class RingView extends View implements RingControl {
             desiredHeight = (int) (wval * aspectRatio); // automatic adjust height to specific width
         } else {
             // Otherwise the view is square and no larger than maxSize.
+            maxSize = (int) getResources().getDimension(R.dimen.ring_max_size);
             desiredHeight = Math.min(maxSize, wval);
             viewWidth = desiredHeight;
         }
@@ -375,6 +376,7 @@ public class RingView extends View implements RingControl {
     public void setCurrentStep(int value) {
         currentStep = value;
         updateStepSweep();
+        updateRunSweep();
         invalidate();
     }
 
@@ -428,6 +430,7 @@ public class RingView extends View implements RingControl {
     public void setTargetStep(int value) {
         targetStep = value;
         updateStepSweep();
+        updateRunSweep();
         invalidate();
     }
 }
