@@ -393,6 +393,7 @@ public class SurfaceRingView extends SurfaceView implements RingControl, Surface
             viewWidth = widthSize;
             viewHeight = (int) (widthSize * widthRatio);
         } else {
+            maxSize = (int) getResources().getDimension(2131165379);
             int tmp = Math.min(maxSize, widthSize);
             viewWidth = tmp;
             viewHeight = tmp;
@@ -480,7 +481,7 @@ public class SurfaceRingView extends SurfaceView implements RingControl, Surface
         drawStepArc(canvas);
         drawRunArc(canvas);
         if (ringLayer != null) {
-            ringLayer.draw(canvas, ringRect.width() - 2 * ringWidth, ringRect.left + ringWidth, ringRect.top);
+            ringLayer.draw(canvas, ringRect.width() - 2 * ringWidth, ringRect.left + ringWidth, ringRect.top + ringWidth);
         }
         drawLabels(canvas);
         return bitmap;
@@ -496,6 +497,7 @@ public class SurfaceRingView extends SurfaceView implements RingControl, Surface
     public void setCurrentStep(int currentStep) {
         this.currentStep = currentStep;
         updateStepSweep();
+        updateRunSweep();
         invalidate();
     }
 
@@ -512,8 +514,8 @@ public class SurfaceRingView extends SurfaceView implements RingControl, Surface
             ensureOrientationTracker();
             registerSensor();
         } else {
-            orientationTracker = null;
             unregisterSensor();
+            orientationTracker = null;
         }
         invalidate();
     }
@@ -567,6 +569,7 @@ public class SurfaceRingView extends SurfaceView implements RingControl, Surface
     public void setTargetStep(int targetStep) {
         this.targetStep = targetStep;
         updateStepSweep();
+        updateRunSweep();
         invalidate();
     }
 
