@@ -9,6 +9,7 @@ import android.view.View;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.util.concurrent.ExecutorService;
@@ -36,13 +37,20 @@ public class MovieDrawable extends BitmapLayer implements Runnable {
      */
     public MovieDrawable(View view, String src, int dstW, int dstH)
             throws DecodeException {
+        InputStream inputStream = null;
         try {
             frameTask = new FrameRunnable(this);
-            InputStream inputStream = new FileInputStream(src);
+            inputStream = new FileInputStream(src);
             decodeMovie(view, inputStream, dstW, dstH);
         } catch (Exception e) {
             throw new DecodeException();
         } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException ignored) {
+                }
+            }
             // an empty movie means the file is broken: delete it
             if (movie != null && movie.duration() == 0 && movie.width() == 0) {
                 movie = null;
