@@ -26,13 +26,18 @@ public class MovieRingDrawer extends BitmapRingDrawer implements Runnable {
         try {
             // Any failure opening or decoding the file is reported as MovieLoadException.
             FileInputStream stream=new FileInputStream(filename);
-            loadMovie(view, stream, w, h);
+            try {
+                loadMovie(view, stream, w, h);
+            } finally {
+                stream.close();
+            }
         } catch(Exception ex) {
             throw new MovieLoadException();
         } finally {
             // an empty movie means the file is unusable, so it is removed
             if (movie != null && movie.duration()==0 && movie.width()==0) {
                 movie = null;
+                executor.shutdownNow();
                 File f = new File(filename);
                 if (f.exists()) f.delete();
                 throw new MovieLoadException();
@@ -61,7 +66,10 @@ public class MovieRingDrawer extends BitmapRingDrawer implements Runnable {
         } catch (Exception e) {
         } finally {
             // Decode errors are swallowed above, so a null movie is the only failure signal.
-            if (movie==null) throw new MovieLoadException();
+            if (movie==null) {
+                executor.shutdownNow();
+                throw new MovieLoadException();
+            }
         }
     }
 
