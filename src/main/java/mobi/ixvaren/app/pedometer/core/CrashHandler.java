@@ -176,6 +176,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                             while ((line = bufferedReader.readLine()) != null) {
                                 crashStrings.write(line + "\n");
                             }
+                            bufferedReader.close();
                             upload(crashStrings.toString(), loggedFile);
                         } else {
                             loggedFile.delete();
@@ -184,6 +185,14 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
                 } catch (Exception e) {
                     // ignored, the remaining files are retried on the next report
+                } finally {
+                    if (bufferedReader != null) {
+                        try {
+                            bufferedReader.close();
+                        } catch (Exception e) {
+                            // ignored
+                        }
+                    }
                 }
             }
         }
