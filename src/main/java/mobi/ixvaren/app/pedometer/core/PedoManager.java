@@ -585,7 +585,7 @@ public class PedoManager {
     @Subscribe
     public void onMessageEvent(LocationEvent evt) {
         GpsLocation gpsLocation = PedoApp.getInstance().getLastLocation();
-        if (gpsLocation != null) {
+        if (gpsLocation != null && !"未知".equals(gpsLocation.city)) {
             cityName = gpsLocation.city;
             CityTrack cityTrack = new Select().from(CityTrack.class)
                     .where("city_tracks.city=?", cityName).executeSingle();
