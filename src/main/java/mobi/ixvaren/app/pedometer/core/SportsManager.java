@@ -94,9 +94,9 @@ public class SportsManager {
         sportLog.beats += i;
         sportLog.activedTime += l;
         sportLog.calorie += (float) computeCalorie(i, l);
-        // The rate is 1000 divided by the step duration in ms.
-        sportLog.maxBpm = Math.max(sportLog.maxBpm, (int) (1000 / l));
-        sportLog.minBpm = Math.min(sportLog.minBpm, (int) (1000 / l));
+        // The rate is the beat count per minute over the step duration in ms.
+        sportLog.maxBpm = Math.max(sportLog.maxBpm, (int) (60000L * i / l));
+        sportLog.minBpm = Math.min(sportLog.minBpm, (int) (60000L * i / l));
 
         EventBus.getDefault().post(new SportsCounterEvent(sportLog.beats, sportLog.calorie, sportLog.activedTime));
     }
