@@ -55,7 +55,8 @@ public class OfflineStepCounter implements SensorEventListener {
         // seeds the prefs.
         if (lastReboot > 0) {
             // A step count, not a time: sensor steps since the last record.
-            int stepInterval = totalSteps - lastTotalStepCache;
+            int stepInterval = totalSteps >= lastTotalStepCache
+                    ? totalSteps - lastTotalStepCache : totalSteps;
 
             // Only estimate for more than 20 sensor steps and more than 200 s since the last
             // record.
@@ -90,10 +91,10 @@ public class OfflineStepCounter implements SensorEventListener {
                                     totalSteps
                                             - (prevDetector - lastDetectorCache);
                         }
-                        // from the start of today to the last record
+                        // from the last record to now
                         guessedInterval =
-                                lastReboot
-                                        - todayStart.getTime();
+                                System.currentTimeMillis()
+                                        - lastReboot;
                     }
                 } else {
                     // Record from before today but within 24 h: keep the share after 6:00.
