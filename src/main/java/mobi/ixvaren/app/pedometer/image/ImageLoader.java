@@ -78,8 +78,14 @@ public class ImageLoader {
                 } else {
                     // The new View only carries the URL tag the listener checks. This branch does
                     // not store the result under packageName.
-                    loadImage(new View(PedoApp.getInstance()), "http://api.skins.example:10080/tp" + File.separator + packageName + ".jpg",
-                            callback);
+                    // The listener keeps this View strongly until the response arrives.
+                    View holder = new View(PedoApp.getInstance());
+                    String url = "http://api.skins.example:10080/tp" + File.separator + packageName + ".jpg";
+                    holder.setTag(url);
+                    ResponseListener listener = new ResponseListener(url, holder, callback);
+                    listener.heldView = holder;
+                    listener.heldCallback = callback;
+                    loader.get(url, listener);
                 }
             } catch (Exception ex) {
                 callback.onError(ex.getLocalizedMessage());
@@ -90,17 +96,22 @@ public class ImageLoader {
     }
     public void loadImage(View view, String url, ImageCallback callback) {
         view.setTag(url);
-        loader.get(url, new ResponseListener(url, view, callback));
+        ResponseListener listener = new ResponseListener(url, view, callback);
+        listener.heldView = view;
+        listener.heldCallback = callback;
+        loader.get(url, listener);
     }
 
     /**
-     * The view and callback are held weakly. If either is collected before the response arrives,
-     * the result is dropped. A callback that nothing else references can be lost this way.
+     * The view and callback are also held strongly until the response arrives, so a throwaway
+     * view or callback is not collected before it.
      */
     private static class ResponseListener implements com.android.volley.toolbox.ImageLoader.ImageListener {
         private String url;
         private WeakReference<View> viewRef;
         private WeakReference<ImageCallback> callbackRef;
+        private View heldView;
+        private ImageCallback heldCallback;
 
         public ResponseListener(String url, View view, ImageCallback callback) {
             this.url = url;
@@ -120,6 +131,9 @@ public class ImageLoader {
 
         @Override
         public void onResponse(com.android.volley.toolbox.ImageLoader.ImageContainer response, boolean isCached) {
+            if(response.getBitmap() == null) {
+                return;
+            }
             if(viewRef.get() != null && callbackRef.get() != null) {
                 if(url.equals(viewRef.get().getTag())) {
                     callbackRef.get().onSuccess(response.getBitmap());

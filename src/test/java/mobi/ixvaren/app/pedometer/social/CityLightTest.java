@@ -58,9 +58,9 @@ public class CityLightTest {
         TextView message = light.findViewById(R.id.message_view);
         TestSupport.waitUntil(() -> message.getText().toString().equals("点亮了杭州市，你已点亮1座城市"), 5000);
         assertEquals("已点亮1座城市", ((TextView) light.findViewById(R.id.cities_view)).getText().toString());
-        assertTrue(Social.markers(light.findViewById(R.id.bmapView)).contains("上海市"));
+        TestSupport.waitUntil(() -> { Social.idle(); return Social.markers(light.findViewById(R.id.bmapView)).contains("上海市"); }, 5000);
         Social.tap(light.findViewById(R.id.btn_refresh_grid));
-        TestSupport.waitUntil(() -> Social.markers(light.findViewById(R.id.bmapView)).equals(Set.of("上海市", "杭州市")), 5000);
+        TestSupport.waitUntil(() -> { Social.idle(); return Social.markers(light.findViewById(R.id.bmapView)).equals(Set.of("上海市", "杭州市")); }, 5000);
     }
 
 }
