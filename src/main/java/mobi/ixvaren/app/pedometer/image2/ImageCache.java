@@ -73,7 +73,7 @@ public class ImageCache {
         cache.remove(path);
     }
 
-    public static void clearAll() {
+    public static synchronized void clearAll() {
         recentKeys.clear();
         for (WeakReference<Bitmap> weakRef : cache.values()) {
             if (weakRef != null && weakRef.get() != null) {
