@@ -88,7 +88,7 @@ public class ImageDownloader {
                 current += len;
                 // Percent of Content-Length read so far, e.g. 512 of 2048 bytes gives 25.
                 long percentage = current * 100 / length;
-                if (listener != null) {
+                if (listener != null && length > 0) {
                     listener.onProgress((int) percentage, null);
                 }
             }
