@@ -101,7 +101,7 @@ public class ImageLoadTask extends AsyncTask<String, Object, Bitmap> {
                 imageView.setImageBitmap(bitmap);
                 imageView.setTag(R.id.image_load_result, true);
             }
-        } else {
+        } else if (imageView.getTag() != null && imageView.getTag().equals(path)) {
             showRetry();
         }
     }
