@@ -165,7 +165,7 @@ public class RouteRecorder {
 	public void setPhotos(Map<LatLng,Photo> photos ){
 		this.photos = photos;
 		if(points.size()>0){
-			resetMap(points.get(points.size()-1));
+			redrawOverlays(points.get(points.size()-1));
 		}
 	}
 
@@ -645,7 +645,9 @@ public class RouteRecorder {
 				results.addAll(MapUtils.smoothPath(pathPoints));
 				current += 5;
 			}
-			current++;
+			if(current>0) {
+				current++;
+			}
 			if(current<pointCount) {
 				List subList = points.subList(current, points.size() - 1);
 				results.addAll(subList);
