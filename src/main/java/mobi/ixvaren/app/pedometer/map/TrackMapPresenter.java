@@ -142,6 +142,7 @@ public class TrackMapPresenter implements MapSnapshotTaker {
                 }
 
                 lastPoint = location;
+                replayPending = true;
             }
         }
 
@@ -285,6 +286,7 @@ public class TrackMapPresenter implements MapSnapshotTaker {
     }
 
     private LatLng lastPoint;
+    private boolean replayPending = false;
     private long lastFixTime;
     private TurnDetector routeTracker;
 
@@ -317,7 +319,7 @@ public class TrackMapPresenter implements MapSnapshotTaker {
 
             // routePoints is cleared after every draw, so the previous point is put first to join
             // the new segment to the line already on the map.
-            if (routePoints.size() > 0 && lastPoint != null) {
+            if (!replayPending && routePoints.size() > 0 && lastPoint != null) {
                 routePoints.add(0, lastPoint);
             }
             // A polyline needs at least two points.
@@ -333,6 +335,7 @@ public class TrackMapPresenter implements MapSnapshotTaker {
             fitBounds();
             //whole overlays are going to be cleared
             routePoints.clear();
+            replayPending = false;
             startMarkers.clear();
             kmMarkers.clear();
 
