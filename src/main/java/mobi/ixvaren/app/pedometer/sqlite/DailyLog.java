@@ -97,7 +97,7 @@ public class DailyLog extends Model {
         try {
             //提取前一天的日志
             Date that = DateUtils.parseDate(String.valueOf(logDate), "yyyyMMdd");
-            that = DateUtils.addDays(that, 1);
+            that = DateUtils.addDays(that, -1);
             String yesterdayStr = DateUtils.format(that, "yyyyMMdd");
             yesterday = DailyLog.whereDate(yesterdayStr);
         } catch (Exception e) {
