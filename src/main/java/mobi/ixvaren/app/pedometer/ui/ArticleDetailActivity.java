@@ -356,7 +356,7 @@ public class ArticleDetailActivity extends ShareParentActivity {
                     .append("</p>");
             buffer.append(article.getContent_html());
 
-            webView.loadData(buffer.toString(), "text/html; charset=UTF-8", null);
+            webView.loadDataWithBaseURL(null, buffer.toString(), "text/html", "UTF-8", null);
         }
     }
 
