@@ -264,8 +264,8 @@ public class BmrActivity extends BaseModeActivity {
 	}
 
 	private void setGender(int gender) {
-		// Only values above zero are applied; zero or below leaves the group as it is.
-		if (gender > 0) {
+		// Only values of zero or above are applied; a negative value leaves the group as it is.
+		if (gender >= 0) {
 			genderGroup.setValue(gender);
 		}
 	}

@@ -81,5 +81,13 @@ public class BodyToolsTest {
         ToolScreens.idleFor(2500);
         // (13.7 * 65 + 5 * 170 - 6.9 * 30 + 67) * 1.4
         assertEquals("2240 大卡/天", ((TextView) bmr.findViewById(R.id.resultText)).getText().toString());
+
+        setting(0, year - 30, 170, 65f); // a saved female (gender 0) is filled in as well
+        BmrActivity female = TestSupport.launch(BmrActivity.class, ToolScreens.openTool(R.string.tool_bmr)).get();
+        ToolScreens.click(female, R.id.activityGroup3);
+        ToolScreens.click(female, R.id.calcButton);
+        ToolScreens.idleFor(2500);
+        // (9.6 * 65 + 1.8 * 170 - 4.7 * 30 + 655) * 1.4
+        assertEquals("2021 大卡/天", ((TextView) female.findViewById(R.id.resultText)).getText().toString());
     }
 }
