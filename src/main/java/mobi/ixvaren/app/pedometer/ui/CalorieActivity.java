@@ -72,6 +72,7 @@ public class CalorieActivity extends BaseModeActivity implements CalendarView.On
     private TextView dayText;
     CalendarView calendarView;
     private int selectedYear;
+    private int selectedMonth, selectedDay;
     CalendarLayout calendarLayout;
     private RecyclerView recyclerView;
 
@@ -91,7 +92,7 @@ public class CalorieActivity extends BaseModeActivity implements CalendarView.On
 
     private Uri imageUri;
     private int baseCalorie=0;
-    private boolean uploading=false;
+    private volatile boolean uploading=false;
 
     /**
      * Builds one marked day for setSchemeDate, carrying the given color and label text.
@@ -151,6 +152,8 @@ public class CalorieActivity extends BaseModeActivity implements CalendarView.On
         calendarView.setOnMonthChangeListener(this);
         yearText.setText(String.valueOf(calendarView.getCurYear()));
         selectedYear = calendarView.getCurYear();
+        selectedMonth = calendarView.getCurMonth();
+        selectedDay = calendarView.getCurDay();
         dateText.setText(calendarView.getCurMonth() + "月" + calendarView.getCurDay() + "日");
         todayText.setText("今日");
         dayText.setText(String.valueOf(calendarView.getCurDay()));
@@ -168,6 +171,8 @@ public class CalorieActivity extends BaseModeActivity implements CalendarView.On
         yearText.setText(String.valueOf(calendar.getYear()));
         todayText.setText(calendar.getLunar());
         this.selectedYear = calendar.getYear();
+        this.selectedMonth = calendar.getMonth();
+        this.selectedDay = calendar.getDay();
 
         loadDayLog(calendar.getYear(),calendar.getMonth(),calendar.getDay());
     }
@@ -351,7 +356,7 @@ public class CalorieActivity extends BaseModeActivity implements CalendarView.On
             } else if(proc==4) {
                 ArrayList<CalorieItem> bb = gson.fromJson(json, new TypeToken<List<CalorieItem>>() {
                 }.getType());
-                // If the JSON parses to null, the dialog is left unchanged and keeps spinning.
+                // If the JSON parses to null, the dialog is reset and the ring stops.
                 if (bb != null) {
                     // A single item named "非菜" is treated as no dish recognised. The dialog shows
                     // guidance and is reset instead of dismissed.
@@ -365,6 +370,8 @@ public class CalorieActivity extends BaseModeActivity implements CalendarView.On
                         openResult(bb);
                     }
 
+                } else {
+                    resetUploadDialog();
                 }
             }
         }
@@ -393,6 +400,12 @@ public class CalorieActivity extends BaseModeActivity implements CalendarView.On
 
         Fresco.getImagePipeline().evictFromCache(imageUri);
         dialog=AppUtils.buildDialog(CalorieActivity.this,null,null,dd);
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialogInterface) {
+                uploading=false;
+            }
+        });
 
         final CircularMusicProgressBar progressBar=(CircularMusicProgressBar)dialog.findViewById(R.id.approveDialogImage);
         TextView procText = (TextView) dialog.findViewById(R.id.approveDialogText);
@@ -442,9 +455,13 @@ public class CalorieActivity extends BaseModeActivity implements CalendarView.On
 
     @Subscribe
     public void onMessageEvent(DailyCalorieChangeEvent event){
-        // Reloads only when the event names calendarView's current day, not the day being viewed.
+        dayMarkCache.remove(event.year+twoDigits(event.month)+twoDigits(event.day));
+        if(event.year==selectedYear&&event.month==selectedMonth) {
+            onMonthChange(event.year, event.month);
+        }
+        // Reloads only when the event names the day being viewed.
         // The event month is 1-based, since the poster sends MONTH + 1.
-        if(event.year==calendarView.getCurYear()&&event.month==calendarView.getCurMonth()&&event.day==calendarView.getCurDay()) {
+        if(event.year==selectedYear&&event.month==selectedMonth&&event.day==selectedDay) {
             loadDayLog(event.year, event.month, event.day);
         }
     }
@@ -610,6 +627,7 @@ public class CalorieActivity extends BaseModeActivity implements CalendarView.On
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        uploading=false;
         EventBus.getDefault().unregister(this);
     }
 }
