@@ -292,7 +292,7 @@ public class CalorieTextResultActivity extends BaseModeActivity {
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 
 				if (!searchPending) {
-					searchPending = true;
+					searchPending = searchInput.getText().toString().trim().length() > 0;
 
 					PedoUtils.toggleKeyboard(searchInput, false);
 					resultList.refresh();
