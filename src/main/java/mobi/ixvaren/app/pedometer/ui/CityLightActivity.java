@@ -108,6 +108,7 @@ public class CityLightActivity extends MapShareParentActivity implements MapSnap
         // re-adding.
         baiduMap.clear();
         renderedCities.clear();
+        markersShown = detailed;
 
         for (String key : cities.keySet()) {
 
@@ -129,12 +130,11 @@ public class CityLightActivity extends MapShareParentActivity implements MapSnap
                 }
             });
         }
-        markersShown = detailed;
     }
 
     private void addMarker(String city, Bitmap bitmap, boolean detailed) {
 
-        if (renderedCities.contains(city)) {
+        if (renderedCities.contains(city) || detailed != markersShown) {
             return;
         }
 
@@ -318,7 +318,7 @@ public class CityLightActivity extends MapShareParentActivity implements MapSnap
 
                         }
                     } catch (Exception e) {
-
+                        PedoUtils.showTooltip(CityLightActivity.this, refreshButton, "获取数据出错，刷新以重试", 3000);
                     }
                 } else {
                     PedoUtils.showTooltip(CityLightActivity.this, refreshButton, "获取数据出错，刷新以重试", 3000);
