@@ -34,6 +34,11 @@ public class GeoCoder {
         this.listener = listener;
     }
 
+    /** Drops the listener: no answer is given after this. */
+    public void destroy() {
+        listener = null;
+    }
+
     /** Starts the lookup; false when the option has no location. */
     public boolean reverseGeoCode(ReverseGeoCodeOption option) {
         if (option == null || option.location == null) {

@@ -273,7 +273,7 @@ public class CityTrackActivity extends MapShareParentActivity implements MapSnap
                 if (!editMode) {
                     return;
                 }
-                GeoCoder geocoder = GeoCoder.newInstance();
+                final GeoCoder geocoder = GeoCoder.newInstance();
                 geocoder.setOnGetGeoCodeResultListener(new OnGetGeoCoderResultListener() {
                     @Override
                     public void onGetGeoCodeResult(GeoCodeResult geoCodeResult) {
@@ -282,6 +282,7 @@ public class CityTrackActivity extends MapShareParentActivity implements MapSnap
 
                     @Override
                     public void onGetReverseGeoCodeResult(final ReverseGeoCodeResult reverseGeoCodeResult) {
+                        geocoder.destroy();
                         // A failed lookup, or a spot with no city (such as open sea), only shows a
                         // message and saves nothing.
                         if (reverseGeoCodeResult == null || reverseGeoCodeResult.getAddressDetail() == null ||
