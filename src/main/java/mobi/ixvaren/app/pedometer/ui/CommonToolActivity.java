@@ -60,7 +60,7 @@ public class CommonToolActivity extends BaseModeActivity {
      * The background loop in uploadImage keeps spinning while this is true. Clearing it ends that
      * loop.
      */
-    private boolean progressRunning = false;//进度条是否运行
+    private volatile boolean progressRunning = false;//进度条是否运行
     private AlertDialog dialog;//进度指示对话框
 
     /**
@@ -210,6 +210,8 @@ public class CommonToolActivity extends BaseModeActivity {
 
                             showRecognitionResult(list);
                         }
+                    } else {
+                        resetDialogLayout();
                     }
                 }
             }
@@ -335,6 +337,7 @@ public class CommonToolActivity extends BaseModeActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        progressRunning = false;
         EventBus.getDefault().unregister(this);
     }
 
