@@ -76,15 +76,15 @@ public class FeedActivity extends BaseModeActivity {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                feedList.setSelection(feedList.getBottom());
+                feedList.setSelection(feedAdapter.getCount() - 1);
             }
         }, 500);
     }
 
     private void saveFeeds(JsonArray aws) {
-        try {
-            SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            for (int idx = 0; idx < aws.size(); idx++) {
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        for (int idx = 0; idx < aws.size(); idx++) {
+            try {
                 JsonElement element = aws.get(idx);
                 JsonObject jobj = element.getAsJsonObject();
                 int rid = jobj.get("rid").getAsInt();
@@ -98,9 +98,9 @@ public class FeedActivity extends BaseModeActivity {
                 feed.content = content;
                 feed.isAnswer = isAnswer;
                 feed.save();
+            } catch (Exception ex) {
+                // do nothing;
             }
-        } catch (Exception ex) {
-            // do nothing;
         }
     }
 
@@ -125,9 +125,13 @@ public class FeedActivity extends BaseModeActivity {
                                 usrFeed.save();
                             }
                             saveFeeds(aws);
+                        } else {
+                            listener.onProgress(0, s);
+                            return;
                         }
                     } catch (Exception ex) {
-
+                        listener.onProgress(0, s);
+                        return;
                     }
                     listener.onProgress(1, s);
                 }
