@@ -835,6 +835,15 @@ public class GpsActivity extends BaseModeActivity implements DownloadProgressLis
         outState.putDouble("initWalkDistance", initWalkDistance);
         outState.putInt("initWalkTime", initWalkTime);
 
+        outState.putInt("kiloInitSteps", kiloInitSteps);
+        outState.putInt("kiloInitTime", kiloInitTime);
+        outState.putFloat("kiloInitCalorie", kiloInitCalorie);
+        outState.putDouble("kiloInitDistance", kiloInitDistance);
+        outState.putInt("kiloInitWalkSteps", kiloInitWalkSteps);
+        outState.putInt("kiloInitWalkTime", kiloInitWalkTime);
+        outState.putDouble("kiloInitWalkDistance", kiloInitWalkDistance);
+        outState.putFloat("kiloInitWalkCalorie", kiloInitWalkCalorie);
+
         if(trackLog != null) {
             outState.putLong("currTrackId", trackLog.getId());
         }
@@ -877,6 +886,15 @@ public class GpsActivity extends BaseModeActivity implements DownloadProgressLis
             initWalkCalorie = savedInstanceState.getFloat("initWalkCalorie");
             initWalkDistance = savedInstanceState.getDouble("initWalkDistance");
             initWalkTime = savedInstanceState.getInt("initWalkTime");
+
+            kiloInitSteps = savedInstanceState.getInt("kiloInitSteps");
+            kiloInitTime = savedInstanceState.getInt("kiloInitTime");
+            kiloInitCalorie = savedInstanceState.getFloat("kiloInitCalorie");
+            kiloInitDistance = savedInstanceState.getDouble("kiloInitDistance");
+            kiloInitWalkSteps = savedInstanceState.getInt("kiloInitWalkSteps");
+            kiloInitWalkTime = savedInstanceState.getInt("kiloInitWalkTime");
+            kiloInitWalkDistance = savedInstanceState.getDouble("kiloInitWalkDistance");
+            kiloInitWalkCalorie = savedInstanceState.getFloat("kiloInitWalkCalorie");
 
             entityName = savedInstanceState.getString("entityName");
             // getLong returns 0 when no track was saved, hence the trackId > 0 check below.
@@ -1088,9 +1106,9 @@ public class GpsActivity extends BaseModeActivity implements DownloadProgressLis
         view.setOnClickListener(new ScaleClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The "未知" code is excluded before parsing because Integer.valueOf throws
-                // NumberFormatException on non-numeric text.
-                if(gpsLocation == null || gpsLocation.cityCode.equals("未知")) {
+                // Missing and non-numeric codes (such as "未知") are excluded before parsing because
+                // Integer.valueOf throws NumberFormatException on non-numeric text.
+                if(gpsLocation == null || gpsLocation.cityCode == null || !gpsLocation.cityCode.matches("\\d+")) {
                     PedoUtils.showToast(GpsActivity.this, "定位未完成，无法使用离线地图。", Toast.LENGTH_SHORT);
                 } else {
                     int cityCode = Integer.valueOf(gpsLocation.cityCode);
@@ -1362,7 +1380,7 @@ public class GpsActivity extends BaseModeActivity implements DownloadProgressLis
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // performClick reruns the camera button handler, which checks trackLog and the
                 // permission again before launching.
-                cameraButton.performClick();
+                findViewById(R.id.button_picture).performClick();
             } else {
                 showCameraPermissionHint();
             }
