@@ -60,7 +60,10 @@ public class HeartAnalysisActivity extends BaseModeActivity {
      * negative offset moves the window toward earlier records.
      */
     private void loadScrolledRange(float value) {
-        int offset = (int) (value / chart.getWidth() * points.size());
+        // Fractions of a record are carried to the next scroll event.
+        float exact = value / chart.getWidth() * points.size() + scrollRemainder;
+        int offset = (int) exact;
+        scrollRemainder = exact - offset;
         if (offset < 0) {
             // Clamped at 0, so the left edge of the file limits how far back the window can go.
             int newTime = Math.max(offset + windowStart, 0);
@@ -79,7 +82,7 @@ public class HeartAnalysisActivity extends BaseModeActivity {
             //加载右边的
             int newTime = Math.min(windowStart + offset, totalCount - 1);
             int count = newTime - windowStart;
-            List<Record> list = dataStore.getRange(newTime, count);
+            List<Record> list = dataStore.getRange(windowStart + points.size(), count);
             // Drops as many records from the front as are appended.
             for (int i = 0; i < count; i++) {
                 points.remove(0);
@@ -131,7 +134,7 @@ public class HeartAnalysisActivity extends BaseModeActivity {
         gestureDetector = new GestureDetector(this, new EmptyGestureListener() {
             @Override
             public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-                loadScrolledRange(e1.getRawX() - e2.getRawX());
+                loadScrolledRange(distanceX);
                 return super.onScroll(e1, e2, distanceX, distanceY);
             }
         });
@@ -344,6 +347,7 @@ public class HeartAnalysisActivity extends BaseModeActivity {
                     // Shows a 200-record window starting at the chosen record index.
                     List<Record> list = dataStore.getRange(value, 200);
                     showEntries(list);
+                    windowStart = value;
                 }
             });
         }
@@ -365,6 +369,7 @@ public class HeartAnalysisActivity extends BaseModeActivity {
      */
     private int windowStart = 0;
     private int totalCount = 0;
+    private float scrollRemainder = 0;
 
     public void bindSeekBar() {
         seekBar.applySkin(this);
