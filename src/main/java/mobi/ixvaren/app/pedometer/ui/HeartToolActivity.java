@@ -151,15 +151,16 @@ public class HeartToolActivity extends BaseModeActivity {
         Collections.sort(files, new Comparator<File>() {
             @Override
             public int compare(File f1, File f2) {
-                return f1.lastModified() < f2.lastModified() ? -1 : 1;
+                return f1.lastModified() < f2.lastModified() ? -1
+                        : (f1.lastModified() == f2.lastModified() ? 0 : 1);
             }
         });
 
-        try {
-            for (File f : files) {
+        for (File f : files) {
+            try {
                 records.add(new RecordStore(f.getAbsolutePath()));
+            } catch (Exception ignored) {
             }
-        } catch (Exception ignored) {
         }
     }
 
@@ -365,6 +366,7 @@ public class HeartToolActivity extends BaseModeActivity {
             AlertDialog dialog = AppUtils.buildDialog(HeartToolActivity.this, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
+                    flushPendingSamples();
                     finish();
                 }
             }, null, variable);
@@ -421,6 +423,8 @@ public class HeartToolActivity extends BaseModeActivity {
                 if (!recording) {
                     if (isBluetoothEnabled() && PedoApp.getInstance().getHeartController().isConnected()) {
                         chart.clear();
+                        entries.clear();
+                        timestamps.clear();
                         heartMonitor = new HeartRateAverager();
                         statusText.setTextColor(recordingColor);
                         recording = !recording;
