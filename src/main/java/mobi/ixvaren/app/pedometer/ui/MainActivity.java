@@ -1447,6 +1447,7 @@ public class MainActivity extends BaseModeActivity {
     protected void onDestroy() {
         // Paired with the registration in onCreate.
         EventBus.getDefault().unregister(this);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(switchReceiver);
         super.onDestroy();
     }
 
@@ -1534,7 +1535,9 @@ public class MainActivity extends BaseModeActivity {
                     if (pace > 0) {
                         speed = 50.0f / (pace * 3.0f);
                     }
-                    intent.getBooleanExtra("chartRedraw", false);
+                    if (intent.getBooleanExtra("chartRedraw", false)) {
+                        refreshChart();
+                    }
 
                     refreshStats();
                 }
@@ -1612,7 +1615,6 @@ public class MainActivity extends BaseModeActivity {
         super.onStop();
 
         LocalBroadcastManager.getInstance(this).unregisterReceiver(stepReceiver);
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(switchReceiver);
         pressureMonitor.stop();
         pressureMonitor = null;
 
