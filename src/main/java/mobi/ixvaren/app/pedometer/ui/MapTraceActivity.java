@@ -227,7 +227,12 @@ public class MapTraceActivity extends BaseActivity {
 		} catch (SQLiteException e) {
 			// A SQLiteException from save is answered by adding the user_id column to track_logs.
 			// This save is not retried, so the values are written on the next call.
-			ActiveAndroid.execSQL("alter table track_logs add column user_id text;");
+			try {
+				ActiveAndroid.execSQL("alter table track_logs add column user_id text;");
+			} catch (SQLiteException alterError) {
+				// The column may already exist.
+				;
+			}
 		} catch (Exception e) {
 			// Any other failure is swallowed.
 			;
