@@ -39,25 +39,30 @@ public class OnlineImagesActivity extends BaseModeActivity {
             public void onProgress(int code, String result) {
                 RemoteResult<OnlineImageBean> remoteResult= RemoteResult.emptyResult();
                 if(code==1) {
-                    currentPage=pageIndex;
                     try {
                         remoteResult = gson.fromJson(result, new TypeToken<RemoteResult<OnlineImageBean>>() {
                         }.getType());
-                        if (remoteResult != null) {
+                        if (remoteResult != null && remoteResult.getData() != null) {
                             if(mode==0){
                                 images.clear();
+                                currentPage=pageIndex;
                             }else{
                                 currentPage=remoteResult.getPage();
                             }
                             images.addAll(remoteResult.getData());
                             imageAdapter.notifyDataSetChanged();
                             AppUtils.setIntPref("online_pg",currentPage);
+                        } else if(images.isEmpty()){
+                            errorView.showError(R.string.cover_noconn, getResources().getString(R.string.noimages)+"，点击重试");
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if(images.isEmpty()){
+                            errorView.showError(R.string.cover_noconn, getResources().getString(R.string.noimages)+"，点击重试");
+                        }
                     }
                 }else{
-                    if(pageIndex==1){
+                    if(images.isEmpty()){
                         errorView.showError(R.string.cover_noconn, getResources().getString(R.string.noimages)+"，点击重试");
                     }
                 }
