@@ -311,7 +311,7 @@ public class PhotoSwitchActivity extends BaseModeActivity implements ViewSwitche
                                 photoAdapter.removePhoto(photo);
                                 photoAdapter.notifyItemRemoved(position);
                                 if (photos.size() > 0) {
-                                    int pos = position - 1;
+                                    int pos = position > 0 ? position - 1 : 0;
                                     if (pos <= photos.size() - 1)
                                         photoAdapter.setSelectedPosition(pos);
                                 } else
@@ -347,12 +347,11 @@ public class PhotoSwitchActivity extends BaseModeActivity implements ViewSwitche
                     timeText.setText(DateUtils.format(DateUtils.toDate(photos.get(position).createAt), "M月d日 HH:mm"));
 
                     String desc = photos.get(position).description;
-                    // The description view is only updated for descriptions longer than 30
-                    // characters.
+                    // Descriptions longer than 30 characters are ellipsized to two lines.
+                    descriptionText.setText(desc);
                     if(desc != null && desc.length() > 30)
                     {
-                        FormatUtils.ellipsizeTextView(descriptionText, 30);
-                        descriptionText.setText(desc);
+                        FormatUtils.ellipsizeTextView(descriptionText, 2);
                     }
                 }
             }
@@ -627,17 +626,23 @@ public class PhotoSwitchActivity extends BaseModeActivity implements ViewSwitche
                     .execute();
             for(final Photo photo : photoList)
             {
-                activityRef.get().runOnUiThread(new Runnable() {
+                PhotoSwitchActivity activity = activityRef.get();
+                if(activity == null)
+                    return;
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        PhotoSwitchActivity current = activityRef.get();
+                        if(current == null)
+                            return;
                         // The list is only changed on the UI thread, because the adapter reads it
                         // there. Photos already in the list are skipped, and the first one added
                         // becomes the selection.
-                        if(!activityRef.get().photos.contains(photo)) {
-                            activityRef.get().photos.add(photo);
-                            activityRef.get().photoAdapter.notifyItemInserted(activityRef.get().photos.size() - 1);
-                            if(activityRef.get().photos.size() == 1)
-                                activityRef.get().photoAdapter.setSelectedPosition(0);
+                        if(!current.photos.contains(photo)) {
+                            current.photos.add(photo);
+                            current.photoAdapter.notifyItemInserted(current.photos.size() - 1);
+                            if(current.photos.size() == 1)
+                                current.photoAdapter.setSelectedPosition(0);
                         }
                     }
                 });
