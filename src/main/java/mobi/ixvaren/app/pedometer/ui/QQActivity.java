@@ -93,6 +93,18 @@ public class QQActivity extends Activity {
         sendToTencent(params);
     }
 
+    public void shareWebPageToQZone(String title, String url, String imageUrl)
+    {
+        Bundle params = new Bundle();
+        params.putString(QQShare.SHARE_TO_QQ_TARGET_URL, url);
+        params.putString(QQShare.SHARE_TO_QQ_TITLE, title);
+        params.putString(QQShare.SHARE_TO_QQ_IMAGE_URL, imageUrl);
+        params.putString(QQShare.SHARE_TO_QQ_APP_NAME, getString(R.string.app_name));
+        params.putInt(QQShare.SHARE_TO_QQ_EXT_INT, QQShare.SHARE_TO_QQ_FLAG_QZONE_AUTO_OPEN);
+
+        sendToTencent(params);
+    }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // Forwards the SDK's own activity result so shareListener receives the outcome.
@@ -118,6 +130,8 @@ public class QQActivity extends Activity {
         {
             if(image != null)
                 shareImageToQZone(image);
+            else
+                shareWebPageToQZone(title, url, thumb);
         }
         else if("qq".equalsIgnoreCase(to)) {
             if(image != null) {
