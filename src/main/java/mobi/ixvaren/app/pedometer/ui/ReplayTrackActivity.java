@@ -303,7 +303,7 @@ public class ReplayTrackActivity extends BaseModeActivity {
                 List<LatLng> smoothPoints = smoothPath(pathPoints);
                 // Puts back the final point, because smoothPath leaves it out once it smooths
                 // windows.
-                if (pathPoints.size() > 4) {
+                if (pathPoints.size() > 5) {
                     smoothPoints.add(pathPoints.get(pathPoints.size() - 1));
                 }
                 //线
@@ -314,6 +314,7 @@ public class ReplayTrackActivity extends BaseModeActivity {
                     // Colour ratio is i/size, so it runs from 0 up to (size-1)/size. With 4 points
                     // it is 0, 0.25, 0.5 and 0.75, so it never reaches exactly 1.
                     int size = smoothPoints.size();
+                    trackColors.clear();
                     for (int i = 0; i < size; i++) {
                         trackColors.add(ColorUtils.blend(startColor, endColor, i / (size * 1.0f)));
                     }
@@ -446,7 +447,7 @@ public class ReplayTrackActivity extends BaseModeActivity {
         // The tail stops before the final point, which the caller appends. With 12 points,
         // subList(11, 11) is empty.
         if (i + 1 < pointNum) {
-            smoothPathPoints.addAll(controlPoints.subList(i + 1, controlPoints.size() - 1));
+            smoothPathPoints.addAll(controlPoints.subList(i == 0 ? 0 : i + 1, controlPoints.size() - 1));
         }
         return smoothPathPoints;
     }
