@@ -310,6 +310,7 @@ public class ShareDesignActivity extends ShareParentActivity {
                 }
             }
         }));
+        screenPath = getIntent().getStringExtra("screen");
         if(screenPath != null) {
             screenshotButton.setVisibility(View.VISIBLE);
             screenshotButton.setOnClickListener(new DebouncedClickListener2(new View.OnClickListener() {
