@@ -144,20 +144,24 @@ public abstract class ShareParentActivity extends BaseModeActivity {
     }
 
     /**
-     * If the subclass gives no content, the share view is rendered to a new PNG under the cache
-     * path. Any file already at that path is deleted first, and onImageSaved runs after rendering.
+     * If the subclass gives no content and no path was set through setSharePathAndOpen, the share
+     * view is rendered to a new PNG under the cache path. Any file already at that path is deleted
+     * first, and onImageSaved runs after rendering.
      */
     protected void shareToTarget(int target, boolean saveToStorage) {
         ShareContent shareContent = getShareContent();
         if(shareContent == null) {
-            // A millisecond timestamp gives each share its own file name.
-            String filename = System.currentTimeMillis() + ".png";
-            shareImagePath = AppUtils.getCachePath(filename);
-            AppUtils.deleteFile(shareImagePath);
-            PedoUtils.shareViewAsImage(getShareView(), filename, saveToStorage);
-            onImageSaved();
+            if(shareImagePath == null) {
+                // A millisecond timestamp gives each share its own file name.
+                String filename = System.currentTimeMillis() + ".png";
+                shareImagePath = AppUtils.getCachePath(filename);
+                AppUtils.deleteFile(shareImagePath);
+                PedoUtils.shareViewAsImage(getShareView(), filename, saveToStorage);
+                onImageSaved();
+            }
             shareContent = new ShareContent();
             shareContent.imagePath = shareImagePath;
+            shareImagePath = null;
         }
         // Every share, whether or not an image was rendered, also sends a "share" analytics event
         // with the target name and type.
@@ -180,8 +184,8 @@ public abstract class ShareParentActivity extends BaseModeActivity {
     public abstract View getShareView();
 
     /**
-     * The default null means every share renders getShareView(). Subclasses override this to share
-     * prepared content instead.
+     * The default null means each share renders getShareView() unless a path was set through
+     * setSharePathAndOpen. Subclasses override this to share prepared content instead.
      */
     public ShareContent getShareContent() {
         return null;
