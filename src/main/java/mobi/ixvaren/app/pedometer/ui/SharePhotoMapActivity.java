@@ -111,6 +111,7 @@ public class SharePhotoMapActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         try {
             mapView.onDestroy();
         } catch (Exception e) {
