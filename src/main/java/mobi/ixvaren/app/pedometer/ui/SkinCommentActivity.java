@@ -189,6 +189,7 @@ public class SkinCommentActivity extends BaseModeActivity {
                     Intent intent = new Intent();
                     // 将主题信息发送过去。
                     intent.putExtra("skinData", skinData);
+                    intent.putExtra("comment", comment);
                     intent.setClass(SkinCommentActivity.this, SkinCommentActivity.class);
                     startActivity(intent);
                 }
@@ -216,6 +217,7 @@ public class SkinCommentActivity extends BaseModeActivity {
                                                 )
                                                 );
                                             }
+                                            EventBus.getDefault().unregister(SkinCommentActivity.this);
                                             EventBus.getDefault().post(
                                                     new CommentAfterDelEvent(index));
                                             finish();
