@@ -403,6 +403,7 @@ public class SkinEditActivity extends BaseModeActivity {
             skinData.setBackground(1);
             previewControl.setPhotoFromPath(newPath, bmp.getWidth(), bmp.getHeight());
             bmp.recycle();
+            dirty = true;
             SkinEditItem item=findRingBgItem();
             if(item!=null) {
                 item.setUploadImg(newPath);
@@ -438,6 +439,7 @@ public class SkinEditActivity extends BaseModeActivity {
                 skinData.setBackground(2);
             }
             previewControl.setPhotoFromFile(newPath);
+            dirty = true;
         }
     }
 
