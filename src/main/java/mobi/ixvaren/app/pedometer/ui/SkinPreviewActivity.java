@@ -140,6 +140,7 @@ public class SkinPreviewActivity extends BaseModeActivity {
             skin.external = true;
             skin.desc = skinData.getDesc();
             SqlColumnMigrator.saveWithRetry(skin, 0);
+            AppUtils.setStringPref("currTheme", skinData.getPackageName());
             SkinPreviewActivity activity = activityRef.get();
             if (activity == null) {
                 return;
@@ -422,7 +423,6 @@ public class SkinPreviewActivity extends BaseModeActivity {
                         EventBus.getDefault().post(new CmZanCountEvent(jsonObject.getInt("cm_count", 0), jsonObject.getInt("zan_count", 0)));
                     }
                 }
-                finishLoading();
             }
         });
     }
@@ -469,18 +469,17 @@ public class SkinPreviewActivity extends BaseModeActivity {
         String filename = skinData.getPackageName() + "." + skinData.getRevision() + ".skin";
         String url = "http://api.stepcounter.example:10080/theme/download" + File.separator + skinData.getPackageName() + File.separator + filename;
         solid.ren.skinlibrary.loader.SkinManager.getInstance().loadSkinFromUrl(url, new SkinDownloadListener(this, skinData));
-        AppUtils.setStringPref("currTheme", skinData.getPackageName());
         DialogVariable state = new DialogVariable();
         state.okBtnVisible = View.INVISIBLE;
         state.cancelBtnVisible = View.GONE;
         state.cancelAble = false;
         state.msgStr = "正在下载...";
-        progressDialog = AppUtils.buildDialog(SkinPreviewActivity.this, null, new DialogInterface.OnClickListener() {
+        progressDialog = AppUtils.buildDialog(SkinPreviewActivity.this, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 setResult(RESULT_FIRST_USER);
             }
-        }, state);
+        }, null, state);
     }
 
     private void deleteSkinFile(SkinData skinData) {
