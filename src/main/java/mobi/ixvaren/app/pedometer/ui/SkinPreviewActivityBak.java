@@ -270,7 +270,6 @@ public class SkinPreviewActivityBak extends BaseModeActivity {
                                 json.getInt("cm_count", 0), json.getInt("zan_count", 0)));
                     }
                 }
-                finishLoading();
             }
         });
     }
@@ -494,19 +493,18 @@ public class SkinPreviewActivityBak extends BaseModeActivity {
         downloadUrl.append("/theme/download").append(File.separator).append(skinData.getPackageName())
                 .append(File.separator).append(skinFile);
         SkinManager.getInstance().loadSkinFromUrl(downloadUrl.toString(), new DownloadCallback(this, skinData));
-        PedoHelper.putPrefString("currTheme", skinData.getPackageName());
 
         DialogVariable dialogVar = new DialogVariable();
         dialogVar.okBtnVisible = View.INVISIBLE;
         dialogVar.cancelBtnVisible = View.GONE;
         dialogVar.cancelAble = false;
         dialogVar.msgStr = "正在下载...";
-        loadingDialog = PedoHelper.showCustomDialog(this, null, new DialogInterface.OnClickListener() {
+        loadingDialog = PedoHelper.showCustomDialog(this, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 setResult(1);
             }
-        }, dialogVar);
+        }, null, dialogVar);
     }
 
     private static class DownloadCallback implements SkinLoaderListener {
@@ -539,6 +537,7 @@ public class SkinPreviewActivityBak extends BaseModeActivity {
             skin.external = true;
             skin.desc = skinData.getDesc();
             ModelSaver.saveWithRetry(skin, 0);
+            PedoHelper.putPrefString("currTheme", skinData.getPackageName());
 
             SkinPreviewActivityBak activity = activityRef.get();
             if (activity == null) {
