@@ -58,6 +58,8 @@ public class ToolMeasureActivity extends BaseModeActivity {
 
         fragmentManager = getSupportFragmentManager();
 
-        showFragment(type);
+        if (savedInstanceState == null) {
+            showFragment(type);
+        }
     }
 }
