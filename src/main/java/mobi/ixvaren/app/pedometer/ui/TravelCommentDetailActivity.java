@@ -121,6 +121,7 @@ public class TravelCommentDetailActivity extends BaseModeActivity {
                                                                 EventBus.getDefault().post(new CmZanCountEvent(wbJsonObject.getInt("cm_count",0),
                                                                         wbJsonObject.getInt("zan_count",0)));
                                                             }
+                                                            EventBus.getDefault().unregister(TravelCommentDetailActivity.this);
                                                             EventBus.getDefault().post(new CommentAfterDelEvent(commentIndex));
                                                             finish();
                                                         }
@@ -477,6 +478,7 @@ public class TravelCommentDetailActivity extends BaseModeActivity {
                 }
                 CommentListAdapter.CommentItem item = new CommentListAdapter.CommentItem(event.bean);
                 if (replies.size()==1) replies.add(item);else replies.add(1,item);
+                adapter.notifyDataSetChanged();
             }
         }
     }

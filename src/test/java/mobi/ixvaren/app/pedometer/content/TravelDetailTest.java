@@ -1,5 +1,6 @@
 package mobi.ixvaren.app.pedometer.content;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,6 +80,12 @@ public class TravelDetailTest {
         TravelCommentDetailActivity thread = TestSupport.launch(TravelCommentDetailActivity.class, TestSupport.nextStarted(detail)).get();
         ListView replies = thread.findViewById(R.id.lvComment);
         TestSupport.waitUntil(() -> position(replies, "谢谢 J72") >= 0, 10000);
+
+        TestSupport.tap(thread.findViewById(R.id.textViewOperatorReply)); // a reply inside the thread
+        ((EditText) thread.findViewById(R.id.editTextReply)).setText("再会 J72");
+        TestSupport.tap(thread.findViewById(R.id.button_comment_send));
+        TestSupport.waitUntil(() -> position(replies, "再会 J72") >= 0, 10000);
+        assertEquals(replies.getAdapter().getCount(), replies.getCount()); // the open list was told
     }
 
     private static void send(TravelRemoteDetailActivity detail, String text) throws InterruptedException {
