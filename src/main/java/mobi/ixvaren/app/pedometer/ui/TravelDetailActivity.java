@@ -244,6 +244,7 @@ public class TravelDetailActivity extends BaseModeActivity {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         touchDownY = event.getY();
+                        touchY = touchDownY;
                         break;
 
                     case MotionEvent.ACTION_MOVE:
@@ -318,11 +319,13 @@ public class TravelDetailActivity extends BaseModeActivity {
                 // result is set for the caller.
                 if (!editing) {
                     measureHeader();
-                    TrackData data = trackLog.getTrackData();
                     String title = titleEdit.getText().toString();
-                    data.setTravelTitle(title);
-                    trackLog.setTrackData(data);
-                    SqlColumnMigrator.saveWithRetry(trackLog, 0);
+                    if (trackLog != null) {
+                        TrackData data = trackLog.getTrackData();
+                        data.setTravelTitle(title);
+                        trackLog.setTrackData(data);
+                        SqlColumnMigrator.saveWithRetry(trackLog, 0);
+                    }
                     // An empty title is stored as empty but shown as the placeholder.
                     titleView.setText(title.length() == 0 ? "请输入标题" : title);
                     Intent intent = new Intent();
