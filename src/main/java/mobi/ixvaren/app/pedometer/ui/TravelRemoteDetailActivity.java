@@ -354,7 +354,7 @@ public class TravelRemoteDetailActivity extends BaseModeActivity {
                 if (inSuccess == 1) {
                     List<CommentBean> rs = gson.fromJson(result, new TypeToken<List<CommentBean>>() {
                     }.getType());
-                    if (rs.size() > 0) {
+                    if (rs != null && rs.size() > 0) {
                         for (CommentBean commentBean : rs) {
                             list.add(new CommentItem(commentBean));
                         }
@@ -385,7 +385,7 @@ public class TravelRemoteDetailActivity extends BaseModeActivity {
                     RemotePhotoDetailLoadResult rs = gson.fromJson(result, new TypeToken<RemotePhotoDetailLoadResult>() {
                     }.getType());
 
-                    gpsRecords = rs.getGps();
+                    if (rs != null) gpsRecords = rs.getGps();
                     photos.clear();
                     if (gpsRecords != null && gpsRecords.size() > 0 && uploadData.getLatitude() > 0) {
                         replayButton.setVisibility(View.VISIBLE);
@@ -551,6 +551,7 @@ public class TravelRemoteDetailActivity extends BaseModeActivity {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         touchDownY = event.getY();
+                        touchCurrentY = touchDownY;
                         break;
                     case MotionEvent.ACTION_MOVE:
                         touchCurrentY = event.getY();
@@ -672,7 +673,11 @@ public class TravelRemoteDetailActivity extends BaseModeActivity {
     protected void onResume() {
         super.onResume();
 
+        int firstPosition = listView.getFirstVisiblePosition();
+        View firstChild = listView.getChildAt(0);
+        int firstTop = firstChild == null ? 0 : firstChild.getTop();
         listView.setAdapter(adapter);
+        listView.setSelectionFromTop(firstPosition, firstTop);
     }
 
 
