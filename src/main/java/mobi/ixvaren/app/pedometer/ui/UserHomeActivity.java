@@ -130,6 +130,10 @@ public class UserHomeActivity extends BaseModeActivity {
     }
 
     private void loadNews(final int newPage, final int mode) {
+        if (user == null) {
+            recyclerView.reset();
+            return;
+        }
         // File.separator is "/" on Android. Example: user id 42, page 3 gives ".../news/42/3".
         String worldUrl = "http://api.service.example:10080/wb/user/news" + File.separator + user.getId() + File.separator + newPage;
         PedoUtils.getJson(this, worldUrl, new ProgressListener() {
@@ -152,15 +156,16 @@ public class UserHomeActivity extends BaseModeActivity {
                             // The header entry goes in first, which produces the one-row offset
                             // used in the click handler.
                             items.add(new NewsFeedAdapter.NewsItem());
-
-                            if (items.size() == 0) {
+                        }
+                        for (UserNewsBean newsBean : result.getMsgs()) {
+                            items.add(new NewsFeedAdapter.NewsItem(newsBean));
+                        }
+                        if (mode == 0) {
+                            if (items.size() <= 1) {
                                 errorView.showErrorRes(R.string.title_hint_nothing, R.string.error_no_summary_data);
                             } else {
                                 errorView.setVisibility(View.INVISIBLE);
                             }
-                        }
-                        for (UserNewsBean newsBean : result.getMsgs()) {
-                            items.add(new NewsFeedAdapter.NewsItem(newsBean));
                         }
                         adapter.notifyDataSetChanged();
                     } else {
