@@ -147,6 +147,8 @@ public class WallActivity extends BaseModeActivity {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (page == 1)
+                            errorView.showError(R.string.icon_network_error, getResources().getString(R.string.cant_conn) + "，点击重试");
                     }
 
                 } else {
