@@ -34,6 +34,7 @@ public class WbSplashActivity extends Activity {
     private int skipState = 0; // 结果 keep 0，skipped 1
 
     private String reportExtra = "";
+    private boolean splashReported = false;
     /**
      * Stays "-1" when no material was available, and is reported as is.
      */
@@ -59,6 +60,10 @@ public class WbSplashActivity extends Activity {
      * 上报splash数据
      */
     private void reportSplash(){
+        if (splashReported) {
+            return;
+        }
+        splashReported = true;
         if (reportReady) {
             //上报统计数据
             PedoApp.getInstance().getAdController().finishWithResult(
@@ -165,7 +170,7 @@ public class WbSplashActivity extends Activity {
 
         showSplashMaterial();
 
-        // Fires 5000 ms after creation, whether or not skipSplash or a click has already reported.
+        // Fires 5000 ms after creation; it reports only if skipSplash or a click has not already reported.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
