@@ -175,6 +175,7 @@ public class AboutFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(promptTask);
         EventBus.getDefault().unregister(this);
     }
 
