@@ -1,6 +1,7 @@
 package mobi.ixvaren.app.pedometer.ui.about;
 
 import android.view.View;
+import android.widget.Toast;
 
 import java.io.File;
 
@@ -42,6 +43,8 @@ class BackupClickListener implements android.view.View.OnClickListener {
 
                 AppUtils.buildDialog(fragment.getActivity(), new UploadConfirmListener(this, zipPath, steps), null, variable);
             } catch (Exception e) {
+                e.printStackTrace();
+                PedoUtils.showToast(fragment.getContext(), fragment.getString(R.string.backup_failed), Toast.LENGTH_SHORT);
             }
         }
         fragment.backupButton.setEnabled(true);
