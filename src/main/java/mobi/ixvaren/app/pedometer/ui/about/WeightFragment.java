@@ -263,8 +263,8 @@ public class WeightFragment extends BaseFragment {
 
     private void showGender() {
         int gender = setting.gender;
-        // Gender 0 means it is unset, so the group keeps its default.
-        if (gender > 0) {
+        // A negative gender means it is unset, so the group keeps its default.
+        if (gender >= 0) {
             genderGroup.setValue(gender);
         }
     }
@@ -443,9 +443,14 @@ public class WeightFragment extends BaseFragment {
                             LineData data = chart.getData();
                             data.removeDataSet(0);
                             chart.invalidate();
+                            Setting.save(setting);
+                            updateCalorie();
                         } else {
                             // The newest log, last in create_at order, becomes the current weight.
                             setting.weight = weightLogs.get(weightLogs.size() - 1).weight;
+                            Setting.save(setting);
+                            showWeight();
+                            updateCalorie();
                             refreshChart();
                         }
                         Setting.save(setting);
