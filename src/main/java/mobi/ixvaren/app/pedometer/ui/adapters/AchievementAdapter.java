@@ -1,7 +1,9 @@
 package mobi.ixvaren.app.pedometer.ui.adapters;
 
 import android.app.Activity;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,6 +57,15 @@ public class AchievementAdapter extends BaseAdapter {
         View lineTop;
         View lineBottom;
         View lineMiddle;
+        ColorStateList titleColors;
+        ColorStateList labelColors;
+        Drawable.ConstantState lineTopBg;
+        Drawable.ConstantState lineBottomBg;
+        Drawable.ConstantState lineMiddleBg;
+    }
+
+    private static Drawable newBackground(Drawable.ConstantState state) {
+        return state == null ? null : state.newDrawable();
     }
 
     @Override
@@ -83,6 +94,14 @@ public class AchievementAdapter extends BaseAdapter {
             holder.lineTop = convertView.findViewById(R.id.lineTop);
             holder.lineBottom = convertView.findViewById(R.id.lineBottom);
             holder.lineMiddle = convertView.findViewById(R.id.lineMiddle);
+            holder.titleColors = holder.titleView.getTextColors();
+            holder.labelColors = holder.label.getTextColors();
+            Drawable bg = holder.lineTop.getBackground();
+            holder.lineTopBg = bg == null ? null : bg.getConstantState();
+            bg = holder.lineBottom.getBackground();
+            holder.lineBottomBg = bg == null ? null : bg.getConstantState();
+            bg = holder.lineMiddle.getBackground();
+            holder.lineMiddleBg = bg == null ? null : bg.getConstantState();
 
             convertView.setTag(holder);
         } else {
@@ -115,6 +134,12 @@ public class AchievementAdapter extends BaseAdapter {
             holder.dateView.setVisibility(View.VISIBLE);
             holder.distanceView.setVisibility(View.VISIBLE);
             holder.calorieView.setVisibility(View.VISIBLE);
+            holder.locationView.setVisibility(View.VISIBLE);
+            holder.titleView.setTextColor(holder.titleColors);
+            holder.label.setTextColor(holder.labelColors);
+            holder.lineTop.setBackground(newBackground(holder.lineTopBg));
+            holder.lineBottom.setBackground(newBackground(holder.lineBottomBg));
+            holder.lineMiddle.setBackground(newBackground(holder.lineMiddleBg));
             holder.dateView.setText(FormatUtils.formatDateWithPattern(new Date(achievements.get
                     (i).achievedAt), "yy年M月d日 HH:mm"));
             double distance = achievements.get(i).distance;
@@ -125,11 +150,13 @@ public class AchievementAdapter extends BaseAdapter {
                     .formatDecimal(achievements.get(i).distance) + unitStr);
             holder.calorieView.setText(activity.getString(2131755178) + " " + FormatUtils
                     .formatCalorie(activity, achievements.get(i).calorie));
-            // The location text is only set when gpsLocation is non-null.
+            // The location text is cleared when gpsLocation is null.
             if (achievements.get(i).gpsLocation != null) {
                 holder.locationView.setText(activity.getString(2131755207) + " " +
                         achievements
                                 .get(i).gpsLocation.makeCityAdress());
+            } else {
+                holder.locationView.setText("");
             }
         }
 
