@@ -97,24 +97,28 @@ public class ArticleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // With no images the cover is left unset and the duration stays hidden.
             if (adSlot.getData().getImageArray().length > 0) {
                 toCacheFileName(adSlot.getData().getImageArray()[0]);
-                singleImageViewHolder.coverImage.setImageURI(adSlot.getData().getImageArray()[0]);
                 // Media type 1 also shows the video duration over the cover.
                 if (adSlot.getData().getMedia_type() == 1) {
                     singleImageViewHolder.coverImage.setImageResource(2131623953);
                     singleImageViewHolder.durationView.setVisibility(View.VISIBLE);
                     singleImageViewHolder.durationView.setText(context.getString(2131755251) + " " + FormatUtils.formatTimeOptionalHours(adSlot.getData().getVideo_duration()));
                 }
+                singleImageViewHolder.coverImage.setImageURI(adSlot.getData().getImageArray()[0]);
             }
         } else if (holder instanceof ThreeImageViewHolder) {
             ThreeImageViewHolder threeImageViewHolder = (ThreeImageViewHolder) holder;
             threeImageViewHolder.titleView.setText(adSlot.getData().getTitle());
             threeImageViewHolder.infoView.setText(adSlot.getData().getZan_count() + "赞  " + formatDate(adSlot.getData().getPublish_time()));
             String[] imgArray = adSlot.getData().getImageArray();
-            // With fewer than three images, none of the three views is set.
+            // With fewer than three images, all three views are cleared.
             if (imgArray.length >= 3) {
                 threeImageViewHolder.firstImage.setImageURI(imgArray[0]);
                 threeImageViewHolder.secondImage.setImageURI(imgArray[1]);
                 threeImageViewHolder.thirdImage.setImageURI(imgArray[2]);
+            } else {
+                threeImageViewHolder.firstImage.setImageURI((String) null);
+                threeImageViewHolder.secondImage.setImageURI((String) null);
+                threeImageViewHolder.thirdImage.setImageURI((String) null);
             }
         } else if (holder instanceof AdViewHolder) {
             AdViewHolder adViewHolder = (AdViewHolder) holder;
@@ -122,6 +126,10 @@ public class ArticleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 // The container is emptied first so it holds only this slot's view. A view that
                 // already has a parent makes addView throw IllegalStateException.
                 adViewHolder.adContainer.removeAllViews();
+                // The ad view may still sit in another holder's container.
+                if (adSlot.getView().getParent() instanceof ViewGroup) {
+                    ((ViewGroup) adSlot.getView().getParent()).removeView(adSlot.getView());
+                }
                 adViewHolder.adContainer.addView(adSlot.getView());
                 // The listener is notified only after the ad view is in the container.
                 adSlot.notifyAdListener();
