@@ -166,26 +166,28 @@ public class CommentListAdapter extends BaseAdapter {
 
             holder.typeView.setVisibility(View.GONE);
             holder.hintView.setVisibility(View.GONE);
-
-            // Distance and the go label are filled in only when the row is first inflated, and
-            // only if a current location exists.
-            GpsLocation currentLoc = PedoApp.getInstance().getLastLocation();
-            if (currentLoc != null) {
-                String dist = "";
-
-                // Coordinates at or below zero count as absent, leaving the distance empty.
-                if (photo.latitude > 0 && photo.longitude > 0) {
-                    dist = "距您" + MapUtils.formatDistance(
-                            new LatLng(currentLoc.latitude, currentLoc.longitude),
-                            new LatLng(photo.latitude, photo.longitude));
-                    holder.goView.setText(
-                            activity.getString(R.string.icon_fa_location_arrow) + "去这里");
-                }
-
-                holder.distanceView.setText(dist);
-            }
         } else {
             holder = ((PhotoViewHolder) v.getTag());
+        }
+
+        // Distance and the go label are filled in on every bind, but only if a current location
+        // exists.
+        GpsLocation currentLoc = PedoApp.getInstance().getLastLocation();
+        if (currentLoc != null) {
+            String dist = "";
+
+            // Coordinates at or below zero count as absent, leaving the distance empty.
+            if (photo.latitude > 0 && photo.longitude > 0) {
+                dist = "距您" + MapUtils.formatDistance(
+                        new LatLng(currentLoc.latitude, currentLoc.longitude),
+                        new LatLng(photo.latitude, photo.longitude));
+                holder.goView.setText(
+                        activity.getString(R.string.icon_fa_location_arrow) + "去这里");
+            } else {
+                holder.goView.setText("");
+            }
+
+            holder.distanceView.setText(dist);
         }
 
         String title = photo.title;
