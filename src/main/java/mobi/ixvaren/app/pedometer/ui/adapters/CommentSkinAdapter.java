@@ -156,6 +156,7 @@ public class CommentSkinAdapter extends BaseAdapter {
 
         if (skinItem != null && skinItem.getName() != null && skinItem.getName().length() > 0) {
             holder.nameText.setText(skinItem.getName());
+            holder.nameText.setVisibility(View.VISIBLE);
         } else {
             holder.nameText.setVisibility(View.GONE);
         }
