@@ -86,7 +86,13 @@ public class DeviceListAdapter extends BaseAdapter {
             public void onClick(View view) {
                 // The entry always leaves the list, but only a record with an id is deleted from
                 // storage.
+                int removed = devices.indexOf(device);
                 devices.remove(device);
+                if (removed >= 0 && removed < selectedPosition) {
+                    selectedPosition--;
+                } else if (removed >= 0 && removed == selectedPosition) {
+                    clearSelection();
+                }
                 if (device != null && device.getId() != null) {
                     device.delete();
                 }
