@@ -24,7 +24,7 @@ public class FeedAdapter extends BaseAdapter {
   private Activity activity;
   private List<Feed> feeds;
 
-  SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmSS");
+  SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
 
   public FeedAdapter(Activity context, List<Feed> list) {
     feeds = list;
