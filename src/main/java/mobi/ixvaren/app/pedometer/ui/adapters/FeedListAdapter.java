@@ -22,7 +22,7 @@ import mobi.ixvaren.app.pedometer.utils.PedometerUtils;
  */
 public class FeedListAdapter extends BaseAdapter {
 
-    SimpleDateFormat timeFormat = new SimpleDateFormat("yyyyMMddHHmmSS");
+    SimpleDateFormat timeFormat = new SimpleDateFormat("yyyyMMddHHmmss");
     private Activity activity;
     private List<Feed> feeds;
 
