@@ -69,6 +69,7 @@ public class FoodSelectAdapter extends RecyclerView.Adapter<FoodSelectAdapter.Fo
             }
         }));
         // Restores the checkbox from selectedIds for the bound food.
+        holder.checkBox.setOnCheckedChangeListener(null);
         holder.checkBox.setChecked(selectedIds.contains(food.getId()));
         holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
