@@ -77,14 +77,15 @@ public class GridItemDecoration extends RecyclerView.ItemDecoration {
 
     /**
      * Paints a strip spacing pixels high under each attached child. The last-row test here uses
-     * the index among attached children and the attached child count.
+     * each child's layout position and the adapter item count.
      */
     private void drawBottomDividers(Canvas canvas, RecyclerView parent) {
         int childCount = parent.getChildCount();
 
         for (int i = 0; i < childCount; i++) {
             View child = parent.getChildAt(i);
-            if (isLastRowOrColumn(parent, i, getSpanCount(parent), childCount) && !includeEdge) {
+            if (isLastRowOrColumn(parent, parent.getChildViewHolder(child).getLayoutPosition(),
+                    getSpanCount(parent), parent.getAdapter().getItemCount()) && !includeEdge) {
                 continue;
             }
             RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
