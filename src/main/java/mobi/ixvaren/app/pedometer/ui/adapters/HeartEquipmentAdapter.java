@@ -106,7 +106,13 @@ public class HeartEquipmentAdapter extends BaseAdapter {
             public void onClick(View view) {
                 // Removes the row from the list first. Only rows that have an id are deleted from
                 // storage.
+                int removedIndex = items.indexOf(equipment);
                 items.remove(equipment);
+                if (removedIndex >= 0 && removedIndex < selectedIndex) {
+                    selectedIndex--;
+                } else if (removedIndex >= 0 && removedIndex == selectedIndex) {
+                    clearSelection();
+                }
                 if (equipment != null && equipment.getId() != null) {
                     equipment.delete();
                 }
