@@ -181,8 +181,8 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.MediaViewHol
         resizeCover(viewHolder.coverImage);
 
         if (downloadInfo.coverImage != null) {
-            viewHolder.coverImage.setImageURI(downloadInfo.coverImage);
             viewHolder.coverImage.setImageResource(R.drawable.default_image);
+            viewHolder.coverImage.setImageURI(downloadInfo.coverImage);
             viewHolder.durationText.setVisibility(View.VISIBLE);
             viewHolder.durationText.setText(context.getString(R.string.icon_start) + " " + FormatUtils.formatTimeOptionalHours(downloadInfo.duration));
         }
