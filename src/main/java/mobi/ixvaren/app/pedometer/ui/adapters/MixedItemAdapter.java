@@ -126,7 +126,13 @@ public class MixedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // Color.parseColor throws IllegalArgumentException for strings it cannot parse. For
         // example "color:#F00" fails because three-digit hex is not accepted. The value is not
         // validated when the item is built.
-        holder.colorView.setBackgroundColor(Color.parseColor(item.color));
+        int color;
+        try {
+            color = Color.parseColor(item.color);
+        } catch (IllegalArgumentException e) {
+            color = Color.TRANSPARENT;
+        }
+        holder.colorView.setBackgroundColor(color);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
