@@ -1,6 +1,7 @@
 package mobi.ixvaren.app.pedometer.ui.adapters;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -133,10 +134,12 @@ public class NotifyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 h.zanCountView.setVisibility(View.GONE);
             }
             String path = notifyBean.getTargetBean().getTravelPhoto();
-            // A null photo list skips the image. Otherwise only the first comma-separated entry is
+            // A null photo list clears the image. Otherwise only the first comma-separated entry is
             // used, passed with sizes 330 and 247.
             if (path != null) {
                 h.travelPhotoView.setImageURI(PedoUtils.buildPageUrl(notifyBean.getTargetBean().getPhotoPath(), path.split(",")[0], "330", "247"));
+            } else {
+                h.travelPhotoView.setImageURI((Uri) null);
             }
 
 
