@@ -53,7 +53,7 @@ public class OnlineImageAdapter extends RecyclerView.Adapter<OnlineImageAdapter.
             } else if (imageBean.getHeight() > 0) {
                 base = imageBean.getHeight();
             }
-            float dd = imageBean.getHeight() * 1.0f / base;
+            float dd = imageBean.getHeight() > 0 ? imageBean.getHeight() * 1.0f / base : 1f;
             int photoHeight = (int) (imageWidth * dd);
             holder.photoView.getLayoutParams().height = photoHeight;
         } catch (Exception e) {
