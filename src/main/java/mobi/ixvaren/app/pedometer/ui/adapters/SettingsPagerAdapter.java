@@ -76,7 +76,7 @@ public class SettingsPagerAdapter extends FragmentPagerAdapter {
      */
     public View createTabView(int position){
      	View convertView = LayoutInflater.from(context).inflate(R.layout.cust_skin_tab, null);
-     	TextView txt = (TextView)convertView.findViewById(R.ViewIds.tab_text);
+     	TextView txt = (TextView)convertView.findViewById(R.id.tab_text);
      	txt.setTypeface(typeface);
      	txt.setText(tabTitles[position]);     	
         return convertView;
