@@ -195,9 +195,9 @@ public class SkinAdapter extends RecyclerView.Adapter<SkinAdapter.SkinViewHolder
             holder.deleteButton.setVisibility(View.GONE);
         }
 
-        // The badge is hidden for every item. Its size and colour are still set below in both
+        // The badge shows only for new items. Its size and colour are still set below in both
         // branches.
-        holder.newBadge.setVisibility(View.INVISIBLE);
+        holder.newBadge.setVisibility(item.isNeew() ? View.VISIBLE : View.INVISIBLE);
 
         // New entries hide the preview and rule and draw a rounded border. The else branch
         // restores all three, so a reused holder does not keep the new-entry look.
