@@ -337,6 +337,7 @@ public class SkinCommentAdapter extends BaseAdapter {
         if (skinData == null || skinData.getName() == null || skinData.getName().length() <= 0) {
             holder.nameView.setVisibility(View.GONE);
         } else {
+            holder.nameView.setVisibility(View.VISIBLE);
             holder.nameView.setText(skinData.getName());
         }
 
