@@ -101,8 +101,8 @@ public class SkinEditAdapter extends BaseAdapter {
     public View getView(final int position, View view, ViewGroup parent) {
         final SkinEditItem item = items.get(position);
         // Types 0 and 1 share the color layout and type 2 uses the picture layout. A recycled view
-        // is used as it is.
-        if (view == null) {
+        // is used only when it has the layout this item needs.
+        if (view == null || (view.findViewById(R.id.upload_view) != null) != (item.getType() == 2)) {
             int type = item.getType();
             switch (type) {
                 case 0:
