@@ -48,6 +48,7 @@ public class SummaryAdapter extends RecyclerView.Adapter<SummaryAdapter.SummaryV
         switch (item.type) {
             case 0:
                 holder.titleView.setText("项目");
+                holder.titleView.setOnClickListener(null);
                 holder.amountView.setText("热量");
                 holder.labelView.setText("摄入" + intakeLabel + "/消耗" + burnLabel);
                 break;
@@ -62,6 +63,7 @@ public class SummaryAdapter extends RecyclerView.Adapter<SummaryAdapter.SummaryV
                 break;
             case 2:
                 holder.titleView.setText("合计");
+                holder.titleView.setOnClickListener(null);
                 holder.amountView.setText(item.count + "大卡");
                 holder.labelView.setText(item.mode == 1 ? intakeLabel : burnLabel);
                 break;
