@@ -216,6 +216,7 @@ public class TrackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         // Checkboxes appear only in edit mode. Their state comes from selectedItems on every bind,
         // so selection survives recycling.
         holder.checkBox.setVisibility(editMode ? View.VISIBLE : View.GONE);
+        holder.checkBox.setOnCheckedChangeListener(null);
         holder.checkBox.setChecked(selectedItems.contains(items.get(position)));
         // Keeps selectedItems in step with the checkbox. Adding and removing go by the captured
         // position.
