@@ -164,10 +164,13 @@ public class TrackListAdapter extends BaseAdapter {
                             // list entry is removed only after the database delete, so an
                             // exception leaves the row in the list and shows the error toast.
                             ActiveAndroid.beginTransaction();
-                            removed.deletePhotoes();
-                            removed.delete();
-                            ActiveAndroid.setTransactionSuccessful();
-                            ActiveAndroid.endTransaction();
+                            try {
+                                removed.deletePhotoes();
+                                removed.delete();
+                                ActiveAndroid.setTransactionSuccessful();
+                            } finally {
+                                ActiveAndroid.endTransaction();
+                            }
                             logs.remove(position);
                             notifyDataSetChanged();
                             // The listener receives the removed log and its former position, after
