@@ -117,6 +117,10 @@ public class TravelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 // A view can have only one parent. Clearing the recycled container first also
                 // detaches the ad view if it was already added here.
                 containerViewHolder.container.removeAllViews();
+                // The ad view may still sit in another holder's container.
+                if (item.getView().getParent() instanceof ViewGroup) {
+                    ((ViewGroup) item.getView().getParent()).removeView(item.getView());
+                }
                 containerViewHolder.container.addView(item.getView());
                 // Runs on every bind of the slot, not once per slot.
                 item.notifyAdListener();
