@@ -157,9 +157,6 @@ public class ArticleListFragment extends BaseFragment {
                     // Any code but 1 is a failure. Only page-1 failures show the error view; later
                     // pages fail without a message.
                     if (code == 1) {
-                        // Set before parsing, so page moves on even if the JSON below fails to
-                        // parse.
-                        page = pageNumber;
                         // The TypeToken carries the generic RemoteResult<Article> type, which a
                         // plain class literal cannot.
                         RemoteResult<Article> res = gson.fromJson(result, new TypeToken<RemoteResult<Article>>() {}.getType());
@@ -207,14 +204,19 @@ public class ArticleListFragment extends BaseFragment {
                             }
                         }
                         adapter.notifyDataSetChanged();
+                        // Set only after the response was parsed and applied.
+                        page = pageNumber;
 
                     } else if (pageNumber == 1) { //刷新错误
                         //显示错误
                         errorView.showError(R.string.error_mins, getResources().getString(R.string.no_connection)+"，点击重试");
                     }
                 } catch (Exception ignored) {
+                    if (pageNumber == 1 && isAdded()) {
+                        errorView.showError(R.string.error_mins, getResources().getString(R.string.no_connection)+"，点击重试");
+                    }
                 }
-                // Runs after success, failure and swallowed parse errors alike.
+                // Runs after success, failure and parse errors alike.
                 recyclerView.reset();
             }
         });
