@@ -18,6 +18,7 @@ import com.thin.downloadmanager.ThinDownloadManager;
 import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
@@ -52,14 +53,14 @@ public class DownloadListFragment extends BaseFragment {
     private TextView selectAllButton, deleteButton;
 
     /**
-     * Every onCreateView schedules one more SpeedTask on this pool.
+     * Every onCreateView schedules one SpeedTask on this pool; the pool is shut down with the view.
      */
     private ScheduledExecutorService speedExecutor = Executors.newScheduledThreadPool(3);
     /**
      * Speeds in KB/s keyed by articleKey. The same map is passed to the adapter and written from
      * the executor thread.
      */
-    Map<String, Double> speeds = new ArrayMap<>();
+    Map<String, Double> speeds = Collections.synchronizedMap(new ArrayMap<String, Double>());
 
     /**
      * Searches only the pages loaded so far. A null key or an unloaded item returns null.
@@ -154,6 +155,7 @@ public class DownloadListFragment extends BaseFragment {
                             media.downloadSize = 0;
                             media.save();
                             adapter.notifyDataSetChanged();
+                            return;
                         }
                         Intent intent = new Intent();
                         intent.putExtra("article", media.toArticle());
@@ -234,8 +236,11 @@ public class DownloadListFragment extends BaseFragment {
     }
 
     private void startSpeedUpdates() {
-        // The first run starts immediately, then each run starts 3 s after the last one ends.
-        speedExecutor.scheduleWithFixedDelay(new SpeedTask(this), 0, 3, TimeUnit.SECONDS);
+        // The first run starts after 3 s, then each run starts 3 s after the last one ends.
+        if (speedExecutor.isShutdown()) {
+            speedExecutor = Executors.newScheduledThreadPool(3);
+        }
+        speedExecutor.scheduleWithFixedDelay(new SpeedTask(this), 3, 3, TimeUnit.SECONDS);
     }
 
     /**
@@ -280,9 +285,9 @@ public class DownloadListFragment extends BaseFragment {
                     }
 
                     double downloadBytes = (localFile.length()-media.downloadSize)*1.0/1024.0;//KB
-                    // interval/1000 is whole seconds. For 3050 ms it gives 3, so 307200 new bytes
-                    // (300 KB) give 100 KB/s.
-                    double downloadSpeed = downloadBytes/(interval/1000);
+                    // interval/1000.0 is fractional seconds. For 3050 ms it gives 3.05, so 307200
+                    // new bytes (300 KB) give about 98 KB/s.
+                    double downloadSpeed = downloadBytes/(Math.max(interval, 1)/1000.0);
                     owner.speeds.put(media.articleKey, downloadSpeed);
 
                     //save
@@ -323,12 +328,20 @@ public class DownloadListFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_in_page, container, false);
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
 
         initViews(root);
         startSpeedUpdates();
 
         return root;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        speedExecutor.shutdownNow();
     }
 
     @Override
