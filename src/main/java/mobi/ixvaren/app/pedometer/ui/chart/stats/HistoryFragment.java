@@ -178,7 +178,7 @@ public class HistoryFragment extends BaseFragment implements CalendarView.OnDate
                     // Strips the 高温 and 低温 labels and spaces. If temperature is null, the weather
                     // text is not touched and keeps its previous value.
                     String info = weatherIcon + weather.temperature.replace("高温", "").replace("低温", "").replace(" ", "");
-                    if (info.length() > 10) info = info.substring(0, 9);
+                    if (info.length() > 10) info = info.substring(0, 10);
                     weatherText.setText(info);
                 }
             } else {
@@ -461,7 +461,7 @@ public class HistoryFragment extends BaseFragment implements CalendarView.OnDate
         if (modeGroup != null) {
             modeGroup.setItemText(1, month + "月");
         }
-        if (dateAdapter != null) {
+        if (dateAdapter != null && modeGroup.getValue() == 1) {
             dateAdapter.setSelectedPosition(month - 1);
             dateAdapter.notifyDataSetChanged();
         }
