@@ -99,7 +99,8 @@ public class StepChartFragment extends BaseFragment {
     }
 
     /**
-     * Number of bars per period tab. The month tab uses the length of the month containing today.
+     * Number of bars per period tab. The month tab uses the length of the month of the loaded
+     * records, or of the month containing today when none are loaded.
      */
     private int getEntryCount() {
         int i = periodGroup.getValue();
@@ -111,6 +112,9 @@ public class StepChartFragment extends BaseFragment {
             case 1:
                 Calendar cal = Calendar.getInstance();
                 cal.setTimeInMillis(System.currentTimeMillis());
+                if (!records.isEmpty() && records.get(0) != null) {
+                    cal = parseDate(records.get(0).getLogDate());
+                }
                 days = cal.getActualMaximum(Calendar.DAY_OF_MONTH);
                 break;
             case 2:
@@ -548,6 +552,7 @@ public class StepChartFragment extends BaseFragment {
                 periodGroup.setItemText(2, "年");
         }
         updateSummaryViews(view);
+        updatePercentViews(view);
         refreshPeriodList(p);
     }
 
@@ -574,6 +579,7 @@ public class StepChartFragment extends BaseFragment {
                 periodGroup.setItemText(2, "年");
         }
         updateSummaryViews(view);
+        updatePercentViews(view);
         refreshPeriodList(p);
     }
 
@@ -705,11 +711,12 @@ public class StepChartFragment extends BaseFragment {
     }
 
     /**
-     * Accepts yyyyMM or yyyyMMdd. Fields not parsed keep today's values, so a six-character date
-     * keeps today's day of month.
+     * Accepts yyyyMM or yyyyMMdd. A six-character date gets day 1 of its month; other fields not
+     * parsed keep today's values.
      */
     private Calendar parseDate(String date) {
         Calendar result = Calendar.getInstance();
+        result.set(Calendar.DAY_OF_MONTH, 1);
         result.set(Calendar.YEAR, Integer.parseInt(date.substring(0, 4)));
         result.set(Calendar.MONTH, Integer.parseInt(date.substring(4, 6)) - 1);
         if (date.length() > 6) {
