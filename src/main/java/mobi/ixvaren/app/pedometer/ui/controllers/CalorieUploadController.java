@@ -6,6 +6,7 @@ import android.support.v4.util.ArrayMap;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import com.android.volley.NetworkResponse;
@@ -63,11 +64,16 @@ public class CalorieUploadController {
             public void onResponse(NetworkResponse response) {
                 String result = new String(response.data);
                 System.out.println("xxx" + result);
-                CalorieUploadResult ret = gson.fromJson(result, new TypeToken<CalorieUploadResult>() {
-                }.getType());
+                CalorieUploadResult ret = null;
+                try {
+                    ret = gson.fromJson(result, new TypeToken<CalorieUploadResult>() {
+                    }.getType());
+                } catch (JsonParseException e) {
+                    ret = null;
+                }
 
                 //成功
-                if (ret.getSucc() == 1) {
+                if (ret != null && ret.getSucc() == 1) {
                     scheduleRetry(ret.getK());
                     EventBus.getDefault().post(new UploadEvent(context.getResources().getString(2131755083), 1, 0, null));
                     retryCounts.put(ret.getK(), 0);
