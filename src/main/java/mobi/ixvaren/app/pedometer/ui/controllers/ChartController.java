@@ -515,7 +515,7 @@ public class ChartController {
 				ascent.setText("爬升"+data.getTotalPagao()+"米");
 				decline.setText("下降"+data.getTotalDecline()+"米");
 			}
-			heartRateLine.getDescription().setText("运动里程-海拔高度");
+			heartRateLine.getDescription().setText(isAlt? "运动里程-海拔高度" : "运动里程-心率");
 		}
 		updateBarChart();
 		updateLineChart();
