@@ -100,8 +100,7 @@ public class HeartController {
             initMonitor();
 
         if (monitor != null) {
-            if (monitor.isConnected())
-                monitor.stopScan();
+            monitor.stopScan();
 
             monitor.connect(address, name);
         }
