@@ -101,6 +101,7 @@ public class StatsPanelController {
         // ready. The refresh inside setupLineChart returns early because no TrackLog is set yet.
         setupKiloChart();
         setupLineChart();
+        chartsReady = true;
         modeGroup.setValue(0);
         setupSwipeGesture();
     }
@@ -171,7 +172,7 @@ public class StatsPanelController {
                 climbText.setText("累计爬高" + trackData.getTotalPagao() + "米");
             }
 
-            lineChart.getDescription().setText("运动里程-海拔高度");
+            lineChart.getDescription().setText(isAlititude ? "运动里程-海拔高度" : "运动里程-心率");
         }
         refreshKiloChart();
         refreshLineChart();
