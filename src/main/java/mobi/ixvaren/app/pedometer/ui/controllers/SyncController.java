@@ -16,7 +16,7 @@ import mobi.ixvaren.app.pedometer.utils.PedoUtils;
 import mobi.ixvaren.app.pedometer.utils.ProgressListener;
 
 public class SyncController {
-	private final Timer timer = new Timer();
+	private Timer timer;
 	private boolean running = false;
 	private Context context;
 	private TimerTask syncTask;
@@ -54,6 +54,7 @@ public class SyncController {
 	public void start() {
 		if (!running) {
 			scheduleTask();
+			timer = new Timer();
 			timer.schedule(syncTask, 60000L, 60000L);
 			running = true;
 		}
@@ -62,6 +63,8 @@ public class SyncController {
 	public void stop() {
 		if (syncTask != null && running) {
 			syncTask.cancel();
+			timer.cancel();
+			timer = null;
 			running = false;
 		}
 	}
