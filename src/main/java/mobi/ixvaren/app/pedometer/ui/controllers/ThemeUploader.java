@@ -76,16 +76,20 @@ public class ThemeUploader {
 
         @Override
         public void onProgress(final int percent) {
-            owner.get().callback.showMessage(
-                    owner.get().context.getResources().getString(R.string.t_download) + ":" + percent + "%",
+            ThemeUploader uploader = owner.get();
+            if(uploader == null)return;
+            uploader.callback.showMessage(
+                    uploader.context.getResources().getString(R.string.t_download) + ":" + percent + "%",
                     3,
                     0);
         }
 
         @Override
         public void onStart() {
-            owner.get().callback.showMessage(
-                    owner.get().context.getResources().getString(R.string.t_download_start),
+            ThemeUploader uploader = owner.get();
+            if(uploader == null)return;
+            uploader.callback.showMessage(
+                    uploader.context.getResources().getString(R.string.t_download_start),
                     3,
                     0);
         }
@@ -96,9 +100,10 @@ public class ThemeUploader {
          */
         @Override
         public void onSuccess() {
-            if(owner.get() == null)return;
-            String packageName = owner.get().skin.getPackageName();
-            int revision = owner.get().skin.getRevision();
+            ThemeUploader uploader = owner.get();
+            if(uploader == null)return;
+            String packageName = uploader.skin.getPackageName();
+            int revision = uploader.skin.getRevision();
 
             Skin skin = new Skin();
             skin.createAt = System.currentTimeMillis();
@@ -106,7 +111,7 @@ public class ThemeUploader {
             // An existing record is reloaded and reused, so the save below updates it instead of
             // adding a duplicate. Its old files and both cached images are dropped first, so the
             // new revision is not shown from stale data.
-            if(!owner.get().newSkin) {
+            if(!uploader.newSkin) {
                 //如果原先没有这个皮肤,则不需要 remove
                 skin = Skin.findSkinByPackage(packageName);
                 PedoUtils.deleteSkinFiles(skin);
@@ -120,20 +125,20 @@ public class ThemeUploader {
             // file name used for the download.
             skin.skinFile = packageName + '.' +revision + ".skin";
 
-            SkinData data = PedoUtils.loadSkinData(skin.skinFile,owner.get().callback);
+            SkinData data = PedoUtils.loadSkinData(skin.skinFile,uploader.callback);
             // The dimensions come from the uploaded SkinData and override whatever the downloaded
             // file holds.
-            data.setImage_height(owner.get().skin.getImage_height());
-            data.setImage_width(owner.get().skin.getImage_width());
+            data.setImage_height(uploader.skin.getImage_height());
+            data.setImage_width(uploader.skin.getImage_width());
 
-            skin.data = owner.get().gson.toJson(data);
-            skin.name = owner.get().themeName;
+            skin.data = uploader.gson.toJson(data);
+            skin.name = uploader.themeName;
             skin.external = true;
-            skin.desc = owner.get().context.getResources().getString(R.string.t_uploader_downloaded);
+            skin.desc = uploader.context.getResources().getString(R.string.t_uploader_downloaded);
             SqlColumnMigrator.saveWithRetry(skin,0);
 
-            owner.get().callback.showMessage(
-                    owner.get().context.getResources().getString(R.string.t_uploader_changed),
+            uploader.callback.showMessage(
+                    uploader.context.getResources().getString(R.string.t_uploader_changed),
                     4,
                     0);
 
@@ -141,8 +146,10 @@ public class ThemeUploader {
 
         @Override
         public void onFailed(String message) {
-            owner.get().callback.showMessage(
-                    owner.get().context.getResources().getString(R.string.t_download_failed) + ":" + message,
+            ThemeUploader uploader = owner.get();
+            if(uploader == null)return;
+            uploader.callback.showMessage(
+                    uploader.context.getResources().getString(R.string.t_download_failed) + ":" + message,
                     3,
                     1);
         }
