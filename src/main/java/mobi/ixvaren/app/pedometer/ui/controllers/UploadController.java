@@ -32,6 +32,7 @@ public class UploadController {
 	private Queue<Upload> pendingUploads = new LinkedList<>();
 	private Map<String, StatusReporter> listeners = new ArrayMap<>();
 	private Gson gson = new GsonBuilder().enableComplexMapKeySerialization().create();
+	private String activeKey;
 
 	private StatusReporter progressListener = new StatusReporter() {
 		@Override
@@ -42,7 +43,10 @@ public class UploadController {
 			}
 			if (progress == 100 || status > 0) {
 				listeners.remove(key);
-				uploadNext();
+				if (key != null && key.equals(activeKey)) {
+					activeKey = null;
+					uploadNext();
+				}
 			}
 		}
 	};
@@ -78,6 +82,8 @@ public class UploadController {
 			if (upload.tryCount < 3) {
 				if (upload.trackLogId > 0L) {
 					uploadTravel(upload);
+				} else {
+					uploadNext();
 				}
 				upload.tryCount++;
 				upload.save();
@@ -102,6 +108,7 @@ public class UploadController {
 	}
 
 	protected void uploadTravel(final Upload upload) {
+		activeKey = upload.uploadKey;
 		progressListener.showMessage(upload.uploadKey, 0, -1);
 		final List<TravelUploadDataStruct> travelData = upload.getTravelData();
 		final List<TravelUploadFileStruct> travelFiles = upload.getTravelFiles();
@@ -124,6 +131,8 @@ public class UploadController {
 								upload.setTravelData(travelData);
 								SqlColumnMigrator.saveWithRetry(upload, 0);
 								progressListener.showMessage(upload.uploadKey, getProgress(upload), -1);
+							} else {
+								progressListener.showMessage(upload.uploadKey, getProgress(upload), 1);
 							}
 						}
 					},
