@@ -91,6 +91,7 @@ public class HeartRateController extends LapControllerBase {
      * 蓝牙适配器。
      */
     BluetoothAdapter bluetoothAdapter;
+    private boolean receiverRegistered = false;
     /**
      * Starts or stops the heart manager as Bluetooth turns on or off.
      */
@@ -299,6 +300,10 @@ public class HeartRateController extends LapControllerBase {
     public void stop() {
         // The listener is removed first so no callbacks reach a stopping controller.
         PedoApp.getInstance().getHeartController().removeListener(heartListener);
+        if (receiverRegistered) {
+            receiverRegistered = false;
+            PedoApp.getInstance().unregisterReceiver(bluetoothReceiver);
+        }
         PedoApp.getInstance().getHeartController().release();
         if (minuteTimer2 != null)
             minuteTimer2.stop();
@@ -445,7 +450,8 @@ public class HeartRateController extends LapControllerBase {
                 IntentFilter intentFilter;
                 // 注册蓝牙连接监听
                 intentFilter = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
-                LocalBroadcastManager.getInstance(activity).registerReceiver(bluetoothReceiver, intentFilter);
+                PedoApp.getInstance().registerReceiver(bluetoothReceiver, intentFilter);
+                receiverRegistered = true;
             }
         }
         hrZones = new HeartRateZones();
