@@ -83,7 +83,7 @@ public class HeartRateZones {
         // A reading containing "*" clears the last value and is not counted. 100 is also returned
         // when the text is not an integer.
         int pos = text.indexOf("*");
-        if (pos > 0) {
+        if (pos >= 0) {
             this.lastValue = 0;
             return 100;
         }
