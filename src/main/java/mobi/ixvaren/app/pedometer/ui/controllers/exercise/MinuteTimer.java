@@ -53,7 +53,7 @@ public abstract class MinuteTimer {
             // The ticker is replaced under the lock so setValue never updates a cancelled one.
             synchronized (MinuteTimer.this) {
                 timer.cancel();
-                int nextLast = lastValue + accumulate;
+                int nextLast = lastValue;
                 timer = new MinuteTicker(60000, 60000);
                 timer.update(nextLast);
                 timer.start();
