@@ -17,7 +17,7 @@ public abstract class PaceMonitor {
      */
     private long intervalMs = 1000;
     /**
-     * 创建的时间。
+     * 上次记录的时间。
      */
     private long lastEventTime = System.currentTimeMillis();
     /**
@@ -44,6 +44,7 @@ public abstract class PaceMonitor {
             //过滤间隔时间内发生的记录。
             return;
         }
+        lastEventTime = System.currentTimeMillis();
         // Each result extends one streak and clears the other; a 0 clears both.
         if (delta < 0) {
             //低于下限.
