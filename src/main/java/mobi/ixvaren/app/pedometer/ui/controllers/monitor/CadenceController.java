@@ -46,6 +46,20 @@ public class CadenceController extends BaseController implements StepsListener {
 
     private int beatsPerBar = 4;
 
+    private final AudioFocusHelper.FocusCallback focusCallback = new AudioFocusHelper.FocusCallback() {
+        @Override
+        public void onFocusGained() {
+            soundManager.setInterrupted(true);
+            Log.w("xxx", "start");
+        }
+
+        @Override
+        public void onFocusLost() {
+            soundManager.setInterrupted(false);
+            Log.w("xxx", "pause");
+        }
+    };
+
     public CadenceController(Activity activity, SoundManager sm, RouteRecorder tk, View view, final View view2) {
         super(activity, sm, tk, view);
 
@@ -139,19 +153,7 @@ public class CadenceController extends BaseController implements StepsListener {
 
         // Every resume switches the metronome on, whatever the switch showed before the pause.
         running2 = true;
-        PedoApp.getInstance().getAudioPlayer().requestFocus(new AudioFocusHelper.FocusCallback() {
-            @Override
-            public void onFocusGained() {
-                soundManager.setInterrupted(true);
-                Log.w("xxx", "start");
-            }
-
-            @Override
-            public void onFocusLost() {
-                soundManager.setInterrupted(false);
-                Log.w("xxx", "pause");
-            }
-        });
+        PedoApp.getInstance().getAudioPlayer().requestFocus(focusCallback);
 
         startBeat();
         // With running2 true this also restarts the beat and updates the label.
@@ -182,8 +184,9 @@ public class CadenceController extends BaseController implements StepsListener {
      * that only one BeatTimer ticks.
      */
     private void startBeat() {
+        PedoApp.getInstance().getAudioPlayer().requestFocus(focusCallback);
         soundManager.playSound("accented");
-        beatIndex = 0;
+        beatIndex = -1;
         if (beatTimer != null) {
             beatTimer.cancel();
         }
@@ -218,6 +221,11 @@ public class CadenceController extends BaseController implements StepsListener {
 
         @Override
         public void onTick(long millisUntilFinished) {
+            if (beatIndex < 0) {
+                // The immediate first tick is the accented beat already played by startBeat.
+                beatIndex = 0;
+                return;
+            }
             beatIndex++;
             // beatIndex cycles 1, 2, 3, 0, so every fourth beat is accented. At 120 that is one
             // accent every 2 s.
