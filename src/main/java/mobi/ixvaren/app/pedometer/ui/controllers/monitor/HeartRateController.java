@@ -80,6 +80,7 @@ public class HeartRateController extends BaseController {
 
     private String recordFileName = null;
     private boolean connected = false;
+    private boolean paused = false;
 
     private int connectedColor;
     private int disconnectedColor;
@@ -167,6 +168,18 @@ public class HeartRateController extends BaseController {
     public void onResume() {
         super.onResume();
 
+        if (paused) {
+            paused = false;
+            EventBus.a().a(this);
+            PedoApp.getInstance().getHeartController().addListener(heartListener);
+            if (bluetoothAdapter != null) {
+                activity.registerReceiver(bluetoothReceiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
+                if (bluetoothAdapter.isEnabled()) {
+                    PedoApp.getInstance().getHeartController().startScan();
+                }
+            }
+        }
+
         // rateWatcher is built once and kept across resumes. The reminder timer is rebuilt on each
         // resume.
         startRateWatch();
@@ -191,6 +204,10 @@ public class HeartRateController extends BaseController {
         synchronized (records) {
             saveRecords();
         }
+        if (!paused && bluetoothAdapter != null) {
+            activity.unregisterReceiver(bluetoothReceiver);
+        }
+        paused = true;
         EventBus.a().b(this);
         super.onPause();
     }
