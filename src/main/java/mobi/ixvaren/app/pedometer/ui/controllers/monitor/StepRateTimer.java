@@ -76,7 +76,7 @@ public abstract class StepRateTimer {
             // other for as long as stop() is not called.
             synchronized (StepRateTimer.this) {
                 timer.cancel();
-                int leftSteps = lastSteps + accumulated;
+                int leftSteps = lastSteps;
                 timer = new MinuteTimer(60000L, 60000L);
                 timer.recordSteps(leftSteps);
                 timer.start();
