@@ -229,6 +229,7 @@ public class AboutFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(rateRunnable);
         EventBus.a().b(this);
     }
 
