@@ -113,7 +113,7 @@ public class BackupFragment extends BaseFragment {
 
     /**
      * After the user confirms, the restore runs only if the backup folder exists. Exceptions from
-     * the restore are swallowed with no message.
+     * the restore are shown to the user as a short toast.
      */
     private void   confirmRestore(){
         DialogVariable dv = new DialogVariable();
@@ -132,6 +132,7 @@ public class BackupFragment extends BaseFragment {
                                 PedometerUtils.showToast(getContext(), getResources().getString(R.string.no_sd_permission), Toast.LENGTH_LONG);
                             }
                         } catch (Exception e) {
+                            PedometerUtils.showToast(getActivity(), e.getMessage(), Toast.LENGTH_SHORT);
                         }
                     }
                 }, null, dv
@@ -139,7 +140,7 @@ public class BackupFragment extends BaseFragment {
     }
 
     /**
-     * Like confirmRestore, except an exception here is shown to the user as a short toast.
+     * Like confirmRestore, an exception here is shown to the user as a short toast.
      */
     private void confirmBackup() {
         DialogVariable dv = new DialogVariable();
