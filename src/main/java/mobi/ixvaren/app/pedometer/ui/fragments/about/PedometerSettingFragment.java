@@ -284,11 +284,11 @@ public class PedometerSettingFragment extends BaseFragment {
      * 传感器对照表
      */
     private int sensorToIndex(int s) {
-        // Stored value to radio position: 50 → 0, 170 → 1, any other value → 2.
+        // Stored value to radio position: 50 → 0, 80 or 170 → 1, any other value → 2.
         if (s == 50) {
             return 0;
         } else if (s == 80) {
-            return 2;
+            return 1;
         } else if (s == 110) {
             return 2;
         } else if (s == 170) {
