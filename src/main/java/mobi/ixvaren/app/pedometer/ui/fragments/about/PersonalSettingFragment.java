@@ -256,6 +256,7 @@ public class PersonalSettingFragment extends BaseFragment {
                                     // left blank.
                                     if (weightLogs.size() == 0) {
                                         setting.weight = 60.0F;
+                                        restoreWeight();
                                         weightText.setText("");
 
                                         trendChart.getData().removeDataSet(0);
@@ -264,9 +265,11 @@ public class PersonalSettingFragment extends BaseFragment {
                                         // With the list in ascending time order, the last
                                         // remaining log becomes the current weight.
                                         setting.weight = weightLogs.get(weightLogs.size() - 1).weight;
+                                        restoreWeight();
                                         refreshTrendChart();
                                     }
                                     Setting.save(setting);
+                                    updateMetabolism();
                                 }
                             }
                         }, null, dialog);
