@@ -70,10 +70,18 @@ public class DownloadListFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_article_list, container, false);
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         initViews(view);
         scheduleProgressUpdates();
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        progressScheduler.shutdownNow();
     }
 
     @Override
@@ -247,6 +255,7 @@ public class DownloadListFragment extends BaseFragment {
                 .orderBy("status asc")
                 .execute();
 
+        page = pageNumber;
         medias.addAll(list);
         adapter.e();
 
@@ -306,9 +315,12 @@ public class DownloadListFragment extends BaseFragment {
     }
 
     private void scheduleProgressUpdates() {
-        // The first run starts at once, and each later run starts 3 s after the previous one ends,
+        // The first run starts after 3 s, and each later run starts 3 s after the previous one ends,
         // so runs never overlap.
-        progressScheduler.scheduleWithFixedDelay(new ProgressUpdater(this), 0, 3, TimeUnit.SECONDS);
+        if (progressScheduler.isShutdown()) {
+            progressScheduler = Executors.newScheduledThreadPool(3);
+        }
+        progressScheduler.scheduleWithFixedDelay(new ProgressUpdater(this), 3, 3, TimeUnit.SECONDS);
     }
 
     @Subscribe
