@@ -250,6 +250,7 @@ public class HistorySummaryFragment extends BaseFragment {
         sequence.addStep(new TypewriterAnimator((TextView) root.findViewById(R.id.tvTotalCalorie), true).withDuration(200L));
         sequence.addStep(new TypewriterAnimator((TextView) root.findViewById(R.id.tvTotalDays), true).withDuration(200L));
         sequence.start();
+        updatePercentTexts(root);
     }
 
     // 更新步行和跑步的百分比
@@ -557,8 +558,8 @@ public class HistorySummaryFragment extends BaseFragment {
     }
 
     /**
-     * Week has 7 slots and year has 12. Month uses the length of today's calendar month. All time
-     * uses one slot per yearly row.
+     * Week has 7 slots and year has 12. Month uses the length of the loaded rows' month, or of
+     * today's calendar month when no rows are loaded. All time uses one slot per yearly row.
      */
     private int getEntryCount() {
         int totalEntries = 0;
@@ -569,6 +570,8 @@ public class HistorySummaryFragment extends BaseFragment {
             case 1:
                 Calendar maxMonthCal = Calendar.getInstance();
                 maxMonthCal.setTimeInMillis(System.currentTimeMillis());
+                if (!summaries.isEmpty() && summaries.get(0) != null)
+                    maxMonthCal = parseDate(summaries.get(0).getLogDate());
                 totalEntries = maxMonthCal.getActualMaximum(Calendar.DAY_OF_MONTH);
                 break;
             case 2:
@@ -658,12 +661,13 @@ public class HistorySummaryFragment extends BaseFragment {
     }
 
     /**
-     * Expects yyyyMM or yyyyMMdd. With 6 characters the day, and always the time fields, stay at
-     * today's values. Non-numeric text throws NumberFormatException, and shorter text throws
+     * Expects yyyyMM or yyyyMMdd. With 6 characters the day is the 1st, and the time fields always
+     * stay at today's values. Non-numeric text throws NumberFormatException, and shorter text throws
      * StringIndexOutOfBoundsException.
      */
     private Calendar parseDate(String date) {
         Calendar c = Calendar.getInstance();
+        c.set(Calendar.DATE, 1);
         c.set(Calendar.YEAR, Integer.parseInt(date.substring(0, 4)));
         c.set(Calendar.MONTH, Integer.parseInt(date.substring(4, 6)) - 1);
         if (date.length() > 6)
