@@ -18,6 +18,7 @@ import co.lujun.androidtagview.TagContainerLayout;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
@@ -290,11 +291,9 @@ public class SkinSearchFragment extends BackHandledFragment {
                     // Cleared before anything else, so another submit is possible whatever happens
                     // next.
                     searching = false;
-                    if (statusCode == 1) {
+                    RemoteSkinLoadResult result = statusCode == 1 ? parseResult(data) : null;
+                    if (result != null && result.getData() != null) {
                         page = pageNum;
-
-                        RemoteSkinLoadResult result = gson.fromJson(data, new TypeToken<RemoteSkinLoadResult>() {
-                        }.getType());
 
                         // Only the first page reports no results. An empty later page simply adds
                         // nothing.
@@ -313,7 +312,7 @@ public class SkinSearchFragment extends BackHandledFragment {
                         // shown remain.
                         if (loadMore == 0) {
                             errorView.showError(R.string.iconfont_msg_network_error,
-                                    getResources().getString(R.string.network_access_error) + "，点击重试");
+                                    errorView.getResources().getString(R.string.network_access_error) + "，点击重试");
                         }
                     }
                     // The results view replaces the panel on every outcome, errors included.
@@ -325,6 +324,15 @@ public class SkinSearchFragment extends BackHandledFragment {
         } else {
             // 没有发出请求，允许再次搜索
             searching = false;
+        }
+    }
+
+    private RemoteSkinLoadResult parseResult(String data) {
+        try {
+            return gson.fromJson(data, new TypeToken<RemoteSkinLoadResult>() {
+            }.getType());
+        } catch (JsonParseException e) {
+            return null;
         }
     }
 
@@ -358,7 +366,7 @@ public class SkinSearchFragment extends BackHandledFragment {
                         colorAdapter.e();
 
                     } catch (Exception e) {
-
+                        loadColorPresets();
                     }
                 }
             }
