@@ -26,21 +26,21 @@ import solid.ren.skinlibrary.base.SkinBaseFragment;
 /**
  * Camera-based oxygen measurement with the torch on. Each frame adds its channel 1 and channel 2
  * averages to the sample lists. Once 30 seconds have passed, heart rate and oxygen level are
- * derived from those samples. Most view and camera fields are static, so all instances share them.
+ * derived from those samples. The camera and wake lock fields are static, so all instances share them.
  */
 public class BloodO2MeasureFragment extends SkinBaseFragment {
 
-    private static SurfaceHolder surfaceHolder;
+    private SurfaceHolder surfaceHolder;
 
     private static Camera camera;
 
     private SurfaceView previewView = null;
 
-    private static Button startButton = null;
+    private Button startButton = null;
 
-    private static TextView beatsView = null;
+    private TextView beatsView = null;
 
-    private static TextView helpLabel = null;
+    private TextView helpLabel = null;
 
     private static PowerManager.WakeLock wakeLock = null;
 
@@ -196,7 +196,9 @@ public class BloodO2MeasureFragment extends SkinBaseFragment {
                 //计算各次采样值与平均值的差的平方和
                 double channel1Avg = sumChannel1 / sampleCount;
                 double channel2Avg = sumChannel2 / sampleCount;
-                for (int i = 0; i < (sampleCount - 1); i++) {
+                sumSqDevChannel1 = 0.0;
+                sumSqDevChannel2 = 0.0;
+                for (int i = 0; i < sampleCount; i++) {
                     sumSqDevChannel2 += (buff2[i] - channel2Avg) * (buff2[i] - channel2Avg);
                     sumSqDevChannel1 += (buff[i] - channel1Avg) * (buff[i] - channel1Avg);
                 }
@@ -208,6 +210,7 @@ public class BloodO2MeasureFragment extends SkinBaseFragment {
                 if ((oxygenLevel < 80 || oxygenLevel > 99) || ( heartRate < 45 || heartRate > 200)) {
                     frameCount = 0;
                     currentStep = frameCount;
+                    BloodO2MeasureFragment.this.oxygenLevel = 0;
                     helpLabel.setText(R.string.str_tool_help_error);
                     previewView.setVisibility(View.INVISIBLE);
                     startButton.setVisibility(View.VISIBLE);
