@@ -91,13 +91,13 @@ public class BloodO2ResultFragment extends SkinBaseFragment {
     }
 
     /**
-     * Maps 90..105 onto 0..parentWidth, pinned at both ends. For example, 96 with a parent width
-     * of 300 gives 6 / 15 * 300 = 120.
+     * Maps 90..105 onto 0..parentWidth - indicatorWidth, pinned at both ends. For example, 96 with
+     * a parent width of 300 and an indicator width of 30 gives 6 / 15 * 270 = 108.
      */
     private int indicatorOffset(int parentWidth, int indicatorWidth) {
         if (oxygenValue <= 90) return 0;
         if (oxygenValue >= 105) return parentWidth - indicatorWidth;
 
-        return (int) ((oxygenValue - 90) / 15.0 * parentWidth);
+        return (int) ((oxygenValue - 90) / 15.0 * (parentWidth - indicatorWidth));
     }
 }
