@@ -44,7 +44,7 @@ public class CardiogView extends View {
     private int viewHeight;
 
     public CardiogView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public CardiogView(Context context, AttributeSet attrs) {
@@ -56,6 +56,7 @@ public class CardiogView extends View {
         stepWidth = typedArray.getDimension(0, 10f);
         minValue = typedArray.getFloat(3, -100f);
         maxValue = typedArray.getFloat(1, 100f);
+        typedArray.recycle();
 
         initPaints();
 
