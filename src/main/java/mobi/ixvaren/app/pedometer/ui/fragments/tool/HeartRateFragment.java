@@ -26,11 +26,11 @@ import solid.ren.skinlibrary.base.SkinBaseFragment;
 /**
  * Measures from camera preview frames while a finger covers the lens with the torch on. It
  * averages two channels per frame, and after 30 seconds turns them into a per-minute rate. The
- * camera, holder, wake lock and these views are static, so all instances share them.
+ * camera and wake lock are static, so all instances share them.
  */
 public class HeartRateFragment extends SkinBaseFragment {
     private SurfaceView previewView = null;
-    private static SurfaceHolder surfaceHolder = null;
+    private SurfaceHolder surfaceHolder = null;
     private static Camera camera = null;
     private static PowerManager.WakeLock wakeLock = null;
     private static long startTime = 0;
@@ -40,9 +40,9 @@ public class HeartRateFragment extends SkinBaseFragment {
      */
     private static final AtomicBoolean processing = new AtomicBoolean(false);
 
-    private static Button actionButton;
-    private static TextView beatsText;
-    private static TextView helpLabel;
+    private Button actionButton;
+    private TextView beatsText;
+    private TextView helpLabel;
     private MeasureView measureView;
 
     public int currentStep = 0;
@@ -145,13 +145,16 @@ public class HeartRateFragment extends SkinBaseFragment {
             channel3Values.add(channel3);
             channel1Values.add(channel1);
             ++frameCount;
-            // Below 200 on channel 1 counts as an uncovered lens: the step and frame counters
-            // reset, but the value lists and startTime are kept.
+            // Below 200 on channel 1 counts as an uncovered lens: the step and frame counters,
+            // the value lists and startTime all reset.
             if (channel1 < 200) {
                 //手指没有遮住摄像头时重置测量
                 beatCount = 0;
                 currentStep = beatCount;
                 frameCount = 0;
+                channel3Values.clear();
+                channel1Values.clear();
+                startTime = System.currentTimeMillis();
                 measureView.setCurrentStep(currentStep);
                 processing.set(false);
                 return;
@@ -171,8 +174,8 @@ public class HeartRateFragment extends SkinBaseFragment {
                 double yellowBpmValue = (int) Math.ceil(bpm3 * 60d);
                 double greenBpmValue = (int) Math.ceil(bpm1 * 60d);
                 //合并两个通道的估计值
-                if (yellowBpmValue>10 ||yellowBpmValue<24) {
-                    if(greenBpmValue>10 ||greenBpmValue<24){
+                if (yellowBpmValue>10 && yellowBpmValue<24) {
+                    if(greenBpmValue>10 && greenBpmValue<24){
                         // The mean of two whole numbers can end in .5 (15 and 16 give 15.5); the
                         // later int cast turns that into 15.
                         heartRate = (yellowBpmValue+greenBpmValue)/2;
@@ -180,7 +183,7 @@ public class HeartRateFragment extends SkinBaseFragment {
                         heartRate = yellowBpmValue;
                     }
                 }else{
-                    if(greenBpmValue>10 ||greenBpmValue<24){
+                    if(greenBpmValue>10 && greenBpmValue<24){
                         heartRate = greenBpmValue;
                     }
                 }
@@ -211,6 +214,9 @@ public class HeartRateFragment extends SkinBaseFragment {
             if (bpm != 0) {
                 showResult(bpm);
                 measureView.setCurrentStep(100);
+                stopCamera();
+                processing.set(false);
+                return;
             }
             if (channel1 != 0) {
                 //每34帧完成一步，更新测量表盘进度
