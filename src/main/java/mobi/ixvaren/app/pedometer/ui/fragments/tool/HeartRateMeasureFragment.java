@@ -185,7 +185,7 @@ public class HeartRateMeasureFragment extends SkinBaseFragment {
                 if (frameIndex == batchSize) {
                     lastBatchTime = SystemClock.uptimeMillis();
                     //计算时间间隔
-                    double interval = (double) (lastBatchTime - firstFrameTime) / batchSize;
+                    double interval = (double) (lastBatchTime - firstFrameTime) / (batchSize - 1);
                     //取样频率
                     double sampleRate = 1000.0 / interval;
                     //傅里叶变换
