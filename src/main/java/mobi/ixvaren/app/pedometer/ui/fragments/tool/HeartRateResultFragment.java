@@ -99,6 +99,6 @@ public class HeartRateResultFragment extends SkinBaseFragment {
     private int indicatorOffset(int parentWidth, int indicatorWidth) {
         if (heartRateValue <= 30) return 0;
         if (heartRateValue >= 120) return parentWidth - indicatorWidth;
-        return (int) ((heartRateValue - 30) / 90.0 * parentWidth);
+        return Math.min((int) ((heartRateValue - 30) / 90.0 * parentWidth), parentWidth - indicatorWidth);
     }
 }
