@@ -56,7 +56,7 @@ public class CardiogView extends View {
     }
 
     public CardiogView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public CardiogView(Context context, AttributeSet attrs, int defStyleAttr) {
@@ -73,6 +73,7 @@ public class CardiogView extends View {
         stepWidth = arr.getDimension(R.styleable.CardiogView_step_width, 10);
         minValue = arr.getFloat(R.styleable.CardiogView_min_value, -100f);
         maxValue = arr.getFloat(R.styleable.CardiogView_max_value, 100f);
+        arr.recycle();
         initPaints();
 
     }
