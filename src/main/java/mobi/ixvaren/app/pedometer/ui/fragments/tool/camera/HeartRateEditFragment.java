@@ -29,7 +29,7 @@ public class HeartRateEditFragment extends SkinBaseFragment {
         int left = 0;
         if (heartRate <= 30) left = 0;
         else if (heartRate >= 120) left = parentWidth - objWidth;
-        else left = (int) (((heartRate-30.0) / 90.0) * parentWidth);
+        else left = (int) (((heartRate-30.0) / 90.0) * (parentWidth - objWidth));
 
         return  left;
     }
