@@ -58,10 +58,17 @@ public class HeartRateHistoryFragment extends BaseFragment {
     private int valueColor = Color.BLACK;
 
     /**
-     * The new point goes at x = current entry count. Chart x equals the records index only as long
-     * as every loaded record produced an entry.
+     * The new point goes at x = current entry count.
      */
     private void addChartEntry(int value) {
+        addChartEntry(chart.getData().getEntryCount(), value);
+    }
+
+    /**
+     * The new point goes at the given x, which callers keep equal to the records index even when
+     * some loaded record produced no entry.
+     */
+    private void addChartEntry(int x, int value) {
         LineData data = chart.getData();
 
         ILineDataSet set = data.getDataSetByIndex(0);
@@ -69,14 +76,14 @@ public class HeartRateHistoryFragment extends BaseFragment {
             set = createDataSet();
             data.addDataSet(set);
         }
-        data.addEntry(new Entry(set.getEntryCount(), (float) (value)), 0);
+        data.addEntry(new Entry(x, (float) (value)), 0);
         data.notifyDataChanged();
 
         chart.notifyDataSetChanged();
         // Shows at most 7 points and scrolls to the last 7. With 30 entries the window starts at x
         // = 23.
         chart.setVisibleXRangeMaximum(7);
-        chart.moveViewTo(data.getEntryCount() - 7, 50f, YAxis.AxisDependency.LEFT);
+        chart.moveViewTo(x - 6, 50f, YAxis.AxisDependency.LEFT);
     }
 
 
@@ -232,13 +239,14 @@ public class HeartRateHistoryFragment extends BaseFragment {
         records.addAll(results);
         adapter.notifyDataSetChanged();
         // A record whose value is not an integer stays in the list but gets no chart point.
+        int x = records.size() - results.size();
         for (HealthTest record : results) {
             try {
                 int value = Integer.parseInt(record.value);
-                addChartEntry(value);
+                addChartEntry(x, value);
             } catch (Exception ignored) {
             }
-
+            x++;
         }
         recyclerView.reset();
     }
