@@ -59,6 +59,7 @@ public class TravelMyFragment extends BaseFragment {
         // Grouping by track_log_id gives one row per log, so the list never holds the same trackId
         // twice. Sorting by id descending puts the newest logs first.
         Cursor cursor = ActiveAndroid.getDatabase().rawQuery("select distinct track_log_id,count(*) as photo_count from photoes group by track_log_id having photo_count>0 order by track_log_id desc", null);
+        entries.clear();
         while (cursor.moveToNext()) {
             Long trackLogId = cursor.getLong(cursor.getColumnIndex("track_log_id"));
             int photoCount = cursor.getInt(cursor.getColumnIndex("photo_count"));
@@ -160,10 +161,8 @@ public class TravelMyFragment extends BaseFragment {
          * cached.
          */
         public TrackLog getTrackLog() {
-            TrackLog val = null;
-            if (trackLogRef != null && trackLogRef.get() != null) {
-                val = trackLogRef.get();
-            } else {
+            TrackLog val = trackLogRef != null ? trackLogRef.get() : null;
+            if (val == null) {
                 val = new Select().from(TrackLog.class).where("id=?", trackId).executeSingle();
                 trackLogRef = new WeakReference<TrackLog>(val);
             }
