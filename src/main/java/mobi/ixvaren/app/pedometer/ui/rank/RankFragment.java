@@ -54,6 +54,9 @@ public class RankFragment extends BaseFragment {
                             adapter.notifyDataSetChanged();
                         }
                     } catch (Exception e) {
+                        if (getActivity() != null && RankFragment.this.isAdded()) {
+                            errorView.showError(R.string.error_title, RankFragment.this.getResources().getString(R.string.connect_error) + "，点击重试");
+                        }
                     }
                 } else if (getActivity() != null && RankFragment.this.isAdded()) {
                     errorView.showError(R.string.error_title, RankFragment.this.getResources().getString(R.string.connect_error) + "，点击重试");
