@@ -116,6 +116,7 @@ public class SkinSearchFragment extends BackHandledFragment {
                             colorAdapter.notifyDataSetChanged();
                         }
                     } catch (Exception e) {
+                        loadPresetColors();
                     }
                 }
             }
@@ -143,14 +144,20 @@ public class SkinSearchFragment extends BackHandledFragment {
                     if (status == 1) {
                         // Advanced only on success, so a failed load-more repeats the same page.
                         SkinSearchFragment.this.page = page;
-                        RemoteSkinLoadResult result = gson.fromJson(output, new TypeToken<RemoteSkinLoadResult>(){}.getType());
-                        if (mode == 0 && result.getData().size() == 0) {
-                            errorView.showErrorRes(R.string.error_no_search_result, R.string.error_no_search_result_hint);
+                        RemoteSkinLoadResult result = null;
+                        try {
+                            result = gson.fromJson(output, new TypeToken<RemoteSkinLoadResult>(){}.getType());
+                        } catch (Exception e) {
                         }
-                        skins.addAll(result.getData());
-                        resultAdapter.notifyDataSetChanged();
+                        if (result != null && result.getData() != null) {
+                            if (mode == 0 && result.getData().size() == 0) {
+                                errorView.showErrorRes(R.string.error_no_search_result, R.string.error_no_search_result_hint);
+                            }
+                            skins.addAll(result.getData());
+                            resultAdapter.notifyDataSetChanged();
+                        }
                     } else if (mode == 0) {
-                        errorView.showError(R.string.global_load_failed,getResources().getString(R.string.global_search_failed) + "，点击重试");
+                        errorView.showError(R.string.global_load_failed,errorView.getResources().getString(R.string.global_search_failed) + "，点击重试");
                     }
                     // After any response the results area replaces the hint and the clear button
                     // becomes visible.
@@ -159,6 +166,9 @@ public class SkinSearchFragment extends BackHandledFragment {
                     resultList.reset();
                 }
             });
+        } else {
+            searching = false;
+            resultList.reset();
         }
 
     }
