@@ -67,6 +67,7 @@ public class TrackPhotoListFragment extends BaseFragment {
         emptyView = (WbError) view.findViewById(R.id.error);
         final String logDate = getArguments().getString("log_date");
         SQLiteDatabase db = ActiveAndroid.getDatabase();
+        tracks.clear();
         Cursor cursor = db.rawQuery("select distinct track_log_id,count(*) as photo_count from photoes group by " +
                 "track_log_id having photo_count>0 order by track_log_id desc", null);
         while (cursor.moveToNext()) {
@@ -115,13 +116,14 @@ public class TrackPhotoListFragment extends BaseFragment {
         }
 
         public TrackLog getTrackLog() {
-            if (trackLogRef == null || trackLogRef.get() == null) {
-                TrackLog log = new Select().from(TrackLog.class).where("id=?", trackId).executeSingle();
+            TrackLog log = trackLogRef != null ? trackLogRef.get() : null;
+            if (log == null) {
+                log = new Select().from(TrackLog.class).where("id=?", trackId).executeSingle();
                 trackLogRef = new WeakReference<TrackLog>(log);
                 return log;
             }
 
-            return trackLogRef.get();
+            return log;
         }
     }
 }
