@@ -575,6 +575,10 @@ public class PhotoSwitchActivity extends BaseModeActivity implements ViewSwitche
             Bitmap bitmap = PedoUtils.decodeSampledBitmap(path, 30);
 
             String newPath = AppUtils.addWatermark(bitmap, photo.photoFile, text2, 32, Color.WHITE);
+            if (newPath == null) {
+                i++;
+                continue;
+            }
             // The authority must match the FileProvider declared for this package, or
             // getUriForFile throws.
             Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(newPath));
@@ -586,10 +590,12 @@ public class PhotoSwitchActivity extends BaseModeActivity implements ViewSwitche
             Bitmap bitmap = PedoUtils.decodeSampledBitmap(AppUtils.getCachePath("map.png"), 100);
             String newPath = AppUtils.addWatermark(bitmap, "map.png", buildMapText(trackLog), 48, getResources().getColor(R.color.colorGrey));
             // the map image goes into the middle of the photos
-            Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(newPath));
-            // Example: with 5 photos the map goes in at index 2 and becomes the third of six
-            // images.
-            uriList.add(photoList.size() / 2, uri);
+            if (newPath != null) {
+                Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(newPath));
+                // Example: with 5 photos the map goes in at index 2 and becomes the third of six
+                // images.
+                uriList.add(Math.min(photoList.size() / 2, uriList.size()), uri);
+            }
         }
 
         shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uriList);

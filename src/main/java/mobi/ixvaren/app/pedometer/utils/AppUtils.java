@@ -669,16 +669,22 @@ public class AppUtils {
 
             if (dataDb.exists()) {
                 InputStream myInput = new FileInputStream(dataDb);
-                OutputStream myOutput = new FileOutputStream(backupDb);
-                //transfer bytes from the inputfile to the outputfile
+                OutputStream myOutput = null;
+                try {
+                    myOutput = new FileOutputStream(backupDb);
+                    //transfer bytes from the inputfile to the outputfile
 
 
-                byte[] epPasswd = TripleDesCipher.encrypt(readAllBytes(myInput));
-                myOutput.write(epPasswd);
-                //close the streams
-                myInput.close();
-                myOutput.flush();
-                myOutput.close();
+                    byte[] epPasswd = TripleDesCipher.encrypt(readAllBytes(myInput));
+                    myOutput.write(epPasswd);
+                    myOutput.flush();
+                } finally {
+                    //close the streams
+                    myInput.close();
+                    if (myOutput != null) {
+                        myOutput.close();
+                    }
+                }
             }
 
         } catch (Exception e) {
@@ -918,9 +924,13 @@ public class AppUtils {
                     int log = before.getInt(1);
                     int checkpointed = before.getInt(2);
                 }
-                int count = db.rawQuery("PRAGMA wal_checkpoint(TRUNCATE)", null).getCount();
+                before.close();
+                Cursor truncate = db.rawQuery("PRAGMA wal_checkpoint(TRUNCATE)", null);
+                int count = truncate.getCount();
+                truncate.close();
 
 
+                cursor.close();
                 cursor = db.rawQuery("PRAGMA wal_checkpoint", null);
                 if (cursor.moveToFirst()) {
                     int busy = cursor.getInt(0);
@@ -957,9 +967,9 @@ public class AppUtils {
         canvas.translate(20, bmp.getHeight() - 80);
         mTextLayout.draw(canvas);
 
-        saveBitmap(photoFile, bmp, Bitmap.CompressFormat.JPEG);
+        boolean saved = saveBitmap(photoFile, bmp, Bitmap.CompressFormat.JPEG);
         bmp.recycle();
-        return photoFile;
+        return saved ? photoFile : null;
     }
 
     public static void clearDirectory(String path) {
@@ -1026,14 +1036,23 @@ public class AppUtils {
 
         Gson gson = new GsonBuilder().enableComplexMapKeySerialization().create();
         BackupConfigBean config = null;
+        FileReader reader = null;
         try {
 
+            reader = new FileReader(file);
             config = gson.fromJson(
-                    new FileReader(file), new TypeToken<BackupConfigBean>() {
+                    reader, new TypeToken<BackupConfigBean>() {
                     }.getType());
 
         } catch (Exception e) {
 
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                }
+            }
         }
         return config;
 
@@ -1067,16 +1086,22 @@ public class AppUtils {
 
     public static void copyFile(File src, File dst) throws IOException {
         InputStream in = new FileInputStream(src);
-        OutputStream out = new FileOutputStream(dst);
-        // Transfer bytes from in to out
-        byte[] buf = new byte[1024];
-        int len;
-        while ((len = in.read(buf)) > 0) {
-            out.write(buf, 0, len);
+        OutputStream out = null;
+        try {
+            out = new FileOutputStream(dst);
+            // Transfer bytes from in to out
+            byte[] buf = new byte[1024];
+            int len;
+            while ((len = in.read(buf)) > 0) {
+                out.write(buf, 0, len);
+            }
+            out.flush();
+        } finally {
+            in.close();
+            if (out != null) {
+                out.close();
+            }
         }
-        out.flush();
-        in.close();
-        out.close();
     }
 
     public static void removePref(String pref) {
@@ -1121,14 +1146,20 @@ public class AppUtils {
 
             if (dataDb.exists() && backupDb.exists()) {
                 InputStream myInput = new FileInputStream(backupDb);
-                OutputStream myOutput = new FileOutputStream(dataDb);
-                //transfer bytes from the inputfile to the outputfile
-                byte[] epPasswd = TripleDesCipher.decrypt(readAllBytes(myInput));
-                myOutput.write(epPasswd);
-                //close the streams
-                myInput.close();
-                myOutput.flush();
-                myOutput.close();
+                OutputStream myOutput = null;
+                try {
+                    myOutput = new FileOutputStream(dataDb);
+                    //transfer bytes from the inputfile to the outputfile
+                    byte[] epPasswd = TripleDesCipher.decrypt(readAllBytes(myInput));
+                    myOutput.write(epPasswd);
+                    myOutput.flush();
+                } finally {
+                    //close the streams
+                    myInput.close();
+                    if (myOutput != null) {
+                        myOutput.close();
+                    }
+                }
             }
 
 
@@ -1234,6 +1265,7 @@ public class AppUtils {
                             json, new TypeToken<Map<String, ?>>() {
                             }.getType());
 
+                    initPrefs();
                     SharedPreferences.Editor editor = prefs.edit();
                     Set<? extends Map.Entry<String, ?>> entries = all.entrySet();
                     for (Map.Entry<String, ?> entry : entries) {
@@ -1250,6 +1282,16 @@ public class AppUtils {
                             editor.putInt(key, (Integer) value);
                         } else if (value instanceof Long) {
                             editor.putLong(key, (Long) value);
+                        } else if (value instanceof Number) {
+                            // Gson reads every number as a Double; the stored type decides.
+                            Object current = prefs.getAll().get(key);
+                            if (current instanceof Integer) {
+                                editor.putInt(key, ((Number) value).intValue());
+                            } else if (current instanceof Long) {
+                                editor.putLong(key, ((Number) value).longValue());
+                            } else if (current instanceof Float) {
+                                editor.putFloat(key, ((Number) value).floatValue());
+                            }
                         } else if (value instanceof String) {
                             editor.putString(key, (String) value);
                         }
@@ -1262,7 +1304,7 @@ public class AppUtils {
                 }
             }
         } catch (Exception e) {
-            Log.e("restorePreferences", e.getMessage());
+            Log.e("restorePreferences", "restore failed", e);
         } finally {
             if (inputStream != null) {
                 try {
@@ -1290,7 +1332,7 @@ public class AppUtils {
         return photoFile;
     }
 
-    public static void writeBackupConfig(File file, BackupConfigBean config) {
+    public static boolean writeBackupConfig(File file, BackupConfigBean config) {
         Context context = PedoApp.getInstance().getApplicationContext();
         Gson gson = new GsonBuilder().enableComplexMapKeySerialization().create();
         OutputStreamWriter osw = null;
@@ -1300,9 +1342,10 @@ public class AppUtils {
                     new FileOutputStream(file));
             String json = gson.toJson(config);
             osw.write(json);
-
+            osw.flush();
+            return true;
         } catch (Exception e) {
-
+            e.printStackTrace();
         } finally {
             try {
                 osw.close();
@@ -1310,6 +1353,7 @@ public class AppUtils {
 
             }
         }
+        return false;
     }
 
     public static Bitmap toNotchedRounded(Bitmap bitmap) {
@@ -1376,15 +1420,17 @@ public class AppUtils {
         return false;
     }
 
-    public static void saveBitmap(String file, Bitmap bitmap, Bitmap.CompressFormat format) {
+    public static boolean saveBitmap(String file, Bitmap bitmap, Bitmap.CompressFormat format) {
         FileOutputStream fos = null;
         try {
             File f = new File(file);
 
             fos = new FileOutputStream(f);
-            bitmap.compress(format, 40, fos);
+            boolean saved = bitmap.compress(format, 40, fos);
             fos.flush();
+            return saved;
         } catch (Exception e) {
+            e.printStackTrace();
         } finally {
             if (fos != null) {
 
@@ -1395,6 +1441,7 @@ public class AppUtils {
                 }
             }
         }
+        return false;
     }
 
     public static int dpToPx(Context context, float paramFloat)
@@ -1410,11 +1457,20 @@ public class AppUtils {
 
     public static byte[] readFileBytes(File file) {
         byte[] data = new byte[0];
+        FileInputStream in = null;
         try {
-            data = readAllBytes(new FileInputStream(file));
+            in = new FileInputStream(file);
+            data = readAllBytes(in);
 
         } catch (Exception e) {
 
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException ex) {
+                }
+            }
         }
         return data;
     }
@@ -1487,8 +1543,9 @@ public class AppUtils {
 
     public static String readAssetText(AssetManager am, String configPath) {
         String Result = "";
+        InputStream is = null;
         try {
-            InputStream is = am.open(configPath); //跟文件读取区别的地方。
+            is = am.open(configPath); //跟文件读取区别的地方。
             int lenght = is.available();
             byte[] buffer = new byte[lenght];
             is.read(buffer);
@@ -1496,6 +1553,13 @@ public class AppUtils {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException ex) {
+                }
+            }
         }
 
         return Result;

@@ -47,6 +47,7 @@ public class BackupTest {
         MainActivity main = Drawer.start();
         Drawer.day(today, 5000, 3500);
         AppUtils.setStringPref("probe", "before");
+        AppUtils.setIntPref("probe_count", 7);
         File photo = new File(AppUtils.getPhotoDir(), "walk.jpg");
         Files.write(photo.toPath(), new byte[]{1, 2, 3});
         Photo row = new Photo();
@@ -63,11 +64,13 @@ public class BackupTest {
 
         Drawer.day(today, 9000, 6000);
         AppUtils.setStringPref("probe", "after");
+        AppUtils.setIntPref("probe_count", 9);
         photo.delete();
         Drawer.tap(page.findViewById(R.id.restore_btn));
         Drawer.confirm();
         assertEquals(5000, PedoUtils.queryDailyLog("" + today).steps);
         assertEquals("before", AppUtils.getStringPref("probe"));
+        assertEquals(7, AppUtils.getIntPref("probe_count"));
         assertTrue(photo.isFile());
         assertEquals(PedoService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         // The "restore finished" dialog's OK restarts the app (its process ends), so it is not pressed here.
