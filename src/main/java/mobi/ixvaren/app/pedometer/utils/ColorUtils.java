@@ -4,8 +4,8 @@ import android.graphics.Color;
 
 public class ColorUtils {
     public static int blend(int from, int to, float fraction) {
-        String _from = "#"+Integer.toHexString(from);
-        String _to = "#"+Integer.toHexString(to);
+        String _from = String.format("#%08x", from);
+        String _to = String.format("#%08x", to);
         String blended = blendHex(_from, _to, fraction);
         return Color.parseColor(blended);
     }
@@ -41,7 +41,7 @@ public class ColorUtils {
 
     public static int toArgb(int colorValue) {
         try {
-            String colorHex = "#"+Integer.toHexString(colorValue);
+            String colorHex = String.format("#%08x", colorValue);
             return Color.argb(255,
                 Integer.parseInt(colorHex.substring(3, 5), 16),
                 Integer.parseInt(colorHex.substring(5, 7), 16),
