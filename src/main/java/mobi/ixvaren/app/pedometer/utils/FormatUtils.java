@@ -24,13 +24,13 @@ public final class FormatUtils {
             // Text size is truncated to int before tripling: 14.5px gives 42.
             int size = (int) (tp.getTextSize()) * 3;
             int width = tv.getWidth() - padLeft - padRight;
-            // room for two lines, minus three characters
-            width *= 2;
+            // room for maxLine lines, minus three characters
+            width *= maxLine;
             width -= size;
-            // Example: width 300, padding 10 and 10 gives 280. Doubled that is 560, minus 42
+            // Example: width 300, padding 10 and 10 gives 280. With maxLine 2 that is 560, minus 42
             // leaves 518px for ellipsizing.
             CharSequence newText = TextUtils.ellipsize(tv.getText(), tp, width, TextUtils.TruncateAt.END);
-            tv.setText((String) newText);
+            tv.setText(newText);
         }
     }
 
