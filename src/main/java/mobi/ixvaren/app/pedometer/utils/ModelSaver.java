@@ -82,10 +82,12 @@ public class ModelSaver {
         try {
             model.save();
         }catch (SQLiteException e){
-            if(e != null && e.getMessage() != null){
-                addColumn(tableName, extractMissingColumn(e.getMessage()));
-                saveWithRetry(model, retries + 1);
+            String column = e.getMessage() != null ? extractMissingColumn(e.getMessage()) : null;
+            if(column == null){
+                throw e;
             }
+            addColumn(tableName, column);
+            saveWithRetry(model, retries + 1);
         }
 
     }
