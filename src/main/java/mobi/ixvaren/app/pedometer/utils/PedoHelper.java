@@ -322,6 +322,7 @@ public class PedoHelper {
       PedometerUtils.setIconTextRes(view, R.id.cancelIcon, variable.cancelIcon);
       PedometerUtils.setTextRes(view, R.id.cancelLabel, variable.cancelTxt);
       PedometerUtils.setIconTextRes(view, R.id.okIcon, variable.okIcon);
+      PedometerUtils.setTextRes(view, R.id.okLabel, variable.okTxt);
       AlertDialog.Builder builder = new AlertDialog.Builder(activity).setCancelable(false);
       builder.setView(view);
 
@@ -385,11 +386,15 @@ public class PedoHelper {
     String rtxt = "";
     try {
       InputStream is = am.open(fname);
-      //根据输入流的长度 实例化一个字节数组
-      byte[] buffer = new byte[is.available()];
-      is.read(buffer);
-      // Content is decoded as UTF-8. Any failure returns the empty string.
-      rtxt = EncodingUtils.getString(buffer, "UTF-8");
+      try {
+        //根据输入流的长度 实例化一个字节数组
+        byte[] buffer = new byte[is.available()];
+        is.read(buffer);
+        // Content is decoded as UTF-8. Any failure returns the empty string.
+        rtxt = EncodingUtils.getString(buffer, "UTF-8");
+      } finally {
+        is.close();
+      }
 
 
     } catch (Exception e) {
@@ -738,7 +743,11 @@ public class PedoHelper {
     byte[] buffer = new byte[0];
     try {
       FileInputStream inp = new FileInputStream(file);
-      buffer = readStreamBytes(inp);
+      try {
+        buffer = readStreamBytes(inp);
+      } finally {
+        inp.close();
+      }
     } catch (Exception e) {
 
     }
@@ -847,10 +856,15 @@ public class PedoHelper {
     Gson gs = new GsonBuilder().enableComplexMapKeySerialization().create();
     BackupConfigBean b = null;
     try {
-      b = gs.fromJson(new FileReader(fbc),
-          new TypeToken<BackupConfigBean>() {
-          }.getType()
-      );
+      FileReader reader = new FileReader(fbc);
+      try {
+        b = gs.fromJson(reader,
+            new TypeToken<BackupConfigBean>() {
+            }.getType()
+        );
+      } finally {
+        reader.close();
+      }
     } catch (Exception e) {
 
     }
@@ -906,6 +920,7 @@ public class PedoHelper {
               gs.fromJson(json, new TypeToken<Map<String, ?>>() {
               }.getType());
 
+          getPrefs();
           SharedPreferences.Editor editor = prefs.edit();
           for (Map.Entry<String, ?> entry : (Set<Map.Entry<String, ?>>) data.entrySet()) {
             Object v = entry.getValue();
@@ -919,6 +934,15 @@ public class PedoHelper {
               editor.putInt(key, ((Integer) v).intValue());
             else if (v instanceof Long)
               editor.putLong(key, ((Long) v).longValue());
+            else if (v instanceof Number) {
+              Object cur = prefs.getAll().get(key);
+              if (cur instanceof Integer)
+                editor.putInt(key, ((Number) v).intValue());
+              else if (cur instanceof Long)
+                editor.putLong(key, ((Number) v).longValue());
+              else if (cur instanceof Float)
+                editor.putFloat(key, ((Number) v).floatValue());
+            }
             else if (v instanceof String)
               editor.putString(key, ((String) v));
 
@@ -928,7 +952,7 @@ public class PedoHelper {
         }
       }
     } catch (Exception e) {
-      Log.e("restorePreferences", e.getMessage());
+      Log.e("restorePreferences", "restore failed", e);
     } finally {
       try {
         if (ins != null) {
