@@ -170,10 +170,14 @@ public class PedoUtils {
                             file.createNewFile();
                         }
                         FileOutputStream fos = new FileOutputStream(file);
-                        OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fos, StandardCharsets.UTF_8);
-                        outputStreamWriter.write(result);
-                        outputStreamWriter.flush();
-                        outputStreamWriter.close();
+                        try {
+                            OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fos, StandardCharsets.UTF_8);
+                            outputStreamWriter.write(result);
+                            outputStreamWriter.flush();
+                            outputStreamWriter.close();
+                        } finally {
+                            fos.close();
+                        }
                     }
                 } catch (Exception e) {
 
@@ -191,15 +195,19 @@ public class PedoUtils {
             StringBuilder sb = new StringBuilder();
             try {
                 FileInputStream fis = new FileInputStream(file);
-                InputStreamReader isr = new InputStreamReader(fis, StandardCharsets.UTF_8);
-                BufferedReader reader = new BufferedReader(isr);
-                while (true) {
-                    String line = reader.readLine();
-                    if (line == null) {
-                        break;
+                try {
+                    InputStreamReader isr = new InputStreamReader(fis, StandardCharsets.UTF_8);
+                    BufferedReader reader = new BufferedReader(isr);
+                    while (true) {
+                        String line = reader.readLine();
+                        if (line == null) {
+                            break;
+                        }
+                        sb.append(line);
+                        sb.append("\r\n");
                     }
-                    sb.append(line);
-                    sb.append("\r\n");
+                } finally {
+                    fis.close();
                 }
             } catch (Exception e) {
                 return AppUtils.readAssetText(context.getAssets(), "help.json");
@@ -406,9 +414,13 @@ public class PedoUtils {
     private static float[] weightRange(List<WeightLog> weights, String log_date) {
         float[] result = new float[2];
         try {
-            if (weights.size() > 0) {
-                result[0] = weights.get(0).weight;
-                result[1] = weights.get(weights.size() - 1).weight;
+            for (WeightLog weightLog : weights) {
+                if (df3.format(DateUtils.toDate(weightLog.createAt)).startsWith(log_date)) {
+                    if (result[0] == 0) {
+                        result[0] = weightLog.weight;
+                    }
+                    result[1] = weightLog.weight;
+                }
             }
         } catch (Exception ignored) {
 
@@ -593,6 +605,9 @@ public class PedoUtils {
         Bitmap result = bc.getBitmap(filePath + ".icon");
         if (result == null) {
             Bitmap bmp = PedoUtils.decodeSampledBitmap(filePath, 3);
+            if (bmp == null) {
+                return null;
+            }
             result = AppUtils.cropAndScaleSquare(bmp, MealConstants.referenceSize, 0, 1f);
             bmp.recycle();
             if (result != null) {
@@ -605,7 +620,13 @@ public class PedoUtils {
 
     public static Bitmap decodeSkinJpg(String filePath) throws IOException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
         InputStream inputStream = openSkinJpgStream(filePath);
-        return BitmapFactory.decodeStream(inputStream);
+        try {
+            return BitmapFactory.decodeStream(inputStream);
+        } finally {
+            if (inputStream != null) {
+                inputStream.close();
+            }
+        }
     }
 
     public static InputStream openSkinJpgStream(String skinFile) throws IOException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
@@ -665,10 +686,11 @@ public class PedoUtils {
 
     public static Bitmap decodeCenterRegion(String filePath) {
         Bitmap result = null;
+        BitmapRegionDecoder decoder = null;
         try {
             int r = 100;
 
-            BitmapRegionDecoder decoder = BitmapRegionDecoder.newInstance(filePath, false);
+            decoder = BitmapRegionDecoder.newInstance(filePath, false);
 
             BitmapFactory.Options options = decodeBounds(filePath);
             int width = options.outWidth;
@@ -686,6 +708,10 @@ public class PedoUtils {
 
         } catch (Exception ignored) {
 
+        } finally {
+            if (decoder != null) {
+                decoder.recycle();
+            }
         }
         return result;
     }
@@ -921,7 +947,7 @@ public class PedoUtils {
                         if (adList != null && adList.length() > 0) {
                             AppUtils.setStringPref("adlist", adList);
                             PedoApp.getInstance().getAdController().reloadAds();
-                            if ((adList.indexOf(",wb") > 0 || adList.indexOf("wb,") >= 0)
+                            if ((adList.equals("wb") || adList.indexOf(",wb") > 0 || adList.indexOf("wb,") >= 0)
                                     && !AdMaterialCache.isReady()) {
                                 AdMaterialCache.init();
                             }
@@ -949,12 +975,17 @@ public class PedoUtils {
                             l.onProgress(1, null);
                         }
                     } catch (Exception e) {
-
+                        if (l != null) {
+                            l.onProgress(0, null);
+                        }
                     }
                 }
             }, 0, 0, Bitmap.Config.RGB_565, new com.android.volley.Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    if (l != null) {
+                        l.onProgress(0, null);
+                    }
                 }
             });
 
@@ -1283,7 +1314,9 @@ public class PedoUtils {
             result = false;
         } finally {
             try {
-                out.close();
+                if (out != null) {
+                    out.close();
+                }
                 bmp.recycle();
                 shareBg.recycle();
             } catch (Exception ignored) {
@@ -2494,7 +2527,7 @@ public class PedoUtils {
     }
 
     public static boolean hasPendingDownload(String name) {
-        return PedoUtils.dmap.containsKey(name);
+        return PedoUtils.dmap.containsValue(name);
     }
 
     public static void clearImageCache() {
