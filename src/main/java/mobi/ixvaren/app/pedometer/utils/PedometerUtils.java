@@ -532,9 +532,13 @@ public class PedometerUtils {
     private static float[] getWeightRange(List<WeightLog> weightLogs, String log_year) {
         float[] ret = new float[2];
         try {
-            if (weightLogs.size() > 0) {
-                ret[0] = weightLogs.get(0).weight;
-                ret[1] = weightLogs.get(weightLogs.size() - 1).weight;
+            for (WeightLog weightLog : weightLogs) {
+                if (dayFormat.format(DateUtils.toDate(weightLog.createAt)).startsWith(log_year)) {
+                    if (ret[0] == 0) {
+                        ret[0] = weightLog.weight;
+                    }
+                    ret[1] = weightLog.weight;
+                }
             }
         } catch (Exception ex) {
 
@@ -793,7 +797,9 @@ public class PedometerUtils {
 
         } finally {
             try {
-                fileOutputStream.close();
+                if (fileOutputStream != null) {
+                    fileOutputStream.close();
+                }
                 shareViewBmp.recycle();
                 bitmap.recycle();
             } catch (Exception ex) {
@@ -1092,7 +1098,7 @@ public class PedometerUtils {
                             // 广告列表
                             PedoHelper.putPrefString("adlist", adNames);
                             PedoApp.getInstance().getAdController().reloadAds();
-                            if (adNames.indexOf(",wb") > 0 || adNames.indexOf("wb,") >= 0) {
+                            if (adNames.equals("wb") || adNames.indexOf(",wb") > 0 || adNames.indexOf("wb,") >= 0) {
                                 if (!AdMaterialCache.isReady()) {
                                     AdMaterialCache.init();
                                 }
@@ -1228,12 +1234,19 @@ public class PedometerUtils {
                         new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError volleyError) {
+                                if (callback != null) {
+                                    callback.onStatus(0, getErrorMessage(context, volleyError));
+                                }
                             }
                         });
 
                 PedoApp.getInstance().getRequestQueue().add(req);
             } catch (Exception ex) {
 
+            }
+        } else {
+            if (callback != null) {
+                callback.onStatus(-1, "网络不可用");
             }
         }
     }
@@ -1467,7 +1480,13 @@ public class PedometerUtils {
             IllegalAccessException, InstantiationException,
             NoSuchMethodException, InvocationTargetException {
         InputStream inputStream = openSkinJpg(fileName);
-        return BitmapFactory.decodeStream(inputStream);
+        try {
+            return BitmapFactory.decodeStream(inputStream);
+        } finally {
+            if (inputStream != null) {
+                inputStream.close();
+            }
+        }
     }
 
     static public InputStream openSkinGif(String fileName) throws IOException,
@@ -1658,8 +1677,9 @@ public class PedometerUtils {
 
     public static Bitmap decodeCenterRegion(String filePath) {
         Bitmap bitmap = null;
+        BitmapRegionDecoder decoder = null;
         try {
-            BitmapRegionDecoder decoder = BitmapRegionDecoder.newInstance(filePath, false);
+            decoder = BitmapRegionDecoder.newInstance(filePath, false);
             BitmapFactory.Options opts = decodeBounds(filePath);
             int x = opts.outWidth;
             int y = opts.outHeight;
@@ -1673,6 +1693,10 @@ public class PedometerUtils {
                     opts);
         } catch (Exception ex) {
 
+        } finally {
+            if (decoder != null) {
+                decoder.recycle();
+            }
         }
         return bitmap;
     }
@@ -2114,7 +2138,9 @@ public class PedometerUtils {
         if (roundIcon == null) {
             Bitmap bmp = PedometerUtils.decodeScaledBitmap(properIconPath, 3);
             roundIcon = PedoHelper.circleAvatar(bmp, MealLabels.defaultSize, 0, 0);
-            bmp.recycle();
+            if (bmp != null) {
+                bmp.recycle();
+            }
             if (roundIcon != null) {
                 cache.putBitmap(properIconPath + ".icon", roundIcon);
             }
@@ -2136,8 +2162,9 @@ public class PedometerUtils {
         String result = null;
         if (file.exists()) {
             StringBuilder sb = new StringBuilder();
+            FileInputStream fis = null;
             try {
-                FileInputStream fis = new FileInputStream(file);
+                fis = new FileInputStream(file);
                 InputStreamReader isr = new InputStreamReader(fis, "UTF-8");
                 BufferedReader br = new BufferedReader(isr);
                 String mimeTypeLine = null;
@@ -2147,6 +2174,13 @@ public class PedometerUtils {
                 result = sb.toString();
             } catch (Exception ex) {
                 result = PedoHelper.readAssetText(context.getAssets(), "help.json");
+            } finally {
+                if (fis != null) {
+                    try {
+                        fis.close();
+                    } catch (IOException e) {
+                    }
+                }
             }
         } else {
             result = PedoHelper.readAssetText(context.getAssets(), "help.json");
@@ -2661,7 +2695,7 @@ public class PedometerUtils {
     }
 
     public static boolean isDownloading(String url) {
-        return downloadTags.containsKey(url);
+        return downloadTags.containsValue(url);
     }
 
     public static boolean isAppInstalled(String pkgName) {
