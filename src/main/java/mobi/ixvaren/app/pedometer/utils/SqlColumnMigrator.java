@@ -88,10 +88,10 @@ public class SqlColumnMigrator {
             model.save();
         }catch (SQLiteException ex){
             String msg = ex.getMessage();
-            if(msg!=null){
-                addColumn(tableName,extractMissingColumn(msg));
-                if((retry + 1) < 5) saveWithRetry(model,retry + 1);
-            }
+            String column = msg == null ? null : extractMissingColumn(msg);
+            if(column == null || (retry + 1) >= 5) throw ex;
+            addColumn(tableName,column);
+            saveWithRetry(model,retry + 1);
         }
     }
 
