@@ -25,6 +25,10 @@ public class StepEventBus {
         listeners.add(listener);
     }
 
+    public void removeListener(Listener listener) {
+        listeners.remove(listener);
+    }
+
     public void post(float x, float y, float z) {
         for (Listener listener : listeners) {
             listener.onSample(x, y, z);
