@@ -13,6 +13,7 @@ import java.util.zip.ZipOutputStream;
 public class ZipUtils {
     public static void unzip(String zipFile, String path) throws IOException {
         ZipInputStream zipInputStream = new ZipInputStream(new FileInputStream(zipFile));
+        try {
         ZipEntry zipEntry = null;
 
         while ((zipEntry = zipInputStream.getNextEntry()) != null) {
@@ -37,6 +38,7 @@ public class ZipUtils {
                     file.createNewFile();
                 }
                 FileOutputStream fos = new FileOutputStream(file);
+                try {
 
                 int nLen = 0;
                 byte[] b = new byte[1024];
@@ -47,11 +49,15 @@ public class ZipUtils {
                     fos.flush();
                 }
 
-                fos.close();
+                } finally {
+                    fos.close();
+                }
             }
         }
 
-        zipInputStream.close();
+        } finally {
+            zipInputStream.close();
+        }
     }
 
     private static void addToZip(String path, String fileName, ZipOutputStream zipOutputStream) throws IOException {
@@ -63,6 +69,7 @@ public class ZipUtils {
         if (file.isFile()) {
             ZipEntry zipEntry = new ZipEntry(fileName);
             FileInputStream fileInputStream = new FileInputStream(file);
+            try {
             zipOutputStream.putNextEntry(zipEntry);
 
             int len;
@@ -71,7 +78,9 @@ public class ZipUtils {
             while ((len = fileInputStream.read(buffer)) != -1) {
                 zipOutputStream.write(buffer, 0, len);
             }
-            fileInputStream.close();
+            } finally {
+                fileInputStream.close();
+            }
 
             zipOutputStream.closeEntry();
         } else {
@@ -99,12 +108,15 @@ public class ZipUtils {
 
     public static void zip(String src, String desc) throws IOException {
         ZipOutputStream zipOutputStream = new ZipOutputStream(new FileOutputStream(desc));
+        try {
         File srcFile = new File(src);
         // Starting from src's parent makes src's own name the first fileName passed to addToZip.
         addToZip(srcFile.getParent() + File.separator, srcFile.getName(), zipOutputStream);
         // finish writes the central directory. Without it the archive is unreadable.
         zipOutputStream.finish();
-        zipOutputStream.close();
+        } finally {
+            zipOutputStream.close();
+        }
     }
 
 }
