@@ -188,17 +188,14 @@ public class RecordStore {
         return path;
     }
 
-    public List<Record> getAll() {
+    public List<Record> getAll() throws IOException {
         List<Record> result = new ArrayList<Record>();
-        try {
-            for (int i = 0; i < header.getCount(); i++) {
-                // Keeps only records whose full 16 bytes lie inside the file, so a header count
-                // ahead of the data returns fewer records.
-                if (48 + i * 16 <= file.length() - 16) {
-                    result.add(readRecord(i));
-                }
+        for (int i = 0; i < header.getCount(); i++) {
+            // Keeps only records whose full 16 bytes lie inside the file, so a header count
+            // ahead of the data returns fewer records.
+            if (48 + i * 16 <= file.length() - 16) {
+                result.add(readRecord(i));
             }
-        } catch (IOException e) {
         }
         return result;
     }
