@@ -118,6 +118,10 @@ public class MetronomeController extends LapControllerBase implements StepsListe
         public void onTick(long millisUntilFinished) {
             // beatIndex cycles 0..beatsPerBar-1. Index 0 plays the accented sound, which is every
             // 4th beat.
+            if (beatIndex < 0) {
+                beatIndex = 0;
+                return;
+            }
             beatIndex++;
             if (beatIndex == beatsPerBar) {
                 beatIndex = 0;
@@ -166,9 +170,9 @@ public class MetronomeController extends LapControllerBase implements StepsListe
     }
 
     private void startBeat() {
-        // The first accent sounds at once; the first tick then moves beatIndex to 1.
+        // The first accent sounds at once; the timer's immediate first tick only moves beatIndex to 0.
         speech.getSoundManager().playSound("accented");
-        beatIndex = 0;
+        beatIndex = -1;
         if (beatTimer != null) {
             beatTimer.cancel();
         }
