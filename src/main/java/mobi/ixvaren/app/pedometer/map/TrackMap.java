@@ -153,7 +153,7 @@ public class TrackMap implements MapSnapshotTaker {
             List<LatLng> path = smoothPoints(points);
 
             // Appends the final recorded point so the line ends at the end marker.
-            if (points.size() > 4) {
+            if (points.size() > 5) {
                 path.add(points.get(points.size() - 1));
             }
 
@@ -162,6 +162,7 @@ public class TrackMap implements MapSnapshotTaker {
                 // 添加路线（轨迹）
                 routeLine = new PolylineOptions().width(10).points(path);
                 int count = path.size();
+                routeColors.clear();
                 // The blend fraction is i/count, which runs from 0 to just under 1. For example,
                 // count 4 gives 0, 0.25, 0.5 and 0.75.
                 for (int i = 0; i < count; i++) {
@@ -245,7 +246,7 @@ public class TrackMap implements MapSnapshotTaker {
                 smoothed.addAll(MapUtils.smoothPath(out));
             }
             if (count + 1 < size) {
-                List<LatLng> sub = points.subList(count + 1, points.size()
+                List<LatLng> sub = points.subList(count == 0 ? 0 : count + 1, points.size()
                         - 1);
                 smoothed.addAll(sub);
             }
