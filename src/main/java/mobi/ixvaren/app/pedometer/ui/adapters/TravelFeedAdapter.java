@@ -131,21 +131,23 @@ public class TravelFeedAdapter extends BaseAdapter {
             convertView.setTag(holder);
             holder.editButton.setVisibility(View.GONE);
             holder.delButton.setVisibility(View.GONE);
-            // The distance text and navigation label are set only when the device location is
-            // known and both photo coordinates are positive. With a known location but a
-            // non-positive coordinate, naviDesc is set to an empty string.
-            GpsLocation location = PedoApp.getInstance().getLastLocation();
-            String desc = "";
-            if (location != null) {
-                if (data.latitude > 0 && data.longitude > 0) {
-                    desc = "距您" + MapUtils.formatDistance(new LatLng(location.latitude, location.longitude),
-                        new LatLng(data.latitude, data.longitude));
-                    holder.naviButton.setText(activity.getString(R.string.iconfont_distance) + "去这里");
-                }
-                holder.naviDesc.setText(desc);
-            }
         } else {
             holder = (PhotoViewHolder) convertView.getTag();
+        }
+        // The distance text and navigation label are set on every bind, but only when the device
+        // location is known. With a known location but a non-positive coordinate, both are set
+        // to an empty string.
+        GpsLocation location = PedoApp.getInstance().getLastLocation();
+        String desc = "";
+        if (location != null) {
+            if (data.latitude > 0 && data.longitude > 0) {
+                desc = "距您" + MapUtils.formatDistance(new LatLng(location.latitude, location.longitude),
+                    new LatLng(data.latitude, data.longitude));
+                holder.naviButton.setText(activity.getString(R.string.iconfont_distance) + "去这里");
+            } else {
+                holder.naviButton.setText("");
+            }
+            holder.naviDesc.setText(desc);
         }
         if (data.title != null && data.title.length() > 0) {
             holder.titleText.setVisibility(View.VISIBLE);
