@@ -119,9 +119,9 @@ public class HeartRateMeasureFragment extends BaseFragment {
                 if (frameCount == bufferSize) {
                     endTime = SystemClock.uptimeMillis();
 
-                    // Example: 128 frames in 4267 ms gives about 33.3 ms per frame, or roughly 30
-                    // Hz.
-                    double sampleTime = (double) (endTime - startTime) / bufferSize;
+                    // Example: 128 frames span 127 gaps, so 4233 ms gives about 33.3 ms per frame,
+                    // or roughly 30 Hz.
+                    double sampleTime = (double) (endTime - startTime) / (bufferSize - 1);
 
                     double frequency = 1000 / sampleTime;
                     Complex[] test = FFT.fft(samples);
