@@ -172,15 +172,17 @@ public class RecordsFragment extends SkinBaseFragment {
             page = targetPage;
         records.addAll(items);
         recordAdapter.notifyDataSetChanged();
-        // A value that does not parse as an integer gets no chart entry, so later entries' x no
-        // longer equal their record index.
+        // A value that does not parse as an integer gets no chart entry; x still follows the
+        // record index.
+        int x = records.size() - items.size();
         for (HealthTest item : items) {
             try {
                 int value = Integer.parseInt(item.value);
-                addChartEntry(value);
+                addChartEntry(x, value);
             } catch (Exception ignored) {
 
             }
+            x++;
         }
 
         recyclerView.reset();
@@ -221,7 +223,7 @@ public class RecordsFragment extends SkinBaseFragment {
         });
     }
 
-    private void addChartEntry(int value) {
+    private void addChartEntry(int x, int value) {
         LineData data = this.chart.getData();
         // The data set is created on the first entry; all entries go into set 0.
         ILineDataSet set = data.getDataSetByIndex(0);
@@ -229,19 +231,19 @@ public class RecordsFragment extends SkinBaseFragment {
             set = createDataSet();
             data.addDataSet(set);
         }
-        // x is the set's current entry count, so entries get 0, 1, 2, … in load order.
+        // x is the record index, so entries get 0, 1, 2, … in load order.
         data.addEntry(
-                new Entry(set.getEntryCount(), value),
+                new Entry(x, value),
                 0);
 
         data.notifyDataChanged();
 
         // let the chart know it's data has changed
         this.chart.notifyDataSetChanged();
-        // At most 7 points are visible, scrolled to the last 7, e.g. with 20 entries the view
-        // starts at x = 13.
+        // At most 7 points are visible, scrolled to the last 7, e.g. with the last entry at x = 19
+        // the view starts at x = 13.
         this.chart.setVisibleXRangeMaximum(7);
-        this.chart.moveViewTo(data.getEntryCount() - 7, 50f,
+        this.chart.moveViewTo(x - 6, 50f,
                 YAxis.AxisDependency.LEFT);
     }
 
