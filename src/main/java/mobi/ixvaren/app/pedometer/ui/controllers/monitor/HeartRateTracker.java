@@ -54,11 +54,11 @@ public class HeartRateTracker {
     }
 
     /**
-     * Returns 100 for readings that are not counted: text with a "*" after the first character, or
-     * text that fails parsing. A leading "*" also fails parsing.
+     * Returns 100 for readings that are not counted: text with a "*" anywhere, which also clears
+     * the last value, or text that fails parsing.
      */
     public int process(String s) {
-        if (s.indexOf("*") > 0) {
+        if (s.indexOf("*") >= 0) {
             lastValue = 0;
             return 100;
         }
