@@ -18,9 +18,8 @@ public abstract class RateWatcher {
     }
 
     public void onSample(int status) {
-        // windowStart never moves, so only samples in the first second after construction are
-        // skipped.
         if (System.currentTimeMillis() - windowStart > windowMs) {
+            windowStart = System.currentTimeMillis();
             if (status < 0) {
                 downStreak++;
                 upStreak = 0;
