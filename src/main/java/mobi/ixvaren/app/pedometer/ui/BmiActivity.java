@@ -212,7 +212,7 @@ public class BmiActivity extends BaseModeActivity {
     }
 
     private void setGender(int gender) {
-        if (gender>0)
+        if (gender>=0)
             genderGroup.setValue(gender);
     }
 
