@@ -84,7 +84,7 @@ public class BfrActivity extends BaseModeActivity {
 
 
     private void setGender(int gender) {
-        if (gender>0)
+        if (gender>=0)
             genderGroup.setValue(gender);
     }
 
