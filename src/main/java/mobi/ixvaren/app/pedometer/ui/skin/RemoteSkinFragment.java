@@ -54,7 +54,8 @@ public class RemoteSkinFragment extends BaseFragment {
                     // Advanced only on success, so a failed load-more asks for the same page
                     // again.
                     RemoteSkinFragment.this.page = page;
-                    // Malformed replies are swallowed and leave the list as it was.
+                    // A malformed first page shows the retry prompt; a malformed later page leaves
+                    // the list as it was.
                     try {
                         RemoteSkinLoadResult remoteResult = gson.fromJson(output, new TypeToken<RemoteSkinLoadResult>(){}.getType());
                         if (remoteResult != null) {
@@ -67,6 +68,9 @@ public class RemoteSkinFragment extends BaseFragment {
                             adapter.notifyDataSetChanged();
                         }
                     } catch (Exception e) {
+                        if (page == 1 && getActivity() != null && isAdded()) {
+                            errorView.showError(R.string.global_load_failed,getResources().getString(R.string.global_failed_reason)+ "，点击重试");
+                        }
                     }
                 } else if (page == 1 ){
                     if (getActivity() != null && isAdded()) {
