@@ -315,7 +315,7 @@ public class CalendarHistoryFragment extends BaseFragment implements CalendarVie
         if (modeGroup != null) {
             modeGroup.setItemText(1, month + "月");
         }
-        if (null != dateAdapter) {
+        if (null != dateAdapter && modeGroup.getValue() == 1) {
             dateAdapter.setSelectedPosition(month - 1);
             dateAdapter.notifyDataSetChanged();
         }
