@@ -1,5 +1,7 @@
 package mobi.ixvaren.app.pedometer.ui.controllers;
 
+import com.google.gson.JsonParseException;
+
 import org.greenrobot.eventbus.EventBus;
 
 import mobi.ixvaren.app.pedometer.beans.CalorieUploadResult;
@@ -15,9 +17,14 @@ class RetryResponseListener implements ProgressListener {
 
     @Override
     public void onProgress(int state, String content) {
+        CalorieUploadResult result = null;
         if (state == 1) {
-
-            CalorieUploadResult result = retryTask.controller.gson.fromJson(content, new RetryResultType().getType());
+            try {
+                result = retryTask.controller.gson.fromJson(content, new RetryResultType().getType());
+            } catch (JsonParseException ignored) {
+            }
+        }
+        if (result != null) {
             if (result.getSucc() == 1) {
                 EventBus.getDefault().post(new UploadEvent(retryTask.controller.context.getResources().getString(2131755082),
                         4, 0, result.getResult()));
