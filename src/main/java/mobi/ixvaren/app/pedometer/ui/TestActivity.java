@@ -39,6 +39,7 @@ public class TestActivity extends Activity implements OnChartValueSelectedListen
 
 {
 	private StepReceiver stepReceiver;
+	private StepEventCallback stepEventCallback;
 
 	private Typeface typeface;
 	int steps;
@@ -188,7 +189,8 @@ public class TestActivity extends Activity implements OnChartValueSelectedListen
 		// Created on the UI thread, so work posted through it runs on that thread.
 		final Handler handler = new Handler();
 
-		StepEventBus.getInstance().addListener(new StepEventCallback(this, handler));
+		stepEventCallback = new StepEventCallback(this, handler);
+		StepEventBus.getInstance().addListener(stepEventCallback);
 	}
 
 	@Override
@@ -196,6 +198,7 @@ public class TestActivity extends Activity implements OnChartValueSelectedListen
 
 		super.onDestroy();
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(stepReceiver);
+		StepEventBus.getInstance().removeListener(stepEventCallback);
 
 	}
 
@@ -244,7 +247,7 @@ public class TestActivity extends Activity implements OnChartValueSelectedListen
 
 	/**
 	 * Plots each accelerometer sample on the X, Y and Z charts, on the handler's thread. The bus
-	 * keeps its listeners, so the activity is held weakly.
+	 * holds this listener until onDestroy removes it, and the activity is held weakly.
 	 */
 	static class StepEventCallback implements StepEventBus.Listener {
 		private final WeakReference<TestActivity> ref;
