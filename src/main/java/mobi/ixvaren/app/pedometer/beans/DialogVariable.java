@@ -4,21 +4,17 @@ import android.view.View;
 
 import mobi.ixvaren.app.pedometer.R;
 
-/**
- * The numeric defaults are resource ids written as literals. Unlike the R.id constants below, they
- * do not follow changes to the resources.
- */
 public class DialogVariable {
-    public int titleIcon = 2131755169;
-    public int title = 2131755539;
+    public int titleIcon = R.string.iconfont_alert;
+    public int title = R.string.title_tip;
     public int msgRes;
     public String msgStr;
     public boolean showWait;
-    public int cancelTxt = 2131755085;
-    public int cancelIcon = 2131755268;
+    public int cancelTxt = R.string.cancel;
+    public int cancelIcon = R.string.iconfont_remove;
     public boolean cancelAble = false;
-    public int okIcon = 2131755243;
-    public int okTxt = 2131755364;
+    public int okIcon = R.string.iconfont_ok;
+    public int okTxt = R.string.ok;
     /**
      * Takes View visibility constants, not booleans.
      */
@@ -29,7 +25,7 @@ public class DialogVariable {
     public boolean autoShow = true;
     public boolean imageShow = false;
 
-    public static final int titleIconId = 2131296929;
+    public static final int titleIconId = R.id.message_icon;
     public static final int messageId = R.id.message;
     public static final int messageTitleId = R.id.message_title;
     public static final int cancelIconId = R.id.cancel_icon;

@@ -1,5 +1,7 @@
 package mobi.ixvaren.app.pedometer.skin;
 
+import mobi.ixvaren.app.pedometer.R;
+
 import android.view.View;
 
 import mobi.ixvaren.app.pedometer.controls.WbRadioGroup;
@@ -13,8 +15,8 @@ public class RadioGroupSelectedBgSkin extends SkinAttr {
         // WbRadioGroup.
         if (view instanceof WbRadioGroup) {
             WbRadioGroup radioGroup = (WbRadioGroup) view;
-            int color = solid.ren.skinlibrary.loader.SkinManager.getInstance().getColor(2131099703);
-            int altColor = solid.ren.skinlibrary.loader.SkinManager.getInstance().getColor(2131099746);
+            int color = solid.ren.skinlibrary.loader.SkinManager.getInstance().getColor(R.color.content_color);
+            int altColor = solid.ren.skinlibrary.loader.SkinManager.getInstance().getColor(R.color.main_bg_color);
             // The current selected text color is read here, so the result depends on that color
             // having been set first.
             int tColor = radioGroup.getSelectedTextColor();

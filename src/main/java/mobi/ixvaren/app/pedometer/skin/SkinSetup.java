@@ -81,9 +81,9 @@ public class SkinSetup {
         int textColor = mgr.getColor(R.color.themeForegroundColor);
         int sc = mgr.getColor(R.color.sportsMarkCircleBlue);
         // 以下取值的结果未被使用
-        mgr.getColor(2131099807);
-        mgr.getColor(2131099806);
-        mgr.getColor(2131099680);
+        mgr.getColor(R.color.ring_step_color);
+        mgr.getColor(R.color.ring_run_color);
+        mgr.getColor(R.color.bar_color3);
         mgr.getColor(R.color.sportsLightOrange);
 
         // textColor fills most of the arguments below; only bgColor and sc differ.

@@ -1,5 +1,7 @@
 package mobi.ixvaren.app.pedometer.sqlite;
 
+import mobi.ixvaren.app.pedometer.R;
+
 import com.activeandroid.Model;
 import com.activeandroid.annotation.Column;
 import com.activeandroid.annotation.Table;
@@ -57,7 +59,7 @@ public class Weather extends Model {
 
     public String buildMsg() {
         final PedoApp app = PedoApp.getInstance();
-        String header = app.getResources().getString(2131755193);
+        String header = app.getResources().getString(R.string.iconfont_dot);
         StringBuilder sb = new StringBuilder();
         // Without a city, the line with the city and formatted date is left out and the message
         // starts with the weather lines.

@@ -104,7 +104,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import solid.ren.skinlibrary.loader.SkinManager;
 
 public class MainActivity extends BaseModeActivity {
-    private static int[] menuIcons = new int[]{R.drawable.ic_menu_switch, R.drawable.ic_menu_charts, 2131230840, R.drawable.ic_menu_ble};
+    private static int[] menuIcons = new int[]{R.drawable.ic_menu_switch, R.drawable.ic_menu_charts, R.drawable.ic_menu_exercise, R.drawable.ic_menu_ble};
     private static int[] menuTitles = new int[]{R.string.txt_menu_gps, R.string.txt_menu_chart, R.string.txt_menu_exercise, R.string.txt_menu_band};
     private static int[] menuSubtitles = new int[]{R.string.txt_menu_gps_tip, R.string.txt_menu_chart_tip, R.string.txt_menu_exercise_tip, R.string.txt_menu_band_tip};
 
@@ -323,7 +323,7 @@ public class MainActivity extends BaseModeActivity {
         }));
 
 
-        TextView headerIcon = findViewById(2131297352);
+        TextView headerIcon = findViewById(R.id.tvMenu);
 
 
         todayLabel = findViewById(R.id.txtMain);
@@ -629,7 +629,7 @@ public class MainActivity extends BaseModeActivity {
 
         TextView txtHistory = findViewById(R.id.txtHistory);
         txtHistory.setTypeface(typeface);
-        txtHistory.setText(2131755273);
+        txtHistory.setText(R.string.iconfont_setting);
 
         final TextView txtWall = findViewById(R.id.txtWall);
         txtWall.setTypeface(typeface);
@@ -780,9 +780,9 @@ public class MainActivity extends BaseModeActivity {
             case 4:
                 messageBox.setTitle("重要提示");
                 messageBox.setGoVisible(View.VISIBLE);
-                messageBox.showSubtitle(2131755273, R.string.txt_btn_good);
+                messageBox.showSubtitle(R.string.iconfont_setting, R.string.txt_btn_good);
                 messageBox.setText(task.getName());
-                messageBox.setMsgTextSize(2131165458);
+                messageBox.setMsgTextSize(R.dimen.message_font_size_small);
                 messageBox.setOnCloseListener(new WbMessageBox.OnCloseListener() {
                     @Override
                     public void onClose(boolean yesOrNot) {
@@ -876,7 +876,7 @@ public class MainActivity extends BaseModeActivity {
                 WeightLog weightLog = new Select().from(WeightLog.class).orderBy("create_at desc").executeSingle();
                 messageBox.setTitle("微提示");
                 messageBox.showSubtitle(R.string.txt_icon_log, R.string.txt_btn_record_weight);
-                messageBox.setMsgTextSize(2131165458);
+                messageBox.setMsgTextSize(R.dimen.message_font_size_small);
                 if (weightLog == null) {
                     messageBox.setText(getString(R.string.msg_medal_summery_empty));
                     messageBox.setOnCloseListener(new WbMessageBox.OnCloseListener() {
@@ -916,8 +916,8 @@ public class MainActivity extends BaseModeActivity {
             case 9:
                 messageBox.setTitle("微提示");
                 messageBox.setGoVisible(View.VISIBLE);
-                messageBox.showSubtitle(2131755273, R.string.txt_btn_good);
-                messageBox.setText(getResources().getString(2131755530));
+                messageBox.showSubtitle(R.string.iconfont_setting, R.string.txt_btn_good);
+                messageBox.setText(getResources().getString(R.string.tip_try_skin));
                 messageBox.setOnCloseListener(new WbMessageBox.OnCloseListener() {
                     @Override
                     public void onClose(boolean yesOrNot) {
@@ -949,7 +949,7 @@ public class MainActivity extends BaseModeActivity {
                 messageBox.setTitle("更新提示");
                 messageBox.setGoVisible(View.VISIBLE);
                 messageBox.setCheckboxVisible(View.INVISIBLE);
-                messageBox.showSubtitle(2131755273, R.string.txt_btn_good);
+                messageBox.showSubtitle(R.string.iconfont_setting, R.string.txt_btn_good);
                 String ver = "";
                 if (object.get("ver") != null) {
                     ver = object.get("ver").getAsString();
@@ -984,8 +984,8 @@ public class MainActivity extends BaseModeActivity {
                 messageBox.setText(task.getName());
                 messageBox.setGoVisible(View.VISIBLE);
                 messageBox.setCheckboxVisible(View.INVISIBLE);
-                messageBox.showSubtitle(2131755273, R.string.txt_btn_good);
-                messageBox.setMsgTextSize(2131165458);
+                messageBox.showSubtitle(R.string.iconfont_setting, R.string.txt_btn_good);
+                messageBox.setMsgTextSize(R.dimen.message_font_size_small);
                 messageBox.setOnCloseListener(new WbMessageBox.OnCloseListener() {
                     @Override
                     public void onClose(boolean yesOrNot) {
@@ -1012,12 +1012,12 @@ public class MainActivity extends BaseModeActivity {
                 break;
             case 12:
                 messageBox.setTitle("微提示");
-                messageBox.setText(getString(2131755468));
+                messageBox.setText(getString(R.string.str_privacy_tip));
                 messageBox.setGoVisible(View.VISIBLE);
                 messageBox.setCheckboxVisible(View.VISIBLE);
                 messageBox.setChecked(true);
-                messageBox.showSubtitle(2131755148, 2131755499);
-                messageBox.setMsgTextSize(2131165458);
+                messageBox.showSubtitle(R.string.iconfont_about, R.string.string_read);
+                messageBox.setMsgTextSize(R.dimen.message_font_size_small);
                 messageBox.setOnCloseListener(new WbMessageBox.OnCloseListener() {
                     @Override
                     public void onClose(boolean yesOrNot) {
@@ -1048,8 +1048,8 @@ public class MainActivity extends BaseModeActivity {
                 messageBox.setGoVisible(View.VISIBLE);
                 messageBox.setCheckboxVisible(View.GONE);
                 messageBox.setChecked(true);
-                messageBox.showSubtitle(2131755273, R.string.txt_action_i_known);
-                messageBox.setMsgTextSize(2131165458);
+                messageBox.showSubtitle(R.string.iconfont_setting, R.string.txt_action_i_known);
+                messageBox.setMsgTextSize(R.dimen.message_font_size_small);
                 messageBox.setOnCloseListener(new WbMessageBox.OnCloseListener() {
                     @Override
                     public void onClose(boolean yesOrNot) {
@@ -1074,12 +1074,12 @@ public class MainActivity extends BaseModeActivity {
             }
             case 15:
                 messageBox.setTitle("微提示");
-                messageBox.setText(getString(2131755449));
+                messageBox.setText(getString(R.string.str_backup_reminder));
                 messageBox.setGoVisible(View.VISIBLE);
                 messageBox.setCheckboxVisible(View.GONE);
                 messageBox.setChecked(true);
-                messageBox.showSubtitle(2131755300, 2131755500);
-                messageBox.setMsgTextSize(2131165458);
+                messageBox.showSubtitle(R.string.iconfont_upload, R.string.string_to_backup);
+                messageBox.setMsgTextSize(R.dimen.message_font_size_small);
                 messageBox.setOnCloseListener(new WbMessageBox.OnCloseListener() {
                     @Override
                     public void onClose(boolean yesOrNot) {
@@ -1111,8 +1111,8 @@ public class MainActivity extends BaseModeActivity {
                 messageBox.setGoVisible(View.INVISIBLE);
                 messageBox.setCheckboxVisible(View.GONE);
                 messageBox.setChecked(true);
-                messageBox.showSubtitle(2131755122, R.string.txt_action_light_up);
-                messageBox.setMsgTextSize(2131165458);
+                messageBox.showSubtitle(R.string.ev_like, R.string.txt_action_light_up);
+                messageBox.setMsgTextSize(R.dimen.message_font_size_small);
                 messageBox.setOnCloseListener(new WbMessageBox.OnCloseListener() {
                     @Override
                     public void onClose(boolean yesOrNot) {
@@ -1178,7 +1178,7 @@ public class MainActivity extends BaseModeActivity {
 
         BarData data = new BarData(dataSets);
         data.setValueTextSize(8f);
-        data.setValueTextColor(SkinManager.getInstance().getColor(2131099703));
+        data.setValueTextColor(SkinManager.getInstance().getColor(R.color.content_color));
         // Each bar takes 0.382 of the one-hour spacing on the x axis.
         data.setBarWidth(0.382f);
         data.setValueFormatter(new IValueFormatter() {
@@ -1357,7 +1357,7 @@ public class MainActivity extends BaseModeActivity {
         runMessageBox.applyActivitySkin(this);
         yesterdayMessageBox.applyActivitySkin(this);
 
-        dynamicAddView(findViewById(2131296850), "OvalBackgroundAttr", 2131099806);
+        dynamicAddView(findViewById(R.id.lbRunPercent), "OvalBackgroundAttr", R.color.ring_run_color);
         dynamicAddView(findViewById(R.id.run_group), "OvalBackgroundAttr", R.color.skin_start_text_color);
     }
 
@@ -1487,7 +1487,7 @@ public class MainActivity extends BaseModeActivity {
                     dv.title = R.string.permission_gotosettings;
                     dv.cancelBtnVisible = View.VISIBLE;
                     dv.cancelTxt = R.string.txt_btn_good;
-                    dv.cancelIcon = 2131755273;
+                    dv.cancelIcon = R.string.iconfont_setting;
                     dv.msgStr = dv.msgStr + phone.getGuideText("定位、获取手机信息/IMEI、手机存储");
                     AppUtils.buildDialog(this, null, new DialogInterface.OnClickListener() {
                         @Override
@@ -1654,7 +1654,7 @@ public class MainActivity extends BaseModeActivity {
     @Subscribe
     public void onMessageEvent(LogoutEvent event) {
         SimpleDraweeView photoView = findViewById(R.id.user_photo);
-        photoView.setImageResource(2131623946);
+        photoView.setImageResource(R.mipmap.default_avatar);
 
         TextView nickNameView = findViewById(R.id.user_nickname);
         nickNameView.setText("个人中心");

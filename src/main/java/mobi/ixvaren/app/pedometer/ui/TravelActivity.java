@@ -69,7 +69,7 @@ public class TravelActivity extends BaseModeActivity {
             }
         }
 
-        dynamicAddView(tabLayout, "tabLayoutIndicator", 2131099746);
+        dynamicAddView(tabLayout, "tabLayoutIndicator", R.color.main_bg_color);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package mobi.ixvaren.app.pedometer.utils;
 
+import mobi.ixvaren.app.pedometer.R;
+
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.ClipData;
@@ -546,14 +548,14 @@ public class PedoUtils {
     }
 
     public static void showToast(Context context, String message, int length) {
-        Drawable toastDrawable = roundedDrawable(10, solid.ren.skinlibrary.loader.SkinManager.getInstance().getColor(2131099746), solid.ren.skinlibrary.loader.SkinManager.getInstance().getColor(2131099703), 4);
-        View toastView = LayoutInflater.from(context).inflate(2131493107, null);
+        Drawable toastDrawable = roundedDrawable(10, solid.ren.skinlibrary.loader.SkinManager.getInstance().getColor(R.color.main_bg_color), solid.ren.skinlibrary.loader.SkinManager.getInstance().getColor(R.color.content_color), 4);
+        View toastView = LayoutInflater.from(context).inflate(R.layout.toast_cust, null);
         toastView.setBackground(toastDrawable);
         Toast toast = new Toast(context);
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.setDuration(length);
         toast.setView(toastView);
-        ((TextView) toastView.findViewById(2131297303)).setText(message);
+        ((TextView) toastView.findViewById(R.id.toast_notice)).setText(message);
         toast.show();
     }
 
@@ -1176,7 +1178,7 @@ public class PedoUtils {
             ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
             ClipData clip = ClipData.newPlainText("gzh", "pedometer_official");
             clipboard.setPrimaryClip(clip);
-            PedoUtils.showToast(activity, activity.getString(2131755136), Toast.LENGTH_SHORT);
+            PedoUtils.showToast(activity, activity.getString(R.string.follow_toast), Toast.LENGTH_SHORT);
         }
     }
 
@@ -1187,7 +1189,7 @@ public class PedoUtils {
             //这个地方绘制二维码
             Bitmap qrCode = AppUtils.blurImage(v.getContext(),
                     "http://a.app.qq.com/o/simple.jsp?pkgname=mobi.ixvaren.app.pedometer",
-                    2131230850,
+                    R.drawable.ic_launcher,
                     AppUtils.dpToPx(context, 40),
                     AppUtils.dpToPx(context, 40));
 
@@ -1290,7 +1292,7 @@ public class PedoUtils {
         try {
             Bitmap qrCode = AppUtils.blurImage(v.getContext(),
                     "http://a.app.qq.com/o/simple.jsp?pkgname=mobi.ixvaren.app.pedometer",
-                    2131230850,
+                    R.drawable.ic_launcher,
                     AppUtils.dpToPx(context, 40),
                     AppUtils.dpToPx(context, 40));
 
@@ -1372,28 +1374,28 @@ public class PedoUtils {
         int medalRes;
         String text;
         if (steps < 1000) {
-            medalRes = 2131755227;
+            medalRes = R.string.iconfont_medal_sloth;
             text = "树懒";
         } else if (steps < 2000) {
-            medalRes = 2131755230;
+            medalRes = R.string.iconfont_medal_tortoise;
             text = "忍者神龟";
         } else if (steps < 3000) {
-            medalRes = 2131755226;
+            medalRes = R.string.iconfont_medal_sheep;
             text = "懒羊羊";
         } else if (steps < 5000) {
-            medalRes = 2131755223;
+            medalRes = R.string.iconfont_medal_cow;
             text = "耕地牛";
         } else if (steps < 8000) {
-            medalRes = 2131755224;
+            medalRes = R.string.iconfont_medal_dog;
             text = "牧羊犬";
         } else if (steps < 10000) {
-            medalRes = 2131755229;
+            medalRes = R.string.iconfont_medal_tiger;
             text = "虎虎生风";
         } else if (steps < 12000) {
-            medalRes = 2131755225;
+            medalRes = R.string.iconfont_medal_horse;
             text = "千里马";
         } else {
-            medalRes = 2131755228;
+            medalRes = R.string.iconfont_medal_superman;
             text = "超人";
         }
         medalObject.setText(text);
@@ -1407,23 +1409,23 @@ public class PedoUtils {
         int medalRes;
         String text;
         if (distance >= 42000) {
-            medalRes = 2131755331;
+            medalRes = R.string.medal_42km;
             text = "全程马拉松";
         } else if (distance >= 21000) {
-            medalRes = 2131755329;
+            medalRes = R.string.medal_21km;
             text = "半程马拉松";
         } else if (distance >= 10000) {
-            medalRes = 2131755328;
+            medalRes = R.string.medal_10km;
             text = "1万米跑";
         } else if (distance >= 5000) {
-            medalRes = 2131755332;
+            medalRes = R.string.medal_5km;
             text = "5公里跑";
         } else if (distance >= 3000) {
-            medalRes = 2131755330;
+            medalRes = R.string.medal_3km;
             text = "3公里跑";
         } else {
             text = "";
-            medalRes = 2131755121;
+            medalRes = R.string.empty;
         }
         medalObject.setText(text);
         medalObject.setMedal(context.getResources().getString(medalRes));
@@ -1515,10 +1517,10 @@ public class PedoUtils {
 
     public static void showChoiceDialog(final Activity activity, final PendingTask task) {
         DialogVariable dv = new DialogVariable();
-        dv.title = 2131755130;
-        dv.cancelTxt = 2131755125;
-        dv.okTxt = 2131755124;
-        dv.msgRes = 2131755123;
+        dv.title = R.string.eval_title;
+        dv.cancelTxt = R.string.eval_alert1_but2;
+        dv.okTxt = R.string.eval_alert1_but1;
+        dv.msgRes = R.string.eval_alert1;
         AppUtils.buildDialog(activity, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
@@ -1535,10 +1537,10 @@ public class PedoUtils {
 
     private static void showFeedThenOpen(final Activity activity, final PendingTask task) {
         DialogVariable dv = new DialogVariable();
-        dv.title = 2131755130;
-        dv.cancelTxt = 2131755128;
-        dv.okTxt = 2131755127;
-        dv.msgRes = 2131755129;
+        dv.title = R.string.eval_title;
+        dv.cancelTxt = R.string.eval_alert23_but2;
+        dv.okTxt = R.string.eval_alert23_but1;
+        dv.msgRes = R.string.eval_alert3;
         AppUtils.buildDialog(activity, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
@@ -1551,10 +1553,10 @@ public class PedoUtils {
 
     private static void showRateThenRate(final Activity activity, final PendingTask task) {
         DialogVariable dv = new DialogVariable();
-        dv.title = 2131755130;
-        dv.cancelTxt = 2131755498;
-        dv.okTxt = 2131755127;
-        dv.msgRes = 2131755126;
+        dv.title = R.string.eval_title;
+        dv.cancelTxt = R.string.string_no;
+        dv.okTxt = R.string.eval_alert23_but1;
+        dv.msgRes = R.string.eval_alert2;
         AppUtils.buildDialog(activity, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
@@ -1816,9 +1818,9 @@ public class PedoUtils {
 
     public static void applyTagTheme(final TagContainerLayout tagCloudDakaTag) {
         solid.ren.skinlibrary.loader.SkinManager skinManager = solid.ren.skinlibrary.loader.SkinManager.getInstance();
-        int dialog_btn_color = skinManager.getColor(2131099746) & 0xccffffff;
-        int daka_activeColor = skinManager.getColor(2131099807);
-        tagCloudDakaTag.setTagBackgroundColor(skinManager.getColor(2131099703));
+        int dialog_btn_color = skinManager.getColor(R.color.main_bg_color) & 0xccffffff;
+        int daka_activeColor = skinManager.getColor(R.color.ring_step_color);
+        tagCloudDakaTag.setTagBackgroundColor(skinManager.getColor(R.color.content_color));
         tagCloudDakaTag.setTagTextColor(dialog_btn_color);
         tagCloudDakaTag.setTagBorderColor(daka_activeColor);
     }
@@ -2266,7 +2268,7 @@ public class PedoUtils {
         b.text(context.getResources().getString(txtId));
         b.maxWidth(700);
         b.withArrow(true);
-        b.withStyleId(2131820931);
+        b.withStyleId(R.style.ToolTipLayoutCustomStyle);
         b.floatingAnimation(null);
         b.build();
 
@@ -2286,7 +2288,7 @@ public class PedoUtils {
         b.maxWidth(500);
         b.withArrow(true);
         b.withOverlay(true);
-        b.withStyleId(2131820931);
+        b.withStyleId(R.style.ToolTipLayoutCustomStyle);
         b.floatingAnimation(it.sephiroth.android.library.tooltip.Tooltip.AnimationBuilder.DEFAULT);
         b.build();
 

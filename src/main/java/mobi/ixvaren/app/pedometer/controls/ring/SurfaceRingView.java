@@ -82,13 +82,13 @@ public class SurfaceRingView extends SurfaceView implements RingControl, Surface
         {
             widthRatio = array.getFloat(5, 0.5f);
             ringBackgroundColor = array.getColor(3,
-                    ContextCompat.getColor(getContext(), 2131099805));
+                    ContextCompat.getColor(getContext(), R.color.ring_bgcolor));
             stepColor = array.getColor(7,
-                    ContextCompat.getColor(getContext(), 2131099807));
+                    ContextCompat.getColor(getContext(), R.color.ring_step_color));
             runColor = array.getColor(6,
-                    ContextCompat.getColor(getContext(), 2131099806));
+                    ContextCompat.getColor(getContext(), R.color.ring_run_color));
             canvasColor = array.getColor(4,
-                    ContextCompat.getColor(getContext(), 2131099746));
+                    ContextCompat.getColor(getContext(), R.color.main_bg_color));
             targetStep = array.getFloat(10, 8000);
             currentStep = array.getFloat(0, 0);
             runStep = array.getFloat(9, 0);
@@ -230,17 +230,17 @@ public class SurfaceRingView extends SurfaceView implements RingControl, Surface
         float right = (viewWidth + shortSize) / 2.0f;
         float bottom = viewHeight;
         Resources resources = getResources();
-        float thinRingWidth = resources.getDimension(2131165373);
+        float thinRingWidth = resources.getDimension(R.dimen.ring_thin_width);
         ringWidth = thinRingWidth;
         // Arcs use strokeWidth * 4, so their thickness equals ringWidth * fontZoomFactor. Sizes
         // are read only here, so a new zoom shows after the next measure pass.
         strokeWidth = ringWidth * 0.25f * fontZoomFactor;
         ringRect = new RectF(left + ringWidth * 1.5f, top + ringWidth * 1.5f, right - ringWidth * 1.5f, bottom - ringWidth * 1.5f);
-        maxSize = (int) resources.getDimension(2131165379);
-        labelSize = resources.getDimensionPixelSize(2131165474) * fontZoomFactor;
-        unitSize = resources.getDimensionPixelSize(2131165457) * fontZoomFactor;
-        unitText = resources.getString(2131755565);
-        int textColor = ContextCompat.getColor(getContext(), 2131099703);
+        maxSize = (int) resources.getDimension(R.dimen.ring_view_max_size);
+        labelSize = resources.getDimensionPixelSize(R.dimen.ring_number_text_size) * fontZoomFactor;
+        unitSize = resources.getDimensionPixelSize(R.dimen.label_size_small) * fontZoomFactor;
+        unitText = resources.getString(R.string.txt_target);
+        int textColor = ContextCompat.getColor(getContext(), R.color.content_color);
         textPaint.setAntiAlias(true);
         textPaint.setTextAlign(Paint.Align.CENTER);
     }
@@ -393,7 +393,7 @@ public class SurfaceRingView extends SurfaceView implements RingControl, Surface
             viewWidth = widthSize;
             viewHeight = (int) (widthSize * widthRatio);
         } else {
-            maxSize = (int) getResources().getDimension(2131165379);
+            maxSize = (int) getResources().getDimension(R.dimen.ring_view_max_size);
             int tmp = Math.min(maxSize, widthSize);
             viewWidth = tmp;
             viewHeight = tmp;

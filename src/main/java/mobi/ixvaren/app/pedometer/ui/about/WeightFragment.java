@@ -105,9 +105,9 @@ public class WeightFragment extends BaseFragment {
         chart.setDescription(desc);
         // The no-data text uses the icon typeface set on the next line, so the leading string
         // resource is drawn with it.
-        chart.setNoDataText(getString(2131755312) + " 开始记录体重,发现运动效果");
+        chart.setNoDataText(getString(R.string.iconfont_weight) + " 开始记录体重,发现运动效果");
         chart.setNoDataTextTypeface(PedoUtils.getIconTypeface());
-        chart.setNoDataTextColor(getResources().getColor(2131099805));
+        chart.setNoDataTextColor(getResources().getColor(R.color.ring_bgcolor));
         chart.setPinchZoom(false);
         chart.setDrawGridBackground(false);
         chart.setClickable(false);
@@ -123,7 +123,7 @@ public class WeightFragment extends BaseFragment {
             public void onNothingSelected() {
             }
         });
-        int axis_color = getResources().getColor(2131099805);
+        int axis_color = getResources().getColor(R.color.ring_bgcolor);
         final XAxis xAxis = chart.getXAxis();
         xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
         xAxis.setDrawGridLines(false);
@@ -159,42 +159,42 @@ public class WeightFragment extends BaseFragment {
      * anchored at the first view.
      */
     private void bindClickListeners(final View root) {
-        PedoUtils.setIconText(root, 2131296685, 2131755205);
-        PedoUtils.setIconText(root, 2131296678, 2131755168);
-        PedoUtils.setIconText(root, 2131296687, 2131755211);
-        PedoUtils.setIconText(root, 2131296708, 2131755312);
-        PedoUtils.setIconText(root, 2131296710, 2131755313);
-        PedoUtils.setIconText(root, 2131296709, 2131755212);
-        PedoUtils.setIconText(root, 2131296688, 2131755210);
-        PedoUtils.setIconText(root, 2131296690, 2131755178);
-        PedoUtils.setIconText(root, 2131296697, 2131755269);
-        PedoUtils.setIconText(root, 2131297213, 2131755257);
-        PedoUtils.setIconText(root, 2131296901, 2131755257);
-        PedoUtils.setIconText(root, 2131296932, 2131755257);
+        PedoUtils.setIconText(root, R.id.iconGender, R.string.iconfont_gender);
+        PedoUtils.setIconText(root, R.id.iconAge, R.string.iconfont_age);
+        PedoUtils.setIconText(root, R.id.iconHeight, R.string.iconfont_height);
+        PedoUtils.setIconText(root, R.id.iconWeight, R.string.iconfont_weight);
+        PedoUtils.setIconText(root, R.id.iconWeightTrend, R.string.iconfont_weight_trend);
+        PedoUtils.setIconText(root, R.id.iconWeightHistory, R.string.iconfont_history);
+        PedoUtils.setIconText(root, R.id.iconMaxHeart, R.string.iconfont_heart);
+        PedoUtils.setIconText(root, R.id.iconMeta, R.string.iconfont_cal);
+        PedoUtils.setIconText(root, R.id.iconSportIndex, R.string.iconfont_running);
+        PedoUtils.setIconText(root, R.id.sportIndexHelp, R.string.iconfont_questtion);
+        PedoUtils.setIconText(root, R.id.maxHeartHelp, R.string.iconfont_questtion);
+        PedoUtils.setIconText(root, R.id.metaHelp, R.string.iconfont_questtion);
         View.OnClickListener sportListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PedoUtils.showTooltip(WeightFragment.this.getContext(), root.findViewById(2131297213), 2131755145);
+                PedoUtils.showTooltip(WeightFragment.this.getContext(), root.findViewById(R.id.sportIndexHelp), R.string.help_sport_index);
             }
         };
-        root.findViewById(2131297213).setOnClickListener(sportListener);
-        root.findViewById(2131297214).setOnClickListener(sportListener);
+        root.findViewById(R.id.sportIndexHelp).setOnClickListener(sportListener);
+        root.findViewById(R.id.sportIndexLabel).setOnClickListener(sportListener);
         View.OnClickListener ageListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PedoUtils.showTooltip(WeightFragment.this.getContext(), root.findViewById(2131296901), 2131755143);
+                PedoUtils.showTooltip(WeightFragment.this.getContext(), root.findViewById(R.id.maxHeartHelp), R.string.help_max_heart);
             }
         };
-        root.findViewById(2131296901).setOnClickListener(ageListener);
-        root.findViewById(2131296904).setOnClickListener(ageListener);
+        root.findViewById(R.id.maxHeartHelp).setOnClickListener(ageListener);
+        root.findViewById(R.id.maxLabel).setOnClickListener(ageListener);
         View.OnClickListener calorieListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PedoUtils.showTooltip(WeightFragment.this.getContext(), root.findViewById(2131296932), 2131755144);
+                PedoUtils.showTooltip(WeightFragment.this.getContext(), root.findViewById(R.id.metaHelp), R.string.help_metabolism);
             }
         };
-        root.findViewById(2131296932).setOnClickListener(calorieListener);
-        root.findViewById(2131296933).setOnClickListener(calorieListener);
+        root.findViewById(R.id.metaHelp).setOnClickListener(calorieListener);
+        root.findViewById(R.id.metaLabel).setOnClickListener(calorieListener);
     }
 
     private void initGenderGroup(View v) {
@@ -219,14 +219,14 @@ public class WeightFragment extends BaseFragment {
             chartData.add(new Entry(i, Float.valueOf(log.weight)));
         }
         LineDataSet setComp1 = new LineDataSet(chartData, "");
-        setComp1.setColor(getResources().getColor(2131099805));
+        setComp1.setColor(getResources().getColor(R.color.ring_bgcolor));
         setComp1.setDrawValues(true);
         setComp1.setDrawCircles(true);
         setComp1.setLineWidth(1.8f);
         setComp1.setCircleRadius(4);
-        setComp1.setFillColor(getResources().getColor(2131099746));
+        setComp1.setFillColor(getResources().getColor(R.color.main_bg_color));
         setComp1.setFillAlpha(100);
-        setComp1.setValueTextColor(getResources().getColor(2131099703));
+        setComp1.setValueTextColor(getResources().getColor(R.color.content_color));
         LineData data = new LineData(setComp1);
         data.setValueTextSize(10);
         chart.setData(data);
@@ -369,32 +369,32 @@ public class WeightFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(
-                2131493014, container, false);
+                R.layout.fragment_setting_personal, container, false);
         ScrollView body = rootView.findViewById(R.id.scrollView);
-        heightText = rootView.findViewById(2131296665);
-        weightText = rootView.findViewById(2131297454);
-        ageText = rootView.findViewById(2131296327);
-        calorieText = rootView.findViewById(2131296934);
-        dateText = rootView.findViewById(2131296906);
-        weekSportText = rootView.findViewById(2131297215);
-        titleText = rootView.findViewById(2131296324);
+        heightText = rootView.findViewById(R.id.heightTv);
+        weightText = rootView.findViewById(R.id.weightTv);
+        ageText = rootView.findViewById(R.id.ageTv);
+        calorieText = rootView.findViewById(R.id.metaTv);
+        dateText = rootView.findViewById(R.id.maxTv);
+        weekSportText = rootView.findViewById(R.id.sportIndexTv);
+        titleText = rootView.findViewById(R.id.addWeightBtn);
         titleText.setTypeface(PedoUtils.getIconTypeface());
-        PedoUtils.setIconText(rootView, 2131296326, 2131755156);
-        PedoUtils.setIconText(rootView, 2131296664, 2131755156);
-        PedoUtils.setIconText(rootView, 2131297452, 2131755156);
-        rootView.findViewById(2131296663).setOnClickListener(new View.OnClickListener() {
+        PedoUtils.setIconText(rootView, R.id.ageIcon, R.string.iconfont_action_dropdown);
+        PedoUtils.setIconText(rootView, R.id.heightIcon, R.string.iconfont_action_dropdown);
+        PedoUtils.setIconText(rootView, R.id.weightIcon, R.string.iconfont_action_dropdown);
+        rootView.findViewById(R.id.heightArea).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 heightPicker.show();
             }
         });
-        rootView.findViewById(2131296325).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.ageArea).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 agePicker.show();
             }
         });
-        rootView.findViewById(2131297451).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.weightArea).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 weightPicker.show();
@@ -413,18 +413,18 @@ public class WeightFragment extends BaseFragment {
         weightPicker.setOnPickListener(new WeightChangeListener(this));
         agePicker.setOnNumberPickListener(new AgeChangeListener(this));
         heightPicker.setOnNumberPickListener(new HeightChangeListener(this));
-        listView = rootView.findViewById(2131297453);
+        listView = rootView.findViewById(R.id.weightList);
         // Ordering by create_at keeps list positions chronological, which the chart's x values and
         // the "last log is current weight" rule both rely on. The adapter gets this same list
         // instance, so later edits appear after notifyDataSetChanged.
         weightLogs = new Select().from(WeightLog.class).orderBy("create_at").execute();
-        chart = rootView.findViewById(2131297336);
+        chart = rootView.findViewById(R.id.trendChart);
         adapter = new WeightLogAdapter(getContext(), weightLogs);
         adapter.setOnItemClickListener(new ItemClickListener() {
             @Override
             public void onItemClick(Object view, final int position) {
                 DialogVariable variable = new DialogVariable();
-                variable.msgRes = 2131755099;
+                variable.msgRes = R.string.confirm_delete_item;
                 AppUtils.buildDialog(getActivity(), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -460,7 +460,7 @@ public class WeightFragment extends BaseFragment {
         });
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
-        genderGroup = rootView.findViewById(2131296637);
+        genderGroup = rootView.findViewById(R.id.genderRadios);
         genderGroup.setOnRadioChangeListener(new WbRadioGroup.OnRadioChangeListener() {
             @Override
             public void onRadioChanged(int value) {

@@ -74,7 +74,7 @@ public class AchievementAdapter extends BaseAdapter {
         // Views, typefaces and the fixed label text are set up once per inflated row and reused
         // through the tag.
         if (convertView == null) {
-            convertView = LayoutInflater.from(activity).inflate(2131492893, null);
+            convertView = LayoutInflater.from(activity).inflate(R.layout.achievement_list_item, null);
             holder = new AchievementHolder();
             holder.titleView = (TextView) convertView.findViewById(R.id.titleView);
             holder.titleView.setTypeface(PedoUtils.getIconTypeface());
@@ -89,7 +89,7 @@ public class AchievementAdapter extends BaseAdapter {
             holder.calorieView.setTypeface(PedoUtils.getIconTypeface());
             holder.label = (TextView) convertView.findViewById(R.id.labelView);
             holder.label.setTypeface(PedoUtils.getIconTypeface());
-            holder.label.setText(activity.getString(2131755291));
+            holder.label.setText(activity.getString(R.string.iconfont_trophy));
 
             holder.lineTop = convertView.findViewById(R.id.lineTop);
             holder.lineBottom = convertView.findViewById(R.id.lineBottom);
@@ -111,7 +111,7 @@ public class AchievementAdapter extends BaseAdapter {
         Achievement achievement = achievements.get(i);
         // The title shows steps times 10000, grouped, so steps 3 gives 30000 before grouping. Row
         // 0 always shows the first step, whatever its steps value.
-        String unit = activity.getString(2131755282);
+        String unit = activity.getString(R.string.iconfont_step);
         String name = unit + " 第" + FormatUtils.formatGroupedNumber(achievements.get(i).steps *
                 10000) + "步";
         if (i == 0) {
@@ -145,14 +145,14 @@ public class AchievementAdapter extends BaseAdapter {
             double distance = achievements.get(i).distance;
             // Below 1000.0 one unit string is used and from 1000.0 up the other. The number itself
             // is formatted unchanged.
-            String unitStr = activity.getString(distance < 1000.0 ? 2131755114 : 2131755113);
-            holder.distanceView.setText(activity.getString(2131755192) + " " + FormatUtils
+            String unitStr = activity.getString(distance < 1000.0 ? R.string.dist_unit : R.string.dist_kunit);
+            holder.distanceView.setText(activity.getString(R.string.iconfont_distance) + " " + FormatUtils
                     .formatDecimal(achievements.get(i).distance) + unitStr);
-            holder.calorieView.setText(activity.getString(2131755178) + " " + FormatUtils
+            holder.calorieView.setText(activity.getString(R.string.iconfont_cal) + " " + FormatUtils
                     .formatCalorie(activity, achievements.get(i).calorie));
             // The location text is cleared when gpsLocation is null.
             if (achievements.get(i).gpsLocation != null) {
-                holder.locationView.setText(activity.getString(2131755207) + " " +
+                holder.locationView.setText(activity.getString(R.string.iconfont_gps) + " " +
                         achievements
                                 .get(i).gpsLocation.makeCityAdress());
             } else {

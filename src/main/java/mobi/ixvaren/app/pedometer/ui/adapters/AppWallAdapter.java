@@ -62,7 +62,7 @@ public class AppWallAdapter extends RecyclerView.Adapter<AppWallAdapter.AppWallV
         // params.
         return new AppWallViewHolder(LayoutInflater
                 .from(context)
-                .inflate(2131492948, parent, false)
+                .inflate(R.layout.app_wall_item, parent, false)
         );
     }
 

@@ -99,9 +99,9 @@ public class ArticleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 toCacheFileName(adSlot.getData().getImageArray()[0]);
                 // Media type 1 also shows the video duration over the cover.
                 if (adSlot.getData().getMedia_type() == 1) {
-                    singleImageViewHolder.coverImage.setImageResource(2131623953);
+                    singleImageViewHolder.coverImage.setImageResource(R.mipmap.ic_video_cover);
                     singleImageViewHolder.durationView.setVisibility(View.VISIBLE);
-                    singleImageViewHolder.durationView.setText(context.getString(2131755251) + " " + FormatUtils.formatTimeOptionalHours(adSlot.getData().getVideo_duration()));
+                    singleImageViewHolder.durationView.setText(context.getString(R.string.iconfont_play) + " " + FormatUtils.formatTimeOptionalHours(adSlot.getData().getVideo_duration()));
                 }
                 singleImageViewHolder.coverImage.setImageURI(adSlot.getData().getImageArray()[0]);
             }
@@ -138,7 +138,7 @@ public class ArticleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             VideoViewHolder videoViewHolder = (VideoViewHolder) holder;
             videoViewHolder.titleView.setText(adSlot.getData().getTitle());
             videoViewHolder.infoView.setText(adSlot.getData().getZan_count() + "赞  " + formatDate(adSlot.getData().getPublish_time()));
-            videoViewHolder.durationView.setText(context.getString(2131755251) + " " + FormatUtils.formatTimeOptionalHours(adSlot.getData().getVideo_duration()));
+            videoViewHolder.durationView.setText(context.getString(R.string.iconfont_play) + " " + FormatUtils.formatTimeOptionalHours(adSlot.getData().getVideo_duration()));
             String[] imgArray = adSlot.getData().getImageArray();
             if (imgArray.length >= 1) {
                 String cacheFile = toCacheFileName(imgArray[0]);
@@ -153,13 +153,13 @@ public class ArticleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == 0) {
-            return new SingleImageViewHolder(LayoutInflater.from(context).inflate(2131492968, parent, false));
+            return new SingleImageViewHolder(LayoutInflater.from(context).inflate(R.layout.article_list_item1, parent, false));
         } else if (viewType == 1) {
-            return new ThreeImageViewHolder(LayoutInflater.from(context).inflate(2131492969, parent, false));
+            return new ThreeImageViewHolder(LayoutInflater.from(context).inflate(R.layout.article_list_item3, parent, false));
         } else if (viewType == 2) {
-            return new VideoViewHolder(LayoutInflater.from(context).inflate(2131492971, parent, false));
+            return new VideoViewHolder(LayoutInflater.from(context).inflate(R.layout.article_list_item_video, parent, false));
         } else {
-            return new AdViewHolder(LayoutInflater.from(context).inflate(2131492970, parent, false));
+            return new AdViewHolder(LayoutInflater.from(context).inflate(R.layout.article_list_item_ad, parent, false));
         }
     }
 

@@ -56,7 +56,7 @@ public class FeedAdapter extends BaseAdapter {
     }else {
       convertView = LayoutInflater.from(activity).inflate(R.layout.list_item_feed_cui, null);
     }
-    PedoUtils.setIconText(convertView, R.id.feed_face, feeds.get(position).isAnswer == 1 ? 2131755208 : 2131755209);
+    PedoUtils.setIconText(convertView, R.id.feed_face, feeds.get(position).isAnswer == 1 ? R.string.iconfont_header1 : R.string.iconfont_header2);
 
     holder = new FeedViewHolder();
     holder.time = (TextView) convertView.findViewById(R.id.feed_time);

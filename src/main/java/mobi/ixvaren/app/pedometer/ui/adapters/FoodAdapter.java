@@ -171,10 +171,10 @@ public class FoodAdapter extends RecyclerView.Adapter<FoodAdapter.FoodViewHolder
       diaryButton = (TextView) view.findViewById(R.id.diary_button);
       diaryButton.setTypeface(PedoUtils.getIconTypeface());
       // The resource string appended after the label is drawn in the icon typeface set just above.
-      diaryButton.setText("卡路里日记" + PedoApp.getInstance().getResources().getString(2131755150));
+      diaryButton.setText("卡路里日记" + PedoApp.getInstance().getResources().getString(R.string.iconfont_action_add));
       favoriteButton = (TextView) view.findViewById(R.id.favorite_button);
       favoriteButton.setTypeface(PedoUtils.getIconTypeface());
-      favoriteButton.setText("收藏夹" + PedoApp.getInstance().getResources().getString(2131755150));
+      favoriteButton.setText("收藏夹" + PedoApp.getInstance().getResources().getString(R.string.iconfont_action_add));
     }
   }
 }

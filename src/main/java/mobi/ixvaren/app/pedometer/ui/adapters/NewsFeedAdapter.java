@@ -96,13 +96,13 @@ public class NewsFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == 2) {
             return new StatsHolder(LayoutInflater.from(activity).inflate
-                    (2131493060, parent, false));
+                    (R.layout.news_feed_stats_item, parent, false));
         }
         if (viewType == 0) {
-            return new TargetNewsHolder(LayoutInflater.from(activity).inflate(2131493061,
+            return new TargetNewsHolder(LayoutInflater.from(activity).inflate(R.layout.news_feed_theme_item,
                     parent, false));
         }
-        return new TravelNewsHolder(LayoutInflater.from(activity).inflate(2131493062,
+        return new TravelNewsHolder(LayoutInflater.from(activity).inflate(R.layout.news_feed_travel_item,
                 parent, false));
     }
 
@@ -116,10 +116,10 @@ public class NewsFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             targetHolder.contentView.setText(FormatUtils.truncate(item.getNews().getContent(), 40));
             targetHolder.timeView.setText(formatTime(item.getNews().getCreateAt()));
             targetHolder.themeView.setText("主题：" + item.getNews().getTargetBean().getThemeName());
-            targetHolder.zanView.setText(activity.getResources().getString(2131755317) + "" +
+            targetHolder.zanView.setText(activity.getResources().getString(R.string.iconfont_zan) + "" +
                     " " + item
                     .getNews().getZanCount());
-            targetHolder.commentView.setText(activity.getResources().getString(2131755187) + " " + item
+            targetHolder.commentView.setText(activity.getResources().getString(R.string.iconfont_comment) + " " + item
                     .getNews().getCommentCount());
             targetHolder.avatarView.setImageURI(user.getPhoto());
             // Listeners are replaced on every bind so that recycled holders act on the item now
@@ -176,10 +176,10 @@ public class NewsFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             travelHolder.nameView.setText(user.getName());
             travelHolder.contentView.setText(FormatUtils.truncate(item.getNews().getContent(), 40));
             travelHolder.timeView.setText(formatTime(item.getNews().getCreateAt()));
-            travelHolder.zanView.setText(activity.getResources().getString(2131755317) + "" +
+            travelHolder.zanView.setText(activity.getResources().getString(R.string.iconfont_zan) + "" +
                     " " + item
                     .getNews().getZanCount());
-            travelHolder.commentView.setText(activity.getResources().getString(2131755187) + " " + item
+            travelHolder.commentView.setText(activity.getResources().getString(R.string.iconfont_comment) + " " + item
                     .getNews().getCommentCount());
             travelHolder.locationView.setText(
                     "行摄相册：\n" + item.getNews

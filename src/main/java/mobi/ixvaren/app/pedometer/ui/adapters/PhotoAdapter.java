@@ -25,7 +25,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoHolder>
 
     @Override
     public PhotoHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new PhotoHolder(LayoutInflater.from(context).inflate(2131492947,parent,false));
+        return new PhotoHolder(LayoutInflater.from(context).inflate(R.layout.photo_grid_item,parent,false));
     }
 
     @Override

@@ -118,7 +118,7 @@ public class SkinAdapter extends RecyclerView.Adapter<SkinAdapter.SkinViewHolder
             } else {
                 // Any exception here is discarded, and the method ends without setting a photo.
                 try {
-                    int relId = skinData.getBackground() == 2 ? 2131230981 : 2131230842;
+                    int relId = skinData.getBackground() == 2 ? R.drawable.skin_video_placeholder : R.drawable.ic_image_placeholder;
                     skinPreviewControl.setPhotoFromUrl("http://api.skins.example:10080/tp" + File.separator + skinData.getPackageName() + ".jpg", relId);
                 } catch (Exception ex) {
                 }
@@ -136,8 +136,8 @@ public class SkinAdapter extends RecyclerView.Adapter<SkinAdapter.SkinViewHolder
         if (item == null) {
             return;
         }
-        int primaryColor = SkinManager.getInstance().getColor(2131099703);
-        int subColor = SkinManager.getInstance().getColor(2131099805);
+        int primaryColor = SkinManager.getInstance().getColor(R.color.content_color);
+        int subColor = SkinManager.getInstance().getColor(R.color.ring_bgcolor);
 
         String name = skins.get(position).getName();
         if (name != null) {
@@ -203,9 +203,9 @@ public class SkinAdapter extends RecyclerView.Adapter<SkinAdapter.SkinViewHolder
         // restores all three, so a reused holder does not keep the new-entry look.
         if (item.isNeew()) {
             holder.newBadge.setTextSize(48);
-            holder.newBadge.setTextColor(SkinManager.getInstance().getColor(2131099703));
+            holder.newBadge.setTextColor(SkinManager.getInstance().getColor(R.color.content_color));
             holder.previewView.setVisibility(View.INVISIBLE);
-            holder.bgView.setBackground(PedoUtils.roundedDrawable(20, SkinManager.getInstance().getColor(2131099746), SkinManager.getInstance().getColor(2131099703), 2));
+            holder.bgView.setBackground(PedoUtils.roundedDrawable(20, SkinManager.getInstance().getColor(R.color.main_bg_color), SkinManager.getInstance().getColor(R.color.content_color), 2));
             holder.ruleView.setVisibility(View.INVISIBLE);
         } else {
             holder.newBadge.setTextSize(40);
@@ -225,7 +225,7 @@ public class SkinAdapter extends RecyclerView.Adapter<SkinAdapter.SkinViewHolder
 
     @Override
     public SkinViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(fragment.getContext()).inflate(2131493093, parent, false);
+        View view = LayoutInflater.from(fragment.getContext()).inflate(R.layout.skin_list_item, parent, false);
         return new SkinViewHolder(view);
     }
 
@@ -273,15 +273,15 @@ public class SkinAdapter extends RecyclerView.Adapter<SkinAdapter.SkinViewHolder
             downloadsLabel = (TextView) view.findViewById(R.id.download_label);
             downloadsView = (TextView) view.findViewById(R.id.download_count);
             downloadsLabel.setTypeface(PedoUtils.getIconTypeface());
-            downloadsLabel.setText(fragment.getString(2131755196));
+            downloadsLabel.setText(fragment.getString(R.string.iconfont_download));
             zanLabel = (TextView) view.findViewById(R.id.zan_label);
             zanView = (TextView) view.findViewById(R.id.zan);
             zanLabel.setTypeface(PedoUtils.getIconTypeface());
-            zanLabel.setText(fragment.getString(2131755317));
+            zanLabel.setText(fragment.getString(R.string.iconfont_zan));
             commentLabel = (TextView) view.findViewById(R.id.comment_label);
             commentView = (TextView) view.findViewById(R.id.comment);
             commentLabel.setTypeface(PedoUtils.getIconTypeface());
-            commentLabel.setText(fragment.getString(2131755187));
+            commentLabel.setText(fragment.getString(R.string.iconfont_comment));
         }
     }
 }

@@ -26,7 +26,7 @@ public class TabPagerAdapter extends FragmentPagerAdapter {
      * position must be 0 or 1 to index tabTitles.
      */
     public View createTabView(int position){
-        View view = LayoutInflater.from(context).inflate(2131492975,null);
+        View view = LayoutInflater.from(context).inflate(R.layout.rank_tab_item,null);
         TextView titleView = (TextView) view.findViewById(R.id.tabTitleView);
         titleView.setTypeface(typeface);
         titleView.setText(tabTitles[position]);
@@ -40,7 +40,7 @@ public class TabPagerAdapter extends FragmentPagerAdapter {
         this.context = context;
         this.typeface = typeface;
         // The colour is read once here, so tab views from this adapter keep that value.
-        tabColor = solid.ren.skinlibrary.loader.SkinManager.getInstance().getColor(2131099703);
+        tabColor = solid.ren.skinlibrary.loader.SkinManager.getInstance().getColor(R.color.content_color);
     }
 
     @Override

@@ -48,17 +48,17 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.UserViewHolder
         // For positions 0 to 2, the switch below overwrites this text, so the plain number only
         // remains from rank 4 on.
         holder.rankView.setText(position + 1 + "");
-        holder.rankView.setTextColor(SkinManager.getInstance().getColor(2131099703));
+        holder.rankView.setTextColor(SkinManager.getInstance().getColor(R.color.content_color));
         // The top three ranks show a dedicated string instead of the number
         switch (position + 1) {
             case 1:
-                holder.rankView.setText(2131755202);
+                holder.rankView.setText(R.string.iconfont_first);
                 break;
             case 2:
-                holder.rankView.setText(2131755271);
+                holder.rankView.setText(R.string.iconfont_second);
                 break;
             case 3:
-                holder.rankView.setText(2131755290);
+                holder.rankView.setText(R.string.iconfont_third);
                 break;
         }
         // The listener field is read at click time, so a listener set after this ran still
@@ -75,7 +75,7 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.UserViewHolder
 
     @Override
     public UserViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = inflater.inflate(2131493085, parent, false);
+        View view = inflater.inflate(R.layout.rank_user_item, parent, false);
         UserViewHolder holder = new UserViewHolder(view);
         holder.nameView = (TextView) view.findViewById(R.id.name);
         holder.versionView = (TextView) view.findViewById(R.id.version);

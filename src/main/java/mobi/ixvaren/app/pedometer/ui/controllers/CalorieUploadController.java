@@ -1,5 +1,7 @@
 package mobi.ixvaren.app.pedometer.ui.controllers;
 
+import mobi.ixvaren.app.pedometer.R;
+
 import android.content.Context;
 import android.os.Handler;
 import android.support.v4.util.ArrayMap;
@@ -54,7 +56,7 @@ public class CalorieUploadController {
 
     private void startUpload(final String calPath) {
         if (!AppUtils.isOnline()) {
-            EventBus.getDefault().post(new UploadEvent(context.getResources().getString(2131755355), 1, 1, null));
+            EventBus.getDefault().post(new UploadEvent(context.getResources().getString(R.string.network_error), 1, 1, null));
             return;
         }
 
@@ -75,15 +77,15 @@ public class CalorieUploadController {
                 //成功
                 if (ret != null && ret.getSucc() == 1) {
                     scheduleRetry(ret.getK());
-                    EventBus.getDefault().post(new UploadEvent(context.getResources().getString(2131755083), 1, 0, null));
+                    EventBus.getDefault().post(new UploadEvent(context.getResources().getString(R.string.cal_upload_processing), 1, 0, null));
                     retryCounts.put(ret.getK(), 0);
                 } else
-                    EventBus.getDefault().post(new UploadEvent(context.getResources().getString(2131755081), 1, 1, null));
+                    EventBus.getDefault().post(new UploadEvent(context.getResources().getString(R.string.cal_upload_failed), 1, 1, null));
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                EventBus.getDefault().post(new UploadEvent(context.getResources().getString(2131755080), 1, 1, null));
+                EventBus.getDefault().post(new UploadEvent(context.getResources().getString(R.string.cal_upload_error), 1, 1, null));
             }
         }) {
 
@@ -109,7 +111,7 @@ public class CalorieUploadController {
         applyRetryPolicy(request);
 
         PedoApp.getInstance().getRequestQueue().add(request);
-        EventBus.getDefault().post(new UploadEvent(context.getResources().getString(2131755083), 1, 0, null));
+        EventBus.getDefault().post(new UploadEvent(context.getResources().getString(R.string.cal_upload_processing), 1, 0, null));
     }
 
     public void uploadCalories(String path) {

@@ -1,5 +1,7 @@
 package mobi.ixvaren.app.pedometer.ui.controllers;
 
+import mobi.ixvaren.app.pedometer.R;
+
 import android.support.v4.util.ArrayMap;
 
 import java.util.Map;
@@ -27,7 +29,7 @@ class CalorieUploadRetryTask implements Runnable {
             count++;
         controller.retryCounts.put(key, count);
         if (count > 5) {
-            EventBus.getDefault().post(new UploadEvent(controller.context.getResources().getString(2131755084),
+            EventBus.getDefault().post(new UploadEvent(controller.context.getResources().getString(R.string.cal_upload_timeout),
                     2, 1, null));
 
             controller.retryCounts.remove(key);

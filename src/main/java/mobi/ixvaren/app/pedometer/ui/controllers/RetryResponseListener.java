@@ -1,5 +1,7 @@
 package mobi.ixvaren.app.pedometer.ui.controllers;
 
+import mobi.ixvaren.app.pedometer.R;
+
 import com.google.gson.JsonParseException;
 
 import org.greenrobot.eventbus.EventBus;
@@ -26,11 +28,11 @@ class RetryResponseListener implements ProgressListener {
         }
         if (result != null) {
             if (result.getSucc() == 1) {
-                EventBus.getDefault().post(new UploadEvent(retryTask.controller.context.getResources().getString(2131755082),
+                EventBus.getDefault().post(new UploadEvent(retryTask.controller.context.getResources().getString(R.string.cal_upload_finished),
                         4, 0, result.getResult()));
                 retryTask.controller.retryCounts.remove(retryTask.key);
             } else if (result.getSucc() == 0) {//尚未完成，继续retry
-                EventBus.getDefault().post(new UploadEvent(retryTask.controller.context.getResources().getString(2131755083),
+                EventBus.getDefault().post(new UploadEvent(retryTask.controller.context.getResources().getString(R.string.cal_upload_processing),
                         2, 0, null));
 
                 retryTask.controller.scheduleRetry(retryTask.key);
@@ -40,7 +42,7 @@ class RetryResponseListener implements ProgressListener {
             }
         } else {
             retryTask.controller.retryCounts.remove(retryTask.key);
-            EventBus.getDefault().post(new UploadEvent(retryTask.controller.context.getResources().getString(2131755080),
+            EventBus.getDefault().post(new UploadEvent(retryTask.controller.context.getResources().getString(R.string.cal_upload_error),
                     2, 1, null));
 
         }

@@ -56,7 +56,7 @@ public class RemoteTravelListFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(2131493025, container, false);
+        View view = inflater.inflate(R.layout.fragment_remote_travel_list, container, false);
         emptyView = (WbError) view.findViewById(R.id.error);
 
         filterGroup = (WbRadioGroup) view.findViewById(R.id.filter_group);
@@ -69,7 +69,7 @@ public class RemoteTravelListFragment extends BaseFragment {
             }
         });
 
-        recyclerView = (XRecyclerView) view.findViewById(2131296894);
+        recyclerView = (XRecyclerView) view.findViewById(R.id.mRecyclerView);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
@@ -124,20 +124,20 @@ public class RemoteTravelListFragment extends BaseFragment {
         switch (filter) {
             case 0:
             case 1:
-                return 2131755278;
+                return R.string.iconfont_soft;
         }
-        return 2131755199;
+        return R.string.iconfont_favor_add;
     }
 
     private int getEmptyMessageRes() {
         int filter = filterGroup.getValue();
         switch (filter) {
             case 0:
-                return 2131755373;
+                return R.string.photo_empty;
             case 1:
-                return 2131755375;
+                return R.string.photo_nearest_empty;
         }
-        return 2131755374;
+        return R.string.photo_favor_empty;
     }
 
     private int getViewType(TravelUploadDataStruct travel) {
@@ -203,7 +203,7 @@ public class RemoteTravelListFragment extends BaseFragment {
                     }
                 } else {
                     if (page == 1 && getActivity() != null && isAdded()) {
-                        emptyView.showError(2131755239, getResources().getString(2131755354) + "，点击重试");
+                        emptyView.showError(R.string.iconfont_msg_network_error, getResources().getString(R.string.network_access_error) + "，点击重试");
                     }
                 }
                 recyclerView.reset();

@@ -63,7 +63,7 @@ public class TrackPhotoListFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(2131493024, container, false);
+        View view = inflater.inflate(R.layout.fragment_track_photo_list, container, false);
         emptyView = (WbError) view.findViewById(R.id.error);
         final String logDate = getArguments().getString("log_date");
         SQLiteDatabase db = ActiveAndroid.getDatabase();
@@ -84,7 +84,7 @@ public class TrackPhotoListFragment extends BaseFragment {
         }
         cursor.close();
 
-        listView = (ListView) view.findViewById(2131296871);
+        listView = (ListView) view.findViewById(R.id.listView);
         adapter = new TrackLogAdapter(this, tracks);
         listView.setAdapter((TrackLogAdapter) adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -98,7 +98,7 @@ public class TrackPhotoListFragment extends BaseFragment {
         });
 
         if (tracks.size() == 0)
-            emptyView.showError(2131755179, "记录轨迹时拍照就能创建我的行摄相册~");
+            emptyView.showError(R.string.iconfont_camera, "记录轨迹时拍照就能创建我的行摄相册~");
         return view;
     }
 

@@ -49,7 +49,7 @@ public class CardiogView extends View {
         linePaint.setPathEffect(effect);
 
         circlePaint = new Paint();
-        circlePaint.setColor(getResources().getColor(2131099680));
+        circlePaint.setColor(getResources().getColor(R.color.bar_color3));
         circlePaint.setStyle(Paint.Style.STROKE);
         circlePaint.setStrokeWidth(5);
 
