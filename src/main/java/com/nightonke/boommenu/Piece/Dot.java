@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 
 import com.nightonke.boommenu.R;
-import com.nightonke.boommenu.f_2;
+import com.nightonke.boommenu.Util;
 
 final class Dot extends BoomPiece {
 
@@ -20,14 +20,14 @@ final class Dot extends BoomPiece {
     public void a(int color, float cornerRadius) {
         Drawable drawable;
         if(cornerRadius < 0)
-            drawable = f_2.a(this, R.drawable.piece_dot, null).mutate();
+            drawable = Util.getDrawable(this, R.drawable.piece_dot, null).mutate();
         else
-            drawable = f_2.a(this, R.drawable.piece, null).mutate();
+            drawable = Util.getDrawable(this, R.drawable.piece, null).mutate();
         GradientDrawable gradientDrawable = (GradientDrawable) drawable;
         gradientDrawable.setColor(color);
         if(cornerRadius >= 0)
             gradientDrawable.setCornerRadius(cornerRadius);
-        f_2.a(this, drawable);
+        Util.setDrawable(this, drawable);
     }
 
     @Override
@@ -40,6 +40,6 @@ final class Dot extends BoomPiece {
 
     @Override
     public void setColorRes(int colorRes) {
-        setColor(f_2.b(getContext(), colorRes));
+        setColor(Util.getColor(getContext(), colorRes));
     }
 }

@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 
 import com.nightonke.boommenu.R;
-import com.nightonke.boommenu.f_2;
+import com.nightonke.boommenu.Util;
 
 final class Ham extends BoomPiece {
 
@@ -16,11 +16,11 @@ final class Ham extends BoomPiece {
     public void a(int color, float cornerRadius) {
         // The radius is always applied, negative values included. There is no separate dot shape
         // here.
-        Drawable drawable = f_2.a(this, R.drawable.piece, null).mutate();
+        Drawable drawable = Util.getDrawable(this, R.drawable.piece, null).mutate();
         GradientDrawable gradientDrawable = (GradientDrawable) drawable;
         gradientDrawable.setColor(color);
         gradientDrawable.setCornerRadius(cornerRadius);
-        f_2.a(this, drawable);
+        Util.setDrawable(this, drawable);
     }
 
     @Override
@@ -33,6 +33,6 @@ final class Ham extends BoomPiece {
 
     @Override
     public void setColorRes(int colorRes) {
-        setColor(f_2.b(getContext(), colorRes));
+        setColor(Util.getColor(getContext(), colorRes));
     }
 }

@@ -6,7 +6,8 @@ import android.util.LruCache;
 import com.android.volley.toolbox.ImageLoader;
 
 /**
- * Used by h_2 as its bitmap cache; lookups go through a and stores through b.
+ * Used by Volley's ImageLoader (through image/ImageLoader) as its bitmap cache; lookups go through
+ * getBitmap and stores through putBitmap.
  */
 public class BitmapLruCache implements ImageLoader.ImageCache {
     private LruCache<String, Bitmap> cache;

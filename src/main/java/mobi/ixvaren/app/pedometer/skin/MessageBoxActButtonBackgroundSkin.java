@@ -12,7 +12,7 @@ public class MessageBoxActButtonBackgroundSkin extends SkinAttr {
     public void apply(View view) {
         if (view instanceof WbMessageBox) {
             if (isDrawable()) {
-                // Uses a Drawable from f_2.b, not an int from f_2.a, because
+                // Uses a Drawable from getDrawable, not a colour int, because
                 // setActButtonBackground takes a drawable; guarded by isDrawable().
                 Drawable drawable = SkinResourcesUtils.getDrawable(attrValueRefId);
                 WbMessageBox msgBox = (WbMessageBox) view;

@@ -1,6 +1,6 @@
 /**
- * Stand-in for BoomMenu's small resource helper (com.nightonke.boommenu, kept under the name the
- * in-tree pieces Dot and Ham use; the library is not served here).
+ * Stand-in for BoomMenu's small resource helper Util (com.nightonke.boommenu, used by the in-tree
+ * pieces Dot and Ham; the library is not served here).
  */
 package com.nightonke.boommenu;
 
@@ -11,23 +11,23 @@ import android.support.v4.content.ContextCompat;
 import android.support.v4.content.res.ResourcesCompat;
 import android.view.View;
 
-public final class f_2 {
+public final class Util {
 
-    private f_2() {
+    private Util() {
     }
 
     /** The drawable with this id, read through the view's resources and the given theme (may be null). */
-    public static Drawable a(View view, int drawableRes, Resources.Theme theme) {
+    public static Drawable getDrawable(View view, int drawableRes, Resources.Theme theme) {
         return ResourcesCompat.getDrawable(view.getResources(), drawableRes, theme);
     }
 
     /** Sets the view's background. */
-    public static void a(View view, Drawable drawable) {
+    public static void setDrawable(View view, Drawable drawable) {
         view.setBackground(drawable);
     }
 
     /** The colour with this id. */
-    public static int b(Context context, int colorRes) {
+    public static int getColor(Context context, int colorRes) {
         return ContextCompat.getColor(context, colorRes);
     }
 }
