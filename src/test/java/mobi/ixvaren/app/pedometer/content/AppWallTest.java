@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J76: the app wall lists the recommended apps; one is shown and its download link opened. */
+/** The app wall lists the recommended apps; one is shown and its download link opened. */
 @RunWith(RobolectricTestRunner.class)
 public class AppWallTest {
     private static final String DOWN_URL = "http://a.app.qq.com/o/simple.jsp?pkgname=mobi.ixvaren.app.pedometer";

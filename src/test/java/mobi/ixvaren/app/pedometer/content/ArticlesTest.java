@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J74: articles are listed by page, one is shown and favourited, and its video is kept for offline viewing. */
+/** Articles are listed by page, one is shown and favourited, and its video is kept for offline viewing. */
 @RunWith(RobolectricTestRunner.class)
 public class ArticlesTest {
 

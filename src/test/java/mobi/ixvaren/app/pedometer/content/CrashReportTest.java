@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** J78: an uncaught exception is written to a trace file by the handler PedoApp installs, and sent to the server. */
+/** An uncaught exception is written to a trace file by the handler PedoApp installs, and sent to the server. */
 @RunWith(RobolectricTestRunner.class)
 public class CrashReportTest {
 

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J73: a track's pending Upload row is sent (data, then its photo) and the travel is listed by the server. */
+/** A track's pending Upload row is sent (data, then its photo) and the travel is listed by the server. */
 @RunWith(RobolectricTestRunner.class)
 public class PublishTrackTest {
 

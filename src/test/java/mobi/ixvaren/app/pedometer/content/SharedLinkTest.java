@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J75: a link shared from another app is submitted as an article in the chosen category. */
+/** A link shared from another app is submitted as an article in the chosen category. */
 @RunWith(RobolectricTestRunner.class)
 public class SharedLinkTest {
 

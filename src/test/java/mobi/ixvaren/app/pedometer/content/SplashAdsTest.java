@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J77: splash screens go on to Main without an ad: neither the ad network nor the app's own ad server has one. */
+/** Splash screens go on to Main without an ad: neither the ad network nor the app's own ad server has one. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashAdsTest {
 

@@ -31,7 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J71: travel stories are listed newest, nearest and favoured, beside my photo tracks; one day's album is shown. */
+/** Travel stories are listed newest, nearest and favoured, beside my photo tracks; one day's album is shown. */
 @RunWith(RobolectricTestRunner.class)
 public class TravelBrowseTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J72: a travel story is shown; favouring, liking, reporting, commenting and replying reach the server and show. */
+/** A travel story is shown; favouring, liking, reporting, commenting and replying reach the server and show. */
 @RunWith(RobolectricTestRunner.class)
 public class TravelDetailTest {
 

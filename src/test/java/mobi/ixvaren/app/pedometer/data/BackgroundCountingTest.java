@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 
-/** PedoService counting in the background (jobs J2, J3, J5). */
+/** PedoService counting in the background. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "mobi.ixvaren.app.pedometer.core")
 public class BackgroundCountingTest {

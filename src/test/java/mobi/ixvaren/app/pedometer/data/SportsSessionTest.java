@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
-/** J8: a rope-skipping session in PedoService's SportsManager, started and paused from RopeActivity. */
+/** A rope-skipping session in PedoService's SportsManager, started and paused from RopeActivity. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "mobi.ixvaren.app.pedometer.core")
 public class SportsSessionTest {

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 import java.util.Calendar;
 
-/** J4: counting inside the daily walk window, through the two alarms PedoService sets. */
+/** Counting inside the daily walk window, through the two alarms PedoService sets. */
 @RunWith(RobolectricTestRunner.class)
 public class WalkAlarmTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
-/** PedoService counting accelerometer steps (job J1), in a JVM of its own like every test class. */
+/** PedoService counting accelerometer steps, in a JVM of its own like every test class. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "mobi.ixvaren.app.pedometer.core")
 public class WalkingCountTest {

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J57: the calendar marks each day by its net calories and lists the day's meals, exercise and
+ * The calendar marks each day by its net calories and lists the day's meals, exercise and
  * total; a meal opens DailyFoodActivity, which deletes several of its foods at once.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J56: a favourite food is added, listed (there and on the calorie screen) and logged with one tap. */
+/** A favourite food is added, listed (there and on the calorie screen) and logged with one tap. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoriteFoodTest {
 

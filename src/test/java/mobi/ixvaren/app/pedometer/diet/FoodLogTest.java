@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J55: logging a found food into a meal stores a DailyFood row and posts /calorie/log. */
+/** Logging a found food into a meal stores a DailyFood row and posts /calorie/log. */
 @RunWith(RobolectricTestRunner.class)
 public class FoodLogTest {
 

@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J54: text search shows the server's hot words and pages of results. */
+/** Text search shows the server's hot words and pages of results. */
 @RunWith(RobolectricTestRunner.class)
 public class FoodSearchTest {
 

@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
- * J53: the tool grid's photo tile: a food photo picked from the gallery is cropped by uCrop, uploaded
+ * The tool grid's photo tile: a food photo picked from the gallery is cropped by uCrop, uploaded
  * under the progress ring, and the foods the server recognises in it are listed.
  */
 @RunWith(RobolectricTestRunner.class)

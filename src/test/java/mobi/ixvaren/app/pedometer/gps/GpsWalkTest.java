@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J19: a walk started from Main's run menu is recorded on the map and reviewed after Back. */
+/** A walk started from Main's run menu is recorded on the map and reviewed after Back. */
 @RunWith(RobolectricTestRunner.class)
 public class GpsWalkTest {
 

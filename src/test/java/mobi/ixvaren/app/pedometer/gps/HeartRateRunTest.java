@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * J22: the heart-rate run (run menu button 3) sends a runner without a belt to the belt setup;
+ * The heart-rate run (run menu button 3) sends a runner without a belt to the belt setup;
  * readings from the belt are shown, and a minute out of the fat-burning zone is announced. The
  * exercise controllers are instrumented so that their clock is the test's.
  */

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSoundPool;
 
-/** J20: on a free run (run menu button 1) laps of a loop are counted, shown and announced. */
+/** On a free run (run menu button 1) laps of a loop are counted, shown and announced. */
 @RunWith(RobolectricTestRunner.class)
 public class LapRunTest {
 

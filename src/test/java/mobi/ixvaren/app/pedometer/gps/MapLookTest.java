@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J26: the map's style, layer and privacy switch are applied, and style and privacy kept. */
+/** The map's style, layer and privacy switch are applied, and style and privacy kept. */
 @RunWith(RobolectricTestRunner.class)
 public class MapLookTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSoundPool;
 
-/** J21: on a steady-cadence run (run menu button 2) the metronome ticks, and its pace is set. */
+/** On a steady-cadence run (run menu button 2) the metronome ticks, and its pace is set. */
 @RunWith(RobolectricTestRunner.class)
 public class MetronomeRunTest {
 

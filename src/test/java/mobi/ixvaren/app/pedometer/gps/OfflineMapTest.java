@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J25: once the walk's city is known, its offline map is offered, downloaded and shown going. */
+/** Once the walk's city is known, its offline map is offered, downloaded and shown going. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CityGeocoder.class)
 public class OfflineMapTest {

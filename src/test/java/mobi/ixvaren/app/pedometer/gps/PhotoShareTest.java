@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J31: photos picked in the viewer go to WeChat Moments with the route map composed between them. */
+/** Photos picked in the viewer go to WeChat Moments with the route map composed between them. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoShareTest {

@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J24: a photo taken on a walk is kept with its place, marked on the map and captioned. */
+/** A photo taken on a walk is kept with its place, marked on the map and captioned. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TrackPhotoTest {

@@ -28,7 +28,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** J27: a recorded track is reviewed with its route, photos and per-kilometre charts. */
+/** A recorded track is reviewed with its route, photos and per-kilometre charts. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TrackReviewTest {

@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSoundPool;
 
-/** J23: with voice on, passing a kilometre is announced: "您已经走了" "一" "公里". */
+/** With voice on, passing a kilometre is announced: "您已经走了" "一" "公里". */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceTest {
 

@@ -41,14 +41,14 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.time.Duration;
 
-/** Main's drawer → Settings → About, the privacy agreement and Help (J40, J41, J43). */
+/** Main's drawer → Settings → About, the privacy agreement and Help. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1600dp")
 public class AboutHelpTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
-    public void aboutShowsVersionQrCodeRatingPromptAndUpdateCheck() throws Exception { // J40
+    public void aboutShowsVersionQrCodeRatingPromptAndUpdateCheck() throws Exception {
         TestSupport.startServer();
         Intent market = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + app.getPackageName()));
         ResolveInfo store = new ResolveInfo();
@@ -76,7 +76,7 @@ public class AboutHelpTest {
     }
 
     @Test
-    public void aboutOpensThePrivacyAgreement() { // J41
+    public void aboutOpensThePrivacyAgreement() {
         SettingActivity settings = Drawer.open(Drawer.start(), R.id.panel_setting, SettingActivity.class, 3);
         Intent open = Drawer.click(settings, Drawer.page(settings, AboutFragment.class).findViewById(R.id.fineprint));
         AgreementActivity agreement = TestSupport.launch(AgreementActivity.class, open).get();
@@ -84,7 +84,7 @@ public class AboutHelpTest {
     }
 
     @Test
-    public void helpShowsTheServersGuidesForThisPhoneAndPlaysItsVideo() throws Exception { // J43
+    public void helpShowsTheServersGuidesForThisPhoneAndPlaysItsVideo() throws Exception {
         TestSupport.startServer();
         ShadowBuild.setManufacturer("HUAWEI");
         SettingActivity settings = Drawer.open(Drawer.start(), R.id.panel_setting, SettingActivity.class, 3);

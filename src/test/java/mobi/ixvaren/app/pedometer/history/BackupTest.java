@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Main's drawer → Settings → backup page: local and cloud backup and restore (J38, J39). */
+/** Main's drawer → Settings → backup page: local and cloud backup and restore. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1600dp")
 public class BackupTest {
@@ -42,7 +42,7 @@ public class BackupTest {
     private final int today = Drawer.thisMonth(java.util.Calendar.getInstance().get(java.util.Calendar.DAY_OF_MONTH));
 
     @Test
-    public void localBackupCopiesDatabasePreferencesAndPhotosAndRestoreBringsThemBack() throws Exception { // J38
+    public void localBackupCopiesDatabasePreferencesAndPhotosAndRestoreBringsThemBack() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MainActivity main = Drawer.start();
         Drawer.day(today, 5000, 3500);
@@ -77,7 +77,7 @@ public class BackupTest {
     }
 
     @Test
-    public void cloudBackupUploadsTheZipAndRestoreDownloadsAndUnpacksIt() throws Exception { // J39
+    public void cloudBackupUploadsTheZipAndRestoreDownloadsAndUnpacksIt() throws Exception {
         TestSupport.startServer();
         Tencent.setTestIdentity("CLOUD-OPENID-1", "token", 3600, "walker", "http://example.invalid/p.png");
         MainActivity main = Drawer.start();

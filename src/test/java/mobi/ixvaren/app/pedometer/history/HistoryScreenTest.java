@@ -41,7 +41,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-/** Main's drawer → History: its four pages and the share button (J32-J36). */
+/** Main's drawer → History: its four pages and the share button. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1600dp")
 public class HistoryScreenTest {
@@ -49,7 +49,7 @@ public class HistoryScreenTest {
     private final int today = now.get(Calendar.DAY_OF_MONTH);
 
     @Test
-    public void stepChartsSumTheDailyLogsByWeekMonthAndYearForEachMetric() { // J32
+    public void stepChartsSumTheDailyLogsByWeekMonthAndYearForEachMetric() {
         MainActivity main = Drawer.start();
         int other = today == 1 ? 2 : 1;
         Drawer.day(Drawer.thisMonth(today), 6000, 4500);
@@ -72,7 +72,7 @@ public class HistoryScreenTest {
     }
 
     @Test
-    public void dailyCalendarShowsGoalPercentAndATappedDayShowsItsTotalAndHours() { // J33
+    public void dailyCalendarShowsGoalPercentAndATappedDayShowsItsTotalAndHours() {
         MainActivity main = Drawer.start();
         int day = today == 1 ? 2 : 1;
         DailyLog log = Drawer.day(Drawer.thisMonth(day), 3000, 2100);
@@ -95,7 +95,7 @@ public class HistoryScreenTest {
     }
 
     @Test
-    public void daysWithTracksAreMarkedAndATrackOpensItsReplay() { // J34
+    public void daysWithTracksAreMarkedAndATrackOpensItsReplay() {
         MainActivity main = Drawer.start();
         int day = today == 1 ? 3 : 1;
         DailyLog log = Drawer.day(Drawer.thisMonth(day), 4000, 3000);
@@ -124,7 +124,7 @@ public class HistoryScreenTest {
     }
 
     @Test
-    public void achievementsPageListsTheUnlockedOnes() { // J35
+    public void achievementsPageListsTheUnlockedOnes() {
         MainActivity main = Drawer.start();
         for (int steps : new int[]{1, 5}) {
             Achievement a = new Select().from(Achievement.class).where("steps=?", steps).executeSingle();
@@ -140,7 +140,7 @@ public class HistoryScreenTest {
 
     @Test
     @Config(qualifiers = "w360dp-h640dp") // a phone's screen: the page must fit the view drawing cache
-    public void theShownPageIsSharedAsAnImage() throws Exception { // J36
+    public void theShownPageIsSharedAsAnImage() throws Exception {
         TestSupport.startServer();
         HistoryActivity history = Drawer.open(Drawer.start(), R.id.panel_history, HistoryActivity.class, 0);
         Drawer.tap(history.findViewById(R.id.share_icon));

@@ -43,13 +43,13 @@ import org.robolectric.shadows.ShadowSensorManager;
 
 import java.util.List;
 
-/** Main's drawer → Settings: the body profile page and the counting page (J37, J6). */
+/** Main's drawer → Settings: the body profile page and the counting page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1600dp")
 public class SettingsTest {
 
     @Test
-    public void profileIsSavedEachWeightIsLoggedListedAndChartedAndCalorieNeedsReachTodaysExtra() { // J37
+    public void profileIsSavedEachWeightIsLoggedListedAndChartedAndCalorieNeedsReachTodaysExtra() {
         SettingActivity settings = Drawer.open(Drawer.start(), R.id.panel_setting, SettingActivity.class, 0);
         View page = Drawer.page(settings, WeightFragment.class);
         Drawer.choose(page, R.id.genderRadios, 1);
@@ -76,7 +76,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void sensitivityModeAndGoalAreSavedAndCountingKeepsTheNewGoal() { // J6
+    public void sensitivityModeAndGoalAreSavedAndCountingKeepsTheNewGoal() {
         SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
         ShadowSensorManager shadowSensors = shadowOf(sensors);
         Sensor detector = ShadowSensor.newInstance(Sensor.TYPE_STEP_DETECTOR);

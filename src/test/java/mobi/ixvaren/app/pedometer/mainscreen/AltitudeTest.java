@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J14: the barometer's readings give the altitude on Main once "show altitude" is set. */
+/** The barometer's readings give the altitude on Main once "show altitude" is set. */
 @RunWith(RobolectricTestRunner.class)
 public class AltitudeTest {
 

@@ -26,8 +26,9 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 
 /**
- * Steps from the hardware step detector, counted by PedoService as the screens start it: J1's
- * main screen side (the ring follows each step, the texts follow the service's broadcast) and J7.
+ * Steps from the hardware step detector, counted by PedoService as the screens start it: the
+ * main screen's side of counting (the ring follows each step, the texts follow the service's
+ * broadcast).
  */
 @RunWith(RobolectricTestRunner.class)
 public class CountingTest {

@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J9, J10, J11: what Main shows of stored days. */
+/** What Main shows of stored days. */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest {
     private static final String TODAY = DateUtils.format(DateUtils.now(), "yyyyMMdd");

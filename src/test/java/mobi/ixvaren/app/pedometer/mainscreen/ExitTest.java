@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J18: leaving Main with Back, and the drawer's quit. */
+/** Leaving Main with Back, and the drawer's quit. */
 @RunWith(RobolectricTestRunner.class)
 public class ExitTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
-/** J12: Main asks for its permissions, then a location fix gives the city on Main. */
+/** Main asks for its permissions, then a location fix gives the city on Main. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CityGeocoder.class)
 public class LocationTest {

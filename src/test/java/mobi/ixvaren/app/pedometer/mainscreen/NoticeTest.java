@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J15: the reminders ReminderController queues come one by one in Main's message box. */
+/** The reminders ReminderController queues come one by one in Main's message box. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeTest {
 

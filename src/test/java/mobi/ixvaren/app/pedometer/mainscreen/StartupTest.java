@@ -25,7 +25,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
-/** J79: the launcher's first-run set-up, done once, and the way on to MainActivity. */
+/** The launcher's first-run set-up, done once, and the way on to MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class StartupTest {
 

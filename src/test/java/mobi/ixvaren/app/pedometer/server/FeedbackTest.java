@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J42: a feedback message goes to the server and then shows in the screen's list. */
+/** A feedback message goes to the server and then shows in the screen's list. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-/** J16 (with J13): the heartbeat that MainActivity's first location fix sends. */
+/** The heartbeat that MainActivity's first location fix sends. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HeartbeatTest.BeijingGeocoder.class)
 public class HeartbeatTest {

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J17: the notification centre lists what the server holds for me; an item opens its screen. */
+/** The notification centre lists what the server holds for me; an item opens its screen. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import solid.ren.skinlibrary.loader.SkinManager;
 
-/** J60: a skin is previewed, downloaded and applied, and the next launch restores it; built-in skins apply from the local list (J59). */
+/** A skin is previewed, downloaded and applied, and the next launch restores it; built-in skins apply from the local list. */
 @RunWith(RobolectricTestRunner.class)
 public class ApplySkinTest {
 

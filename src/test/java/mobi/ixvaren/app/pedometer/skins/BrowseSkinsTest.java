@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J58: online skins are listed by mode and page, and searched by tag and colour. */
+/** Online skins are listed by mode and page, and searched by tag and colour. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseSkinsTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import solid.ren.skinlibrary.utils.SkinFileUtils;
 
-/** J59: local skins (Skin rows) are listed and deleted with their files. */
+/** Local skins (Skin rows) are listed and deleted with their files. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalSkinsTest {
 

@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J62: a skin made in SkinEditActivity from colours and a background is published and stored as the user's own. */
+/** A skin made in SkinEditActivity from colours and a background is published and stored as the user's own. */
 @RunWith(RobolectricTestRunner.class)
 public class PublishSkinTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J61: likes, comments, replies and reports on a skin reach the server and show; the users who liked are listed. */
+/** Likes, comments, replies and reports on a skin reach the server and show; the users who liked are listed. */
 @RunWith(RobolectricTestRunner.class)
 public class SkinCommentsTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** J67: Main's light-up button asks for a QQ log-in, then maps the lit cities and lights the user's own. */
+/** Main's light-up button asks for a QQ log-in, then maps the lit cities and lights the user's own. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CityGeocoder.class)
 public class CityLightTest {

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J68: the personal centre's footprint map shows the visited cities; edit mode adds a tapped city and removes it again. */
+/** The personal centre's footprint map shows the visited cities; edit mode adds a tapped city and removes it again. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CityGeocoder.class)
 public class CityTrackTest {

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J65: QQ log-in from Main's drawer header, and log-out. */
+/** QQ log-in from Main's drawer header, and log-out. */
 @RunWith(RobolectricTestRunner.class)
 public class QqLoginTest {
 

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J66: the personal centre's rank panel opens today's and the overall ranking of the synced totals. */
+/** The personal centre's rank panel opens today's and the overall ranking of the synced totals. */
 @RunWith(RobolectricTestRunner.class)
 public class RankTest {
 

@@ -32,7 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J63: Main's share button composes today's card; the user's own photo as background gives palette colours for the text; the QQ buttons share it. */
+/** Main's share button composes today's card; the user's own photo as background gives palette colours for the text; the QQ buttons share it. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareCardTest {
 

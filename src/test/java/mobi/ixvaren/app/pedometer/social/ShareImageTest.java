@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J64: History's share menu sends the page as an image to WeChat Moments or QZone as its entries say, and tells the server. */
+/** History's share menu sends the page as an image to WeChat Moments or QZone as its entries say, and tells the server. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareImageTest {
 

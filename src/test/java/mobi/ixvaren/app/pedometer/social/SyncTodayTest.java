@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J70: once Main has seen the QQ log-in, each sync tick posts today's numbers and the totals to the server. */
+/** Once Main has seen the QQ log-in, each sync tick posts today's numbers and the totals to the server. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncTodayTest {
 

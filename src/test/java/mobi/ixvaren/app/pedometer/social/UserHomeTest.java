@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** J69: a user picked from a list opens their home page: their totals and their comments, newest first. */
+/** A user picked from a list opens their home page: their totals and their comments, newest first. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp") // room for the whole feed
 public class UserHomeTest {

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J44-J46: BMI, body-fat rate and basal metabolic rate from the tool grid. */
+/** BMI, body-fat rate and basal metabolic rate from the tool grid. */
 @RunWith(RobolectricTestRunner.class)
 public class BodyToolsTest {
     private final int year = Calendar.getInstance().get(Calendar.YEAR);

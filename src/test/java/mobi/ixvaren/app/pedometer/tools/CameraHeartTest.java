@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J50: heart rate from the fingertip on the camera, saved and shown in the history. */
+/** Heart rate from the fingertip on the camera, saved and shown in the history. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Fingertip.Lens.class)
 public class CameraHeartTest {

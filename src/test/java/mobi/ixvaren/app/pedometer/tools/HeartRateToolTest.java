@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J47-J49: the heart-rate belt tool, with the belt stood in by Robolectric's Bluetooth shadows. */
+/** The heart-rate belt tool, with the belt stood in by Robolectric's Bluetooth shadows. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HeartBelt.Adapter.class)
 public class HeartRateToolTest {

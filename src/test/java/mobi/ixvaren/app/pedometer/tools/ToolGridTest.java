@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J52: the tool grid reaches rope skipping (the session itself: data/SportsSessionTest, J8). */
+/** The tool grid reaches rope skipping (the session itself: data/SportsSessionTest). */
 @RunWith(RobolectricTestRunner.class)
 public class ToolGridTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * J51: the other version's tool screen (ToolActivity), which no screen starts (jobs.md J51), so it
+ * The other version's tool screen (ToolActivity), which no screen starts, so it
  * is started directly. Its measurements time 30 s by the wall clock, so the fragments are
  * instrumented to read Robolectric's clock.
  */
