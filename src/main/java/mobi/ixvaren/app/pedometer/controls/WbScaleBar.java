@@ -78,13 +78,13 @@ public class WbScaleBar extends LinearLayout {
             @Override
             public void onGlobalLayout() {
 
-                int barWidth = (int) getWidth();
+                int barWidth = getWidth();
                 int itemWidth = barWidth / itemArray.length;
 
                 // Centre of the selected slot minus half the indicator width. For example, a width
                 // of 700 with 7 items gives 100 per slot, and index 2 with a 40px indicator gives
                 // 50+200-20 = 230.
-                int indicatorOffset = (int) (itemWidth / 2 + selectedIndex * itemWidth - indicator.getWidth() / 2);
+                int indicatorOffset = itemWidth / 2 + selectedIndex * itemWidth - indicator.getWidth() / 2;
 
                 LinearLayout.LayoutParams indicatorParams = (LinearLayout.LayoutParams) indicator.getLayoutParams();
                 // Setting unchanged params would request another layout pass, and so on forever.
@@ -140,10 +140,10 @@ public class WbScaleBar extends LinearLayout {
 
         // Before the first layout the width is 0, so this offset is just minus half the indicator
         // width. The layout listener above corrects it.
-        int barWidth = (int) getWidth();
+        int barWidth = getWidth();
         int itemWidth = barWidth / itemArray.length;
 
-        int indicatorOffset = (int) (itemWidth / 2 + selectedIndex * itemWidth - indicator.getWidth() / 2);
+        int indicatorOffset = itemWidth / 2 + selectedIndex * itemWidth - indicator.getWidth() / 2;
 
         LinearLayout.LayoutParams indicatorParams = (LinearLayout.LayoutParams) indicator.getLayoutParams();
         indicatorParams.leftMargin = indicatorOffset;

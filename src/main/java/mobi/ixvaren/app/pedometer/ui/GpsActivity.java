@@ -279,7 +279,7 @@ public class GpsActivity extends BaseModeActivity implements DownloadProgressLis
         // kilometer 0.
         if(kilometer > 0 && !countedKilos.contains(kilometer)) {
             countedKilos.add(kilometer);
-            KiloRecord kiloRecord = (KiloRecord) trackLog.getKiloRecordMap().get(kilometer);
+            KiloRecord kiloRecord = trackLog.getKiloRecordMap().get(kilometer);
 
             if(kiloRecord != null) {
                 // The record's active time is in milliseconds, so it is divided by 1000 before

@@ -627,9 +627,9 @@ public class TravelRemoteDetailActivity extends BaseModeActivity {
                 setInputVisible(false);
                 //1: 评论, 0: 照片
                 if (list.get(position).getType() == 1) {
-                    EventBus.getDefault().post(new CommentFireReplyEvent(position, list.get((int) position).getComment().getFromUser().getName(),
-                            list.get((int) position).getComment().getId(),
-                            list.get((int) position).getComment().getReplyCount()));
+                    EventBus.getDefault().post(new CommentFireReplyEvent(position, list.get(position).getComment().getFromUser().getName(),
+                            list.get(position).getComment().getId(),
+                            list.get(position).getComment().getReplyCount()));
 
                 } else if (list.get(position).getType() == 0) {
                     com.stfalcon.frescoimageviewer.ImageViewer.Builder<String> viewerBuilder =

@@ -209,10 +209,10 @@ public class PedoHelper {
     try {
       View view = activity.getLayoutInflater().inflate(R.layout.wb_alert_dialog, null);
 
-      ((View) view.findViewById(R.id.rootContainer))
+      view.findViewById(R.id.rootContainer)
           .setBackground(PedometerUtils.createRoundRectDrawable(20, solid.ren.skinlibrary.loader.SkinManager.getInstance().getColor(R.color.content_color), solid.ren.skinlibrary.loader.SkinManager.getInstance().getColor(R.color.content_color), 0));
 
-      ((View) view.findViewById(R.id.container))
+      view.findViewById(R.id.container)
           .setBackground(PedometerUtils.createRoundRectDrawable(20, solid.ren.skinlibrary.loader.SkinManager.getInstance().getColor(R.color.main_bg_color), solid.ren.skinlibrary.loader.SkinManager.getInstance().getColor(R.color.main_bg_color), 0));
       view.findViewById(R.id.titleArea).setVisibility(variable.titleVisible ? View.VISIBLE : View.GONE);
 
@@ -1447,7 +1447,7 @@ public class PedoHelper {
 
   public static boolean isTopActivity(Context context) {
     ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-    ActivityManager.RunningTaskInfo rti = (ActivityManager.RunningTaskInfo) am.getRunningTasks(1).get(0);
+    ActivityManager.RunningTaskInfo rti = am.getRunningTasks(1).get(0);
 
     // A substring match, so any top activity whose class name contains this context's class name
     // also counts.

@@ -475,7 +475,7 @@ public class PedoUtils {
     }
 
     public static String getVersionName() {
-        return (String) AppUtils.getPackageInfoMap(PedoApp.getInstance(), "mobi.ixvaren.app.pedometer").get("versionName");
+        return AppUtils.getPackageInfoMap(PedoApp.getInstance(), "mobi.ixvaren.app.pedometer").get("versionName");
     }
 
     public static String getMostStepsDate() {
@@ -645,7 +645,7 @@ public class PedoUtils {
             if (new File(jpgPath).exists()) {
                 ins = new FileInputStream(jpgPath);
             } else {
-                AssetManager am = (AssetManager) AssetManager.class.newInstance();
+                AssetManager am = AssetManager.class.newInstance();
                 Method addAssetPath = am.getClass().getMethod("addAssetPath", String.class);
                 addAssetPath.invoke(am, skin_path);
                 Resources har = ctx.getResources();
@@ -670,7 +670,7 @@ public class PedoUtils {
             if (new File(gifPath).exists()) {
                 ins = new FileInputStream(gifPath);
             } else {
-                AssetManager am = (AssetManager) AssetManager.class.newInstance();
+                AssetManager am = AssetManager.class.newInstance();
                 Method addAssetPath = am.getClass().getMethod("addAssetPath", String.class);
                 addAssetPath.invoke(am, skin_path);
                 Resources har = ctx.getResources();
@@ -1666,7 +1666,7 @@ public class PedoUtils {
             if (new File(mp4Path).exists()) {
                 ins = new FileInputStream(mp4Path);
             } else {
-                AssetManager am = (AssetManager) AssetManager.class.newInstance();
+                AssetManager am = AssetManager.class.newInstance();
                 Method addAssetPath = am.getClass().getMethod("addAssetPath", String.class);
                 addAssetPath.invoke(am, skin_path);
                 Resources har = ctx.getResources();
@@ -2452,7 +2452,7 @@ public class PedoUtils {
             mp4Path = solid.ren.skinlibrary.utils.SkinFileUtils.getSkinDir(ctx)
                     + File.separator + packageName + ".mp4";
             if (!new File(mp4Path).exists()) {
-                AssetManager am = (AssetManager) AssetManager.class.newInstance();
+                AssetManager am = AssetManager.class.newInstance();
                 Method addAssetPath = am.getClass().getMethod("addAssetPath", String.class);
                 addAssetPath.invoke(am, skin_path);
                 Resources har = ctx.getResources();
@@ -2481,7 +2481,7 @@ public class PedoUtils {
             String packageName = ctx.getPackageManager()
                     .getPackageArchiveInfo(skin_path, PackageManager.GET_ACTIVITIES).packageName;
             skinData.setPackageName(packageName);
-            AssetManager am = (AssetManager) AssetManager.class.newInstance();
+            AssetManager am = AssetManager.class.newInstance();
             Method addAssetPath = am.getClass().getMethod("addAssetPath", String.class);
             addAssetPath.invoke(am, skin_path);
             Resources har = ctx.getResources();

@@ -276,12 +276,12 @@ public class PedometerUtils {
             if (cursor.moveToFirst()) {
                 target = cursor.getInt(cursor.getColumnIndex("target"));
                 steps = cursor.getInt(cursor.getColumnIndex("steps"));
-                distance = (double) cursor.getDouble(cursor.getColumnIndex("distance"));
-                calorie = (float) cursor.getFloat(cursor.getColumnIndex("calorie"));
+                distance = cursor.getDouble(cursor.getColumnIndex("distance"));
+                calorie = cursor.getFloat(cursor.getColumnIndex("calorie"));
                 days = cursor.getInt(cursor.getColumnIndex("days"));
                 walksteps = cursor.getInt(cursor.getColumnIndex("walkSteps"));
                 walkdistance = cursor.getDouble(cursor.getColumnIndex("walkDistance"));
-                walkcalorie = (float) cursor.getFloat(cursor.getColumnIndex("walkCalorie"));
+                walkcalorie = cursor.getFloat(cursor.getColumnIndex("walkCalorie"));
                 actived_time = cursor.getInt(cursor.getColumnIndex("actived_time"));
                 walk_actived_time = cursor.getInt(cursor.getColumnIndex("walk_actived_time"));
             }
@@ -318,12 +318,12 @@ public class PedometerUtils {
             if (cursor.moveToFirst()) {
                 target = cursor.getInt(cursor.getColumnIndex("target"));
                 steps = cursor.getInt(cursor.getColumnIndex("steps"));
-                distance = (double) cursor.getDouble(cursor.getColumnIndex("distance"));
-                calorie = (float) cursor.getFloat(cursor.getColumnIndex("calorie"));
+                distance = cursor.getDouble(cursor.getColumnIndex("distance"));
+                calorie = cursor.getFloat(cursor.getColumnIndex("calorie"));
                 days = cursor.getInt(cursor.getColumnIndex("days"));
                 walksteps = cursor.getInt(cursor.getColumnIndex("walkSteps"));
                 walkdistance = cursor.getDouble(cursor.getColumnIndex("walkDistance"));
-                walkcalorie = (float) cursor.getFloat(cursor.getColumnIndex("walkCalorie"));
+                walkcalorie = cursor.getFloat(cursor.getColumnIndex("walkCalorie"));
                 actived_time = cursor.getInt(cursor.getColumnIndex("actived_time"));
                 walk_actived_time = cursor.getInt(cursor.getColumnIndex("walk_actived_time"));
             }
@@ -375,13 +375,13 @@ public class PedometerUtils {
             while (cursor.moveToNext()) {
                 int target = cursor.getInt(cursor.getColumnIndex("target"));
                 int steps = cursor.getInt(cursor.getColumnIndex("steps"));
-                double distance = (double) cursor.getDouble(cursor.getColumnIndex("distance"));
-                float calorie = (float) cursor.getFloat(cursor.getColumnIndex("calorie"));
+                double distance = cursor.getDouble(cursor.getColumnIndex("distance"));
+                float calorie = cursor.getFloat(cursor.getColumnIndex("calorie"));
                 int days = cursor.getInt(cursor.getColumnIndex("days"));
                 String log_date = cursor.getString(cursor.getColumnIndex("log_date"));
                 int walkSteps = cursor.getInt(cursor.getColumnIndex("walkSteps"));
                 double walkDistance = cursor.getDouble(cursor.getColumnIndex("walkDistance"));
-                float walkCalorie = (float) cursor.getFloat(cursor.getColumnIndex("walkCalorie"));
+                float walkCalorie = cursor.getFloat(cursor.getColumnIndex("walkCalorie"));
 
                 actived_time = cursor.getInt(cursor.getColumnIndex("actived_time"));
                 walk_actived_time = cursor.getInt(cursor.getColumnIndex("walk_actived_time"));
@@ -430,13 +430,13 @@ public class PedometerUtils {
             while (cursor.moveToNext()) {
                 int target = cursor.getInt(cursor.getColumnIndex("target"));
                 int steps = cursor.getInt(cursor.getColumnIndex("steps"));
-                double distance = (double) cursor.getDouble(cursor.getColumnIndex("distance"));
-                float calorie = (float) cursor.getFloat(cursor.getColumnIndex("calorie"));
+                double distance = cursor.getDouble(cursor.getColumnIndex("distance"));
+                float calorie = cursor.getFloat(cursor.getColumnIndex("calorie"));
                 int days = cursor.getInt(cursor.getColumnIndex("days"));
                 String log_date = cursor.getString(cursor.getColumnIndex("log_date"));
                 int walkSteps = cursor.getInt(cursor.getColumnIndex("walkSteps"));
                 double walkDistance = cursor.getDouble(cursor.getColumnIndex("walkDistance"));
-                float walkCalorie = (float) cursor.getFloat(cursor.getColumnIndex("walkCalorie"));
+                float walkCalorie = cursor.getFloat(cursor.getColumnIndex("walkCalorie"));
                 actived_time = cursor.getInt(cursor.getColumnIndex("actived_time"));
                 walk_actived_time = cursor.getInt(cursor.getColumnIndex("walk_actived_time"));
 
@@ -1252,7 +1252,7 @@ public class PedometerUtils {
     }
 
     public static String formatMegabytes(long bytes) {
-        return String.format("%.2f", (double) (bytes * 1.0 / 1024 / 1024));
+        return String.format("%.2f", bytes * 1.0 / 1024 / 1024);
     }
 
     public static void showEvaluateDialog(final Activity activity, final ActionTask task) {
@@ -1310,7 +1310,7 @@ public class PedometerUtils {
     }
 
     public static String getVersionName() {
-        return (String) PedoHelper.getPackageInfoMap(PedoApp.getInstance(), "mobi.ixvaren.app.pedometer")
+        return PedoHelper.getPackageInfoMap(PedoApp.getInstance(), "mobi.ixvaren.app.pedometer")
                 .get("versionName");
     }
 
@@ -1772,7 +1772,7 @@ public class PedometerUtils {
             Photo photo = new Select().from(Photo.class)
                     .where("track_log_id=? ", trackLog.getId()).orderBy("LENGTH(description) desc").executeSingle();
             if (photo == null || photo.description == null) {
-                GpsLocation gpsLocation = (GpsLocation) trackLog.gpsLocation;
+                GpsLocation gpsLocation = trackLog.gpsLocation;
                 if (gpsLocation != null) {
                     title = gpsLocation.makeCityAdress();
                 }

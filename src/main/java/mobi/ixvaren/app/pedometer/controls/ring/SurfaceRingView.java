@@ -146,7 +146,7 @@ public class SurfaceRingView extends SurfaceView implements RingControl, Surface
         float pointRadius = strokeWidth;
         // The dot lands on the arc's centre line only when ringRect is square. On an oval it uses
         // the shorter half-axis.
-        float radius = (float) ((ringRect.width() < ringRect.height() ? ringRect.width() : ringRect.height()) / 2);
+        float radius = ((ringRect.width() < ringRect.height() ? ringRect.width() : ringRect.height()) / 2);
         // Canvas angles turn clockwise with y pointing down. 2π minus the angle gives the usual
         // counter-clockwise angle, hence the minus before sin below. Example: 120 + 0 gives 240
         // degrees, a point below and left of centre.
@@ -319,7 +319,7 @@ public class SurfaceRingView extends SurfaceView implements RingControl, Surface
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 int animatedValue = (int) animation.getAnimatedValue();
-                int newStep = (int) Math.round(start + (increment * animatedValue));
+                int newStep = Math.round(start + (increment * animatedValue));
                 setCurrentStep(newStep);
             }
         });

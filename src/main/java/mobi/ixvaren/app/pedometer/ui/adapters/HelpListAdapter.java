@@ -78,7 +78,7 @@ public class HelpListAdapter extends BaseExpandableListAdapter {
             convertView = LayoutInflater.from(context).inflate(R.layout.help_group_item, null);
             viewHolder = new GroupViewHolder();
             viewHolder.title = (TextView) convertView.findViewById(R.id.title);
-            viewHolder.groupAction = (View) convertView.findViewById(R.id.groupAction);
+            viewHolder.groupAction = convertView.findViewById(R.id.groupAction);
             PedometerUtils.setIconTextRes(convertView, R.id.actIcon, R.string.iconfont_right_arrow);
             convertView.setTag(viewHolder);
         } else {

@@ -411,7 +411,7 @@ public class ChartController {
 			@Override
 			public String getFormattedValue(float value, Entry entry, int i, ViewPortHandler viewPortHandler) {
 				// Any value that truncates to 0, e.g. 0.6, gets no text above its bar.
-				return (((int) value == (int) 0) ? "" : formatBarLabel(value));
+				return (((int) value == 0) ? "" : formatBarLabel(value));
 			}
 		});
 		stepBar.setData(barData);

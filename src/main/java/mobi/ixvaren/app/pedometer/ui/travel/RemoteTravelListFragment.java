@@ -81,7 +81,7 @@ public class RemoteTravelListFragment extends BaseFragment {
             public void onItemClick(View view, int position) {
                 //跳转到旅行详情，列表位置需要-1
                 Intent intent = new Intent();
-                TravelUploadDataStruct struct = ((TravelUploadDataStruct) items.get(position - 1).getData());
+                TravelUploadDataStruct struct = items.get(position - 1).getData();
                 intent.putExtra("uploadDataStruct", (Parcelable) struct);
                 intent.setClass(getActivity(), TravelRemoteDetailActivity.class);
                 startActivity(intent);

@@ -801,7 +801,7 @@ public class StepChartFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Colours are read once when the view is created.
-        rootView = (View) inflater.inflate(R.layout.frag_chart_bar, container, false);
+        rootView = inflater.inflate(R.layout.frag_chart_bar, container, false);
         xAxisColor = SkinManager.getInstance().getColor(R.color.gainsboro);
         valueColor = SkinManager.getInstance().getColor(R.color.skyblue);
         limitLineColor = SkinManager.getInstance().getColor(R.color.colorWhite);

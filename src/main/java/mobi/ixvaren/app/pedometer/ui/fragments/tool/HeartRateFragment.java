@@ -140,8 +140,8 @@ public class HeartRateFragment extends SkinBaseFragment {
             int width = size.width;
             int height = size.height;
             // Each averageChannel call gets its own copy of the frame.
-            double channel3 = YuvChannelMath.averageChannel((byte[]) data.clone(), height, width, 3);
-            double channel1 = YuvChannelMath.averageChannel((byte[]) data.clone(), height, width, 1);
+            double channel3 = YuvChannelMath.averageChannel(data.clone(), height, width, 3);
+            double channel1 = YuvChannelMath.averageChannel(data.clone(), height, width, 1);
             channel3Values.add(channel3);
             channel1Values.add(channel1);
             ++frameCount;

@@ -54,7 +54,7 @@ public abstract class BleProfile<T> {
   public abstract String getOptionalUuid();
 
   protected byte[] encodeFlag(boolean on) {
-    return new byte[]{(byte) (on ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE[0]
+    return new byte[]{(on ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE[0]
             : BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE[0])};
   }
 
