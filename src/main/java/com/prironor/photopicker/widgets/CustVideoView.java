@@ -568,12 +568,12 @@ public class CustVideoView extends TextureView implements TextureView.SurfaceTex
     private MediaPlayer.OnErrorListener internalErrorListener = new MediaPlayer.OnErrorListener() {
 
         @Override
-        public boolean onError(MediaPlayer mediaPlayer, int i, int i2) {
+        public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
             // Returning true marks the error as handled, so MediaPlayer does not also call the
             // completion listener.
             mCurrentState = STATE_ERROR;
             if (mErrorListener != null) {
-                mErrorListener.onError(mediaPlayer, i, i2);
+                mErrorListener.onError(mediaPlayer, what, extra);
             }
             return true;
         }

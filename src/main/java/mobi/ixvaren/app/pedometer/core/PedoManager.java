@@ -569,7 +569,7 @@ public class PedoManager {
      */
     @Subscribe(sticky = true)
     public void onMessageEvent(OfflineEvent evt) {
-        stepListener.onStep(evt.steps, evt.t, evt.steps);
+        stepListener.onStep(evt.steps, evt.activeMs, evt.steps);
 
         if (AppUtils.isDebuggable(context)) {
             String content = String.format(PedoApp.getInstance().getString(R.string.tpl_offline_step_count), evt.steps);

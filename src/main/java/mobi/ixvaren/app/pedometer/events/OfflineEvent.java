@@ -1,13 +1,13 @@
 package mobi.ixvaren.app.pedometer.events;
 
 /**
- * Holds a step count and its value t, fixed at construction.
+ * Holds a step count and the active milliseconds they took, fixed at construction.
  */
 public class OfflineEvent {
     public final int steps;
-    public final long t;
-    public OfflineEvent(int steps,long t){
+    public final long activeMs;
+    public OfflineEvent(int steps,long activeMs){
         this.steps = steps;
-        this.t = t;
+        this.activeMs = activeMs;
     }
 }

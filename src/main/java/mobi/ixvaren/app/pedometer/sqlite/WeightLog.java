@@ -44,9 +44,9 @@ public class WeightLog extends Model implements Comparable {
 
     @Override
     public int compareTo(Object another) {
-        WeightLog yorOther = (WeightLog) another;
+        WeightLog other = (WeightLog) another;
         long i1 = Integer.parseInt(dateFormat.format(DateUtils.toDate(createAt)));
-        long i2 = Integer.parseInt(dateFormat.format(DateUtils.toDate(yorOther.createAt)));
+        long i2 = Integer.parseInt(dateFormat.format(DateUtils.toDate(other.createAt)));
         if (i1 == i2) {
             return 0;
         }

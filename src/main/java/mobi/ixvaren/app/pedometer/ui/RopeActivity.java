@@ -88,7 +88,7 @@ public class RopeActivity extends BaseModeActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSportsCounter(SportsCounterEvent event) {
-        showCounter(event.count, event.calorie, event.t);
+        showCounter(event.count, event.calorie, event.activeMs);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -133,8 +133,8 @@ public class SkinCommentActivity extends BaseModeActivity {
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
-                if((i+i1)==i2 && i2 > 0) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+                if((firstVisibleItem+visibleItemCount)==totalItemCount && totalItemCount > 0) {
                     if(isScrolling) {
                         loadReplies(page + 1);
                     }

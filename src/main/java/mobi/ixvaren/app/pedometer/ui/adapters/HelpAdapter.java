@@ -146,7 +146,7 @@ public class HelpAdapter extends BaseExpandableListAdapter {
         return convertView;
     }
 
-    @Override public boolean isChildSelectable(int i, int i2) { return true; }
+    @Override public boolean isChildSelectable(int groupPosition, int childPosition) { return true; }
     /**
      * Ids are positions, so they are not stable.
      */
