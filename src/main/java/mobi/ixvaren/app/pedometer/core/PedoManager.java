@@ -312,7 +312,7 @@ public class PedoManager {
         mStepCounterSensor = sensorManager.getDefaultSensor(Sensor.TYPE_STEP_DETECTOR);
         Setting settings = Setting.getInstance(true);
         SettingExtraData settingsEx = settings.getExtraData2();
-        if (mStepCounterSensor != null && settingsEx.getSensorMode() != 1) {
+        if (mStepCounterSensor != null && settingsEx.getSensorMode() != SettingExtraData.SENSOR_MODE_PERFORMANCE) {
             hardwareStepHandler = new HardwareStepHandler(stepListener);
             sensorDelay = SensorManager.SENSOR_DELAY_FASTEST;
         } else {

@@ -211,7 +211,7 @@ public class ArticleDetailActivity extends ShareParentActivity {
         ShareContent shareContent = null;
         if (article.getMedia_type() == 1) {
             try {
-                ShareContent videoContent = new ShareContent(1);
+                ShareContent videoContent = new ShareContent(ShareContent.TYPE_VIDEO);
 
                 videoContent.videoUrl = "http://api.stepcounter.example:10080/article/video/" + article.getArticle_key();
                 videoContent.title = article.getTitle();

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.qqtheme.framework.picker.DoublePicker;
 import cn.qqtheme.framework.picker.NumberPicker;
@@ -326,24 +327,24 @@ public class BmrActivity extends BaseModeActivity {
 	private boolean validateInput() {
 		// A negative value means no gender is selected.
 		if (genderGroup.getValue() < 0) {
-			PedoUtils.showToast(this, "请选择性别", 0);
+			PedoUtils.showToast(this, "请选择性别", Toast.LENGTH_SHORT);
 			return false;
 		}
 		if (TextUtils.isEmpty(ageText.getText())) {
-			PedoUtils.showToast(this, "请输入出生年月", 0);
+			PedoUtils.showToast(this, "请输入出生年月", Toast.LENGTH_SHORT);
 			return false;
 		}
 		if (TextUtils.isEmpty(heightText.getText())) {
-			PedoUtils.showToast(this, "请输入身高", 0);
+			PedoUtils.showToast(this, "请输入身高", Toast.LENGTH_SHORT);
 			return false;
 		}
 		if (TextUtils.isEmpty(weightText.getText())) {
-			PedoUtils.showToast(this, "请输入体重", 0);
+			PedoUtils.showToast(this, "请输入体重", Toast.LENGTH_SHORT);
 			return false;
 		}
 		// RadioGroup reports -1 when no button is checked.
 		if (activityGroup.getCheckedRadioButtonId() == -1) {
-			PedoUtils.showToast(this, "请选择活动系数", 0);
+			PedoUtils.showToast(this, "请选择活动系数", Toast.LENGTH_SHORT);
 			return false;
 		}
 		return true;

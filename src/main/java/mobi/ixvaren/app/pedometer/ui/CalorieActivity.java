@@ -14,6 +14,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import co.lujun.androidtagview.TagContainerLayout;
 import co.lujun.androidtagview.TagView;
@@ -323,7 +324,7 @@ public class CalorieActivity extends BaseModeActivity implements CalendarView.On
                 imageUri = resultUri;
                 startUpload();
             } else {
-                PedoUtils.showToast(this, "需要裁剪图片才能继续", 1);
+                PedoUtils.showToast(this, "需要裁剪图片才能继续", Toast.LENGTH_LONG);
             }
         }
     }
@@ -551,7 +552,7 @@ public class CalorieActivity extends BaseModeActivity implements CalendarView.On
                             // Posts today's date, so an open calendar whose current day is today
                             // reloads its list.
                             EventBus.getDefault().post(new DailyCalorieChangeEvent(calendar.get(java.util.Calendar.YEAR),calendar.get(java.util.Calendar.MONTH)+1,calendar.get(java.util.Calendar.DATE)));
-                            PedoUtils.showToast(CalorieActivity.this,amount+"克 "+dailyFood.name+" 已经添加到今天的"+MealConstants.mealNames[type]+"记录",1);
+                            PedoUtils.showToast(CalorieActivity.this,amount+"克 "+dailyFood.name+" 已经添加到今天的"+MealConstants.mealNames[type]+"记录",Toast.LENGTH_LONG);
                         }
                     });
                 }

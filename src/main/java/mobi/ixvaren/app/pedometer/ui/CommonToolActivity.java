@@ -70,16 +70,16 @@ public class CommonToolActivity extends BaseModeActivity {
      */
     private void loadTools() {
         tools.clear();
-        tools.add(new ToolBean(0, R.string.tool_calorie_img, R.string.tool_cauorie_img_desc));
-        tools.add(new ToolBean(1, R.string.tool_calorie_text, R.string.tool_cauorie_text_desc));
-        tools.add(new ToolBean(2, R.string.tool_heart, R.string.tool_fun_desc));
+        tools.add(new ToolBean(ToolBean.CALORIE_BY_IMAGE, R.string.tool_calorie_img, R.string.tool_cauorie_img_desc));
+        tools.add(new ToolBean(ToolBean.CALORIE_BY_NAME, R.string.tool_calorie_text, R.string.tool_cauorie_text_desc));
+        tools.add(new ToolBean(ToolBean.HEART, R.string.tool_heart, R.string.tool_fun_desc));
 
-        tools.add(new ToolBean(6, R.string.tool_heart_camera, R.string.tool_heart_camera_desc));
-        tools.add(new ToolBean(3, R.string.tool_bmi, R.string.tool_bmi_desc));
-        tools.add(new ToolBean(4, R.string.tool_bfr, R.string.tool_bfr_desc));
-        tools.add(new ToolBean(5, R.string.tool_bmr, R.string.tool_bmr_desc));
-        tools.add(new ToolBean(7, R.string.tool_rope, R.string.tool_rope_desc));
-        tools.add(new ToolBean(-1, R.string.tool_coming, R.string.tool_coming));
+        tools.add(new ToolBean(ToolBean.CAMERA_HEART, R.string.tool_heart_camera, R.string.tool_heart_camera_desc));
+        tools.add(new ToolBean(ToolBean.BMI, R.string.tool_bmi, R.string.tool_bmi_desc));
+        tools.add(new ToolBean(ToolBean.BFR, R.string.tool_bfr, R.string.tool_bfr_desc));
+        tools.add(new ToolBean(ToolBean.BMR, R.string.tool_bmr, R.string.tool_bmr_desc));
+        tools.add(new ToolBean(ToolBean.SPORT_ROPE, R.string.tool_rope, R.string.tool_rope_desc));
+        tools.add(new ToolBean(ToolBean.NONE, R.string.tool_coming, R.string.tool_coming));
     }
 
     private void setupRecyclerView() {
@@ -105,39 +105,39 @@ public class CommonToolActivity extends BaseModeActivity {
                 ToolBean tool = tools.get(position);
                 Intent intent = new Intent();
                 switch (tool.id) {
-                    case 0:
+                    case ToolBean.CALORIE_BY_IMAGE:
                         //照片识别
                         PedoUtils.openPhotoPicker(CommonToolActivity.this, true, 0, 1, new String[]{"image/jpeg", "image/png", "image/gif"});
                         break;
-                    case 1:
+                    case ToolBean.CALORIE_BY_NAME:
                         //文字识别
                         intent.setClass(CommonToolActivity.this, CalorieTextResultActivity.class);
                         startActivity(intent);
                         break;
-                    case 7:
+                    case ToolBean.SPORT_ROPE:
                         //跳绳
                         intent.setClass(CommonToolActivity.this, RopeActivity.class);
                         startActivity(intent);
 
                         break;
-                    case 2:
+                    case ToolBean.HEART:
                         //Heart
                         intent.setClass(CommonToolActivity.this, HeartToolActivity.class);
                         startActivity(intent);
                         break;
-                    case 3:
+                    case ToolBean.BMI:
                         intent.setClass(CommonToolActivity.this, BmiActivity.class);
                         startActivity(intent);
                         break;
-                    case 4:
+                    case ToolBean.BFR:
                         intent.setClass(CommonToolActivity.this, BfrActivity.class);
                         startActivity(intent);
                         break;
-                    case 5:
+                    case ToolBean.BMR:
                         intent.setClass(CommonToolActivity.this, BmrActivity.class);
                         startActivity(intent);
                         break;
-                    case 6:
+                    case ToolBean.CAMERA_HEART:
                         intent.setClass(CommonToolActivity.this, CameraHeartActivity.class);
                         startActivity(intent);
                         break;

@@ -213,8 +213,7 @@ public class HeartSetupActivity extends BaseModeActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 10) {
-            // 0 is RESULT_CANCELED, meaning the user declined to turn Bluetooth on.
-            if (resultCode == 0) {
+            if (resultCode == RESULT_CANCELED) {
                 PedoUtils.showToast(this, "请允许微计步打开蓝牙", Toast.LENGTH_LONG);
             } else {
                 PedoApp.getInstance().getHeartController().startScan();

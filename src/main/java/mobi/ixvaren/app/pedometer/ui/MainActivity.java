@@ -1664,9 +1664,9 @@ public class MainActivity extends BaseModeActivity {
     public void onMessageEvent(NotifyEvent event) {
         // From 1 counts messages and from 0 counts system notices. Other values leave both counts
         // as they were but still redraw the badges.
-        if (event.from == 1) {
+        if (event.from == NotifyEvent.FROM_ARTICLE) {
             messageNotifyCount = event.count;
-        } else if (event.from == 0) {
+        } else if (event.from == NotifyEvent.FROM_NOTIFY) {
             systemNotifyCount = event.count;
         }
         // Badge views are changed through the UI thread. The top badge shows the sum, so 80

@@ -55,7 +55,7 @@ public class NotifyActivity extends BaseModeActivity {
                             notifyBeans.clear();
                             notifyBeans.addAll(result.getMsgs());
                             notifyAdapter.notifyDataSetChanged();
-                            EventBus.getDefault().post(new NotifyEvent(0,0));
+                            EventBus.getDefault().post(new NotifyEvent(NotifyEvent.FROM_NOTIFY,0));
                             if(notifyBeans.size()==0){
                                 errorView.showErrorRes(R.string.cover_nonotify,R.string.void_notify);
                             }else{
@@ -95,7 +95,7 @@ public class NotifyActivity extends BaseModeActivity {
         findViewById(R.id.logo).setOnClickListener(new ScaleClickListener(backClick));
         notifyList=(XRecyclerView)findViewById(R.id.notify_list);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.setOrientation(1);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         notifyList.setLayoutManager(layoutManager);
         notifyList.setHasFixedSize(true);
         notifyAdapter=new NotifyAdapter(this,notifyBeans);

@@ -409,12 +409,12 @@ public class SkinEditActivity extends BaseModeActivity {
                 item.setUploadImg(newPath);
                 // The image and video slots are exclusive: setting one clears the other.
                 item.setUploadVideo(null);
-                // New skins mark the item with status 1 and edits with 3. generateSkin checks for
-                // 2 when deciding the background of an edit.
+                // New skins mark the item IMG_STATUS_NEW and edits IMG_STATUS_UPDATE. generateSkin
+                // checks for IMG_STATUS_DELETE when deciding the background of an edit.
                 if(isNew) {
-                    item.setImgStatus(1);
+                    item.setImgStatus(SkinEditItem.IMG_STATUS_NEW);
                 }else{
-                    item.setImgStatus(3);
+                    item.setImgStatus(SkinEditItem.IMG_STATUS_UPDATE);
                 }
             }
         }
@@ -429,9 +429,9 @@ public class SkinEditActivity extends BaseModeActivity {
                 item.setUploadImg(null);
                 item.setUploadVideo(newPath);
                 if(isNew) {
-                    item.setImgStatus(1);
+                    item.setImgStatus(SkinEditItem.IMG_STATUS_NEW);
                 }else{
-                    item.setImgStatus(3);
+                    item.setImgStatus(SkinEditItem.IMG_STATUS_UPDATE);
                 }
                 // skinData switches to video only when the background item exists, while the
                 // preview is updated either way.
@@ -530,7 +530,7 @@ public class SkinEditActivity extends BaseModeActivity {
                 }else{
                     // For edits, status 2 forces background 0; any other status keeps the current
                     // type.
-                    skinData.setBackground(bg.getImgStatus()==2?0:skinData.getBackground());
+                    skinData.setBackground(bg.getImgStatus()==SkinEditItem.IMG_STATUS_DELETE?0:skinData.getBackground());
                 }
                 DialogVariable vars=new DialogVariable();
                 // Both buttons start hidden. updateDialog reveals one when the upload reports a
@@ -625,7 +625,7 @@ public class SkinEditActivity extends BaseModeActivity {
                     }
                 }
             }
-        }else if(requestCode==69) {
+        }else if(requestCode==UCrop.REQUEST_CROP) {
             if (resultCode == RESULT_OK) {
                 final Uri resultUri = UCrop.getOutput(data);
                 adapter.notifyDataSetChanged();
@@ -634,9 +634,9 @@ public class SkinEditActivity extends BaseModeActivity {
                     item.setUploadVideo(null);
                     item.setUploadImg(resultUri.getPath());
                     if(isNew) {
-                        item.setImgStatus(1);
+                        item.setImgStatus(SkinEditItem.IMG_STATUS_NEW);
                     }else{
-                        item.setImgStatus(3);
+                        item.setImgStatus(SkinEditItem.IMG_STATUS_UPDATE);
                     }
                     // The crop output path can repeat, so the cached bitmap for it is evicted
                     // before reloading.

@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -182,7 +183,7 @@ public class TravelRemoteDetailActivity extends BaseModeActivity {
                                     EventBus.getDefault().post(new CommentAfterAddEvent(CommentBean.fromJson(obj.getWbJsonObject("comment").toString())));
                                 }
                             } else {
-                                PedoUtils.showToast(TravelRemoteDetailActivity.this, result, 0);
+                                PedoUtils.showToast(TravelRemoteDetailActivity.this, result, Toast.LENGTH_SHORT);
                             }
                         }
                     });
@@ -262,10 +263,10 @@ public class TravelRemoteDetailActivity extends BaseModeActivity {
                                             EventBus.getDefault().post(new CmZanCountEvent(wbJsonObject.getInt("cm_count", 0), wbJsonObject.getInt("zan_count", 0)));
                                             break;
                                         case 0:
-                                            PedoUtils.showToast(TravelRemoteDetailActivity.this, "已经赞过", 0);
+                                            PedoUtils.showToast(TravelRemoteDetailActivity.this, "已经赞过", Toast.LENGTH_SHORT);
                                             break;
                                         case -1:
-                                            PedoUtils.showToast(TravelRemoteDetailActivity.this, "赞失败", 0);
+                                            PedoUtils.showToast(TravelRemoteDetailActivity.this, "赞失败", Toast.LENGTH_SHORT);
                                             break;
                                     }
                                 }
@@ -314,7 +315,7 @@ public class TravelRemoteDetailActivity extends BaseModeActivity {
                                 public void onProgress(int inSuccess, String result) {
                                     if (inSuccess == 1) {
 
-                                        PedoUtils.showToast(TravelRemoteDetailActivity.this, "已经收到您的投诉，我们会认真处理。", 1);
+                                        PedoUtils.showToast(TravelRemoteDetailActivity.this, "已经收到您的投诉，我们会认真处理。", Toast.LENGTH_LONG);
                                     }
                                 }
                             });
@@ -361,7 +362,7 @@ public class TravelRemoteDetailActivity extends BaseModeActivity {
                         adapter.notifyDataSetChanged();
                         currentPage = page;
                         if (currentPage > 1) {
-                            PedoUtils.showToast(TravelRemoteDetailActivity.this, "后面还有" + rs.size() + "条评论", 0);
+                            PedoUtils.showToast(TravelRemoteDetailActivity.this, "后面还有" + rs.size() + "条评论", Toast.LENGTH_SHORT);
                         }
                     }
                 }
@@ -749,7 +750,7 @@ public class TravelRemoteDetailActivity extends BaseModeActivity {
             insertItemAfterCountHeader(new CommentItem(commentAfterAddEvent.bean));
             adapter.notifyDataSetChanged();
             scrollToCountHeader();
-            PedoUtils.showToast(TravelRemoteDetailActivity.this, "评论成功", 0);
+            PedoUtils.showToast(TravelRemoteDetailActivity.this, "评论成功", Toast.LENGTH_SHORT);
         }
 
     }
@@ -802,7 +803,7 @@ public class TravelRemoteDetailActivity extends BaseModeActivity {
         if (delEvent.index >= 0 && delEvent.index < list.size()) {
             list.remove(delEvent.index);
             adapter.notifyDataSetChanged();
-            PedoUtils.showToast(TravelRemoteDetailActivity.this, "已删除", 0);
+            PedoUtils.showToast(TravelRemoteDetailActivity.this, "已删除", Toast.LENGTH_SHORT);
         }
     }
 
@@ -810,19 +811,19 @@ public class TravelRemoteDetailActivity extends BaseModeActivity {
     public void onMessageEvent(FavorEvent favorEvent) {
         String msg = "0".equals(favorEvent.result) ? "收藏相册失败" : ("1".equals(favorEvent.result) ? "已收藏" : "取消收藏");
         int icon = "1".equals(favorEvent.result) ? R.string.heart : R.string.add;
-        PedoUtils.showToast(TravelRemoteDetailActivity.this, msg, 0);
+        PedoUtils.showToast(TravelRemoteDetailActivity.this, msg, Toast.LENGTH_SHORT);
         favorButton.setText(getResources().getString(icon) + " 收藏");
 
     }
 
     @Subscribe
     public void onMessageEvent(NetworkInvalidEvent networkInvalidEvent) {
-        PedoUtils.showToast(TravelRemoteDetailActivity.this, getResources().getString(R.string.network_error), 0);
+        PedoUtils.showToast(TravelRemoteDetailActivity.this, getResources().getString(R.string.network_error), Toast.LENGTH_SHORT);
     }
 
     @Subscribe
     public void onMessageEvent(DownloadServerErrorEvent serverErrorEvent) {
-        PedoUtils.showToast(TravelRemoteDetailActivity.this, "后台错误", 0);
+        PedoUtils.showToast(TravelRemoteDetailActivity.this, "后台错误", Toast.LENGTH_SHORT);
     }
 
 }

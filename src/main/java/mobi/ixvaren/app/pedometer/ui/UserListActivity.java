@@ -134,7 +134,7 @@ public class UserListActivity extends BaseModeActivity {
                             adapter.notifyDataSetChanged();
 
                             // Reached only on a successful refresh, never on load-more.
-                            EventBus.getDefault().post(new NotifyEvent(0, 0));
+                            EventBus.getDefault().post(new NotifyEvent(NotifyEvent.FROM_NOTIFY, 0));
 
                             // An empty first page shows the "nothing here" hint instead of an
                             // empty list.

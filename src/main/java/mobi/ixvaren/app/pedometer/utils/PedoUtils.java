@@ -1907,10 +1907,10 @@ public class PedoUtils {
                         intent.putExtra("skinData", skinData);
                         activity.startActivity(intent);
                     } catch (Exception e) {
-                        PedoUtils.showToast(activity, "未知错误，请重试", 0);
+                        PedoUtils.showToast(activity, "未知错误，请重试", Toast.LENGTH_SHORT);
                     }
                 } else {
-                    PedoUtils.showToast(activity, "网络不给力，请重试", 0);
+                    PedoUtils.showToast(activity, "网络不给力，请重试", Toast.LENGTH_SHORT);
                 }
             }
         });
@@ -1969,11 +1969,11 @@ public class PedoUtils {
                         intent.putExtra("uploadDataStruct", uploadDataStruct);
                         activity.startActivity(intent);
                     } catch (Exception e) {
-                        PedoUtils.showToast(activity, "未知错误，请重试", 0);
+                        PedoUtils.showToast(activity, "未知错误，请重试", Toast.LENGTH_SHORT);
                     }
 
                 } else {
-                    PedoUtils.showToast(activity, "网络不给力，请重试", 0);
+                    PedoUtils.showToast(activity, "网络不给力，请重试", Toast.LENGTH_SHORT);
                 }
 
             }
@@ -1997,7 +1997,7 @@ public class PedoUtils {
                         }.getType());
 
                         if (commentBean.getId() == 0 || skinInfo.getPackageName() == null) {
-                            PedoUtils.showToast(activity, "评论已删除", 0);
+                            PedoUtils.showToast(activity, "评论已删除", Toast.LENGTH_SHORT);
                         } else {
                             Intent intent = new Intent();
                             intent.setClass(activity, SkinCommentActivity.class);
@@ -2009,12 +2009,12 @@ public class PedoUtils {
                     } catch (Exception e) {
 
 
-                        PedoUtils.showToast(activity, "未知错误，请重试", 0);
+                        PedoUtils.showToast(activity, "未知错误，请重试", Toast.LENGTH_SHORT);
                     }
 
                 } else {
 
-                    PedoUtils.showToast(activity, "网络不给力，请重试", 0);
+                    PedoUtils.showToast(activity, "网络不给力，请重试", Toast.LENGTH_SHORT);
                 }
 
             }
@@ -2037,7 +2037,7 @@ public class PedoUtils {
                         CommentBean commentBean = gson.fromJson(wbJsonObject.getWbJsonObject("comment").toString(), new TypeToken<CommentBean>() {
                         }.getType());
                         if (commentBean.getId() == 0 || uploadDataStruct.getId() == 0) {
-                            PedoUtils.showToast(activity, "评论已删除", 0);
+                            PedoUtils.showToast(activity, "评论已删除", Toast.LENGTH_SHORT);
                         } else {
 
                             Intent intent = new Intent();
@@ -2048,11 +2048,11 @@ public class PedoUtils {
                         }
 
                     } catch (Exception e) {
-                        PedoUtils.showToast(activity, "未知错误，请重试", 0);
+                        PedoUtils.showToast(activity, "未知错误，请重试", Toast.LENGTH_SHORT);
                     }
                 } else {
 
-                    PedoUtils.showToast(activity, "网络不给力，请重试", 0);
+                    PedoUtils.showToast(activity, "网络不给力，请重试", Toast.LENGTH_SHORT);
                 }
             }
         });

@@ -27,9 +27,8 @@ public class OfflineStepCounter implements SensorEventListener {
         Sensor stepCounter =
                 sensorManager.getDefaultSensor(Sensor.TYPE_STEP_COUNTER);
         if (null != stepCounter) {
-            // Delay 0 is SENSOR_DELAY_FASTEST. Without a step counter sensor nothing is registered
-            // and no estimate is ever made.
-            sensorManager.registerListener(this, stepCounter, 0);
+            // Without a step counter sensor nothing is registered and no estimate is ever made.
+            sensorManager.registerListener(this, stepCounter, SensorManager.SENSOR_DELAY_FASTEST);
         }
     }
 

@@ -158,7 +158,7 @@ public class SettingsFragment extends BaseFragment {
                 }
             });
 
-            boolean show = (setting.getExtraData2().getSensorMode() == 1);
+            boolean show = (setting.getExtraData2().getSensorMode() == SettingExtraData.SENSOR_MODE_PERFORMANCE);
             sensorModeDetailRow.setVisibility(show ? View.VISIBLE : View.GONE);
         } else {
             sensorModeRow.setVisibility(View.GONE);
@@ -322,13 +322,13 @@ public class SettingsFragment extends BaseFragment {
     private int toSensorValue(int index) {
         switch (index) {
             case 0:
-                return 50;
+                return Setting.MIN_SENSOR;
             case 1:
-                return 80;
+                return Setting.DEFAULT_SENSOR;
             case 2:
-                return 110;
+                return Setting.MAX_SENSOR;
             default:
-                return 80;
+                return Setting.DEFAULT_SENSOR;
         }
     }
 
@@ -337,8 +337,8 @@ public class SettingsFragment extends BaseFragment {
      */
     private int toRadioIndex(int value) {
         switch (value) {
-            case 50: return 0;
-            case 80: return 1;
+            case Setting.MIN_SENSOR: return 0;
+            case Setting.DEFAULT_SENSOR: return 1;
             default: return 2;
         }
     }

@@ -438,7 +438,7 @@ public class WeightFragment extends BaseFragment {
                         // set is removed here, because refreshChart does nothing for an empty
                         // list.
                         if (weightLogs.size() == 0) {
-                            setting.weight = 60f;
+                            setting.weight = Setting.DEFAULT_WEIGHT;
                             weightText.setText("");
                             LineData data = chart.getData();
                             data.removeDataSet(0);

@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.Calendar;
 import java.util.List;
@@ -143,7 +144,7 @@ public class CalorieListAdapter  extends RecyclerView.Adapter {
                                 Calendar c = Calendar.getInstance();
                                 // Calendar.MONTH is zero-based; +1 sends 1–12.
                                 EventBus.getDefault().post(new DailyCalorieChangeEvent(c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH)));
-                                PedometerUtils.showToast(activity, amount + "克 " + dailyFood.name + " 已经添加到今天的" + MealLabels.mealNames[mealType] + "记录", 1);
+                                PedometerUtils.showToast(activity, amount + "克 " + dailyFood.name + " 已经添加到今天的" + MealLabels.mealNames[mealType] + "记录", Toast.LENGTH_LONG);
 
 
                             }
@@ -163,7 +164,7 @@ public class CalorieListAdapter  extends RecyclerView.Adapter {
                         ff.name = item.getName();
                         ff.calorie = Integer.parseInt(item.getCalorie());
                         ff.save();
-                        PedometerUtils.showToast(activity, item.getName() +" 已经添加到收藏夹中", 1);
+                        PedometerUtils.showToast(activity, item.getName() +" 已经添加到收藏夹中", Toast.LENGTH_LONG);
                         EventBus.getDefault().post(new FavoriteFoodChangeEvent());
                     }
                 }

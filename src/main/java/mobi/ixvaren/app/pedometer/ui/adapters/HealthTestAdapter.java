@@ -208,19 +208,19 @@ public class HealthTestAdapter extends RecyclerView.Adapter<HealthTestAdapter.He
         // so "75" gives 45 of 90, which is the mid colour. Type 1 maps 90..105 onto 0..15. Type 2
         // maps 4..28 onto 0..24. Any other testType leaves the bar untouched.
         switch (test.testType) {
-            case 0: {
+            case HealthTest.TEST_HEARTRATE: {
                 bar.setTargetStep(90);
                 bar.setCurrentStep(Integer.parseInt(test.value) - 30);
                 bar.setActivedColor(pickColor(90, Integer.parseInt(test.value) - 30));
                 break;
             }
-            case 1: {
+            case HealthTest.TEST_BLOODOXGEN: {
                 bar.setTargetStep(15);
                 bar.setCurrentStep(Integer.parseInt(test.value) - 90);
                 bar.setActivedColor(pickColor(15, Integer.parseInt(test.value) - 90));
                 break;
             }
-            case 2: {
+            case HealthTest.TEST_BREATH: {
                 bar.setTargetStep(24);
                 bar.setCurrentStep(Integer.parseInt(test.value) - 4);
                 bar.setActivedColor(pickColor(24, Integer.parseInt(test.value) - 4));

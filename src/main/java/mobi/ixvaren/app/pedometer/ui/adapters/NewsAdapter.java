@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 
@@ -105,11 +106,11 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                         switch (obj.getInt("ret", -1)) {
                                             case -1:
                                                 //未成功
-                                                PedometerUtils.showToast(activity, "赞失败", 0);
+                                                PedometerUtils.showToast(activity, "赞失败", Toast.LENGTH_SHORT);
                                                 break;
                                             case 0:
                                                 //未成功
-                                                PedometerUtils.showToast(activity, "已经赞过", 0);
+                                                PedometerUtils.showToast(activity, "已经赞过", Toast.LENGTH_SHORT);
                                                 break;
                                             case 1:
                                                 //赞成功
@@ -161,11 +162,11 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                                         switch (obj.getInt("ret", -1)) {
                                             case -1:
                                                 //未成功
-                                                PedometerUtils.showToast(activity, "赞失败", 0);
+                                                PedometerUtils.showToast(activity, "赞失败", Toast.LENGTH_SHORT);
                                                 break;
                                             case 0:
                                                 //未成功
-                                                PedometerUtils.showToast(activity, "已经赞过", 0);
+                                                PedometerUtils.showToast(activity, "已经赞过", Toast.LENGTH_SHORT);
                                                 break;
                                             case 1:
                                                 //赞成功

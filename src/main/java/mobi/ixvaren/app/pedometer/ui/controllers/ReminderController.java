@@ -312,7 +312,7 @@ public class ReminderController {
 
         int n = j.get("n").getAsInt();
         if (n > 0) {
-            EventBus.getDefault().post(new NotifyEvent(0, n));
+            EventBus.getDefault().post(new NotifyEvent(NotifyEvent.FROM_NOTIFY, n));
         }
 
         if (j.get("w") != null) {

@@ -389,7 +389,7 @@ public class TipManager {
 
         int messages = obj.get("n").getAsInt();
         if(messages > 0) {
-            EventBus.getDefault().post(new NotifyEvent(0, messages));
+            EventBus.getDefault().post(new NotifyEvent(NotifyEvent.FROM_NOTIFY, messages));
         }
         if(obj.get("w") != null) {
             JsonObject weatherObj = obj.get("w").getAsJsonObject();

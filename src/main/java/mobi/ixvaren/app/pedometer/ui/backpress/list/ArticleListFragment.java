@@ -195,7 +195,7 @@ public class ArticleListFragment extends BaseFragment {
                                 // The tip hides after 2000 ms. onDestroy drops this pending
                                 // callback.
                                 hideTipLater();
-                                EventBus.getDefault().post(new NotifyEvent(1, 0));
+                                EventBus.getDefault().post(new NotifyEvent(NotifyEvent.FROM_ARTICLE, 0));
                             }
                         } else {
                             //追加

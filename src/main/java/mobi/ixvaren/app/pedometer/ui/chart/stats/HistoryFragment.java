@@ -38,6 +38,7 @@ import mobi.ixvaren.app.pedometer.controls.WbRadioGroup;
 import mobi.ixvaren.app.pedometer.skin.SkinSetup;
 import mobi.ixvaren.app.pedometer.sqlite.DailyLog;
 import mobi.ixvaren.app.pedometer.sqlite.HourLog;
+import mobi.ixvaren.app.pedometer.sqlite.Setting;
 import mobi.ixvaren.app.pedometer.sqlite.Weather;
 import mobi.ixvaren.app.pedometer.ui.adapters.DateAdapter;
 import mobi.ixvaren.app.pedometer.ui.backpress.BaseFragment;
@@ -501,7 +502,7 @@ public class HistoryFragment extends BaseFragment implements CalendarView.OnDate
             cal.setTime(DateUtils.parseDate("" + st.logDate, "yyyyMMdd"));
             int day = cal.get(Calendar.DATE);
             // A target of zero or less falls back to 10000.
-            int goal = (st.target) > 0 ? (st.target) : 10000;
+            int goal = (st.target) > 0 ? (st.target) : Setting.DEFAULT_TARGET;
             // Multiplying by 1.00 avoids integer division. The result is truncated, e.g. 7599 of
             // 10000 gives 75.
             int percent = (int) ((st.steps * 1.00 / goal) * 100);

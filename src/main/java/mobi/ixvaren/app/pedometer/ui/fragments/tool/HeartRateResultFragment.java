@@ -12,6 +12,7 @@ import android.widget.Toast;
 import mobi.ixvaren.app.pedometer.R;
 import mobi.ixvaren.app.pedometer.controls.WbRadioGroup;
 import mobi.ixvaren.app.pedometer.events.DataChangedEvent;
+import mobi.ixvaren.app.pedometer.sqlite.HealthTest;
 import mobi.ixvaren.app.pedometer.ui.animation.ScaleClickListener;
 import mobi.ixvaren.app.pedometer.utils.PedometerUtils;
 import org.greenrobot.eventbus.EventBus;
@@ -69,7 +70,7 @@ public class HeartRateResultFragment extends SkinBaseFragment {
             public void onClick(View v) {
                 // The listener is removed on the first click, so one result is saved only once.
                 v.setOnClickListener(null);
-                Long id = PedometerUtils.saveHealthTest(0, typeGroup.getValue(), String.valueOf(heartRateValue), measureTime);
+                Long id = PedometerUtils.saveHealthTest(HealthTest.TEST_HEARTRATE, typeGroup.getValue(), String.valueOf(heartRateValue), measureTime);
                 PedometerUtils.showToast(getActivity(), id != null ? "保存成功" : "保存失败", Toast.LENGTH_SHORT);
                 EventBus.getDefault().post(new DataChangedEvent());
             }

@@ -7,12 +7,14 @@ import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import org.greenrobot.eventbus.EventBus;
 
 import mobi.ixvaren.app.pedometer.R;
 import mobi.ixvaren.app.pedometer.controls.WbRadioGroup;
 import mobi.ixvaren.app.pedometer.events.DataChangedEvent;
+import mobi.ixvaren.app.pedometer.sqlite.HealthTest;
 import mobi.ixvaren.app.pedometer.ui.listeners.ScaleClickListener;
 import mobi.ixvaren.app.pedometer.utils.PedoUtils;
 
@@ -75,9 +77,9 @@ public class HeartRateEditFragment extends SkinBaseFragment {
             @Override
             public void onClick(View view) {
                 view.setOnClickListener(null);
-                Long id = PedoUtils.saveHealthTest(0, radioGroup.getValue(), heartRate+"", recordTime);
+                Long id = PedoUtils.saveHealthTest(HealthTest.TEST_HEARTRATE, radioGroup.getValue(), heartRate+"", recordTime);
                 String toast = id!=null?"保存成功":"保存失败";
-                PedoUtils.showToast(getActivity(), toast, 0);
+                PedoUtils.showToast(getActivity(), toast, Toast.LENGTH_SHORT);
 
                 EventBus.getDefault().post(new DataChangedEvent());
 

@@ -224,7 +224,7 @@ public class HeartRateHistoryFragment extends BaseFragment {
     private void loadPage(int page, int type) {
         List<HealthTest> results = new Select()
                 .from(HealthTest.class)
-                .where("test_type=?", 0)
+                .where("test_type=?", HealthTest.TEST_HEARTRATE)
                 .orderBy("log_date desc")
                 .offset((page - 1) * pageSize)
                 .limit(pageSize)
