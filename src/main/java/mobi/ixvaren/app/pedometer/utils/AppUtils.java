@@ -187,8 +187,7 @@ public class AppUtils {
     public static String getDeviceId2(Context context){
         TelephonyManager tm = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
-        String id = tm.getDeviceId();
-        return id;
+        return tm.getDeviceId();
     }
 
     public static float getMiuiVersion() {
@@ -1446,9 +1445,7 @@ public class AppUtils {
 
     public static int dpToPx(Context context, float paramFloat)
     {
-        int result=0;
-        result = (int) (paramFloat * context.getResources().getDisplayMetrics().density + 0.5F);
-        return result;
+        return (int) (paramFloat * context.getResources().getDisplayMetrics().density + 0.5F);
     }
 
     public static void saveBitmapToCache(String file, Bitmap bitmap, Bitmap.CompressFormat format) {

@@ -99,8 +99,7 @@ public class PedoHelper {
   public static String getDeviceId2(Context context) {
     TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
     // Throws SecurityException without phone-state permission.
-    String deviceId = tm.getDeviceId();
-    return deviceId;
+    return tm.getDeviceId();
   }
 
   public static String getScreenInfoJson(Context context) {
@@ -126,8 +125,7 @@ public class PedoHelper {
     PackageInfo pi;
     try {
       pi = pm.getPackageInfo(context.getPackageName(), 0);
-      String versionName = pi.versionName;
-      return versionName;
+      return pi.versionName;
     } catch (Exception e) {
       return null;
     }
@@ -596,8 +594,7 @@ public class PedoHelper {
   public static String getCacheFilePath(String filename) {
     Context app = PedoApp.getInstance().getApplicationContext();
     String cacheRoot = getExternalCacheRoot(app);
-    String foodImageRaw = cacheRoot + "/" + filename;
-    return foodImageRaw;
+    return cacheRoot + "/" + filename;
   }
 
   public static void deleteFile(String filepath) {

@@ -1930,8 +1930,7 @@ public class PedometerUtils {
         ActivityManager am = (ActivityManager) PedoApp.getInstance().getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> runningTasks = am.getRunningTasks(1);
         ActivityManager.RunningTaskInfo cinfo = runningTasks.get(0);
-        String className = cinfo.topActivity.getClassName();
-        return className;
+        return cinfo.topActivity.getClassName();
     }
 
     public static boolean requireLogin(final Activity activity) {

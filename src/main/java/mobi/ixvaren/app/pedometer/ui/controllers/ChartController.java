@@ -369,8 +369,7 @@ public class ChartController {
 				int kilo = (int)v;
 				if(kiloRecords.keySet().contains(kilo)){
 					// The highest kilometre key is marked with "<".
-					String kiloText = (isLatestKilo(kilo)?"<":"")+kilo + "km";
-					return kiloText;
+					return (isLatestKilo(kilo)?"<":"")+kilo + "km";
 				}
 				return  "";
 			}

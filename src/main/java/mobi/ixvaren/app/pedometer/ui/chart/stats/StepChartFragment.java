@@ -761,8 +761,7 @@ public class StepChartFragment extends BaseFragment {
                     return "";
                 }
 
-                String label = getXLabel(i);
-                return label;
+                return getXLabel(i);
             }
         });
 
