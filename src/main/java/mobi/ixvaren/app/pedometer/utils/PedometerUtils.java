@@ -2693,8 +2693,8 @@ public class PedometerUtils {
         }
     }
 
-    public static boolean isDownloading(String url) {
-        return downloadTags.containsValue(url);
+    public static boolean isDownloading(String tag) {
+        return downloadTags.containsValue(tag);
     }
 
     public static boolean isAppInstalled(String pkgName) {
