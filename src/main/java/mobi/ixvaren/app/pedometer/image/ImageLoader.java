@@ -78,14 +78,8 @@ public class ImageLoader {
                 } else {
                     // The new View only carries the URL tag the listener checks. This branch does
                     // not store the result under packageName.
-                    // The listener keeps this View strongly until the response arrives.
-                    View holder = new View(PedoApp.getInstance());
-                    String url = "http://api.skins.example:10080/tp" + File.separator + packageName + ".jpg";
-                    holder.setTag(url);
-                    ResponseListener listener = new ResponseListener(url, holder, callback);
-                    listener.heldView = holder;
-                    listener.heldCallback = callback;
-                    loader.get(url, listener);
+                    loadImage(new View(PedoApp.getInstance()), "http://api.skins.example:10080/tp" + File.separator + packageName + ".jpg",
+                            callback);
                 }
             } catch (Exception ex) {
                 callback.onError(ex.getLocalizedMessage());
@@ -96,10 +90,7 @@ public class ImageLoader {
     }
     public void loadImage(View view, String url, ImageCallback callback) {
         view.setTag(url);
-        ResponseListener listener = new ResponseListener(url, view, callback);
-        listener.heldView = view;
-        listener.heldCallback = callback;
-        loader.get(url, listener);
+        loader.get(url, new ResponseListener(url, view, callback));
     }
 
     /**
@@ -117,6 +108,8 @@ public class ImageLoader {
             this.url = url;
             viewRef = new WeakReference<View>(view);
             callbackRef = new WeakReference<ImageCallback>(callback);
+            heldView = view;
+            heldCallback = callback;
         }
 
         @Override

@@ -58,13 +58,6 @@ public class HeartRateHistoryFragment extends BaseFragment {
     private int valueColor = Color.BLACK;
 
     /**
-     * The new point goes at x = current entry count.
-     */
-    private void addChartEntry(int value) {
-        addChartEntry(chart.getData().getEntryCount(), value);
-    }
-
-    /**
      * The new point goes at the given x, which callers keep equal to the records index even when
      * some loaded record produced no entry.
      */
