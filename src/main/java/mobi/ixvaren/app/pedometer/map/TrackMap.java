@@ -335,6 +335,8 @@ public class TrackMap implements MapSnapshotTaker {
         endLabels.clear();
         routeLine = null;
         routeColors.clear();
+        totalUp = 0;
+        totalDown = 0;
 
         LatLngRecord prev = null;
         if (trackRecords != null && trackRecords.size() > 0) {
