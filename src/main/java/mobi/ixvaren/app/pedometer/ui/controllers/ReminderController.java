@@ -378,7 +378,6 @@ public class ReminderController {
         if (j.get("hpv") != null && j.get("hpv").getAsInt() > helpVersion) {
             PedoUtils.downloadHelpConfig(PedoApp.getInstance());
         }
-        AppUtils.removePref("update");
         JsonObject upd = j.getAsJsonObject("upd");
         int code = Integer.parseInt(AppUtils.getVersionCode(PedoApp.getInstance().
                 getApplicationContext()));

@@ -444,7 +444,6 @@ public class TipManager {
         if(obj.get("hpv") != null && obj.get("hpv").getAsInt() > helpVersion) {
             PedometerUtils.downloadHelpConfig(PedoApp.getInstance());
         }
-        PedoHelper.removePref("update");
         JsonObject updateObj = obj.getAsJsonObject("upd");
         int versionCode = Integer.parseInt(PedoHelper.getVersionCode(PedoApp.getInstance().getApplicationContext()));
         if(updateObj.get("code") != null && updateObj.get("code").getAsInt() > versionCode) {
