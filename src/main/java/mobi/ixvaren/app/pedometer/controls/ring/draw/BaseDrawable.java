@@ -8,8 +8,8 @@ import android.view.SurfaceHolder;
  */
 public abstract class BaseDrawable implements SurfaceHolder.Callback {
 
-    protected boolean stopped;
-    protected boolean running;
+    protected volatile boolean stopped;
+    protected volatile boolean running;
     protected float scaleX;
     protected float scaleY;
 

@@ -14,6 +14,7 @@ import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
 
 /**
  * Layer that renders the current frame of an animated {@link Movie} (GIF) into a bitmap.
@@ -112,9 +113,14 @@ public class MovieDrawable extends BitmapLayer implements Runnable {
 
     private void scheduleNext() {
         // running becomes true in stop(), and after that no task is queued. Each frame task queues
-        // the next one, so stopping ends the chain.
+        // the next one, so stopping ends the chain, also when stop() shuts the executor down
+        // between the check and execute.
         if (!running && executor != null && !executor.isShutdown()) {
-            executor.execute(frameTask);
+            try {
+                executor.execute(frameTask);
+            } catch (RejectedExecutionException e) {
+                // stopped meanwhile
+            }
         }
     }
 
