@@ -366,6 +366,8 @@ public class TravelDetailActivity extends BaseModeActivity {
         adapter.setListener(new ItemClickListener() {
             @Override
             public void onItemClick(Object obj, int position) {
+                // The viewer and replay pair photoUrls with photoDatas by index.
+                photoUrls.remove(position);
                 // Only once photoDatas is empty does the caller get act "delete" for this track.
                 if (photoDatas.size() == 0) {
                     Intent intent = new Intent();

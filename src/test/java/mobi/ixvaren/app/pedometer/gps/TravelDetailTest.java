@@ -63,6 +63,8 @@ public class TravelDetailTest {
             Outdoor.tap(ShadowDialog.getLatestDialog().findViewById(R.id.okBtn));
             shadowOf(photos).populateItems();
             assertEquals(left, photos.getCount());
+            Outdoor.tap(detail.findViewById(R.id.tv_replay)); // the replay's pictures follow the deletes
+            assertEquals(left, TestSupport.nextStarted(detail).getStringArrayListExtra("photoUrls").size());
         }
         assertEquals(0, track.photoes().size());
         assertFalse(new File(AppUtils.getPhotoDir(), first.photoFile).exists());
