@@ -28,8 +28,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -102,5 +104,28 @@ public class BackupTest {
         TestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() != shown, 10000); // downloaded and unpacked: confirm
         Drawer.confirm();
         assertEquals(5000, PedoUtils.queryDailyLog("" + today).steps);
+    }
+
+    @Test
+    public void aCloudBackupThatEndsAfterThePageIsLeftIsStillReported() throws Exception {
+        TestSupport.startServer();
+        Tencent.setTestIdentity("CLOUD-OPENID-2", "token", 3600, "walker", "http://example.invalid/p.png");
+        MainActivity main = Drawer.start();
+        Drawer.day(today, 5000, 3500);
+        TestSupport.openDrawer(main);
+        ActivityController<SettingActivity> settings = TestSupport.launch(SettingActivity.class,
+                Drawer.click(main, main.findViewById(R.id.panel_setting)).putExtra("page", 2));
+        View page = Drawer.page(settings.get(), BackupFragment.class);
+        SocialLoginActivity login = TestSupport.launch(SocialLoginActivity.class,
+                Drawer.click(settings.get(), page.findViewById(R.id.login))).get();
+        Drawer.tap(login.findViewById(R.id.btn_qq_login));
+        TestSupport.waitUntil(() -> ((TextView) page.findViewById(R.id.status)).getText().toString().contains("没有云备份"), 5000);
+
+        Drawer.tap(page.findViewById(R.id.btn_cloud_backup));
+        Drawer.confirm();
+        settings.pause().stop().destroy(); // back out while the upload runs
+        String done = app.getString(R.string.backup_succeeded);
+        TestSupport.waitUntil(() -> ShadowToast.getLatestToast() != null && done.equals(((TextView) ShadowToast
+                .getLatestToast().getView().findViewById(R.id.toast_notice)).getText().toString()), 10000);
     }
 }
