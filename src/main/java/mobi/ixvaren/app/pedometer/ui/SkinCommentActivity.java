@@ -386,7 +386,7 @@ public class SkinCommentActivity extends BaseModeActivity {
             @Override
             public void onClick(View view) {
                 if (!PedoUtils.requireLogin(SkinCommentActivity.this)) {
-                    PedoUtils.likeTheme(skinData.getPackageName(), new ProgressListener() {
+                    PedoUtils.likeThemeComment(comment.getId(), new ProgressListener() {
                         @Override
                         public void onProgress(int resultCode, String result) {
                             if(resultCode == 1){
@@ -394,9 +394,8 @@ public class SkinCommentActivity extends BaseModeActivity {
                                 if(o != null){
                                     switch(o.getInt("ret", -1)){
                                         case 1:
-                                            EventBus.getDefault().post(new CmZanCountEvent(
-                                                    o.getInt("cm_count", 0),
-                                                    o.getInt("zan_count", 0)));
+                                            zanCountView.setText(getResources().getString(R.string.ev_heart_outline)
+                                                    + " " + o.getInt("zan_count", 0));
                                             break;
                                         case 0:
                                             PedoUtils.showToast(SkinCommentActivity.this, "已经赞过", Toast.LENGTH_SHORT);

@@ -56,6 +56,8 @@ public class SkinCommentsTest {
         SkinCommentActivity thread = TestSupport.launch(SkinCommentActivity.class, TestSupport.nextStarted(preview)).get();
         ViewGroup replies = thread.findViewById(R.id.comment_list_comment);
         TestSupport.waitUntil(() -> Skins.row(replies, R.id.content, "Thanks J61") != null, 10000);
+        TestSupport.tap(thread.findViewById(R.id.btn_zan_count)); // likes the comment, which has none yet
+        TestSupport.waitUntil(() -> text(thread.findViewById(R.id.btn_zan_count)).endsWith(" 1"), 10000);
         TestSupport.onTop(preview);
 
         TestSupport.tap(preview.findViewById(R.id.report_icon));
