@@ -3,6 +3,7 @@ package mobi.ixvaren.app.pedometer.tools;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ListView;
 import android.widget.TextView;
@@ -13,6 +14,7 @@ import com.github.mikephil.charting.components.LimitLine;
 
 import java.io.File;
 
+import mobi.ixvaren.app.pedometer.PedoApp;
 import mobi.ixvaren.app.pedometer.R;
 import mobi.ixvaren.app.pedometer.sqlite.HeartEquipment;
 import mobi.ixvaren.app.pedometer.testing.TestSupport;
@@ -94,6 +96,21 @@ public class HeartRateToolTest {
         ToolScreens.click(records.getChildAt(0).findViewById(R.id.btn_delete));
         assertEquals(0, records.getCount());
         assertFalse(files[0].exists());
+    }
+
+    @Test
+    public void aSavedBeltThatNeverAnswersIsNotTakenAsConnected() {
+        HeartBelt.switchOn("HRM-Pro");
+        shadowOf(HeartBelt.Adapter.nearby).setGattConnectionInterceptor(gatt -> { }); // out of reach
+        HeartEquipment saved = new HeartEquipment();
+        saved.addr = HeartBelt.ADDRESS;
+        saved.name = "HRM-Pro";
+        saved.save();
+        TestSupport.launch(HeartToolActivity.class, ToolScreens.openTool(R.string.tool_heart)).get();
+        ToolScreens.idleFor(1000);
+        // The connect request went out, but only the belt's answer makes the link count as up,
+        // so reconnect() can still try again.
+        assertFalse(PedoApp.getInstance().getHeartController().isConnected());
     }
 
     @Test

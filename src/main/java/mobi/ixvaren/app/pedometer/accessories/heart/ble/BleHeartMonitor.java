@@ -278,9 +278,6 @@ public class BleHeartMonitor extends HeartMonitor {
                 return;
             }
             service.connect(address, name);
-            // Set as soon as the connect request is issued, before GATT confirms, so connect() to
-            // the same address returns early.
-            connected = true;
         }
 
         @Override
