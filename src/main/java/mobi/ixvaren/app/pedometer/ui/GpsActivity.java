@@ -655,6 +655,7 @@ public class GpsActivity extends BaseModeActivity implements DownloadProgressLis
 
                         trackLog.startTime = System.currentTimeMillis();
                         trackId = trackLog.getId();
+                        trackIdNoGps = trackId;
                         findViewById(R.id.button_picture).setVisibility(View.VISIBLE);
                     }
 
@@ -911,6 +912,7 @@ public class GpsActivity extends BaseModeActivity implements DownloadProgressLis
             walkActivedTime = dailyLog.walkActivedTime - initWalkTime;
 
             if(trackId > 0) {
+                trackIdNoGps = trackId;
                 trackLog = Model.load(TrackLog.class, trackId);
                 if(trackLog != null) {
                     locations = trackLog.gpsList;
