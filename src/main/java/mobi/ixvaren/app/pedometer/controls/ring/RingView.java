@@ -234,7 +234,7 @@ public class RingView extends View implements RingControl {
 
     /**
      * This runs only from onMeasure, so a new zoom factor changes stroke and text sizes at the
-     * next measure.
+     * next measure, which setFontZoomFactor requests.
      */
     private void initLayout() {
         // get the smallest of the w and h
@@ -383,6 +383,7 @@ public class RingView extends View implements RingControl {
     @Override
     public void setFontZoomFactor(float zoom) {
         zoomFactor = zoom;
+        requestLayout();
         invalidate();
     }
 

@@ -233,7 +233,8 @@ public class SurfaceRingView extends SurfaceView implements RingControl, Surface
         float thinRingWidth = resources.getDimension(R.dimen.ring_thin_width);
         ringWidth = thinRingWidth;
         // Arcs use strokeWidth * 4, so their thickness equals ringWidth * fontZoomFactor. Sizes
-        // are read only here, so a new zoom shows after the next measure pass.
+        // are read only here, so a new zoom shows after the next measure pass, which
+        // setFontZoomFactor requests.
         strokeWidth = ringWidth * 0.25f * fontZoomFactor;
         ringRect = new RectF(left + ringWidth * 1.5f, top + ringWidth * 1.5f, right - ringWidth * 1.5f, bottom - ringWidth * 1.5f);
         maxSize = (int) resources.getDimension(R.dimen.ring_view_max_size);
@@ -504,6 +505,7 @@ public class SurfaceRingView extends SurfaceView implements RingControl, Surface
     @Override
     public void setFontZoomFactor(float zoom) {
         fontZoomFactor = zoom;
+        requestLayout();
         invalidate();
     }
 
