@@ -155,9 +155,11 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.MediaViewHol
             if (downloadInfo.status == 0) {
                 viewHolder.statusText.setTextColor(context.getResources().getColor(R.color.primary_dark));
                 double speed = 0;
-                // A key missing from speeds shows 0.00KB/s.
-                if (speeds.containsKey(downloadInfo.articleKey))
-                    speed = speeds.get(downloadInfo.articleKey);
+                // A key missing from speeds shows 0.00KB/s. It is read once, as the progress task
+                // may remove it meanwhile.
+                Double measured = speeds.get(downloadInfo.articleKey);
+                if (measured != null)
+                    speed = measured;
                 viewHolder.statusText.setText(PedoUtils.formatMegabytes(downloadInfo.downloadSize) + "MB/"
                         + PedoUtils.formatMegabytes(downloadInfo.diskSize) + "MB   " + String.format("%.2fKB/s", speed));
             } else {

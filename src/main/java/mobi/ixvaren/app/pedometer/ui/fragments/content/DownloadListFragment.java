@@ -17,6 +17,7 @@ import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
@@ -52,7 +53,7 @@ public class DownloadListFragment extends BaseFragment {
     private WbError errorView;
 
     private int page = 1;
-    private List<Media> medias = new ArrayList<>();
+    private List<Media> medias = Collections.synchronizedList(new ArrayList<Media>());
     /**
      * Runs ProgressUpdater on a background thread. The task holds the fragment only through a weak
      * reference.
@@ -62,7 +63,7 @@ public class DownloadListFragment extends BaseFragment {
      * Download speed in KB/s keyed by articleKey and shared with the adapter. An entry is removed
      * when its download completes, fails or stops growing.
      */
-    Map<String, Double> speeds = new ArrayMap<>();
+    Map<String, Double> speeds = Collections.synchronizedMap(new ArrayMap<String, Double>());
     private View editPanel;
     private TextView selectAllButton;
     private TextView deleteButton;
