@@ -78,20 +78,30 @@ public class BackupTest {
         // The "restore finished" dialog's OK restarts the app (its process ends), so it is not pressed here.
     }
 
-    @Test
-    public void cloudBackupUploadsTheZipAndRestoreDownloadsAndUnpacksIt() throws Exception {
+    /** Main's drawer → Settings' backup page, logged in to QQ as openId, the cloud queried (none yet). */
+    private ActivityController<SettingActivity> cloudPage(String openId) throws Exception {
         TestSupport.startServer();
-        Tencent.setTestIdentity("CLOUD-OPENID-1", "token", 3600, "walker", "http://example.invalid/p.png");
+        Tencent.setTestIdentity(openId, "token", 3600, "walker", "http://example.invalid/p.png");
         MainActivity main = Drawer.start();
         Drawer.day(today, 5000, 3500);
-        SettingActivity settings = Drawer.open(main, R.id.panel_setting, SettingActivity.class, 2);
-        View page = Drawer.page(settings, BackupFragment.class);
+        TestSupport.openDrawer(main);
+        ActivityController<SettingActivity> settings = TestSupport.launch(SettingActivity.class,
+                Drawer.click(main, main.findViewById(R.id.panel_setting)).putExtra("page", 2));
+        Drawer.idle();
+        View page = Drawer.page(settings.get(), BackupFragment.class);
         SocialLoginActivity login = TestSupport.launch(SocialLoginActivity.class,
-                Drawer.click(settings, page.findViewById(R.id.login))).get();
+                Drawer.click(settings.get(), page.findViewById(R.id.login))).get();
         Drawer.tap(login.findViewById(R.id.btn_qq_login));
         TestSupport.waitUntil(() -> page.findViewById(R.id.account_layout).getVisibility() == View.VISIBLE, 5000);
         TextView status = page.findViewById(R.id.status);
         TestSupport.waitUntil(() -> status.getText().toString().contains("没有云备份"), 5000);
+        return settings;
+    }
+
+    @Test
+    public void cloudBackupUploadsTheZipAndRestoreDownloadsAndUnpacksIt() throws Exception {
+        View page = Drawer.page(cloudPage("CLOUD-OPENID-1").get(), BackupFragment.class);
+        TextView status = page.findViewById(R.id.status);
 
         Drawer.tap(page.findViewById(R.id.btn_cloud_backup));
         Drawer.confirm();
@@ -108,18 +118,8 @@ public class BackupTest {
 
     @Test
     public void aCloudBackupThatEndsAfterThePageIsLeftIsStillReported() throws Exception {
-        TestSupport.startServer();
-        Tencent.setTestIdentity("CLOUD-OPENID-2", "token", 3600, "walker", "http://example.invalid/p.png");
-        MainActivity main = Drawer.start();
-        Drawer.day(today, 5000, 3500);
-        TestSupport.openDrawer(main);
-        ActivityController<SettingActivity> settings = TestSupport.launch(SettingActivity.class,
-                Drawer.click(main, main.findViewById(R.id.panel_setting)).putExtra("page", 2));
+        ActivityController<SettingActivity> settings = cloudPage("CLOUD-OPENID-2");
         View page = Drawer.page(settings.get(), BackupFragment.class);
-        SocialLoginActivity login = TestSupport.launch(SocialLoginActivity.class,
-                Drawer.click(settings.get(), page.findViewById(R.id.login))).get();
-        Drawer.tap(login.findViewById(R.id.btn_qq_login));
-        TestSupport.waitUntil(() -> ((TextView) page.findViewById(R.id.status)).getText().toString().contains("没有云备份"), 5000);
 
         Drawer.tap(page.findViewById(R.id.btn_cloud_backup));
         Drawer.confirm();
