@@ -39,6 +39,14 @@ public class HeartRateToolTest {
         return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
     }
 
+    /** The belt as the setup screen saves it once paired. */
+    private static void saveTheBelt() {
+        HeartEquipment saved = new HeartEquipment();
+        saved.addr = HeartBelt.ADDRESS;
+        saved.name = "HRM-Pro";
+        saved.save();
+    }
+
     @Test
     public void setupScansConnectsAndSavesTheBelt() {
         HeartBelt belt = HeartBelt.switchOn("HRM-Pro");
@@ -68,10 +76,7 @@ public class HeartRateToolTest {
     @Test
     public void aSavedBeltsRatesAreChartedRecordedAndListed() throws Exception {
         HeartBelt belt = HeartBelt.switchOn("HRM-Pro");
-        HeartEquipment saved = new HeartEquipment();
-        saved.addr = HeartBelt.ADDRESS;
-        saved.name = "HRM-Pro";
-        saved.save();
+        saveTheBelt();
         HeartToolActivity tool = TestSupport.launch(HeartToolActivity.class, ToolScreens.openTool(R.string.tool_heart)).get();
         ToolScreens.idleFor(1000);
         assertTrue(belt.notifying());
@@ -102,10 +107,7 @@ public class HeartRateToolTest {
     public void aSavedBeltThatNeverAnswersIsNotTakenAsConnected() {
         HeartBelt.switchOn("HRM-Pro");
         shadowOf(HeartBelt.Adapter.nearby).setGattConnectionInterceptor(gatt -> { }); // out of reach
-        HeartEquipment saved = new HeartEquipment();
-        saved.addr = HeartBelt.ADDRESS;
-        saved.name = "HRM-Pro";
-        saved.save();
+        saveTheBelt();
         TestSupport.launch(HeartToolActivity.class, ToolScreens.openTool(R.string.tool_heart)).get();
         ToolScreens.idleFor(1000);
         // The connect request went out, but only the belt's answer makes the link count as up,
